@@ -1,0 +1,46 @@
+package com.tellerel.flnews.activity.adapter
+
+import android.content.Context
+import android.view.View
+
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.b.a.c_2
+import com.tellerel.flnews.R
+import com.tellerel.flnews.model.UserBean
+import com.tellerel.flnews.utils.CircleImageView
+import com.tellerel.flnews.utils.ImageLoader
+
+class JoinUserAdapter(context: Context, data: MutableList<UserBean>) :
+        BaseMultiItemQuickAdapter<UserBean, BaseViewHolder>(data), c_2.k, c_2.i_2 {
+    var context: Context
+
+    init {
+        this.context = context
+        // Item type 0 is the only type registered, so every UserBean must report type 0 to get a
+        // layout.
+        addItemType(0, R.layout.join_list_item)
+    }
+
+    override fun convert(helper: BaseViewHolder, item: UserBean?) {
+
+        // The same CircleImageView is passed at both ends of the chain, and R.mipmap.avatar is
+        // passed to both e and b, so a null headImage still shows the avatar.
+        ImageLoader.getm(helper.itemView.findViewById<CircleImageView>(R.id.join_iv))
+                .a(item?.headImage)
+                .b()
+                .e(R.mipmap.avatar)
+                .b(R.mipmap.avatar)
+                .a(helper.itemView.findViewById<CircleImageView>(R.id.join_iv))
+    }
+
+    /**
+     * Both callbacks from c_2 are implemented with empty bodies, so taps on rows or children have
+     * no effect here.
+     */
+    override fun a(adapter: c_2<*, *>?, view: View?, position: Int) {
+    }
+
+    override fun b(adapter: c_2<*, *>?, view: View?, position: Int) {
+    }
+}

@@ -1,0 +1,8 @@
+package com.tellerel.flnews.activity.listener
+
+/**
+ * Callback that reports a boolean flag together with an int type.
+ */
+interface BooleanIntListener {
+    fun onBooleanIntChanged(flag: Boolean, type: Int)
+}

@@ -1,0 +1,8 @@
+package com.tellerel.flnews.activity.listener
+
+/**
+ * Callback that reports a changed boolean flag.
+ */
+interface BooleanListener {
+    fun onBooleanChanged(flag: Boolean)
+}

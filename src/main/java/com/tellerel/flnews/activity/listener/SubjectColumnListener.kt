@@ -1,0 +1,11 @@
+package com.tellerel.flnews.activity.listener
+
+import com.tellerel.flnews.model.SubjectColumnBean
+
+/**
+ * Callback for a loaded list of subject columns and for a changed count.
+ */
+interface SubjectColumnListener {
+    fun onSubjectColumnsLoaded(columns: List<SubjectColumnBean>)
+    fun onCountChanged(count: Int)
+}

@@ -1,0 +1,8 @@
+package com.tellerel.flnews.activity.listener
+
+/**
+ * Callback that passes a title and a keyword together.
+ */
+interface TwoStringListener {
+    fun onStringPair(title: String, keyword: String)
+}

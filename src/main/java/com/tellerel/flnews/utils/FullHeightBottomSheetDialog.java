@@ -1,0 +1,44 @@
+package com.tellerel.flnews.utils;
+
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.tellerel.flnews.R;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+/**
+ * 高度为屏幕高度并默认展开的底部弹窗
+ */
+public class FullHeightBottomSheetDialog extends com.google.android.material.bottomsheet.b_2 {
+    private FrameLayout bottomSheetView;
+    public BottomSheetBehavior<FrameLayout> behavior;
+
+    // 获取屏幕的高度
+    protected int getScreenHeight() {
+        return getResources().getDisplayMetrics().heightPixels;
+    }
+
+    @Override
+    public int getTheme() {
+        return R.style.basedialog_anim_style;
+    }
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The sheet view exists only after the dialog is shown, which is why sizing happens in
+        // onStart.
+        com.google.android.material.bottomsheet.a_2 d = (com.google.android.material.bottomsheet.a_2) getDialog();
+        bottomSheetView = (FrameLayout) d.a().a(R.id.design_bottom_sheet);
+        if (bottomSheetView != null) {
+            CoordinatorLayout.g_2 params = (CoordinatorLayout.g_2) bottomSheetView.getLayoutParams();
+            params.height = getScreenHeight();
+            bottomSheetView.setLayoutParams(params);
+            behavior = BottomSheetBehavior.c(bottomSheetView);
+            behavior.b(getScreenHeight());
+            // 3 为展开状态
+            behavior.c(3);
+        }
+    }
+}

@@ -1,0 +1,270 @@
+package com.tellerel.flnews.utils;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.tellerel.flnews.R;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.internal.InternalClassics;
+
+/**
+ * Footer for the load-more area that keeps the classic arrow, progress and title layout but adds a
+ * no-more-data mode in which load callbacks are ignored.
+ */
+public class JackFooter extends InternalClassics<ClassicsFooter> implements com.scwang.smartrefresh.layout.b.f_2 {
+
+    /**
+     * Process-wide text overrides, used only when the matching XML attribute is absent; set them
+     * before the footer is constructed, because each instance reads them once.
+     */
+    public static String defaultPullingText;
+    public static String defaultReleaseText;
+    public static String defaultLoadingText;
+    public static String defaultRefreshingText;
+    public static String defaultFinishText;
+    public static String defaultFailedText;
+    public static String defaultNoMoreDataText;
+
+    protected boolean noMoreData = false;
+    protected String pullingText;
+    protected String releaseText;
+    protected String loadingText;
+    protected String refreshingText;
+    protected String finishText;
+    protected String failedText;
+    protected String noMoreDataText;
+    public JackFooter(Context context) {
+        this(context, null);
+    }
+    public JackFooter(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+    public JackFooter(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        // The layout must be inflated before the lookups below, which read the arrow, progress and
+        // title views from it.
+        View.inflate(context, R.layout.srl_classics_footer, this);
+        e = findViewById(R.id.srl_classics_arrow);
+        f = (ImageView) findViewById(R.id.srl_classics_progress);
+        d = (TextView) findViewById(R.id.srl_classics_title);
+
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ClassicsFooter);
+
+        // 下列数字为 R.styleable.ClassicsFooter 中属性的下标
+        RelativeLayout.LayoutParams lpArrow = (RelativeLayout.LayoutParams) e.getLayoutParams();
+        RelativeLayout.LayoutParams lpProgress = (RelativeLayout.LayoutParams) f.getLayoutParams();
+        // Arrow and progress always share one right margin, taken from attribute index 4 with a 20
+        // dp fallback.
+        lpProgress.rightMargin = lpArrow.rightMargin = ta.getDimensionPixelSize(4, com.scwang.smartrefresh.layout.e.b_2.a(20.0F));
+        lpArrow.width = ta.getLayoutDimension(3, lpArrow.width);
+        lpArrow.height = ta.getLayoutDimension(3, lpArrow.height);
+        lpProgress.width = ta.getLayoutDimension(6, lpProgress.width);
+        lpProgress.height = ta.getLayoutDimension(6, lpProgress.height);
+
+        // Index 7 is read after 3 and 6, so when present it overrides both sizes for arrow and
+        // progress alike.
+        lpArrow.width = ta.getLayoutDimension(7, lpArrow.width);
+        lpArrow.height = ta.getLayoutDimension(7, lpArrow.height);
+        lpProgress.width = ta.getLayoutDimension(7, lpProgress.width);
+        lpProgress.height = ta.getLayoutDimension(7, lpProgress.height);
+
+        m = ta.getInt(8, m);
+        // The attribute is an ordinal into the style table; its fallback is the current style's
+        // own index, so an absent value keeps the existing style.
+        b_4 = com.scwang.smartrefresh.layout.c.c_2.g[ta.getInt(1, b_4.a)];
+
+        // An explicit drawable wins; the default arrow drawable is created only when the layout
+        // supplied none, so a drawable set in XML is kept.
+        if (ta.hasValue(2)) {
+            e.setImageDrawable(ta.getDrawable(2));
+        } else if (e.getDrawable() == null) {
+            h = new com.scwang.smartrefresh.layout.internal.a_2();
+            h.a(0xff666666);
+            e.setImageDrawable(h);
+        }
+
+        if (ta.hasValue(5)) {
+            f.setImageDrawable(ta.getDrawable(5));
+        } else if (f.getDrawable() == null) {
+            i = new com.scwang.smartrefresh.layout.internal.c_2();
+            i.a(0xff666666);
+            f.setImageDrawable(i);
+        }
+
+        if (ta.hasValue(17)) {
+            d.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(17, com.scwang.smartrefresh.layout.e.b_2.a(16.0F)));
+        }
+
+        if (ta.hasValue(9)) {
+            // Color setters run only when the attribute exists, leaving inherited colors unchanged
+            // otherwise.
+            super.e(ta.getColor(9, 0));
+        }
+        if (ta.hasValue(0)) {
+            super.a(ta.getColor(0, 0));
+        }
+        // Every label uses the same precedence: XML attribute, then static default, then string
+        // resource.
+        if (ta.hasValue(14)) {
+            pullingText = ta.getString(14);
+        } else {
+            if (JackFooter.defaultPullingText != null) {
+                pullingText = JackFooter.defaultPullingText;
+            } else {
+                pullingText = context.getString(R.string.srl_footer_pulling);
+            }
+        }
+        if (ta.hasValue(16)) {
+            releaseText = ta.getString(16);
+        } else {
+            if (JackFooter.defaultReleaseText != null) {
+                releaseText = JackFooter.defaultReleaseText;
+            } else {
+                releaseText = context.getString(R.string.srl_footer_release);
+            }
+        }
+        if (ta.hasValue(12)) {
+            loadingText = ta.getString(12);
+        } else {
+            if (JackFooter.defaultLoadingText != null) {
+                loadingText = JackFooter.defaultLoadingText;
+            } else {
+                loadingText = context.getString(R.string.srl_footer_loading);
+            }
+        }
+        if (ta.hasValue(15)) {
+            refreshingText = ta.getString(15);
+        } else {
+            if (JackFooter.defaultRefreshingText != null) {
+                refreshingText = JackFooter.defaultRefreshingText;
+            } else {
+                refreshingText = context.getString(R.string.srl_footer_refreshing);
+            }
+        }
+        if (ta.hasValue(11)) {
+            finishText = ta.getString(11);
+        } else {
+            if (JackFooter.defaultFinishText != null) {
+                finishText = JackFooter.defaultFinishText;
+            } else {
+                finishText = context.getString(R.string.srl_footer_finish);
+            }
+        }
+        if (ta.hasValue(10)) {
+            failedText = ta.getString(10);
+        } else {
+            if (JackFooter.defaultFailedText != null) {
+                failedText = JackFooter.defaultFailedText;
+            } else {
+                failedText = context.getString(R.string.srl_footer_failed);
+            }
+        }
+        if (ta.hasValue(13)) {
+            noMoreDataText = ta.getString(13);
+        } else {
+            if (JackFooter.defaultNoMoreDataText != null) {
+                noMoreDataText = JackFooter.defaultNoMoreDataText;
+            } else {
+                // This label falls back to a literal Chinese string instead of a string resource.
+                noMoreDataText = "没有更多数据";
+            }
+        }
+
+
+        // All attribute reads must happen before this call; the array cannot be used afterwards.
+        ta.recycle();
+
+        f.animate().setInterpolator(null);
+        // The layout editor shows the loading state with the progress view; at runtime the footer
+        // starts in the pulling state with the arrow.
+        d.setText(isInEditMode() ? loadingText : pullingText);
+        if (isInEditMode()) {
+            e.setVisibility(GONE);
+        } else {
+            f.setVisibility(GONE);
+        }
+    }
+
+    @Override public void a(@androidx.annotation.h0 com.scwang.smartrefresh.layout.b.j kernel, int footerHeight, int maxDragHeight) {
+        // While no more data is flagged, the kernel is not registered with the superclass.
+        if (!noMoreData) {
+            super.a(kernel, footerHeight, maxDragHeight);
+        }
+    }
+
+    @Override public int a(@androidx.annotation.h0 com.scwang.smartrefresh.layout.b.j layout, boolean success) {
+        // Returning 0 with no more data skips the finish text and the finish delay.
+        if (noMoreData) {
+            return 0;
+        } else {
+            d.setText(success ? finishText : failedText);
+            return super.a(layout, success);
+        }
+    }
+
+    @Override
+    public void a(@androidx.annotation.h0 com.scwang.smartrefresh.layout.b.j layout,
+                  @androidx.annotation.h0 com.scwang.smartrefresh.layout.c.b_2 oldState,
+                  @androidx.annotation.h0 com.scwang.smartrefresh.layout.c.b_2 newState) {
+        View arrowView = e;
+        if (!noMoreData) {
+            // State text is only updated while more data may still load, so the no-more-data label
+            // stays put.
+            switch (newState) {
+                case None:
+                    // No break on purpose: None also applies the PullUpToLoad text and arrow
+                    // rotation.
+                    arrowView.setVisibility(VISIBLE);
+                case PullUpToLoad:
+                    d.setText(pullingText);
+                    arrowView.animate().rotation(180);
+                    break;
+                case Loading:
+                case LoadReleased:
+                    arrowView.setVisibility(GONE);
+                    d.setText(loadingText);
+                    break;
+                case ReleaseToLoad:
+                    d.setText(releaseText);
+                    arrowView.animate().rotation(0);
+                    break;
+                case Refreshing:
+                    d.setText(refreshingText);
+                    arrowView.setVisibility(GONE);
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public boolean setNoMoreData(boolean noMoreData) {
+        // Only a real change updates the views; the call always reports true.
+        if (this.noMoreData != noMoreData) {
+            this.noMoreData = noMoreData;
+            View arrowView = e;
+            if (noMoreData) {
+                d.setText(noMoreDataText);
+                arrowView.setVisibility(GONE);
+            } else {
+                d.setText(pullingText);
+                arrowView.setVisibility(VISIBLE);
+            }
+        }
+        return true;
+    }
+
+    @Override @Deprecated
+    public void setPrimaryColors(@androidx.annotation.k int... colors) {
+        // External primary colors apply only under this one style, so other styles keep their own
+        // coloring.
+        if (b_4 == com.scwang.smartrefresh.layout.c.c_2.d) {
+            super.setPrimaryColors(colors);
+        }
+    }
+}
