@@ -1,0 +1,30 @@
+package com.tellerel.flnews
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import com.tellerel.flnews.base.BaseAppActivity
+
+/**
+ * The main screen: a bottom tab bar over a pager of the tab fragments. Only the shown tab is
+ * resumed, since the tab fragments load on their first resume.
+ */
+class MainAppActivity : BaseAppActivity() {
+    /** The tabs in bar order: the title and how the tab's fragment is made. */
+    private val tabs: List<Pair<String, () -> Fragment>> = listOf()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main_app)
+        val pager = findViewById<ViewPager>(R.id.main_pager)
+        pager.offscreenPageLimit = tabs.size
+        pager.adapter = object : FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            override fun getCount(): Int = tabs.size
+            override fun getItem(position: Int): Fragment = tabs[position].second()
+            override fun getPageTitle(position: Int): CharSequence = tabs[position].first
+        }
+        findViewById<TabLayout>(R.id.main_tabs).setupWithViewPager(pager)
+    }
+}

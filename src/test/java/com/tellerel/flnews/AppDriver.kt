@@ -1,0 +1,91 @@
+package com.tellerel.flnews
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * Drives the app as a user would under Robolectric: starts the launcher intent, runs the main
+ * looper while following every activity the app starts and dropping the ones it finishes.
+ */
+class AppDriver {
+    private val stack = ArrayList<ActivityController<out Activity>>()
+
+    val current: Activity get() = stack.last().get()
+
+    fun start(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        return current
+    }
+
+    /** Runs the main looper for [millis] of app time (and lets network threads answer). */
+    fun settle(millis: Long = 500): Activity {
+        var left = millis
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            Thread.sleep(20)
+            follow()
+            left -= 100
+        } while (left > 0)
+        return current
+    }
+
+    fun click(idName: String): Activity {
+        val view = find(idName) ?: throw AssertionError("no view $idName in ${current.javaClass.simpleName}")
+        view.performClick()
+        return settle()
+    }
+
+    fun find(idName: String): View? {
+        val id = current.resources.getIdentifier(idName, "id", current.packageName)
+        return if (id == 0) null else current.window.decorView.findViewById(id)
+    }
+
+    /** The visible views of the current screen, one line each: class, id and text. */
+    fun describe(): String {
+        val out = StringBuilder("activity: ${current.javaClass.name}\n")
+        fun walk(v: View, depth: Int) {
+            if (v.visibility != View.VISIBLE) return
+            val id = if (v.id > 0) runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull() else null
+            val text = (v as? TextView)?.text?.toString()?.takeIf { it.isNotEmpty() }
+            if (id != null || text != null) {
+                out.append("  ".repeat(depth)).append(v.javaClass.simpleName)
+                id?.let { out.append(" #").append(it) }
+                text?.let { out.append(" \"").append(it.replace("\n", " ")).append('"') }
+                out.append('\n')
+            }
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), depth + 1)
+        }
+        walk(current.window.decorView, 0)
+        return out.toString()
+    }
+
+    private fun open(intent: Intent) {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        stack.lastOrNull()?.pause()
+        stack.add(Robolectric.buildActivity(cls, intent).setup())
+    }
+
+    private fun follow() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val next = app.nextStartedActivity ?: break
+            if (next.component != null) open(next)
+        }
+        val finished = stack.filter { it.get().isFinishing }
+        if (finished.isNotEmpty()) {
+            stack.removeAll(finished)
+            finished.forEach { it.pause().stop().destroy() }
+            stack.lastOrNull()?.resume()
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.tellerel.flnews
+
+import com.google.android.material.tabs.TabLayout
+import com.tellerel.flnews.activity.AdvertiseActivity
+import com.tellerel.flnews.activity.SplashActivity
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @Test
+    fun launcherGoesThroughSplashAndAdToTheMainScreen() {
+        val driver = AppDriver()
+        assertTrue(driver.start() is SplashActivity)
+        assertTrue(driver.settle(2100) is AdvertiseActivity)
+        assertTrue(driver.settle(3500) is MainAppActivity)
+        assertTrue(driver.find("main_tabs") is TabLayout)
+    }
+}
