@@ -132,13 +132,13 @@ class ChangePswActivity:BaseAppActivity() {
                         if (new_psw==confirm_psw){
                             updateUserInfo(new_psw,old_psw)
                         }else{
-                            ToastUtils.b("两次输入的密码不一致")
+                            ToastUtils.showShort("两次输入的密码不一致")
                         }
                     }else{
-                        ToastUtils.b("请输入新密码")
+                        ToastUtils.showShort("请输入新密码")
                     }
                 }else{
-                    ToastUtils.b("请输入旧密码")
+                    ToastUtils.showShort("请输入旧密码")
                 }
             }
         }
@@ -167,7 +167,7 @@ class ChangePswActivity:BaseAppActivity() {
                 json_request,object : ResultCallback<BaseData> {
                     override fun onError(request: Request, e: Exception) {
                         logE(e)
-                        ToastUtils.b("密码修改失败")
+                        ToastUtils.showShort("密码修改失败")
                     }
 
                     // Success is judged in two steps: the response code must be 200, and the JSON
@@ -180,20 +180,20 @@ class ChangePswActivity:BaseAppActivity() {
                             // The cast throws if data is not a String.
                             val res = Gson().fromJson(response.data as String,ResponseDataBean::class.java)
                             if (res.ok==true){
-                                ToastUtils.b("密码修改成功")
+                                ToastUtils.showShort("密码修改成功")
                                 // The screen closes only after the server confirms the change; on
                                 // failure the entered text stays in place so it can be tried
                                 // again.
                                 finish()
 
                             }else{
-                                ToastUtils.b(res.msg)
+                                ToastUtils.showShort(res.msg)
                             }
                         }
                     }
                 })
         }else{
-            ToastUtils.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
         }
     }
 }

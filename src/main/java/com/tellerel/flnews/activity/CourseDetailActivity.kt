@@ -21,7 +21,7 @@ import b.e.d.f_2
 
 import cn.jzvd.Jzvd
 
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.base.BaseAppActivity
@@ -221,8 +221,8 @@ class CourseDetailActivity : BaseAppActivity() {
     }
 
     override fun onBackPressed() {
-        // If Jzvd.E() returns true, back is consumed and the activity stays open.
-        if (Jzvd.E()) {
+        // If Jzvd.backPress() returns true, back is consumed and the activity stays open.
+        if (Jzvd.backPress()) {
             return;
         }
         super.onBackPressed()
@@ -232,7 +232,7 @@ class CourseDetailActivity : BaseAppActivity() {
         super.onDestroy()
         // Releases the player before the receiver is removed, so nothing keeps playing after the
         // screen closes.
-        Jzvd.I()
+        Jzvd.releaseAllVideos()
         LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshBuyCourseStateBroad)
     }
 
@@ -240,7 +240,7 @@ class CourseDetailActivity : BaseAppActivity() {
         super.onPause()
         // Pauses playback whenever the activity leaves the foreground, including when the share
         // sheet opens another app.
-        Jzvd.G()
+        Jzvd.goOnPlayOnPause()
     }
 
     /**
@@ -273,7 +273,7 @@ class CourseDetailActivity : BaseAppActivity() {
                             SPUtils.put(this@CourseDetailActivity, "user", json)
                             PushBroadcasts.sendLoginBroadcast(this@CourseDetailActivity)
                         } else {
-                            m0.b(responseUserData.msg.toString())
+                            ToastUtils.showShort(responseUserData.msg.toString())
                         }
 
                     }
@@ -310,7 +310,7 @@ class CourseDetailActivity : BaseAppActivity() {
                 bottomSheetDialog.dismiss()
                 sharePlatform(setWeb(courseBean), 1)
             } else {
-                m0.b("无当前应用")
+                ToastUtils.showShort("无当前应用")
             }
         }
         wxcircle.setOnClickListener {// 微信朋友圈
@@ -320,7 +320,7 @@ class CourseDetailActivity : BaseAppActivity() {
                 bottomSheetDialog.dismiss()
                 sharePlatform(setWeb(courseBean), 2)
             } else {
-                m0.b("无当前应用")
+                ToastUtils.showShort("无当前应用")
             }
 
         }
@@ -332,7 +332,7 @@ class CourseDetailActivity : BaseAppActivity() {
                 bottomSheetDialog.dismiss()
                 sharePlatform(setWeb(courseBean), 3)
             } else {
-                m0.b("无当前应用")
+                ToastUtils.showShort("无当前应用")
             }
         }
         qq.setOnClickListener {
@@ -343,7 +343,7 @@ class CourseDetailActivity : BaseAppActivity() {
                 bottomSheetDialog.dismiss()
                 sharePlatform(setWeb(courseBean), 4)
             } else {
-                m0.b("无当前应用")
+                ToastUtils.showShort("无当前应用")
             }
 
 
@@ -370,7 +370,7 @@ class CourseDetailActivity : BaseAppActivity() {
         playCourseBean = bean
         // Stop any current playback before the player is set up with the new url, title and
         // freeTime.
-        Jzvd.I()
+        Jzvd.releaseAllVideos()
         var type = bean?.viewState?.value
         // A viewState of 0 opens the player in mode 1 and leaves the buy overlay as it was. A
         // viewState of 1 hides the overlay and uses mode 0. Any other value, or a null bean, skips
@@ -386,7 +386,7 @@ class CourseDetailActivity : BaseAppActivity() {
             //分享
             if (ClickThrottle.isClickAllowed()) {
                 //分享之前 停止视频播放
-                Jzvd.G();
+                Jzvd.goOnPlayOnPause();
                 showShareDialog(courseBean!!)
             }
 
@@ -549,7 +549,7 @@ class CourseDetailActivity : BaseAppActivity() {
     inner class RefreshBuyCourseStateBroad : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             logE("courseDetailActivity 播放器 更新信息")
-            Jzvd.I()
+            Jzvd.releaseAllVideos()
             jz_video.gotobuy_frame.visibility = View.GONE
             jz_video.a(playUrl, playTitle, 0, 0, VideoPlayer::class.java)
             jz_video.C()

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.poisearch.PoiResult
 import com.amap.api.services.poisearch.PoiSearch
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.activity.adapter.PoiItemAdapter
 import com.tellerel.flnews.activity.listener.PoiItemListener
@@ -29,9 +29,9 @@ import com.tellerel.flnews.utils.RegionUtils
 import com.tellerel.flnews.utils.SPUtils
 import com.tellerel.flnews.utils.logE
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.b.j
-import com.scwang.smartrefresh.layout.d.b_2
-import com.scwang.smartrefresh.layout.d.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 class GameAddressPOIActivity: BaseAppActivity(), PoiSearch.OnPoiSearchListener {
 
@@ -89,7 +89,7 @@ class GameAddressPOIActivity: BaseAppActivity(), PoiSearch.OnPoiSearchListener {
                     // An empty query shows a toast and sends no search. The event still returns
                     // true, so the IME action is consumed either way.
                     if(str.length==0) {
-                        m0.b("搜索内容 不能为空")
+                        ToastUtils.showShort("搜索内容 不能为空")
                     } else {
                         startSearch()
                     }
@@ -125,13 +125,13 @@ class GameAddressPOIActivity: BaseAppActivity(), PoiSearch.OnPoiSearchListener {
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(false)
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.a(
             object :d_2{
-                override fun b(refreshLayout: j) {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                 }
             }
         )
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.a(
             object :b_2{
-                override fun a(refreshLayout: j) {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     // Load-more always asks for currentPage, which already points one past the
                     // last page that returned items.
                     loadPage(currentPage)
@@ -164,15 +164,15 @@ class GameAddressPOIActivity: BaseAppActivity(), PoiSearch.OnPoiSearchListener {
                         // the next load-more asks for the page after the last one shown.
                         currentPage++
                     } else if (suggestionCities==null || suggestionCities.size<=0) {
-                        m0.b("对不起，没有搜索到相关数据！")
+                        ToastUtils.showShort("对不起，没有搜索到相关数据！")
                     }
                 }
             } else {
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).f()
-                m0.b("对不起，没有搜索到相关数据！")
+                ToastUtils.showShort("对不起，没有搜索到相关数据！")
             }
         } else {
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).f()
         }
     }

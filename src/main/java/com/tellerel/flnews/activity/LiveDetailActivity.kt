@@ -216,7 +216,7 @@ class LiveDetailActivity : UI() {
                 findViewById<ImageView>(R.id.live_state).visibility = View.GONE
 
                 Jzvd.releaseAllVideos()
-                Jzvd.K0 = false
+                Jzvd.SAVE_PROGRESS = false
                 findViewById<JzvdStd>(R.id.jzvdStd).setUp(liveUrl, liveBean?.title,
                     0, LivePlayer :: class.java)
                 ImageLoader.with(findViewById<JzvdStd>(R.id.jzvdStd).posterImageView)

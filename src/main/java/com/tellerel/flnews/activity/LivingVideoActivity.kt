@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.Gson
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.tellerel.flnews.LiveLiveDetailActivity
@@ -154,10 +154,10 @@ class LivingVideoActivity : BaseAppActivity() {
                             // call leaves it open with its delete button still showing.
                             swipeMenuLayout.d()
                         } else {
-                            m0.b(responseDataBean.msg)
+                            ToastUtils.showShort(responseDataBean.msg)
                         }
                     } else {
-                        m0.b(baseData.code.toString())
+                        ToastUtils.showShort(baseData.code.toString())
                     }
                 }
             })
@@ -232,7 +232,7 @@ class LivingVideoActivity : BaseAppActivity() {
                     adapter?.setEmptyView(error_view)
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
                 }
-                m0.b("网络不给力")
+                ToastUtils.showShort("网络不给力")
             }
             override fun onResponse(baseData: BaseData) {
                 if (baseData.code == 200) { // 接口调用成功
@@ -270,7 +270,7 @@ class LivingVideoActivity : BaseAppActivity() {
                     adapter?.setEmptyView(error_view)
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
-                    m0.b(baseData.code.toString())
+                    ToastUtils.showShort(baseData.code.toString())
                 }
             }
         })

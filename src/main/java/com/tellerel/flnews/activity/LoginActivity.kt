@@ -8,7 +8,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.base.BaseAppActivity
@@ -134,7 +134,7 @@ class LoginActivity : BaseAppActivity() {
                         getLoginByPhone(phone_edt.text.toString(), edit_code.text.toString())
                     }
                 } else {
-                    m0.b("请输入正确的手机号码")
+                    ToastUtils.showShort("请输入正确的手机号码")
                 }
             }
         }
@@ -215,13 +215,13 @@ class LoginActivity : BaseAppActivity() {
 
         override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
             login_loading.visibility = View.GONE
-            m0.b("取消授权")
+            ToastUtils.showShort("取消授权")
         }
 
         override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
             p2?.logE()
             login_loading.visibility = View.GONE
-            m0.b("授权失败")
+            ToastUtils.showShort("授权失败")
         }
     }
 
@@ -244,7 +244,7 @@ class LoginActivity : BaseAppActivity() {
 
     private fun getLoginByPhone(phoneNo: String, phoneCode: String) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
         val loginData = PhoneNo(phoneNo, phoneCode)
@@ -252,7 +252,7 @@ class LoginActivity : BaseAppActivity() {
         HttpManager.postJsonAsync("https://api.newsapp.example/sport-api/user/loginByPhone", gson, object : ResultCallback<BaseData>() {
             override fun onError(request: Request, exception: java.lang.Exception) {
                 exception.logE()
-                m0.b("登录失败")
+                ToastUtils.showShort("登录失败")
             }
 
             override fun onResponse(response: BaseData) {
@@ -270,10 +270,10 @@ class LoginActivity : BaseAppActivity() {
                         PushBroadcasts.sendLiveChatFragmentBroadcast(this@LoginActivity)
                         finish()
                     } else {
-                        m0.b(responseBean.msg.toString())
+                        ToastUtils.showShort(responseBean.msg.toString())
                     }
                 } else {
-                    m0.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
         })
@@ -285,7 +285,7 @@ class LoginActivity : BaseAppActivity() {
      * **/
     private fun getLoginCode(phone: String) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
         val loginData = PhoneCode(phone)
@@ -293,7 +293,7 @@ class LoginActivity : BaseAppActivity() {
         HttpManager.postJsonAsync("https://api.newsapp.example/sport-api/sms/getLoginCode", gson, object : ResultCallback<BaseData>() {
             override fun onError(request: Request, exception: java.lang.Exception) {
                 exception.logE()
-                m0.b("验证码获取失败")
+                ToastUtils.showShort("验证码获取失败")
             }
 
             override fun onResponse(response: BaseData) {
@@ -303,12 +303,12 @@ class LoginActivity : BaseAppActivity() {
                     if (responseBean.ok) {
                         countDownTimer.start()
                         phone_code_bt.isEnabled = false
-                        m0.b("验证码已发送，请注意查收")
+                        ToastUtils.showShort("验证码已发送，请注意查收")
                     } else {
-                        m0.b(responseBean.msg.toString())
+                        ToastUtils.showShort(responseBean.msg.toString())
                     }
                 } else {
-                    m0.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
         })
@@ -323,7 +323,7 @@ class LoginActivity : BaseAppActivity() {
             override fun onError(request: Request, exception: java.lang.Exception) {
                 exception.logE()
                 login_loading.visibility = View.GONE
-                m0.b("登录失败")
+                ToastUtils.showShort("登录失败")
             }
 
             override fun onResponse(response: BaseData) {
@@ -344,10 +344,10 @@ class LoginActivity : BaseAppActivity() {
                         PushBroadcasts.sendLiveChatFragmentBroadcast(this@LoginActivity)
                         finish()
                     } else {
-                        m0.b(responseBean.msg.toString())
+                        ToastUtils.showShort(responseBean.msg.toString())
                     }
                 } else {
-                    m0.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
         })

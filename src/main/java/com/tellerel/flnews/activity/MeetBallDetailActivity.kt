@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.activity.adapter.JoinMemberAdapter
@@ -53,9 +53,9 @@ import com.tellerel.flnews.utils.SPUtils
 import com.tellerel.flnews.utils.W16H9ImageView
 import com.tellerel.flnews.utils.logE
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.b.j
-import com.scwang.smartrefresh.layout.d.b
-import com.scwang.smartrefresh.layout.d.d
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 import com.google.gson.Gson
 
@@ -258,7 +258,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
         }
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             ?.a(object : d {
-                override fun b(refreshlayout: j) {
+                override fun onRefresh(refreshlayout: RefreshLayout) {
                     // The page is reset before reloading the detail, since the detail callback
                     // goes on to fetch comments with currentPage.
                     currentPage = 1
@@ -270,7 +270,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
             })
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             ?.a(object : b {
-                override fun a(refreshlayout: j) {
+                override fun onLoadMore(refreshlayout: RefreshLayout) {
                     selectNewsComment(currentPage)
                 }
             })
@@ -384,7 +384,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
                     logE(e)
                     findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
                     findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
-                    m0.i(R.string.no_net)
+                    ToastUtils.showShort(R.string.no_net)
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -431,7 +431,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
                         // with the same number on the next pull-up.
                         currentPage += 1
                     } else {
-                        m0.b(response.code.toString())
+                        ToastUtils.showShort(response.code.toString())
                     }
                 }
             })
@@ -439,7 +439,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
 
     private fun addGame(projectId: String, userId: String) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            m0.i(R.string.no_net)
+            ToastUtils.showShort(R.string.no_net)
             return
         }
         val requestAddProject = RequestAddProject(projectId, userId)
@@ -450,7 +450,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
             object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, e: Exception) {
                     logE(e)
-                    m0.b("加入失败")
+                    ToastUtils.showShort("加入失败")
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -462,7 +462,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
                         )
                         if (responsePublishBean.ok) {
                             logE(responsePublishBean)
-                            m0.b("加入成功")
+                            ToastUtils.showShort("加入成功")
                             // The shared listener is told before the detail is fetched again, so
                             // whoever set it can refresh as well; it may be null if nobody set it.
                             stateRefresh?.onAction()
@@ -470,7 +470,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
                             // button reflect the change.
                             queryProjectDetail(projectId)
                         } else {
-                            m0.b(responsePublishBean.msg)
+                            ToastUtils.showShort(responsePublishBean.msg)
                         }
                     }
                 }
@@ -479,7 +479,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
 
     private fun quitGame(projectId: String, userId: String) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            m0.i(R.string.no_net)
+            ToastUtils.showShort(R.string.no_net)
             return
         }
         val requestAddProject = RequestAddProject(projectId, userId)
@@ -490,7 +490,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
             object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, e: Exception) {
                     logE(e)
-                    m0.b("退出失败")
+                    ToastUtils.showShort("退出失败")
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -502,11 +502,11 @@ class MeetBallDetailActivity : BaseAppActivity() {
                         )
                         if (responsePublishBean.ok) {
                             logE(responsePublishBean)
-                            m0.b("退出成功")
+                            ToastUtils.showShort("退出成功")
                             stateRefresh?.onAction()
                             queryProjectDetail(projectId)
                         } else {
-                            m0.b(responsePublishBean.msg)
+                            ToastUtils.showShort(responsePublishBean.msg)
                         }
                     }
                 }
@@ -702,7 +702,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
             findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
-            m0.i(R.string.no_net)
+            ToastUtils.showShort(R.string.no_net)
             return
         }
         // The detail query passes an empty user id, so the join state is worked out on the client
@@ -717,7 +717,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
                     logE(e)
                     findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
                     findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
-                    m0.i(R.string.no_net)
+                    ToastUtils.showShort(R.string.no_net)
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -738,11 +738,11 @@ class MeetBallDetailActivity : BaseAppActivity() {
                             // set it before calling here.
                             selectNewsComment(currentPage)
                         } else {
-                            m0.b(responseMeetBallDetailBean.msg.toString())
+                            ToastUtils.showShort(responseMeetBallDetailBean.msg.toString())
                         }
                     } else {
                         // the code is not a string resource id, so show it as text
-                        m0.b(response.code.toString())
+                        ToastUtils.showShort(response.code.toString())
                     }
                 }
             })

@@ -21,8 +21,8 @@ import com.tellerel.flnews.net.ResultCallback
 import com.tellerel.flnews.utils.ClickThrottle
 import com.tellerel.flnews.utils.logE
 import com.google.gson.Gson
-import com.scwang.smartrefresh.layout.d.b_2
-import com.scwang.smartrefresh.layout.d.d_2
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.message_list_layout.*
 import okhttp3.Request
 
@@ -101,24 +101,24 @@ class MessageActivity : BaseAppActivity() {
 
         // Refresh resets to page 1; currentPage must be reset before the request so the response
         // handler treats the reply as a first page.
-        refreshLayout?.a(d_2 {
+        refreshLayout?.setOnRefreshListener(OnRefreshListener {
             currentPage = 1
             getData(1)
         })
         // Load-more asks for currentPage, which already points at the next page after each
         // success.
-        refreshLayout?.a(b_2 {
+        refreshLayout?.setOnLoadMoreListener(OnLoadMoreListener {
             getData(currentPage)
         })
-        refreshLayout.a(false)
+        refreshLayout.setEnableAutoLoadMore(false)
         //自动刷新
-        refreshLayout.j()
+        refreshLayout.autoRefresh()
         // Tapping the empty or error placeholder retries through the same refresh path.
         empty_view?.setOnClickListener {
-            refreshLayout.j()
+            refreshLayout.autoRefresh()
         }
         error_view?.setOnClickListener {
-            refreshLayout.j()
+            refreshLayout.autoRefresh()
         }
     }
 
@@ -154,16 +154,16 @@ class MessageActivity : BaseAppActivity() {
                     // load-more; otherwise show the error view.
                     if (items.size > 0) {
                         if (this@MessageActivity.currentPage > 1) {
-                            refreshLayout.e(false)
+                            refreshLayout.finishLoadMore(false)
                         } else {
-                            refreshLayout.r(false)
-                            refreshLayout.a(2000, false, false)
+                            refreshLayout.finishRefresh(false)
+                            refreshLayout.finishLoadMore(2000, false, false)
                         }
                     } else {
                         adapter?.setEmptyView(error_view)
-                        refreshLayout.r(false)
+                        refreshLayout.finishRefresh(false)
                     }
-                    ToastUtils.b("网络不给力")
+                    ToastUtils.showShort("网络不给力")
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -183,7 +183,7 @@ class MessageActivity : BaseAppActivity() {
                                 adapter?.a(items)
                                 adapter?.setEmptyView(empty_view)
                             }
-                            refreshLayout.c()
+                            refreshLayout.finishRefresh()
                         } else {
                             adapter?.a(items)
                         }
@@ -193,21 +193,21 @@ class MessageActivity : BaseAppActivity() {
                         if (items.size < 10) {
                             if (this@MessageActivity.currentPage == 1) {
                                 if (items.size != 0) {
-                                    refreshLayout.a(200, true, true)
+                                    refreshLayout.finishLoadMore(200, true, true)
                                 }
                             } else {
-                                refreshLayout.a(200, true, true)
+                                refreshLayout.finishLoadMore(200, true, true)
                             }
                         } else {
-                            refreshLayout.f()
+                            refreshLayout.finishLoadMore()
                         }
                         // Advanced only on success, so a failed load-more retries the same page.
                         this@MessageActivity.currentPage += 1
                     } else {
                         // A non-200 code ends both refresh and load-more and shows the error view.
                         adapter?.setEmptyView(error_view)
-                        refreshLayout.c()
-                        refreshLayout.f()
+                        refreshLayout.finishRefresh()
+                        refreshLayout.finishLoadMore()
                     }
                 }
 

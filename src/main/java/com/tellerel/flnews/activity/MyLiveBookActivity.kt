@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.google.gson.Gson
 
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.tellerel.flnews.LiveLiveDetailActivity
@@ -37,9 +37,9 @@ import com.tellerel.flnews.utils.SPUtils
 import com.tellerel.flnews.utils.W16H9ImageView
 import com.tellerel.flnews.utils.logE
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout
-import com.scwang.smartrefresh.layout.b.j
-import com.scwang.smartrefresh.layout.d.b_2
-import com.scwang.smartrefresh.layout.d.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 import kotlinx.android.synthetic.main.my_live_book_layout.*
 
@@ -76,7 +76,7 @@ class MyLiveBookActivity : BaseAppActivity() {
         }
         refreshLayout?.let {
             it.a(object : d_2{
-                override fun b(it: j) {
+                override fun onRefresh(it: RefreshLayout) {
                     // Pull-to-refresh restarts at page 1; load-more below reuses the counter as
                     // advanced by the last success.
                     currentPage = 1
@@ -86,26 +86,26 @@ class MyLiveBookActivity : BaseAppActivity() {
         }
         refreshLayout?.let {
             it.a(object :b_2{
-                override fun a(it: j) {
+                override fun onLoadMore(it: RefreshLayout) {
                     getData(currentPage)
                 }
             })
         }
-        refreshLayout.a(false)
+        refreshLayout.setEnableAutoLoadMore(false)
         // Starting a refresh here triggers the first page load through the refresh listener.
-        refreshLayout.j()
+        refreshLayout.autoRefresh()
 
         empty_view?.let {
             // Tapping the empty or error view retries by starting a fresh refresh from page 1.
             it.setOnClickListener{
-                refreshLayout.j()
+                refreshLayout.autoRefresh()
             }
 
         }
 
         error_view?.let {
             it.setOnClickListener{
-                refreshLayout.j()
+                refreshLayout.autoRefresh()
             }
 
         }
@@ -157,7 +157,7 @@ class MyLiveBookActivity : BaseAppActivity() {
                     }
                     refreshLayout!!.r(false)
                 }
-                m0.b("网络不给力")
+                ToastUtils.showShort("网络不给力")
 
             }
             override fun onResponse(response: BaseData) {
@@ -184,15 +184,15 @@ class MyLiveBookActivity : BaseAppActivity() {
                             // before showing the empty view, so the previous rows are cleared.
                             adapter?.setEmptyView(empty_view)
                         }
-                        refreshLayout?.c()
+                        refreshLayout?.finishRefresh()
                     } else {
                         adapter?.a(items)
                     }
                     // A short page (fewer than 10 items, the page size sent in the request) ends
                     // paging so no further load-more is triggered; a full page keeps load-more
                     // open.
-                    if (items.size < 10) refreshLayout.a(200,true,true)
-                    else refreshLayout.f()
+                    if (items.size < 10) refreshLayout.finishLoadMore(200,true,true)
+                    else refreshLayout.finishLoadMore()
                     // The page counter advances only after a successful response, so a failed
                     // load-more retries the same page.
                     currentPage = currentPage + 1
@@ -200,7 +200,7 @@ class MyLiveBookActivity : BaseAppActivity() {
                     adapter?.setEmptyView(error_view)
                     refreshLayout!!.c()
                     refreshLayout!!.f()
-                    m0.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
 
@@ -327,11 +327,11 @@ class MyLiveBookActivity : BaseAppActivity() {
                             // The swipe menu for this row is closed after the row is removed.
                             swipeMenuLayout.d()
                         } else {
-                            m0.b(responseDataBean.msg)
+                            ToastUtils.showShort(responseDataBean.msg)
                         }
 
                     }else{
-                        m0.b(response.code.toString())
+                        ToastUtils.showShort(response.code.toString())
                     }
 
                 }

@@ -1,14 +1,14 @@
 package com.tellerel.flnews.activity
 
-import com.scwang.smartrefresh.layout.b.j
-import com.scwang.smartrefresh.layout.d.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 /**
  * Refresh callback that does nothing; pull-to-refresh is disabled, and only load-more drives
  * requests.
  */
 internal class NoOpRefreshListener : d_2 {
-    override fun b(it: j) { }
+    override fun onRefresh(it: RefreshLayout) { }
 
     companion object {
         /**

@@ -83,12 +83,12 @@ class PingPongDetailActivity: BaseAppActivity(){
 
     override fun onDestroy() {
         super.onDestroy()
-        Jzvd.I()
+        Jzvd.releaseAllVideos()
     }
 
     override fun onPause() {
         super.onPause()
-        Jzvd.G()
+        Jzvd.goOnPlayOnPause()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -97,7 +97,7 @@ class PingPongDetailActivity: BaseAppActivity(){
     }
 
     override fun onBackPressed() {
-        if (Jzvd.E()) {
+        if (Jzvd.backPress()) {
             return
         }
         super.onBackPressed()
@@ -139,7 +139,7 @@ class PingPongDetailActivity: BaseAppActivity(){
                     addLike()
                 }
             } else {
-                ToastUtils.b("网络不给力")
+                ToastUtils.showShort("网络不给力")
             }
 
         }
@@ -152,7 +152,7 @@ class PingPongDetailActivity: BaseAppActivity(){
                     addCollect()
                 }
             } else {
-                ToastUtils.b("网络不给力")
+                ToastUtils.showShort("网络不给力")
             }
 
         }
@@ -221,7 +221,7 @@ class PingPongDetailActivity: BaseAppActivity(){
 
     private fun addCollect() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
 
@@ -234,7 +234,7 @@ class PingPongDetailActivity: BaseAppActivity(){
             HttpManager.postJsonAsync("https://api.sportsapp.example/sport-api/pp/addCollect", s, object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, e: Exception) {
                     logE(e)
-                    ToastUtils.b("网络不给力")
+                    ToastUtils.showShort("网络不给力")
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -245,10 +245,10 @@ class PingPongDetailActivity: BaseAppActivity(){
                             findViewById<ImageView>(R.id.course_save_img).setImageResource(R.mipmap.saved)
                             isCollected = true
                         } else {
-                            ToastUtils.b(responseDataBean.msg.toString())
+                            ToastUtils.showShort(responseDataBean.msg.toString())
                         }
                     } else {
-                        ToastUtils.b(response.code.toString())
+                        ToastUtils.showShort(response.code.toString())
                     }
                 }
             })
@@ -262,7 +262,7 @@ class PingPongDetailActivity: BaseAppActivity(){
 
     private fun addLike() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
 
@@ -275,7 +275,7 @@ class PingPongDetailActivity: BaseAppActivity(){
             HttpManager.postJsonAsync("https://api.sportsapp.example/sport-api/pp/addLike", s, object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, e: Exception) {
                     logE(e)
-                    ToastUtils.b("网络不给力")
+                    ToastUtils.showShort("网络不给力")
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -286,10 +286,10 @@ class PingPongDetailActivity: BaseAppActivity(){
                             findViewById<ImageView>(R.id.like_good).setImageResource(R.mipmap.liked_small)
                             isLiked = true
                         } else {
-                            ToastUtils.b(responseDataBean.msg.toString())
+                            ToastUtils.showShort(responseDataBean.msg.toString())
                         }
                     } else {
-                        ToastUtils.b(response.code.toString())
+                        ToastUtils.showShort(response.code.toString())
                     }
                 }
             })
@@ -303,7 +303,7 @@ class PingPongDetailActivity: BaseAppActivity(){
 
     private fun cancelCollect() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
 
@@ -316,7 +316,7 @@ class PingPongDetailActivity: BaseAppActivity(){
             HttpManager.postJsonAsync("https://api.sportsapp.example/sport-api/pp/cancelCollect", s, object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, e: Exception) {
                     logE(e)
-                    ToastUtils.b("网络不给力")
+                    ToastUtils.showShort("网络不给力")
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -327,10 +327,10 @@ class PingPongDetailActivity: BaseAppActivity(){
                             findViewById<ImageView>(R.id.course_save_img).setImageResource(R.mipmap.save)
                             isCollected = false
                         } else {
-                            ToastUtils.b(responseDataBean.msg.toString())
+                            ToastUtils.showShort(responseDataBean.msg.toString())
                         }
                     } else {
-                        ToastUtils.b(response.code.toString())
+                        ToastUtils.showShort(response.code.toString())
                     }
                 }
             })
@@ -344,7 +344,7 @@ class PingPongDetailActivity: BaseAppActivity(){
 
     private fun cancelLike() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
 
@@ -357,7 +357,7 @@ class PingPongDetailActivity: BaseAppActivity(){
             HttpManager.postJsonAsync("https://api.sportsapp.example/sport-api/pp/cancelLike", s, object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, e: Exception) {
                     logE(e)
-                    ToastUtils.b("网络不给力")
+                    ToastUtils.showShort("网络不给力")
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -368,10 +368,10 @@ class PingPongDetailActivity: BaseAppActivity(){
                             findViewById<ImageView>(R.id.like_good).setImageResource(R.mipmap.like_small)
                             isLiked = false
                         } else {
-                            ToastUtils.b(responseDataBean.msg)
+                            ToastUtils.showShort(responseDataBean.msg)
                         }
                     } else {
-                        ToastUtils.b(response.code.toString())
+                        ToastUtils.showShort(response.code.toString())
                     }
                 }
             })
@@ -412,7 +412,7 @@ class PingPongDetailActivity: BaseAppActivity(){
         if (!NetworkUtils.isNetworkAvailable(this)) {
             findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
             findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
-            ToastUtils.i(R.string.no_net)
+            ToastUtils.showShort(R.string.no_net)
             return
         }
 
@@ -431,7 +431,7 @@ class PingPongDetailActivity: BaseAppActivity(){
                 logE(e)
                 findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
                 findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
-                ToastUtils.i(R.string.no_net)
+                ToastUtils.showShort(R.string.no_net)
             }
 
             override fun onResponse(response: BaseData) {
@@ -444,10 +444,10 @@ class PingPongDetailActivity: BaseAppActivity(){
                         courseDetailBean = data.data
                         showCourseDetail(data.data)
                     } else {
-                        ToastUtils.b(data.msg.toString())
+                        ToastUtils.showShort(data.msg.toString())
                     }
                 } else {
-                    ToastUtils.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
         })
@@ -457,7 +457,7 @@ class PingPongDetailActivity: BaseAppActivity(){
         playUrl = url
         playTitle = title
         playCourseBean = course
-        Jzvd.I()
+        Jzvd.releaseAllVideos()
 
         when(course?.viewState?.value) {
             0 -> findViewById<JzvdStdJack>(R.id.jz_video).a(url, "", 0, 0)
@@ -468,7 +468,7 @@ class PingPongDetailActivity: BaseAppActivity(){
         findViewById<JzvdStdJack>(R.id.jz_video).share.visibility = View.GONE
         findViewById<JzvdStdJack>(R.id.jz_video).share.setOnClickListener {
             if (ClickThrottle.isClickAllowed()) {
-                Jzvd.G()
+                Jzvd.goOnPlayOnPause()
                 showShareDialog(courseDetailBean!!)
             }
         }
@@ -494,7 +494,7 @@ class PingPongDetailActivity: BaseAppActivity(){
                 dialog.dismiss()
                 sharePlatform(setWeb(courseDetailBean), 1)
             } else {
-                ToastUtils.b("无当前应用")
+                ToastUtils.showShort("无当前应用")
             }
         }
         shareWxCircle.setOnClickListener {
@@ -502,7 +502,7 @@ class PingPongDetailActivity: BaseAppActivity(){
                 dialog.dismiss()
                 sharePlatform(setWeb(courseDetailBean), 2)
             } else {
-                ToastUtils.b("无当前应用")
+                ToastUtils.showShort("无当前应用")
             }
         }
         shareSina.setOnClickListener {
@@ -510,7 +510,7 @@ class PingPongDetailActivity: BaseAppActivity(){
                 dialog.dismiss()
                 sharePlatform(setWeb(courseDetailBean), 3)
             } else {
-                ToastUtils.b("无当前应用")
+                ToastUtils.showShort("无当前应用")
             }
         }
         shareQq.setOnClickListener {
@@ -518,7 +518,7 @@ class PingPongDetailActivity: BaseAppActivity(){
                 dialog.dismiss()
                 sharePlatform(setWeb(courseDetailBean), 4)
             } else {
-                ToastUtils.b("无当前应用")
+                ToastUtils.showShort("无当前应用")
             }
         }
         cancel.setOnClickListener(DismissClickListener(dialog))

@@ -320,7 +320,7 @@ class PublishGameBallActivity : BaseAppActivity(), View.OnClickListener {
     }
 
     private fun publishGameBallMeet() {
-        if (!NetworkUtils.isNetworkConnected(this)) ToastUtils.b("网络不给力")
+        if (!NetworkUtils.isNetworkConnected(this)) ToastUtils.showShort("网络不给力")
         // When getNullableInstance() is false, userId is empty. Otherwise the stored "user" JSON
         // is parsed on every submit, and the same id fills both user fields of the request.
         val userId = if (SportsApplication.getNullableInstance()) Gson().fromJson(
@@ -331,14 +331,14 @@ class PublishGameBallActivity : BaseAppActivity(), View.OnClickListener {
         val name = findViewById<TextView>(R.id.game_name).text.toString()
         val address = findViewById<TextView>(R.id.game_address).text.toString()
         if (content.isEmpty() || startTime.isEmpty() || endTime.isEmpty() || lastTime.isEmpty() || address.isEmpty() || content.isEmpty()) {
-            ToastUtils.b("请填充活动所有选项")
+            ToastUtils.showShort("请填充活动所有选项")
             return
         }
         val count = sum
         // At least two people are required. With the initial sum of 2, the minimum passes without
         // any taps.
         if (count <= 1) {
-            ToastUtils.b("活动人数至少2人")
+            ToastUtils.showShort("活动人数至少2人")
             return
         }
         val beginDate = startTime
@@ -379,7 +379,7 @@ class PublishGameBallActivity : BaseAppActivity(), View.OnClickListener {
             object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, e: Exception) {
                     logE(e)
-                    ToastUtils.b("发布失败")
+                    ToastUtils.showShort("发布失败")
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -396,7 +396,7 @@ class PublishGameBallActivity : BaseAppActivity(), View.OnClickListener {
                             Gson().fromJson(data, ResponsePublishBean::class.java)
                         if (responsePublishBean.ok) {
                             logE(responsePublishBean)
-                            ToastUtils.b("发布成功")
+                            ToastUtils.showShort("发布成功")
                             // The listener is static, so it is shared by every instance of this
                             // screen and outlives it. It is called once per successful publish,
                             // before finish().
@@ -405,11 +405,11 @@ class PublishGameBallActivity : BaseAppActivity(), View.OnClickListener {
                             }
                             finish()
                         } else {
-                            ToastUtils.b(responsePublishBean.msg.toString())
+                            ToastUtils.showShort(responsePublishBean.msg.toString())
                         }
 
                     } else {
-                        ToastUtils.b("发布失败")
+                        ToastUtils.showShort("发布失败")
                     }
 
                 }

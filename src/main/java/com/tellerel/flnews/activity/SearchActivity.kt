@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.activity.search.SearchDefaultViewFragment
 import com.tellerel.flnews.activity.search.SearchResultViewFragment
@@ -60,10 +60,10 @@ class SearchActivity : BaseAppActivity(), SearchDefaultViewFragment.KeyWordSeclc
                         if (keytype!=0){
                             setInput(searchInputKey)
                         } else {
-                            m0.b("请选择搜索指定内容")
+                            ToastUtils.showShort("请选择搜索指定内容")
                         }
                     } else {
-                        m0.b("搜索内容不能为空")
+                        ToastUtils.showShort("搜索内容不能为空")
                     }
                     return true
                 }

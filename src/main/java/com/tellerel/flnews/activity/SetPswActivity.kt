@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.google.gson.Gson
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.activity.listener.BooleanListener
 import com.tellerel.flnews.base.BaseAppActivity
@@ -109,10 +109,10 @@ class SetPswActivity : BaseAppActivity() {
                     if (newPsw == confirmPsw) {
                         updateUserInfo(newPsw)
                     } else {
-                        m0.b("两次输入的密码不一致")
+                        ToastUtils.showShort("两次输入的密码不一致")
                     }
                 } else {
-                    m0.b("请输入新密码")
+                    ToastUtils.showShort("请输入新密码")
                 }
             }
         }
@@ -156,7 +156,7 @@ class SetPswActivity : BaseAppActivity() {
                 object : ResultCallback<BaseData>() {
                     override fun onError(request: Request, exception: Exception) {
                         logE(exception)
-                        m0.b("密码设置失败")
+                        ToastUtils.showShort("密码设置失败")
                     }
 
                     override fun onResponse(response: BaseData) {
@@ -170,7 +170,7 @@ class SetPswActivity : BaseAppActivity() {
                                     ResponseDataBean::class.java
                                 )
                             if (data.ok == true) {
-                                m0.b("密码设置成功")
+                                ToastUtils.showShort("密码设置成功")
                                 // The stored user is read again, not reused from before the
                                 // request, so only haspwd changes in what was most recently saved.
                                 val user = SPUtils[this@SetPswActivity, "user", ""]
@@ -186,14 +186,14 @@ class SetPswActivity : BaseAppActivity() {
                                 getPswRefresh()?.onBooleanChanged(true)
                                 finish()
                             } else {
-                                m0.b(data.msg)
+                                ToastUtils.showShort(data.msg)
                             }
                         }
                     }
                 }
             )
         } else {
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
         }
     }
 }

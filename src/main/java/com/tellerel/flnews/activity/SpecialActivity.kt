@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.JZUtils
 import cn.jzvd.Jzvd
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.base.BaseAppActivity
 import com.tellerel.flnews.fragment.adapter.HomePubFragmentAdapter
@@ -29,8 +29,8 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.gson.Gson
 import com.gyf.immersionbar.ImmersionBar
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.b.j
-import com.scwang.smartrefresh.layout.d.b_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import okhttp3.Request
 import kotlin.math.abs
 
@@ -101,7 +101,7 @@ class SpecialActivity : BaseAppActivity() , AppBarLayout.OnOffsetChangedListener
 
         //加载更多监听
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.a(object : b_2{
-            override fun a(it: j) {
+            override fun onLoadMore(it: RefreshLayout) {
                 // Loads the page after the last one received, not a fixed page.
                 selectSpecialNewsPage(currentPage)
             }
@@ -144,7 +144,7 @@ class SpecialActivity : BaseAppActivity() , AppBarLayout.OnOffsetChangedListener
         // Without a network the request is skipped, so currentPage stays the same and a later
         // load-more asks for the same page again.
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            m0.i(R.string.no_net)
+            ToastUtils.showShort(R.string.no_net)
             return
         }
         val requestSpecialPageList = RequestSpecialPageList(specialId,10,page)
@@ -175,13 +175,13 @@ class SpecialActivity : BaseAppActivity() , AppBarLayout.OnOffsetChangedListener
                     currentPage += 1
 
                 } else {
-                    m0.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
 
             override fun onError(request: Request, exception: Exception) {
                 logE(exception)
-                m0.i(R.string.no_net)
+                ToastUtils.showShort(R.string.no_net)
             }
 
         })

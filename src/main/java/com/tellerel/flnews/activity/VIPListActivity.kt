@@ -20,7 +20,7 @@ import b.e.d.o
 import b.e.d.q
 
 import com.alipay.sdk.app.PayTask
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.b.a.b_2
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
@@ -105,10 +105,10 @@ class VIPListActivity : BaseAppActivity(){
                                 }
                             }
                         } else {
-                            m0.b(payBean.msg)
+                            ToastUtils.showShort(payBean.msg)
                         }
                     } else {
-                        m0.b(response.code.toString())
+                        ToastUtils.showShort(response.code.toString())
                     }
                 }
             })
@@ -123,7 +123,7 @@ class VIPListActivity : BaseAppActivity(){
                         logE(exception)
                         findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
                         findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
-                        m0.i(R.string.no_net)
+                        ToastUtils.showShort(R.string.no_net)
                     }
 
                     override fun onResponse(response: BaseData) {
@@ -145,7 +145,7 @@ class VIPListActivity : BaseAppActivity(){
         }else{
             findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
             findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
-            m0.i(R.string.no_net)
+            ToastUtils.showShort(R.string.no_net)
         }
     }
     fun initView(){
@@ -169,7 +169,7 @@ class VIPListActivity : BaseAppActivity(){
             findViewById<ImageView>(R.id.wechat_select).setImageResource(R.mipmap.noselected_light)
         }
         findViewById<Button>(R.id.pay_money).setOnClickListener{
-            m0.b("暂未开放")
+            ToastUtils.showShort("暂未开放")
         }
         findViewById<TextView>(R.id.loading_refresh).setOnClickListener {
             if(ClickThrottle.isClickAllowed()) {
@@ -259,10 +259,10 @@ class VIPListActivity : BaseAppActivity(){
                 }
                 if (result["resultStatus"].equals("4000")) {
                     logE("支付宝支付失败")
-                    m0.b("支付失败")
+                    ToastUtils.showShort("支付失败")
                 }else if (result["resultStatus"].equals("9000")) {
                     logE("支付宝支付成功")
-                    m0.b("支付成功")
+                    ToastUtils.showShort("支付成功")
                     profileInfoRefresh?.let {
                         it.onComplete()
                         profileInfoRefresh = null
@@ -272,10 +272,10 @@ class VIPListActivity : BaseAppActivity(){
                     finish()
                 }else if (result["resultStatus"].equals("6001")) {
                     logE("支付宝支付取消")
-                    m0.b("取消支付")
+                    ToastUtils.showShort("取消支付")
                 }else {
                     logE("支付宝支付其他失败")
-                    m0.b("支付失败")
+                    ToastUtils.showShort("支付失败")
                 }
         }
         Thread(payRunnable).start()

@@ -20,7 +20,7 @@ import b.e.d.f_2
 import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
 import com.billy.android.swipe.SmartSwipeWrapper
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.b.a.c_2
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
@@ -112,7 +112,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
     override fun onBackPressed() {
         // When the player consumes back, for example by leaving fullscreen, the activity stays
         // open.
-        if (Jzvd.E()) return
+        if (Jzvd.backPress()) return
         super.onBackPressed()
     }
 
@@ -141,7 +141,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
         UMShareAPI.get(this).release()
         // This releases the player when the screen is destroyed so playback does not outlive the
         // activity.
-        Jzvd.I()
+        Jzvd.releaseAllVideos()
     }
 
     override fun onLoadMoreRequested() {
@@ -167,7 +167,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
     override fun onPause() {
         super.onPause()
         // Playback is paused whenever the activity leaves the foreground.
-        Jzvd.G()
+        Jzvd.goOnPlayOnPause()
     }
 
     private fun initView(){
@@ -248,7 +248,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
                         addCollect()
                     }
                 }else{
-                    m0.b( "网络不给力")
+                    ToastUtils.showShort( "网络不给力")
                 }
             }
         })
@@ -266,7 +266,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
                         startActivity(Intent(this@VideoDetailActivity as Activity, LoginActivity::class.java))
                     }
                 }else{
-                    m0.b("网络不给力")
+                    ToastUtils.showShort("网络不给力")
                 }
             }
         })
@@ -317,7 +317,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
         HttpManager.postJsonAsync("https://api.sportsnews.example/sport-api/news/selectNewsDetail", jsonString, object : ResultCallback<BaseData>() {
             override fun onError(request: Request, e: Exception) {
                 logE(e)
-                m0.b("网络不给力")
+                ToastUtils.showShort("网络不给力")
             }
 
             override fun onResponse(response: BaseData) {
@@ -350,11 +350,11 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
                             isLike = true
                         }
                     }else{
-                        m0.b(responseDataBean.msg.toString())
+                        ToastUtils.showShort(responseDataBean.msg.toString())
                     }
 
                 } else {
-                    m0.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
         })
@@ -396,8 +396,8 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
         findViewById<JzvdStd>(R.id.jz_video)!!.C()
 
         // When the check fails, the user is warned that playback will use mobile data.
-        if (!cn.jzvd.a0.e(this)) {
-            m0.b("正在使用非wifi网络，播放将消耗流量")
+        if (!cn.jzvd.JZUtils.isWifiConnected(this)) {
+            ToastUtils.showShort("正在使用非wifi网络，播放将消耗流量")
         }
     }
 
@@ -490,7 +490,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
                 // unknown code does nothing.
                 sharePlatform(setWeb(), 1)
             } else {
-                m0.b("无当前应用")
+                ToastUtils.showShort("无当前应用")
             }
         }
         shareWxCircle.setOnClickListener {
@@ -498,7 +498,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
                 dialog.dismiss()
                 sharePlatform(setWeb(), 2)
             } else {
-                m0.b("无当前应用")
+                ToastUtils.showShort("无当前应用")
             }
         }
         shareSina.setOnClickListener {
@@ -507,7 +507,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
                 dialog.dismiss()
                 sharePlatform(setWeb(), 3)
             } else {
-                m0.b("无当前应用")
+                ToastUtils.showShort("无当前应用")
             }
         }
         shareQQ.setOnClickListener {
@@ -515,7 +515,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
                 dialog.dismiss()
                 sharePlatform(setWeb(), 4)
             } else {
-                m0.b("无当前应用")
+                ToastUtils.showShort("无当前应用")
             }
         }
         btnCancel.setOnClickListener { dialog.dismiss() }
@@ -528,7 +528,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
 
     private fun addCollect(){
         if(!NetworkUtils.isNetworkAvailable(this)){
-            m0.b( "网络不给力")
+            ToastUtils.showShort( "网络不给力")
             return
         }
         if (SportsApplication.nullableInstance) {
@@ -541,7 +541,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
                 override fun onError(request: Request, e: Exception) {
                     logE(e)
 
-                    m0.b("网络不给力")
+                    ToastUtils.showShort("网络不给力")
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -553,10 +553,10 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
                             findViewById<ImageView>(R.id.collect).setImageResource(R.mipmap.saved)
                             isCollect = true
                         }else{
-                            m0.b(responseDataBean.msg.toString())
+                            ToastUtils.showShort(responseDataBean.msg.toString())
                         }
                     } else {
-                        m0.b(response.code.toString())
+                        ToastUtils.showShort(response.code.toString())
                     }
                 }
             })
@@ -567,7 +567,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
 
     private fun addLike(){
         if(!NetworkUtils.isNetworkAvailable(this)){
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
         // Liking without login sends an empty user id, unlike the like button, which routes
@@ -583,7 +583,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
         HttpManager.postJsonAsync("https://api.sportsnews.example/sport-api/news/addNewsLike", jsonString, object : ResultCallback<BaseData>() {
             override fun onError(request: Request, e: Exception) {
                 logE(e)
-                m0.b("网络不给力")
+                ToastUtils.showShort("网络不给力")
             }
 
             override fun onResponse(response: BaseData) {
@@ -601,10 +601,10 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
 
                         videoLikeCountListener?.onBooleanIntChanged(true,newsLikeCount)
                     }else{
-                        m0.b(responseDataBean.msg.toString())
+                        ToastUtils.showShort(responseDataBean.msg.toString())
                     }
                 } else {
-                    m0.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
         })
@@ -633,11 +633,11 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
                             findViewById<ImageView>(R.id.collect).setImageResource(R.mipmap.save)
                             isCollect = false
                         }else{
-                            m0.b(responseDataBean.msg.toString())
+                            ToastUtils.showShort(responseDataBean.msg.toString())
                         }
 
                     } else {
-                        m0.b(response.code.toString())
+                        ToastUtils.showShort(response.code.toString())
                     }
                 }
             })
@@ -648,7 +648,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
 
     private fun cancelLike(){
         if(!NetworkUtils.isNetworkAvailable(this)){
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
         val newsDetailRequest = if (SportsApplication.nullableInstance) {
@@ -663,7 +663,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
         HttpManager.postJsonAsync("https://api.sportsnews.example/sport-api/news/cancelLike", jsonString, object : ResultCallback<BaseData>() {
             override fun onError(request: Request, e: Exception) {
                 logE(e)
-                m0.b("网络不给力")
+                ToastUtils.showShort("网络不给力")
             }
 
             override fun onResponse(response: BaseData) {
@@ -690,10 +690,10 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
                             videoLikeCountListener?.onBooleanIntChanged(false,0)
                         }
                     }else{
-                        m0.b(responseDataBean.msg.toString())
+                        ToastUtils.showShort(responseDataBean.msg.toString())
                     }
                 } else {
-                    m0.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
         })
@@ -737,7 +737,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
 
     fun selectNewsComment(pageId: Int) {
         if(!NetworkUtils.isNetworkAvailable(this)){
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
         val selectNewsCommentRequest = if (SportsApplication.nullableInstance) {
@@ -751,7 +751,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
         HttpManager.postJsonAsync("https://api.sportsnews.example/sport-api/news/selectNewsComment", jsonString, object : ResultCallback<BaseData>() {
             override fun onError(request: Request, e: Exception) {
                 logE(e)
-                m0.b("网络不给力")
+                ToastUtils.showShort("网络不给力")
             }
 
             override fun onResponse(response: BaseData) {
@@ -788,7 +788,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
                         newsCommentDetailAdapter?.loadMoreComplete()
                     }
                 } else {
-                    m0.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
         })

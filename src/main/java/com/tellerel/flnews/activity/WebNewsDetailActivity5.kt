@@ -39,7 +39,7 @@ import com.billy.android.swipe.SmartSwipe
 import com.billy.android.swipe.SmartSwipeWrapper
 import com.billy.android.swipe.SwipeConsumer
 import com.billy.android.swipe.listener.SimpleSwipeListener
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.activity.adapter.NewsCommentAdapter
@@ -186,10 +186,10 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
                             )
                             isLike = false
                         } else {
-                            m0.b(result.msg.toString())
+                            ToastUtils.showShort(result.msg.toString())
                         }
                     } else {
-                        m0.b(response.code.toString())
+                        ToastUtils.showShort(response.code.toString())
                     }
                 }
             })
@@ -374,7 +374,7 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
                         setWeb(),
                         1
                     )
-                } else m0.b(
+                } else ToastUtils.showShort(
                     "无当前应用"
                 )
 
@@ -391,7 +391,7 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
                         setWeb(),
                         2
                     )
-                } else m0.b(
+                } else ToastUtils.showShort(
                     "无当前应用"
                 )
             }
@@ -407,7 +407,7 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
                         setWeb(),
                         3
                     )
-                } else m0.b(
+                } else ToastUtils.showShort(
                     "无当前应用"
                 )
             }
@@ -423,7 +423,7 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
                         setWeb(),
                         4
                     )
-                } else m0.b(
+                } else ToastUtils.showShort(
                     "无当前应用"
                 )
             }
@@ -646,7 +646,7 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
                     addCollect()
                 }
             } else {
-                m0.b("网络不给力")
+                ToastUtils.showShort("网络不给力")
             }
         }
         findViewById<FrameLayout>(R.id.like_good).setOnClickListener {
@@ -664,7 +664,7 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
                     )
                 }
             } else {
-                m0.b("网络不给力")
+                ToastUtils.showShort("网络不给力")
             }
         }
 
@@ -830,10 +830,10 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
                                 findViewById<ImageView>(R.id.collect_img).setImageResource(R.mipmap.save)
                                 isCollect = false
                             } else {
-                                m0.b(result.msg.toString())
+                                ToastUtils.showShort(result.msg.toString())
                             }
                         } else {
-                            m0.b(response.code.toString())
+                            ToastUtils.showShort(response.code.toString())
                         }
                     }
 
@@ -886,10 +886,10 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
                                 findViewById<ImageView>(R.id.collect_img).setImageResource(R.mipmap.saved)
                                 isCollect = true
                             } else {
-                                m0.b(result.msg.toString())
+                                ToastUtils.showShort(result.msg.toString())
                             }
                         } else {
-                            m0.b(response.code.toString())
+                            ToastUtils.showShort(response.code.toString())
                         }
                     }
                 })
@@ -953,10 +953,10 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
                             )
                             isLike = true
                         } else {
-                            m0.b(result.msg.toString())
+                            ToastUtils.showShort(result.msg.toString())
                         }
                     } else {
-                        m0.b(response.code.toString())
+                        ToastUtils.showShort(response.code.toString())
                     }
                 }
             })
@@ -1016,10 +1016,10 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
                                 isLike = true
                             }
                         } else {
-                            m0.b(result.msg.toString())
+                            ToastUtils.showShort(result.msg.toString())
                         }
                     } else {
-                        m0.b(response.code.toString())
+                        ToastUtils.showShort(response.code.toString())
                     }
                 }
             })
@@ -1121,7 +1121,7 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
                         // error or another code the next load-more requests the same page again.
                         currentPage += 1
                     } else {
-                        m0.b(response.code.toString())
+                        ToastUtils.showShort(response.code.toString())
                     }
                 }
             })

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import web.sonic.client.SonicSessionClientImpl
 import com.google.gson.Gson
 
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.activity.adapter.NewsCommentSchemeAdapter
@@ -255,7 +255,7 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
             }
             else
             {
-                m0.b("网络不给力")
+                ToastUtils.showShort("网络不给力")
             }
         }
 
@@ -281,7 +281,7 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
             }
             else
             {
-                m0.b("网络不给力")
+                ToastUtils.showShort("网络不给力")
             }
         }
 
@@ -404,10 +404,10 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
                             liked = true;
                         }
                     } else {
-                        m0.b(responseDataBean.msg.toString())
+                        ToastUtils.showShort(responseDataBean.msg.toString())
                     }
                 } else {
-                    m0.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
         })
@@ -529,7 +529,7 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
                     // non-200 code, the next call asks for the same page again.
                     currentPage+=1;
                 } else {
-                    m0.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
         })
@@ -566,13 +566,13 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
                         }
                         else
                         {
-                            m0.b(responseDataBean.msg.toString())
+                            ToastUtils.showShort(responseDataBean.msg.toString())
                         }
 
                     }
                     else
                     {
-                        m0.b(response.code.toString())
+                        ToastUtils.showShort(response.code.toString())
                     }
                 }
             })
@@ -608,13 +608,13 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
                         }
                         else
                         {
-                            m0.b(responseDataBean.msg.toString())
+                            ToastUtils.showShort(responseDataBean.msg.toString())
                         }
 
                     }
                     else
                     {
-                        m0.b(response.code.toString())
+                        ToastUtils.showShort(response.code.toString())
                     }
                 }
             })
@@ -656,10 +656,10 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
                     }
                     else
                     {
-                        m0.b(responseDataBean.msg.toString())
+                        ToastUtils.showShort(responseDataBean.msg.toString())
                     }
                 } else {
-                    m0.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
         })
@@ -695,13 +695,13 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
                     }
                     else
                     {
-                        m0.b(responseDataBean.msg.toString())
+                        ToastUtils.showShort(responseDataBean.msg.toString())
                     }
 
                 }
                 else
                 {
-                    m0.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
         })
@@ -736,7 +736,7 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
                  }
                 else
                 {
-                    m0.b("无当前应用");
+                    ToastUtils.showShort("无当前应用");
                 }
             }
         });
@@ -748,7 +748,7 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
                 }
                 else
                 {
-                    m0.b("无当前应用");
+                    ToastUtils.showShort("无当前应用");
                 }
             }
         });
@@ -762,7 +762,7 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
                 }
                 else
                 {
-                    m0.b("无当前应用");
+                    ToastUtils.showShort("无当前应用");
                 }
             }
         });
@@ -774,7 +774,7 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
                 }
                 else
                 {
-                    m0.b("无当前应用");
+                    ToastUtils.showShort("无当前应用");
                 }
             }
         });

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.LiveLiveDetailActivity
 import com.tellerel.flnews.R
 import com.tellerel.flnews.fragment.adapter.LiveRecommendFragmentAdapter
@@ -130,7 +130,7 @@ class AnchorFragment : LazyLoadBaseFragment() {
     fun getLiveRecommendListPageData(liveBean: LiveBean) {
         // With no network, no request is made and the list stays empty.
         if (!NetworkUtils.isNetworkAvailable(requireActivity())) {  //判断网络是不是可用
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
         // Asks for the first page of 10 items with status "直播中"; after filtering, up to 10 remain.
@@ -145,7 +145,7 @@ class AnchorFragment : LazyLoadBaseFragment() {
             object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, e: Exception) {
                     logE(e)
-                    m0.b("网络不给力")
+                    ToastUtils.showShort("网络不给力")
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -178,7 +178,7 @@ class AnchorFragment : LazyLoadBaseFragment() {
     fun getReviewListPageData(liveBean: LiveBean) {
         // With no network, no request is made and the list stays empty.
         if (!NetworkUtils.isNetworkAvailable(requireActivity())) {  //判断网络是不是可用
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
         var anchor = liveBean.anchor
@@ -194,7 +194,7 @@ class AnchorFragment : LazyLoadBaseFragment() {
             object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, e: Exception) {
                     logE(e)
-                    m0.b("网络不给力")
+                    ToastUtils.showShort("网络不给力")
                 }
 
                 override fun onResponse(response: BaseData) {

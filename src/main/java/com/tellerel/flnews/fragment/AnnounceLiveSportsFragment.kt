@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.LiveLiveDetailActivity
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
@@ -268,7 +268,7 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
         // Both reservation calls stop before building a request when offline, so no request is
         // made and the icon stays unchanged.
         if (!NetUtils.isConnected(helper.itemView.context)) {
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
         // The user id comes from the JSON stored under "user". A logged-out caller sends an empty
@@ -298,7 +298,7 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
             object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, exception: Exception) {
                     e(exception)
-                    m0.b("预约成功")
+                    ToastUtils.showShort("预约成功")
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -312,10 +312,10 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
                             item?.setReserve(true)
                             stateIv.setImageResource(R.mipmap.yiyuyue)
                         } else {
-                            m0.b(data.msg.toString())
+                            ToastUtils.showShort(data.msg.toString())
                         }
                     } else {
-                        m0.b(response.code.toString())
+                        ToastUtils.showShort(response.code.toString())
                     }
                 }
             }
@@ -326,7 +326,7 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
         // This mirrors `addLiveReserve` with the same request body. Success clears the flag and
         // shows the un-booked icon.
         if (!NetUtils.isConnected(helper.itemView.context)) {
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
         val requestAddReserve =
@@ -363,10 +363,10 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
                             item?.setReserve(false)
                             stateIv.setImageResource(R.mipmap.yuyue)
                         } else {
-                            m0.b(data.msg.toString())
+                            ToastUtils.showShort(data.msg.toString())
                         }
                     } else {
-                        m0.b(response.code.toString())
+                        ToastUtils.showShort(response.code.toString())
                     }
                 }
             }
@@ -426,7 +426,7 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                             .r(false)
                     }
-                    m0.b("网络不给力")
+                    ToastUtils.showShort("网络不给力")
                 }
 
                 override fun onResponse(response: BaseData) {

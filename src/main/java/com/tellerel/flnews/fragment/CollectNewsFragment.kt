@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.fragment.adapter.CollectAdapter
 import com.tellerel.flnews.model.BaseData
@@ -110,14 +110,14 @@ class CollectNewsFragment : LazyLoadBaseFragment() {
      * 关闭不可视的视频
      */
     fun onScrollReleaseAllVideos(position: Int, lastItemPosition: Int, percent: Float) {
-        val playPosition: Int = Jzvd.p0.h
+        val playPosition: Int = Jzvd.CURRENT_JZVD.h
         // 对应播放的item如果不可视，则关闭视频
         if (playPosition >= 0) {
             // 播放位置在可见范围内或可视比例足够时不释放
-            if ((playPosition > position && playPosition < lastItemPosition - 1) || getViewVisiblePercent(Jzvd.p0) >= percent) {
+            if ((playPosition > position && playPosition < lastItemPosition - 1) || getViewVisiblePercent(Jzvd.CURRENT_JZVD) >= percent) {
                 return
             }
-            Jzvd.I()
+            Jzvd.releaseAllVideos()
         }
     }
 
@@ -158,7 +158,7 @@ class CollectNewsFragment : LazyLoadBaseFragment() {
                      } else {adapter?.setEmptyView(errorView)
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).r(false)
                         }
-                    m0.b("网络不给力");
+                    ToastUtils.showShort("网络不给力");
                 }
                 override fun onResponse(response: BaseData) {
                     // 处理响应

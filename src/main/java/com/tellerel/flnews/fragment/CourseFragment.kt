@@ -118,7 +118,7 @@ class CourseFragment : LazyLoadBaseFragment(), AppBarLayout.OnOffsetChangedListe
             //show the loading error
             loading_progress.visibility = View.GONE
             loading_refresh.visibility = View.VISIBLE
-            ToastUtils.i(R.string.no_net)
+            ToastUtils.showShort(R.string.no_net)
             return
         }
 
@@ -130,7 +130,7 @@ class CourseFragment : LazyLoadBaseFragment(), AppBarLayout.OnOffsetChangedListe
                 logE(exception)
                 loading_progress.visibility = View.GONE
                 loading_refresh.visibility = View.VISIBLE
-                ToastUtils.i(R.string.no_net)
+                ToastUtils.showShort(R.string.no_net)
             }
 
             override fun onResponse(response: BaseData) {
@@ -146,7 +146,7 @@ class CourseFragment : LazyLoadBaseFragment(), AppBarLayout.OnOffsetChangedListe
                 } else {
                     loading_progress.visibility = View.GONE
                     loading_refresh.visibility = View.VISIBLE
-                    ToastUtils.i(R.string.no_net)
+                    ToastUtils.showShort(R.string.no_net)
                     logE(response.code.toString())
                 }
             }

@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.activity.LoginActivity
@@ -150,7 +150,7 @@ class CourseVideoCommentFragment : LazyLoadBaseFragment(), BaseQuickAdapter.Requ
                             newsCommentDetailAdapter?.loadMoreComplete()
                         }
                     } else {
-                        m0.b(response.code.toString())
+                        ToastUtils.showShort(response.code.toString())
                     }
                 }
             })

@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.tellerel.flnews.R
@@ -282,7 +282,7 @@ class CourseVideoMenuFragment : LazyLoadBaseFragment(){
 
     fun getSelectNewsDetail(){
         if (!NetworkUtils.isNetworkAvailable(requireContext())){
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
         val detail = if (SportsApplication.getNullableInstance()){
@@ -296,7 +296,7 @@ class CourseVideoMenuFragment : LazyLoadBaseFragment(){
         HttpManager.postJsonAsync("https://api.coursehub.example/sport-api/cl/queryChapterPages",json,object : ResultCallback<BaseData>() {
             override fun onError(request: Request, exception: Exception) {
                 logT(exception)
-                m0.b("网络不给力")
+                ToastUtils.showShort("网络不给力")
             }
 
             override fun onResponse(response: BaseData) {
@@ -331,7 +331,7 @@ class CourseVideoMenuFragment : LazyLoadBaseFragment(){
                             getPlayVDO(items[0])
                         }
                     } else {
-                        m0.b(this.code.toString())
+                        ToastUtils.showShort(this.code.toString())
                     }
                 }
             }
@@ -582,7 +582,7 @@ class CourseVideoMenuFragment : LazyLoadBaseFragment(){
 
     fun getPlayVDO(item: CourseVideoBean?){
         if (!NetworkUtils.isNetworkAvailable(requireContext())){
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
         // The stored user is read here before login is checked. The bean is used only on the
@@ -602,7 +602,7 @@ class CourseVideoMenuFragment : LazyLoadBaseFragment(){
         HttpManager.postJsonAsync("https://api.coursehub.example/sport-api//cl/palyVdo",json,object : ResultCallback<BaseData>() {
             override fun onError(request: Request, exception: Exception) {
                 logT(exception)
-                m0.b("获取播放地址失败")
+                ToastUtils.showShort("获取播放地址失败")
             }
 
             override fun onResponse(response: BaseData) {
@@ -618,13 +618,13 @@ class CourseVideoMenuFragment : LazyLoadBaseFragment(){
                                 val act = activity as CourseDetailActivity
                                 act.play(its?.url!!, item!!.title, item.freeTimes, item)
                             } else {
-                                m0.b("播放地址有误")
+                                ToastUtils.showShort("播放地址有误")
                             }
                         } else {
-                            m0.b("没有设置播放地址")
+                            ToastUtils.showShort("没有设置播放地址")
                         }
                     } else {
-                        m0.b(this.code.toString())
+                        ToastUtils.showShort(this.code.toString())
                     }
                 }
             }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.viewpager.widget.ViewPager
 import cn.jzvd.Jzvd
 import com.alibaba.fastjson.JSON
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.activity.HomeColumnActivity
 import com.tellerel.flnews.activity.SearchActivity
@@ -71,7 +71,7 @@ class HomeColumnFragment : LazyLoadBaseFragment() {
             override fun onPageSelected(position: Int) {
                 // Any playing video is released when the page changes, so a player on an
                 // off-screen page does not keep running.
-                Jzvd.I()
+                Jzvd.releaseAllVideos()
                 // Every tab keeps 16sp; only the typeface marks the selected one, bold versus
                 // default.
                 for (i in 0 until requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).tabCount) {
@@ -174,7 +174,7 @@ class HomeColumnFragment : LazyLoadBaseFragment() {
         if (!NetworkUtils.isConnected(activity)) {
             requireView().findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
-            m0.i(R.string.no_net)
+            ToastUtils.showShort(R.string.no_net)
             return
         }
         val url = "https://api.sports.example/sport-api/column/getColumn"
@@ -184,7 +184,7 @@ class HomeColumnFragment : LazyLoadBaseFragment() {
                 logT(exception)
                 requireView().findViewById<ProgressBar>(R.id.loading_progress).visibility =View.GONE
                 requireView().findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
-                m0.i(R.string.no_net)
+                ToastUtils.showShort(R.string.no_net)
             }
 
             override fun onResponse(response: BaseData) {
@@ -227,7 +227,7 @@ class HomeColumnFragment : LazyLoadBaseFragment() {
                 } else {
                     requireView().findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
                     requireView().findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
-                    m0.i(R.string.no_net)
+                    ToastUtils.showShort(R.string.no_net)
                     logE(response.code.toString())
                 }
             }
@@ -236,7 +236,7 @@ class HomeColumnFragment : LazyLoadBaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        Jzvd.G()
+        Jzvd.goOnPlayOnPause()
     }
 
     private fun updateColumn(data: MutableList<SubjectColumnBean>) {

@@ -54,7 +54,7 @@ class HomeFragment : LazyLoadBaseFragment() {
         if (!NetworkUtils.isNetworkConnected(activity)) { // 无网络时显示无网络
             loading_progress.visibility = View.GONE
             loading_refresh.visibility = View.VISIBLE
-            ToastUtils.i(R.string.no_net)
+            ToastUtils.showShort(R.string.no_net)
             return
         }
 
@@ -63,7 +63,7 @@ class HomeFragment : LazyLoadBaseFragment() {
                 logE(exception)
                 loading_progress.visibility = View.GONE
                 loading_refresh.visibility = View.VISIBLE
-                ToastUtils.i(R.string.no_net)
+                ToastUtils.showShort(R.string.no_net)
             }
             override fun onResponse(response: BaseData) {
                 // Only code 200 reaches parsing. Any other code is shown to the user as a bare
@@ -92,7 +92,7 @@ class HomeFragment : LazyLoadBaseFragment() {
                     //重新生成viewPager和tabLayout
                     initViewPage()
                 } else {
-                    ToastUtils.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
         })
@@ -163,7 +163,7 @@ class HomeFragment : LazyLoadBaseFragment() {
             override fun onPageSelected(position: Int) {
                     // Playback is stopped on every page switch, so a video started in one column
                     // does not keep playing behind another.
-                    Jzvd.I()
+                    Jzvd.releaseAllVideos()
                     for (i in 0 until tabLayout.tabCount) {
                         if (position == i) {
                             val titleView = tabLayout.getTitleView(position)
@@ -184,7 +184,7 @@ class HomeFragment : LazyLoadBaseFragment() {
     override fun onPause() {
         super.onPause()
         // Playback is also stopped when the fragment pauses.
-        Jzvd.I()
+        Jzvd.releaseAllVideos()
     }
 
     override fun getContentViewRes(): Int = R.layout.fragment_home_layout

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import cn.jzvd.Jzvd
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.activity.HomeColumnActivity
 import com.tellerel.flnews.activity.SearchActivity
@@ -175,7 +175,7 @@ class HomeSecondVersionFragment : LazyLoadBaseFragment() {
             override fun onPageSelected(position: Int) {
                 // Called before restyling so a video on the page being left does not keep playing
                 // under the new tab.
-                Jzvd.I()
+                Jzvd.releaseAllVideos()
                 // Every tab is restyled on each selection so the previously bold tab is reset
                 // without tracking which one it was.
                 for (k in 0 until requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).tabCount) {
@@ -216,7 +216,7 @@ class HomeSecondVersionFragment : LazyLoadBaseFragment() {
                             View.GONE
                         requireView().findViewById<TextView>(R.id.loading_refresh).visibility =
                             View.VISIBLE
-                        m0.i(R.string.no_net)
+                        ToastUtils.showShort(R.string.no_net)
                     }
 
                     override fun onResponse(response: BaseData) {
@@ -255,7 +255,7 @@ class HomeSecondVersionFragment : LazyLoadBaseFragment() {
                                 View.GONE
                             requireView().findViewById<TextView>(R.id.loading_refresh).visibility =
                                 View.VISIBLE
-                            m0.i(R.string.no_net)
+                            ToastUtils.showShort(R.string.no_net)
                             logE(response.code.toString())
                         }
                     }
@@ -264,13 +264,13 @@ class HomeSecondVersionFragment : LazyLoadBaseFragment() {
 
             requireView().findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
-            m0.i(R.string.no_net)
+            ToastUtils.showShort(R.string.no_net)
         }
     }
 
     override fun onPause() {
         super.onPause()
         // Pausing stops video playback so it does not keep running while the fragment is hidden.
-        Jzvd.G();
+        Jzvd.goOnPlayOnPause();
     }
 }

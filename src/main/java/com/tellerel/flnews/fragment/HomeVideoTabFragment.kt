@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import cn.jzvd.Jzvd
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.activity.HomeColumnActivity
 import com.tellerel.flnews.activity.listener.SubjectColumnListener
@@ -118,7 +118,7 @@ class HomeVideoTabFragment : LazyLoadBaseFragment() {
             override fun onPageSelected(position: Int) {
                 // Any playing video is released before the new page shows, so playback never
                 // continues on a hidden tab.
-                Jzvd.I()
+                Jzvd.releaseAllVideos()
                 val tabStrip = requireView().findViewById<SlidingTabLayout>(R.id.tabLayout)
                 // Every tab is reset on each selection, so exactly one tab stays bold whichever
                 // way the user arrived.
@@ -185,7 +185,7 @@ class HomeVideoTabFragment : LazyLoadBaseFragment() {
 
             requireView().findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
-            m0.i(R.string.no_net)
+            ToastUtils.showShort(R.string.no_net)
             return
         }
         HttpManager.postJsonAsync(
@@ -198,7 +198,7 @@ class HomeVideoTabFragment : LazyLoadBaseFragment() {
                     // path.
                     requireView().findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
                     requireView().findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
-                    m0.i(R.string.no_net)
+                    ToastUtils.showShort(R.string.no_net)
                 }
 
                 // Leaves the loading layout visible and re-enables retry on any code other than
@@ -222,7 +222,7 @@ class HomeVideoTabFragment : LazyLoadBaseFragment() {
                     } else {
                         requireView().findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
                         requireView().findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
-                        m0.i(R.string.no_net)
+                        ToastUtils.showShort(R.string.no_net)
                         logE(baseData.code.toString())
                     }
                 }
@@ -235,7 +235,7 @@ class HomeVideoTabFragment : LazyLoadBaseFragment() {
     override fun onPause() {
         super.onPause()
         // Pausing this fragment pauses video playback as well.
-        Jzvd.G()
+        Jzvd.goOnPlayOnPause()
     }
 
 

@@ -20,7 +20,7 @@ class LikeSuccessCallback(private val likeIcon: ImageView
                           , private val like: NewsBean, private val likeCountView: TextView) : ResultCallback<BaseData>() {
     override fun onError(request: Request, e: Exception) {
         logE(e)
-        ToastUtils.b("网络不给力")
+        ToastUtils.showShort("网络不给力")
     }
 
     override fun onResponse(response: BaseData) {
@@ -40,12 +40,12 @@ class LikeSuccessCallback(private val likeIcon: ImageView
                 like.likeAmount = ++likeCount
                 likeCountView.text = like.likeAmount.toString()
             } else {
-                ToastUtils.b(newsRespBody.msg.toString())
+                ToastUtils.showShort(newsRespBody.msg.toString())
             }
 
         } else {
             // A non-200 code is shown to the user as the bare number.
-            ToastUtils.b(response.code.toString())
+            ToastUtils.showShort(response.code.toString())
         }
     }
 }

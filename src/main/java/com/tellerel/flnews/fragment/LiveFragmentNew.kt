@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import b.e.d.f_2
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.tellerel.flnews.LiveLiveDetailActivity
@@ -33,8 +33,8 @@ import com.tellerel.flnews.utils.ImageLoader
 import com.tellerel.flnews.utils.W16H9ImageView
 import com.tellerel.flnews.utils.logE
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.d.b_2
-import com.scwang.smartrefresh.layout.d.d_2
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import okhttp3.Request
 
 class LiveFragmentNew : LazyLoadBaseFragment(){
@@ -126,7 +126,7 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
                 override fun onError(request: Request, exception: Exception) {
                     logE(exception)
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).r(false)
-                    m0.b("网络不给力")
+                    ToastUtils.showShort("网络不给力")
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -172,7 +172,7 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
                 override fun onError(request: Request, exception: Exception) {
                     logE(exception)
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).r(false)
-                    m0.b("网络不给力")
+                    ToastUtils.showShort("网络不给力")
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -238,7 +238,7 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
                     }else {
                         reViewAdapter?.setEmptyView(errorView)
                     }
-                    m0.b("网络不给力")
+                    ToastUtils.showShort("网络不给力")
                 }
 
                 override fun onResponse(response: BaseData) {

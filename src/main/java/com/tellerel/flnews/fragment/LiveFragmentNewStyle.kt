@@ -7,7 +7,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.tellerel.flnews.LiveLiveDetailActivity
@@ -399,7 +399,7 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
             override fun onError(request: Request, e: Exception) {
                 logE(e)
                 refreshLayout.finishRefresh(false)
-                m0.b("网络不给力")
+                ToastUtils.showShort("网络不给力")
             }
 
             override fun onResponse(response: BaseData) {
@@ -433,7 +433,7 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
             override fun onError(request: Request, e: Exception) {
                 logE(e)
                 refreshLayout.finishRefresh(false)
-                m0.b("网络不给力")
+                ToastUtils.showShort("网络不给力")
             }
 
             override fun onResponse(response: BaseData) {
@@ -481,7 +481,7 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
                 } else {
                     reViewAdapter?.setEmptyView(errorView)
                 }
-                m0.b("网络不给力")
+                ToastUtils.showShort("网络不给力")
             }
 
             override fun onResponse(response: BaseData) {
@@ -530,7 +530,7 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
 
     private fun addLiveReserve(helper: BaseViewHolder, stateIv: ImageView, item: LiveBean?) {
         if (!NetworkUtils.isNetworkConnected(helper.itemView.context)) {
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
         val requestBodyStr = if(SportsApplication.nullableInstance()) {
@@ -545,7 +545,7 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
         HttpManager.postJsonAsync("https://api.sports.example/sport-api/live/addLiveReserve", requestBodyStr, object : ResultCallback<BaseData>() {
             override fun onError(request: Request, e: Exception) {
                 logE(e)
-                m0.b("预约成功")
+                ToastUtils.showShort("预约成功")
             }
 
             override fun onResponse(response: BaseData) {
@@ -560,12 +560,12 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
                             stateIv.setImageResource(R.mipmap.video_book_icon)
                         }
                     } else {
-                        m0.b(data.msg.toString())
+                        ToastUtils.showShort(data.msg.toString())
                     }
 
                 } else {
                     // For a non-200 response the raw status code is shown to the user as a toast.
-                    m0.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
 
@@ -574,7 +574,7 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
 
     private fun delLiveReserve(helper: BaseViewHolder, stateIv: ImageView, item: LiveBean) {
         if (!NetworkUtils.isNetworkConnected(helper.itemView.context)) {
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
         val requestBodyStr = if(SportsApplication.nullableInstance()) {
@@ -602,11 +602,11 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
                         item.isReserve = false
                         stateIv.setImageResource(R.mipmap.video_unbook_icon)
                     } else {
-                        m0.b(data.msg.toString())
+                        ToastUtils.showShort(data.msg.toString())
                     }
 
                 } else {
-                    m0.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.tellerel.flnews.LiveLiveDetailActivity
@@ -77,14 +77,14 @@ class LiveSportsFragment : LazyLoadBaseFragment() {
                 getData(currentPage)
             }
         })
-        refreshLayout.a(false)
-        refreshLayout.j()
+        refreshLayout.setEnableAutoLoadMore(false)
+        refreshLayout.autoRefresh()
         // Tapping the empty or error view starts the same refresh as the pull gesture.
         empty_view?.setOnClickListener {
-            refreshLayout.j()
+            refreshLayout.autoRefresh()
         }
         error_view?.setOnClickListener {
-            refreshLayout.j()
+            refreshLayout.autoRefresh()
         }
     }
 
@@ -95,7 +95,7 @@ class LiveSportsFragment : LazyLoadBaseFragment() {
     private fun delLiveReserve(helper: BaseViewHolder, view: ImageView, bean: LiveBean) {
         val mContext = helper.itemView.context
         if (!NetworkUtils.isNetworkConnected(mContext)) {
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
         val reserve: RequestAddReserve
@@ -118,7 +118,7 @@ class LiveSportsFragment : LazyLoadBaseFragment() {
     private fun addLiveReserve(helper: BaseViewHolder, view: ImageView, bean: LiveBean) {
         val mContext = helper.itemView.context
         if (!NetworkUtils.isNetworkConnected(mContext)) {
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
         val reserve: RequestAddReserve
@@ -146,7 +146,7 @@ class LiveSportsFragment : LazyLoadBaseFragment() {
 
         override fun onError(request: Request, exception: Exception) {
             logE(exception)
-            m0.b("预约成功")
+            ToastUtils.showShort("预约成功")
         }
 
         override fun onResponse(response: BaseData) {
@@ -159,10 +159,10 @@ class LiveSportsFragment : LazyLoadBaseFragment() {
                     bean.setReserve(true)
                     view.setImageResource(R.mipmap.yiyuyue)
                 } else {
-                    m0.b(responseBean.msg.toString())
+                    ToastUtils.showShort(responseBean.msg.toString())
                 }
             } else {
-                m0.b(response.code.toString())
+                ToastUtils.showShort(response.code.toString())
             }
         }
     }
@@ -185,10 +185,10 @@ class LiveSportsFragment : LazyLoadBaseFragment() {
                     bean.setReserve(false)
                     view.setImageResource(R.mipmap.yuyue)
                 } else {
-                    m0.b(responseBean.msg.toString())
+                    ToastUtils.showShort(responseBean.msg.toString())
                 }
             } else {
-                m0.b(response.code.toString())
+                ToastUtils.showShort(response.code.toString())
             }
         }
     }
@@ -217,16 +217,16 @@ class LiveSportsFragment : LazyLoadBaseFragment() {
                 if (items.size > 0) {
                     // currentPage above 1 means a load-more failed rather than the first page.
                     if (currentPage > 1) {
-                        refreshLayout.e(false)
+                        refreshLayout.finishLoadMore(false)
                     } else {
-                        refreshLayout.r(false)
-                        refreshLayout.a(2000, false, false)
+                        refreshLayout.finishRefresh(false)
+                        refreshLayout.finishLoadMore(2000, false, false)
                     }
                 } else {
                     adapter?.setEmptyView(error_view)
-                    refreshLayout.r(false)
+                    refreshLayout.finishRefresh(false)
                 }
-                m0.b("网络不给力")
+                ToastUtils.showShort("网络不给力")
             }
 
             override fun onResponse(response: BaseData) {
@@ -242,16 +242,16 @@ class LiveSportsFragment : LazyLoadBaseFragment() {
                         if (currentPage == 1) {
                             adapter?.data?.clear()
                             if (items.size > 0) adapter?.addData(items) else adapter?.setEmptyView(empty_view)
-                            refreshLayout.c()
+                            refreshLayout.finishRefresh()
                         } else {
                             adapter?.addData(items)
                         }
                         // A short page, e.g. 7 rows, takes the last-page branch; a full page of 10
                         // takes the other one.
                         if (items.size < 10) {
-                            refreshLayout.a(200, true, true)
+                            refreshLayout.finishLoadMore(200, true, true)
                         } else {
-                            refreshLayout.f()
+                            refreshLayout.finishLoadMore()
                         }
                         // Advances only when rows arrived. For example, after page 1 returns 10
                         // rows, currentPage becomes 2, and the next load-more asks for page 2. An
@@ -261,12 +261,12 @@ class LiveSportsFragment : LazyLoadBaseFragment() {
                         adapter?.data?.clear()
                         adapter?.addData(items)
                         adapter?.setEmptyView(empty_view)
-                        refreshLayout.c()
+                        refreshLayout.finishRefresh()
                     }
                 } else {
                     adapter?.setEmptyView(error_view)
-                    refreshLayout.c()
-                    refreshLayout.f()
+                    refreshLayout.finishRefresh()
+                    refreshLayout.finishLoadMore()
                     logE(response.code.toString())
                 }
             }

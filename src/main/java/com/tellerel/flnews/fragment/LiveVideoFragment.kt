@@ -3,7 +3,7 @@ package com.tellerel.flnews.fragment
 import android.graphics.Typeface
 import android.view.View
 import androidx.viewpager.widget.ViewPager
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.fragment.adapter.TitleFragmentAdapter
 import com.tellerel.flnews.model.BaseData
@@ -122,7 +122,7 @@ class LiveVideoFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataR
         if (!NetworkUtils.isNetworkAvailable(activity)) {
             loading_progress.visibility = View.GONE
             loading_refresh.visibility = View.VISIBLE
-            m0.i(R.string.no_net)
+            ToastUtils.showShort(R.string.no_net)
             return
         }
 
@@ -134,7 +134,7 @@ class LiveVideoFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataR
                     logE(exception)
                     loading_progress.visibility = View.GONE
                     loading_refresh.visibility = View.VISIBLE
-                    m0.i(R.string.no_net)
+                    ToastUtils.showShort(R.string.no_net)
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -158,7 +158,7 @@ class LiveVideoFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataR
                     } else {
                         loading_progress.visibility = View.GONE
                         loading_refresh.visibility = View.VISIBLE
-                        m0.i(R.string.no_net)
+                        ToastUtils.showShort(R.string.no_net)
                         logE(response.code.toString())
                     }
 
@@ -190,7 +190,7 @@ class LiveVideoFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataR
         if (!NetworkUtils.isNetworkAvailable(activity)) {
             loading_progress.visibility = View.GONE
             loading_refresh.visibility = View.VISIBLE
-            m0.i(R.string.no_net)
+            ToastUtils.showShort(R.string.no_net)
             return
         }
 
@@ -202,7 +202,7 @@ class LiveVideoFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataR
                     logE(exception)
                     loading_progress.visibility = View.GONE
                     loading_refresh.visibility = View.VISIBLE
-                    m0.i(R.string.no_net)
+                    ToastUtils.showShort(R.string.no_net)
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -237,7 +237,7 @@ class LiveVideoFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataR
                     } else {
                         loading_progress.visibility = View.GONE
                         loading_refresh.visibility = View.VISIBLE
-                        m0.i(R.string.no_net)
+                        ToastUtils.showShort(R.string.no_net)
                         logE(response.code.toString())
                     }
                 }

@@ -2,7 +2,7 @@ package com.tellerel.flnews.fragment
 
 import android.view.View
 
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.fragment.adapter.TitleFragmentAdapter
 import com.tellerel.flnews.model.BaseData
@@ -136,7 +136,7 @@ class LiveVideoFragmentColumn : LazyLoadBaseFragment(),
             loading_progress.visibility = View.GONE
             loading_refresh.visibility = View.VISIBLE
 
-            m0.i(R.string.no_net)
+            ToastUtils.showShort(R.string.no_net)
             return
         }
         HttpManager.postJsonAsync(
@@ -149,7 +149,7 @@ class LiveVideoFragmentColumn : LazyLoadBaseFragment(),
 
                     loading_progress.visibility = View.GONE
                     loading_refresh.visibility = View.VISIBLE
-                    m0.i(R.string.no_net)
+                    ToastUtils.showShort(R.string.no_net)
 
                 }
 
@@ -159,7 +159,7 @@ class LiveVideoFragmentColumn : LazyLoadBaseFragment(),
                     if (response.code != 200) {
                         loading_progress.visibility = View.GONE
                         loading_refresh.visibility = View.VISIBLE
-                        m0.i(R.string.no_net)
+                        ToastUtils.showShort(R.string.no_net)
                         logE(response.code.toString())
                         return
                     }
@@ -219,7 +219,7 @@ class LiveVideoFragmentColumn : LazyLoadBaseFragment(),
             loading_progress.visibility = View.GONE
             loading_refresh.visibility = View.VISIBLE
 
-            m0.i(R.string.no_net)
+            ToastUtils.showShort(R.string.no_net)
             return
         }
 
@@ -233,7 +233,7 @@ class LiveVideoFragmentColumn : LazyLoadBaseFragment(),
 
                     loading_progress.visibility = View.GONE
                     loading_refresh.visibility = View.VISIBLE
-                    m0.i(R.string.no_net)
+                    ToastUtils.showShort(R.string.no_net)
 
                 }
 
@@ -241,7 +241,7 @@ class LiveVideoFragmentColumn : LazyLoadBaseFragment(),
                     if (response.code != 200) {
                         loading_progress.visibility = View.GONE
                         loading_refresh.visibility = View.VISIBLE
-                        m0.i(R.string.no_net)
+                        ToastUtils.showShort(R.string.no_net)
                         logE(response.code.toString())
                         return
                     }

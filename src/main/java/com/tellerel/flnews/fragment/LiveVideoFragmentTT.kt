@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.base.BaseFragment
 import com.tellerel.flnews.fragment.adapter.TitleFragmentAdapter
@@ -144,7 +144,7 @@ class LiveVideoFragmentTT : BaseFragment(), ChannelDataHelper.ChannelDataRefresh
                     this@LiveVideoFragmentTT.subjectColumnList=subjectColumnList.data!!
                     this@LiveVideoFragmentTT.updateTabs(this@LiveVideoFragmentTT.subjectColumnList)
                 }else{
-                    m0.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
 

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.b.a.c_2
 import com.chad.library.b.a.f_2
 import com.tellerel.flnews.R
@@ -29,9 +29,9 @@ import com.tellerel.flnews.utils.RegionUtils
 import com.tellerel.flnews.utils.SPUtils
 import com.tellerel.flnews.utils.logE
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.b.j
-import com.scwang.smartrefresh.layout.d.b_2
-import com.scwang.smartrefresh.layout.d.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import b.e.d.f_2 as Gson
 import okhttp3.Request
 
@@ -91,7 +91,7 @@ class MeetBallFragment:LazyLoadBaseFragment() {
         // pull to refresh: reload from the first page
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.a(object :
             d_2 {
-            override fun b(it: j) {
+            override fun onRefresh(it: RefreshLayout) {
                 currentPage = 1
                 getData(currentPage);
             }
@@ -99,7 +99,7 @@ class MeetBallFragment:LazyLoadBaseFragment() {
         // load more: fetch the next page
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.a(object :
             b_2 {
-            override fun a(it: j) {
+            override fun onLoadMore(it: RefreshLayout) {
                 getData(currentPage);
             }
         });
@@ -142,7 +142,7 @@ class MeetBallFragment:LazyLoadBaseFragment() {
                 })
                 } else {
                     startActivity(Intent().setClass(activity!!, LoginActivity::class.java))
-                    m0.b(("登录后就可以发布活动了"));
+                    ToastUtils.showShort(("登录后就可以发布活动了"));
                 }
             }
         })
@@ -183,7 +183,7 @@ class MeetBallFragment:LazyLoadBaseFragment() {
                     adapter?.setEmptyView(error_view)
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).r(false)
                 }
-                m0.b(("网络不给力"));
+                ToastUtils.showShort(("网络不给力"));
             }
 
             override fun onResponse(response: BaseData) {

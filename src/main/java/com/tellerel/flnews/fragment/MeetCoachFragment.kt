@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.activity.MeetBallDetailActivity
 import com.tellerel.flnews.model.BaseData
@@ -127,7 +127,7 @@ class MeetCoachFragment : LazyLoadBaseFragment() {
 
 
                     } else {
-                        m0.b(response.code.toString())
+                        ToastUtils.showShort(response.code.toString())
                     }
                 }
             }
@@ -231,7 +231,7 @@ class MeetCoachFragment : LazyLoadBaseFragment() {
             ) {
                 val latest = Jzvd.CURRENT_JZVD
                 if (latest != null && latest.b != 1) {
-                    Jzvd.I()
+                    Jzvd.releaseAllVideos()
                 }
             }
         }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.activity.AboutUsActivity
@@ -100,10 +100,10 @@ class MineFragment: LazyLoadBaseFragment() {
                             SPUtils.put(requireContext(),"user", user)
 
                         } else {
-                            m0.b(responseUserDataBean.msg)
+                            ToastUtils.showShort(responseUserDataBean.msg)
                         }
                     } else {
-                        m0.b(response.code.toString())
+                        ToastUtils.showShort(response.code.toString())
                     }
                 }
             })

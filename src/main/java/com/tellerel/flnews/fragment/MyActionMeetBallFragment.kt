@@ -7,7 +7,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.tellerel.flnews.R
@@ -170,7 +170,7 @@ class MyActionMeetBallFragment :LazyLoadBaseFragment() {
                         .r(false)
                 }
 
-                m0.b("网络不给力")
+                ToastUtils.showShort("网络不给力")
             }
 
             override fun onResponse(response: BaseData) {
@@ -213,7 +213,7 @@ class MyActionMeetBallFragment :LazyLoadBaseFragment() {
                     adapter?.setEmptyView(error_view)
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).c()
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).f()
-                    m0.b("${ response.code}")
+                    ToastUtils.showShort("${ response.code}")
 
 
                 }

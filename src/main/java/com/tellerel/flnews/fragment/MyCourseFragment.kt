@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.fragment.adapter.CollectCourseFragmentAdapter
 import com.tellerel.flnews.model.BaseData
@@ -116,7 +116,7 @@ class MyCourseFragment : LazyLoadBaseFragment() {
                         adapter?.setEmptyView(error_view)
                         refreshLayout.finishRefresh(false)
                     }
-                    m0.b("网络不给力")
+                    ToastUtils.showShort("网络不给力")
                 }
 
                 override fun onResponse(response: BaseData) {

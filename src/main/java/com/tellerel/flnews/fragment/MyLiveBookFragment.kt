@@ -17,7 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -95,8 +95,8 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
             }
         })
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.a(object : com.scwang.smartrefresh.layout.d.d_2 {
-            override fun b(refreshLayout: com.scwang.smartrefresh.layout.b.j) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.a(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+            override fun b(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 // Pull-to-refresh resets the counter so the response takes the first-page branch
                 // and clears the adapter before adding rows.
                 currentPage = 1
@@ -105,8 +105,8 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
 
         })
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.a(object : com.scwang.smartrefresh.layout.d.b_2 {
-            override fun a(refreshLayout: com.scwang.smartrefresh.layout.b.j) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.a(object : com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
+            override fun a(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
 
                 requestPage(currentPage)
 
@@ -222,7 +222,7 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).r(false)
                     }
 
-                    m0.b("网络不给力")
+                    ToastUtils.showShort("网络不给力")
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -289,7 +289,7 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
                         adapter?.setEmptyView(errorView)
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).c()
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).f()
-                        m0.b("${response.code}")
+                        ToastUtils.showShort("${response.code}")
                     }
 
 
@@ -445,7 +445,7 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
                         override fun onError(request: Request, e: Exception) {
                             logE(e)
 
-                            m0.b("取消预约失败")
+                            ToastUtils.showShort("取消预约失败")
                         }
 
                         override fun onResponse(response: BaseData) {
@@ -467,10 +467,10 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
                                     adapter?.notifyDataSetChanged()
                                     (swipeMenuLayout as SwipeMenuLayout).d()
                                 } else {
-                                    m0.b(bean.msg)
+                                    ToastUtils.showShort(bean.msg)
                                 }
                             } else {
-                                m0.b("${response.code}")
+                                ToastUtils.showShort("${response.code}")
                             }
 
                         }

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.fragment.adapter.CollectPingPongCourseFragmentAdapter
 import com.tellerel.flnews.model.BaseData
@@ -76,7 +76,7 @@ class MyPingPongCourseFragment : LazyLoadBaseFragment() {
             getData(currentPage)
         }
 
-        refreshLayout.a(false)
+        refreshLayout.setEnableAutoLoadMore(false)
         refreshLayout.autoRefresh()
         empty_view?.setOnClickListener {
             refreshLayout.autoRefresh()
@@ -104,16 +104,16 @@ class MyPingPongCourseFragment : LazyLoadBaseFragment() {
                     // only when the list is empty.
                     if (items.size > 0) {
                         if (currentPage > 1) {
-                            refreshLayout.e(false)
+                            refreshLayout.finishLoadMore(false)
                         } else {
-                            refreshLayout.r(false)
-                            refreshLayout.a(2000, false, false)
+                            refreshLayout.finishRefresh(false)
+                            refreshLayout.finishLoadMore(2000, false, false)
                         }
                     } else {
                         adapter?.setEmptyView(error_view)
-                        refreshLayout.r(false)
+                        refreshLayout.finishRefresh(false)
                     }
-                    m0.b("网络不给力")
+                    ToastUtils.showShort("网络不给力")
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -132,7 +132,7 @@ class MyPingPongCourseFragment : LazyLoadBaseFragment() {
                                 adapter?.addData(items)
                                 adapter?.setEmptyView(empty_view)
                             }
-                            refreshLayout.c()
+                            refreshLayout.finishRefresh()
                         } else {
                             adapter?.addData(items)
                         }
@@ -141,13 +141,13 @@ class MyPingPongCourseFragment : LazyLoadBaseFragment() {
                         if (items.size < 10) {
                             if (currentPage == 1) {
                                 if (items.size != 0) {
-                                    refreshLayout.a(200, true, true)
+                                    refreshLayout.finishLoadMore(200, true, true)
                                 }
                             } else {
-                                refreshLayout.a(200, true, true)
+                                refreshLayout.finishLoadMore(200, true, true)
                             }
                         } else {
-                            refreshLayout.f()
+                            refreshLayout.finishLoadMore()
                         }
                         // Advanced only after a successful response, so a failed page is requested
                         // again on the next load-more.
@@ -156,8 +156,8 @@ class MyPingPongCourseFragment : LazyLoadBaseFragment() {
                         // A code other than 200 sets the error view even when items are already
                         // shown.
                         adapter?.setEmptyView(error_view)
-                        refreshLayout.c()
-                        refreshLayout.f()
+                        refreshLayout.finishRefresh()
+                        refreshLayout.finishLoadMore()
                     }
                 }
             }

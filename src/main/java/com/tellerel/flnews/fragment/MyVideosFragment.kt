@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.fragment.adapter.CollectPubFragmentAdapter
 import com.tellerel.flnews.model.BaseData
@@ -19,9 +19,9 @@ import com.tellerel.flnews.net.ResultCallback
 import com.tellerel.flnews.utils.logE
 import com.google.gson.Gson
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.b.j
-import com.scwang.smartrefresh.layout.d.b_2
-import com.scwang.smartrefresh.layout.d.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.pubfragment_refreshlayout.*
 import okhttp3.Request
 
@@ -54,28 +54,28 @@ class MyVideosFragment : LazyLoadBaseFragment() {
             it.itemAnimator = DefaultItemAnimator()
             it.adapter = adapter
         }
-        refreshLayout?.a(object :
-            d_2 {
-            override fun b(refreshLayout: j) {
+        refreshLayout?.setOnRefreshListener(object :
+            OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Pull-to-refresh restarts from page 1; load-more reuses currentPage, which
                 // already points at the next page.
                 currentPage = 1
                 getData(currentPage)
             }
         })
-        refreshLayout?.a(object :
-            b_2 {
-            override fun a(refreshLayout: j) {
+        refreshLayout?.setOnLoadMoreListener(object :
+            OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getData(currentPage)
             }
 
         })
-        refreshLayout.a(false)
+        refreshLayout.setEnableAutoLoadMore(false)
         // Starts the first load as soon as the fragment first becomes visible; the empty and error
         // views repeat this on tap.
-        refreshLayout.j()
-        empty_view?.setOnClickListener { refreshLayout.j() }
-        error_view?.setOnClickListener { refreshLayout.j() }
+        refreshLayout.autoRefresh()
+        empty_view?.setOnClickListener { refreshLayout.autoRefresh() }
+        error_view?.setOnClickListener { refreshLayout.autoRefresh() }
 
     }
 
@@ -95,18 +95,18 @@ class MyVideosFragment : LazyLoadBaseFragment() {
                 // list stays; with none, the error view is shown instead.
                 if (items.size > 0) {
                     if (currentPage > 1) {
-                        refreshLayout.e(false)
+                        refreshLayout.finishLoadMore(false)
                     } else {
-                        refreshLayout.r(false)
-                        refreshLayout.a(2000, false, false)
+                        refreshLayout.finishRefresh(false)
+                        refreshLayout.finishLoadMore(2000, false, false)
                     }
 
                 } else {
                     adapter?.setEmptyView(error_view)
-                    refreshLayout.r(false)
+                    refreshLayout.finishRefresh(false)
                 }
 
-                m0.b("网络不给力")
+                ToastUtils.showShort("网络不给力")
             }
 
             override fun onResponse(response: BaseData) {
@@ -128,7 +128,7 @@ class MyVideosFragment : LazyLoadBaseFragment() {
                             adapter?.a(items)
                             adapter?.setEmptyView(empty_view)
                         }
-                        refreshLayout.c()
+                        refreshLayout.finishRefresh()
                     } else {
                         adapter?.a(items)
                     }
@@ -139,21 +139,21 @@ class MyVideosFragment : LazyLoadBaseFragment() {
                             // A first page with no items keeps the empty view and does not mark
                             // the end of data.
                             if (items.size != 0) {
-                                refreshLayout.a(200, true, true)
+                                refreshLayout.finishLoadMore(200, true, true)
                             }
                         } else {
-                            refreshLayout.a(200, true, true)
+                            refreshLayout.finishLoadMore(200, true, true)
                         }
                     } else {
-                        refreshLayout.f()
+                        refreshLayout.finishLoadMore()
                     }
                     // The page counter moves on only after a successful response, so a failed load
                     // retries the same page.
                     currentPage++
                 } else {
                     adapter?.setEmptyView(error_view)
-                    refreshLayout.c()
-                    refreshLayout.f()
+                    refreshLayout.finishRefresh()
+                    refreshLayout.finishLoadMore()
                 }
             }
         })
@@ -196,15 +196,15 @@ class MyVideosFragment : LazyLoadBaseFragment() {
         percent: Float
     ) {
         //当前播放的位置
-        val position: Int = Jzvd.p0.h
+        val position: Int = Jzvd.CURRENT_JZVD.h
         //在列表头或者尾才放开,简单处理了
         if (position >= 0) {
             // Releases the playing video only when its adapter position is at or before the first
             // visible row, or within one of the last visible row, and less than the given fraction
             // of it shows.
             if (position <= firstVisiblePosition || position >= lastVisiblePosition - 1) {
-                if (getViewVisiblePercent(Jzvd.p0) < percent) {
-                    Jzvd.I()
+                if (getViewVisiblePercent(Jzvd.CURRENT_JZVD) < percent) {
+                    Jzvd.releaseAllVideos()
                 }
             }
         }

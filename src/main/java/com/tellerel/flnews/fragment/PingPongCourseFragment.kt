@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.fragment.adapter.BannerAdapter
 import com.tellerel.flnews.fragment.adapter.PingPongCourseFragmentAdapter
@@ -24,7 +24,7 @@ import com.tellerel.flnews.net.HttpManager
 import com.tellerel.flnews.net.ResultCallback
 import com.tellerel.flnews.utils.logE
 import com.google.gson.Gson
-import com.scwang.smartrefresh.layout.b.j
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.tmall.ultraviewpager.UltraViewPager
 import kotlinx.android.synthetic.main.pubfragment_refreshlayout.*
 import okhttp3.Request
@@ -134,8 +134,8 @@ class PingPongCourseFragment : LazyLoadBaseFragment() {
             adapter = this@PingPongCourseFragment.adapter
         }
         refreshLayout?.a(object :
-            com.scwang.smartrefresh.layout.d.d_2 {
-            override fun b(it: j) {
+            com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 // A refresh restarts paging at 1 and reloads the banner first. The list is
                 // requested from the banner response, so list loading always follows banner
                 // loading.
@@ -145,20 +145,20 @@ class PingPongCourseFragment : LazyLoadBaseFragment() {
         })
 
         refreshLayout?.a(object :
-            com.scwang.smartrefresh.layout.d.b_2 {
-            override fun a(it: j) {
+            com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
                 getData(currentPage)
             }
         })
 
-        refreshLayout.a(false)
-        refreshLayout.j()
+        refreshLayout.setEnableAutoLoadMore(false)
+        refreshLayout.autoRefresh()
         empty_view?.setOnClickListener {
-            refreshLayout.j()
+            refreshLayout.autoRefresh()
         }
 
         error_view?.setOnClickListener {
-            refreshLayout.j()
+            refreshLayout.autoRefresh()
         }
     }
 
@@ -178,8 +178,8 @@ class PingPongCourseFragment : LazyLoadBaseFragment() {
                 override fun onError(request: Request, exception: Exception) {
                     logE(exception)
                     adapter?.setEmptyView(error_view)
-                    refreshLayout.r(false)
-                    m0.b("网络不给力")
+                    refreshLayout.finishRefresh(false)
+                    ToastUtils.showShort("网络不给力")
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -218,10 +218,9 @@ class PingPongCourseFragment : LazyLoadBaseFragment() {
                     // view replaces the list.
                     if (banners.size > 0) {
                         if (currentPage > 1) {
-                            refreshLayout.e(false) //传入false表示加载失败
+                            refreshLayout.finishLoadMore(false) //传入false表示加载失败
                         } else {
-                            refreshLayout.a(
-                                2000,
+                            refreshLayout.finishLoadMore(2000,
                                 false,
                                 false
                             )
@@ -229,15 +228,15 @@ class PingPongCourseFragment : LazyLoadBaseFragment() {
                     } else {
                         if (items.size > 0) {
                             if (currentPage > 1) {
-                                refreshLayout.e(false) //传入false表示加载失败
+                                refreshLayout.finishLoadMore(false) //传入false表示加载失败
                             } else {
-                                refreshLayout.r(false) //传入false表示刷新失败
+                                refreshLayout.finishRefresh(false) //传入false表示刷新失败
                             }
                         } else {
                             adapter?.setEmptyView(error_view)
                         }
                     }
-                    m0.b("网络不给力")
+                    ToastUtils.showShort("网络不给力")
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -255,25 +254,24 @@ class PingPongCourseFragment : LazyLoadBaseFragment() {
                             } else {
                                 adapter?.setEmptyView(empty_view)
                             }
-                            refreshLayout.c()
+                            refreshLayout.finishRefresh()
                         } else {
                             adapter?.a(items)
                         }
                         if (items.size < 10) { //如果不够十个说明没有更多
-                            refreshLayout.a(
-                                200,
+                            refreshLayout.finishLoadMore(200,
                                 true,
                                 true
                             )//延迟200毫秒关闭加载更多并且标记没有更多数据
                         } else {
-                            refreshLayout.f()
+                            refreshLayout.finishLoadMore()
                         }
                         // With a page size of 10, page 3 follows 20 rows already delivered.
                         currentPage += 1
                     } else {
                         adapter?.setEmptyView(error_view)
-                        refreshLayout.c()
-                        refreshLayout.f()
+                        refreshLayout.finishRefresh()
+                        refreshLayout.finishLoadMore()
                     }
                 }
             })

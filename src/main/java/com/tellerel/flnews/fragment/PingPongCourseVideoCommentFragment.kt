@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
@@ -167,7 +167,7 @@ class PingPongCourseVideoCommentFragment : LazyLoadBaseFragment(), BaseQuickAdap
                     } else {
                         // A non-200 response shows only its code, and the list and currentPage
                         // stay unchanged.
-                        m0.b(response.code.toString())
+                        ToastUtils.showShort(response.code.toString())
                     }
 
                 }

@@ -8,7 +8,7 @@ import android.view.View.VISIBLE
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.tellerel.flnews.R
@@ -266,7 +266,7 @@ class PingPongVideoMenuFragment : LazyLoadBaseFragment() {
     
      fun getSelectNewsDetail() {
          if (!NetworkUtils.isConnected(requireContext())) {
-             m0.b("网络不给力")
+             ToastUtils.showShort("网络不给力")
              return
          }
          // A logged-in user's id goes into the request, otherwise an empty id is sent.
@@ -282,7 +282,7 @@ class PingPongVideoMenuFragment : LazyLoadBaseFragment() {
         HttpManager.postJsonAsync("https://api.sports.example/sport-api/pp/queryChapterPages", json, object : ResultCallback<BaseData>() {
             override fun onError(request: Request, e: Exception) {
                 e.logE()
-                m0.b("网络不给力")
+                ToastUtils.showShort("网络不给力")
             }
 
             override fun onResponse(baseBean: BaseData) {
@@ -299,7 +299,7 @@ class PingPongVideoMenuFragment : LazyLoadBaseFragment() {
                         getPlayVDO(items[0])
                     }
                 } else {
-                    m0.b(baseBean.code.toString())
+                    ToastUtils.showShort(baseBean.code.toString())
                 }
             }
         })
@@ -308,7 +308,7 @@ class PingPongVideoMenuFragment : LazyLoadBaseFragment() {
 
     fun getPlayVDO(item: CourseVideoBean?) {
         if (!NetworkUtils.isConnected(activity!!)) {
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
         val userJson = SPUtils.get(activity!!, "user", "").toString()
@@ -322,7 +322,7 @@ class PingPongVideoMenuFragment : LazyLoadBaseFragment() {
         HttpManager.postJsonAsync("https://api.sports.example/sport-api/pp/palyVdo", json, object : ResultCallback<BaseData>() {
             override fun onError(request: Request, e: Exception) {
                 e.logE()
-                m0.b("网络不给力")
+                ToastUtils.showShort("网络不给力")
             }
 
             override fun onResponse(baseBean: BaseData) {
@@ -336,10 +336,10 @@ class PingPongVideoMenuFragment : LazyLoadBaseFragment() {
                         val bean=datainfo.data.content[0]
                         (activity as PingPongDetailActivity).play(bean?.url!!,item.title,item.freeTimes,item)
                     }else{
-                        m0.b("播放地址有误")
+                        ToastUtils.showShort("播放地址有误")
                     }
                 } else {
-                    m0.b(baseBean.code.toString())
+                    ToastUtils.showShort(baseBean.code.toString())
                 }
             }
         })
@@ -350,7 +350,7 @@ class PingPongVideoMenuFragment : LazyLoadBaseFragment() {
      */
     fun getPlayVDOTime(item: CourseVideoBean?, video_total_time: TextView) {
         if (!NetworkUtils.isConnected(activity!!)) {
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
         val userJson = SPUtils.get(activity!!, "user", "").toString()
@@ -363,7 +363,7 @@ class PingPongVideoMenuFragment : LazyLoadBaseFragment() {
         HttpManager.postJsonAsync("https://api.sports.example/sport-api/pp/palyVdo", json, object : ResultCallback<BaseData>() {
             override fun onError(request: Request, e: Exception) {
                 e.logE()
-                m0.b("网络不给力")
+                ToastUtils.showShort("网络不给力")
             }
 
             override fun onResponse(baseBean: BaseData) {

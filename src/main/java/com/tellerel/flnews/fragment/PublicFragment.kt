@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
-import cn.jzvd.a0
-import com.blankj.utilcode.util.m0
+import cn.jzvd.JZUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.fragment.adapter.BannerLiveAdapter
 import com.tellerel.flnews.fragment.adapter.BannerNewsAdapter
-import com.tellerel.flnews.fragment.adapter.HomePubFragmentAdapter
+import com.tellerel.flnews.fragment.adapter.HomeNewsAdapter as HomePubFragmentAdapter
 import com.tellerel.flnews.fragment.adapter.MatchBannerAdapter
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.LiveBean
@@ -36,9 +36,9 @@ import com.tellerel.flnews.utils.SPUtils
 import com.tellerel.flnews.utils.SpaceItemDecoration
 import com.tellerel.flnews.utils.logE
 import com.google.gson.Gson
-import com.scwang.smartrefresh.layout.b.j
-import com.scwang.smartrefresh.layout.d.b_2
-import com.scwang.smartrefresh.layout.d.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.tmall.ultraviewpager.UltraViewPager
 import kotlinx.android.synthetic.main.pubfragment_refreshlayout.*
 import okhttp3.Request
@@ -123,24 +123,24 @@ class PublicFragment : LazyLoadBaseFragment() {
             setInfiniteLoop(true)
             // 设置自动切换间隔
             setAutoScroll(3000)
-            e()
+            initIndicator()
             //设置宽高比
             setRatio(16 / 9f)
         }
         ultraViewpager?.indicator?.run {
-            a(UltraViewPager.c_2.HORIZONTAL)
-            d(Color.WHITE)
-            h(R.color.banner_gray_point1)
+            setOrientation(UltraViewPager.Orientation.HORIZONTAL)
+            setFocusColor(Color.WHITE)
+            setNormalColor(R.color.banner_gray_point1)
             // This is 3dp in pixels, truncated by toInt. At density 3.0 it gives 9px.
-            c(
+            setRadius(
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     3f,
                     resources.displayMetrics
                 ).toInt()
             )
-            f(Gravity.BOTTOM or Gravity.RIGHT)
-            a(0, 0, 50, 30)
+            setGravity(Gravity.BOTTOM or Gravity.RIGHT)
+            setMargin(0, 0, 50, 30)
             build()
         }
     }
@@ -159,17 +159,17 @@ class PublicFragment : LazyLoadBaseFragment() {
         }
 
         ultraViewpager2?.indicator?.run {
-            a(UltraViewPager.c_2.HORIZONTAL)
-            d(R.color.color_666666)
-            h(R.color.color_7f666666)
-            c(
+            setOrientation(UltraViewPager.Orientation.HORIZONTAL)
+            setFocusColor(R.color.color_666666)
+            setNormalColor(R.color.color_7f666666)
+            setRadius(
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     4f,
                     resources.displayMetrics
                 ).toInt()
             )
-            f(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
+            setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
             build()
         }
     }
@@ -230,7 +230,7 @@ class PublicFragment : LazyLoadBaseFragment() {
             layoutManager =
                 LinearLayoutManager(this@PublicFragment.context, RecyclerView.HORIZONTAL, false)
             // 间隔
-            a(
+            addItemDecoration(
                 SpaceItemDecoration(
                     activity,
                     1, TypedValue.applyDimension(
@@ -244,8 +244,8 @@ class PublicFragment : LazyLoadBaseFragment() {
             adapter = matchAdapter
         }
         //initRefreshLayout,设置下拉刷新
-        refreshLayout?.a(object : d_2 {
-            override fun b(refreshlayout: j) {
+        refreshLayout?.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshlayout: RefreshLayout) {
                 // A pull-to-refresh starts the chain over from page 1. The banner request runs
                 // first. Only the "推荐" column then requests live matches. The news page comes
                 // last, so every refresh reloads the whole header before the list.
@@ -254,15 +254,15 @@ class PublicFragment : LazyLoadBaseFragment() {
             }
         })
         // 设置上拉加载
-        refreshLayout?.a(object : b_2 {
-            override fun a(refreshlayout: j) {
+        refreshLayout?.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshlayout: RefreshLayout) {
                 // Load-more reuses currentPage. It was already advanced after the last successful
                 // news page, so it asks for the next page.
                 getData(currentPage)
             }
         })
-        refreshLayout.a(false)
-        refreshLayout.j()
+        refreshLayout.setEnableAutoLoadMore(false)
+        refreshLayout.autoRefresh()
 
         // This runs on every row attach, including rows recycled back onto the screen while
         // scrolling.
@@ -270,37 +270,37 @@ class PublicFragment : LazyLoadBaseFragment() {
 
         //设置缺省页被点击
         emptyView?.setOnClickListener {
-            refreshLayout.j()
+            refreshLayout.autoRefresh()
         }
 
         //设置错误页被点击
         errorView?.setOnClickListener {
-            refreshLayout.j()
+            refreshLayout.autoRefresh()
         }
     }
 
 
     class VideoAttachListener : RecyclerView.OnChildAttachStateChangeListener {
-        override fun a(view: View) {
+        override fun onChildViewAttachedToWindow(view: View) {
             val jzvdStd = view.findViewById<Jzvd>(R.id.videoplayer)
             // This acts only when a reattached row shows the same data source as
             // Jzvd.CURRENT_JZVD.
-            if (jzvdStd != null && Jzvd.CURRENT_JZVD != null && jzvdStd.jzDataSource.a(Jzvd.CURRENT_JZVD.jzDataSource.c())) {
+            if (jzvdStd != null && Jzvd.CURRENT_JZVD != null && jzvdStd.jzDataSource.containsTheUrl(Jzvd.CURRENT_JZVD.jzDataSource.getCurrentUrl())) {
                 val current = Jzvd.CURRENT_JZVD
-                if (current != null && current.b != 1) {
-                    Jzvd.I()
+                if (current != null && current.screen != 1) {
+                    Jzvd.releaseAllVideos()
                 }
             }
         }
 
-        override fun b(view: View) {
+        override fun onChildViewDetachedFromWindow(view: View) {
 
         }
     }
 
     override fun onPause() {
         super.onPause()
-        Jzvd.G()
+        Jzvd.goOnPlayOnPause()
     }
 
     /**
@@ -335,8 +335,8 @@ class PublicFragment : LazyLoadBaseFragment() {
             if (player != null && player is Jzvd) {
                 // Exactly 1f means the whole player height is inside its local visible rect.
                 if (getViewVisiblePercent(player) == 1f) {
-                    if (a0.e(context)) {
-                        player.m.performClick()
+                    if (JZUtils.isWifiConnected(context)) {
+                        player.startButton.performClick()
                     }
                     return
                 }
@@ -346,14 +346,14 @@ class PublicFragment : LazyLoadBaseFragment() {
 
     // 当前播放项移出可见范围且可见比例低于percent时释放视频
     fun onScrollReleaseAllVideos(firstVisiblePosition: Int, lastVisiblePosition: Int, percent: Float) {
-        val position = Jzvd.CURRENT_JZVD.h
+        val position = Jzvd.CURRENT_JZVD.positionInList
         // Releasing requires a valid position (not negative) near either edge, plus visibility
         // below percent. For example, with first=3 and last=8, positions ≤3 or ≥7 qualify.
         if (position >= 0
             && (position <= firstVisiblePosition || position >= lastVisiblePosition - 1)
             && getViewVisiblePercent(Jzvd.CURRENT_JZVD) < percent
         ) {
-            Jzvd.I()
+            Jzvd.releaseAllVideos()
         }
     }
 
@@ -383,8 +383,8 @@ class PublicFragment : LazyLoadBaseFragment() {
                         adapter?.setEmptyView(errorView)
                     }
                     //请求异常以逻辑处理
-                    refreshLayout.r(false)
-                    m0.b("网络不给力")
+                    refreshLayout.finishRefresh(false)
+                    ToastUtils.showShort("网络不给力")
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -407,7 +407,7 @@ class PublicFragment : LazyLoadBaseFragment() {
                         if (bannerLiveBeans.size > 0) {
                             bannerView?.findViewById<FrameLayout>(R.id.ultra_viewpager2_layout)?.visibility =
                                 View.GONE
-                            matchAdapter?.a(bannerLiveBeans)
+                            matchAdapter?.addData(bannerLiveBeans)
                         } else {
                             bannerView?.findViewById<FrameLayout>(R.id.ultra_viewpager2_layout)?.visibility =
                                 View.GONE
@@ -417,7 +417,7 @@ class PublicFragment : LazyLoadBaseFragment() {
                         getData(this@PublicFragment.currentPage)
                     } else {
                         //请求异常以逻辑处理
-                        refreshLayout.c()
+                        refreshLayout.finishRefresh()
                     }
                 }
 
@@ -449,22 +449,22 @@ class PublicFragment : LazyLoadBaseFragment() {
                     if (items.size <= 0 && bannerLiveBeans.size <= 0) {
                         if (banners.size > 0) {
                             if (currentPage > 1) {
-                                refreshLayout.e(false)
+                                refreshLayout.finishLoadMore(false)
                             } else {
-                                refreshLayout.r(false)
+                                refreshLayout.finishRefresh(false)
                             }
                         } else {
                             adapter?.setEmptyView(errorView)
                         }
                     } else {
                         if (currentPage > 1) {
-                            refreshLayout.e(false)
+                            refreshLayout.finishLoadMore(false)
                         } else {
-                            refreshLayout.a(2000, false, false)
+                            refreshLayout.finishLoadMore(2000, false, false)
                         }
                     }
                     //请求异常以逻辑处理
-                    m0.b("网络不给力")
+                    ToastUtils.showShort("网络不给力")
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -491,30 +491,30 @@ class PublicFragment : LazyLoadBaseFragment() {
                             adapter?.data?.clear()
 
                             if (banners.size > 0) {
-                                adapter?.a(banners)
+                                adapter?.addData(banners)
                             } else {
                                 adapter?.setEmptyView(emptyView)
                             }
-                            refreshLayout.c()
+                            refreshLayout.finishRefresh()
                         } else {
-                            adapter?.a(banners)
+                            adapter?.addData(banners)
                         }
                         // The check runs after the insertion. A short page (fewer than 15, so no
                         // insertion) is treated as the last one. A full page, now 16 items, keeps
                         // loading enabled.
                         if (banners.size < 15) {
-                            refreshLayout.a(200, true, true)
+                            refreshLayout.finishLoadMore(200, true, true)
                         } else {
-                            refreshLayout.f()
+                            refreshLayout.finishLoadMore()
                         }
                         // The page advances only on code 200. A failed or non-200 response leaves
                         // it unchanged, so the same page is requested again.
                         this@PublicFragment.currentPage++
                     } else {
                         adapter?.setEmptyView(errorView)
-                        refreshLayout.c()
+                        refreshLayout.finishRefresh()
                         //请求异常以逻辑处理
-                        refreshLayout.f()
+                        refreshLayout.finishLoadMore()
                     }
                 }
 
@@ -539,8 +539,8 @@ class PublicFragment : LazyLoadBaseFragment() {
                     e.logE()
                     adapter?.setEmptyView(errorView)
                     //请求异常以逻辑处理
-                    refreshLayout.r(false)
-                    m0.b("网络不给力")
+                    refreshLayout.finishRefresh(false)
+                    ToastUtils.showShort("网络不给力")
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -569,7 +569,7 @@ class PublicFragment : LazyLoadBaseFragment() {
                         }
                     } else {
                         //请求异常以逻辑处理
-                        refreshLayout.c()
+                        refreshLayout.finishRefresh()
                     }
                 }
 

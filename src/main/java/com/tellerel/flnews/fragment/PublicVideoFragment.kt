@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.tellerel.flnews.R
@@ -197,8 +197,8 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                 override fun onChildViewDetachedFromWindow(view: View) {
                     val jzvd = view.findViewById<Jzvd>(R.id.videoplayer)
                     //正在播放的视频被移出列表时释放
-                    if (jzvd != null && jzvd == Jzvd.p0) {
-                        Jzvd.I()
+                    if (jzvd != null && jzvd == Jzvd.CURRENT_JZVD) {
+                        Jzvd.releaseAllVideos()
                     }
                 }
 
@@ -420,7 +420,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                     // Facebook, 4 QQ.
                     sharePlatform(setWeb(newsBean), 1)
                 } else {
-                    m0.b("无当前应用")
+                    ToastUtils.showShort("无当前应用")
                 }
             }
 
@@ -433,7 +433,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                     mBottomSheetDialog.dismiss()
                     sharePlatform(setWeb(newsBean), 2)
                 } else {
-                    m0.b("无当前应用")
+                    ToastUtils.showShort("无当前应用")
                 }
             }
 
@@ -446,7 +446,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                     mBottomSheetDialog.dismiss()
                     sharePlatform(setWeb(newsBean), 3)
                 } else {
-                    m0.b("无当前应用")
+                    ToastUtils.showShort("无当前应用")
                 }
             }
 
@@ -459,7 +459,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                     mBottomSheetDialog.dismiss()
                     sharePlatform(setWeb(newsBean), 4)
                 } else {
-                    m0.b("无当前应用")
+                    ToastUtils.showShort("无当前应用")
                 }
             }
 
@@ -516,12 +516,12 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        Jzvd.G()
+        Jzvd.goOnPlayOnPause()
     }
 
     override fun onResume() {
         super.onResume()
-        Jzvd.H()
+        Jzvd.goOnPlayOnResume()
     }
 
     fun getSelectNewsPageData(columnId: String, page: Int) {
@@ -573,7 +573,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                         adapter?.setEmptyView(error_view)
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).r(false)
                     }
-                    m0.b("网络不给力")
+                    ToastUtils.showShort("网络不给力")
                 }
 
                 override fun onResponse(baseData: BaseData) {
@@ -621,7 +621,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                         adapter?.setEmptyView(error_view)
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).c()
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).f()
-                        m0.b(baseData.getCode().toString())
+                        ToastUtils.showShort(baseData.getCode().toString())
                     }
                 }
             })
@@ -683,7 +683,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                         getData(this@PublicVideoFragment.currentPage)
                     } else {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).c()
-                        m0.b(baseData.getCode().toString())
+                        ToastUtils.showShort(baseData.getCode().toString())
 
                     }
                 }
@@ -754,7 +754,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
         private val item: NewsBean?
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
-            Jzvd.G()
+            Jzvd.goOnPlayOnPause()
 
             val intent2 = Intent(requireContext(), VideodetailActivity::class.java)
             intent2.putExtra("title", item?.title)
@@ -774,13 +774,13 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
         percent: Float
     ) {
         // Only players with a non-negative stored position are considered.
-        if (Jzvd.p0.h >= 0) {
+        if (Jzvd.CURRENT_JZVD.h >= 0) {
             // Example: first = 3 and last = 8 checks a player at position 3 or below, or at 7 or
             // above. It is released only if less than percent of it is on screen.
-            if (Jzvd.p0.h <= firstVisiblePosition || Jzvd.p0.h >= lastVisiblePosition - 1) {
+            if (Jzvd.CURRENT_JZVD.h <= firstVisiblePosition || Jzvd.CURRENT_JZVD.h >= lastVisiblePosition - 1) {
                 //正在播放的视频已移出列表可视范围
-                if (getViewVisiblePercent(Jzvd.p0) < percent) {
-                    Jzvd.I()
+                if (getViewVisiblePercent(Jzvd.CURRENT_JZVD) < percent) {
+                    Jzvd.releaseAllVideos()
                 }
             }
         }
@@ -856,7 +856,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                     }
                 } else {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).c()
-                    m0.i(baseData.getCode())
+                    ToastUtils.showShort(baseData.getCode())
 
                 }
             }
@@ -866,7 +866,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
     private fun addLike(item: NewsBean, likeImage: ImageView, likeCount: TextView) {
         // Without a connection, a toast is shown and no request is made.
         if (!NetworkUtils.isConnected(this.activity)) {
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
         val json = if (SportsApplication.isLogin()) {
@@ -897,7 +897,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
 
     private fun cancelLike(item: NewsBean, likeImage: ImageView, likeCount: TextView) {
         if (!NetworkUtils.isConnected(this.activity)) {
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
         val json = if (SportsApplication.isLogin()) {

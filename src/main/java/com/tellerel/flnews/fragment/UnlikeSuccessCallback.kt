@@ -22,7 +22,7 @@ class UnlikeSuccessCallback(private val likeIcon: ImageView, private val like: N
 
     override fun onError(request: Request, e: Exception) {
         logE(e)
-        ToastUtils.b("网络不给力")
+        ToastUtils.showShort("网络不给力")
     }
 
     @SuppressLint("SetTextI18n")
@@ -54,10 +54,10 @@ class UnlikeSuccessCallback(private val likeIcon: ImageView, private val like: N
                 // The bean's count is stored after the clamp, so it matches what the view shows.
                 like.likeAmount = likeCount
             } else {
-                ToastUtils.b(newsRespBody.msg)
+                ToastUtils.showShort(newsRespBody.msg)
             }
         } else {
-            ToastUtils.b(response.code.toString())
+            ToastUtils.showShort(response.code.toString())
         }
     }
 }

@@ -12,7 +12,7 @@ import com.tellerel.flnews.R
 class VideoAutoReleaseListener : RecyclerView.OnChildAttachStateChangeListener {
     override fun b(view: View) {}
 
-    override fun a(view: View) {
+    override fun onChildViewAttachedToWindow(view: View) {
         val jzvd = view.findViewById<Jzvd>(R.id.videoplayer)
         if (jzvd != null) {
             val mCurrentJzvd = Jzvd.CURRENT_JZVD
@@ -20,7 +20,7 @@ class VideoAutoReleaseListener : RecyclerView.OnChildAttachStateChangeListener {
             if (mCurrentJzvd != null && jzvd.jzDataSource.a(Jzvd.CURRENT_JZVD.jzDataSource.c())) {
                 // The state check skips release when the current player's state field equals 1.
                 if (mCurrentJzvd != null && mCurrentJzvd.b != 1) {
-                    Jzvd.I()
+                    Jzvd.releaseAllVideos()
                 }
             }
         }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.l
 import androidx.viewpager.widget.ViewPager
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.SubjectColumnBean
@@ -195,7 +195,7 @@ class VideoFragment : LazyLoadBaseFragment() {
         if (!NetworkUtils.isNetworkConnected(activity)) {
             requireView().findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
-            m0.i(R.string.no_net)
+            ToastUtils.showShort(R.string.no_net)
             return
         }
         // The body "0" asks for the root columns. getSubjectColumn posts a column id to the same
@@ -206,7 +206,7 @@ class VideoFragment : LazyLoadBaseFragment() {
                 logE(exception)
                 requireView().findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
-                m0.i(R.string.no_net)
+                ToastUtils.showShort(R.string.no_net)
             }
 
             override fun onResponse(response: BaseData) {
@@ -235,7 +235,7 @@ class VideoFragment : LazyLoadBaseFragment() {
                         View.GONE
                     requireView().findViewById<TextView>(R.id.loading_refresh).visibility =
                         View.VISIBLE
-                    m0.i(R.string.no_net)
+                    ToastUtils.showShort(R.string.no_net)
                     logE(response.code.toString())
                 }
             }
@@ -246,7 +246,7 @@ class VideoFragment : LazyLoadBaseFragment() {
         if (!NetworkUtils.isNetworkConnected(activity)) {
             requireView().findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
-            m0.i(R.string.no_net)
+            ToastUtils.showShort(R.string.no_net)
             return
         }
         HttpManager.postJsonAsync("https://api.newsapp.example/sport-api/column/getColumn", id, object : ResultCallback<BaseData>() {
@@ -254,7 +254,7 @@ class VideoFragment : LazyLoadBaseFragment() {
                 logE(exception)
                 requireView().findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
-                m0.i(R.string.no_net)
+                ToastUtils.showShort(R.string.no_net)
             }
 
             override fun onResponse(response: BaseData) {
@@ -291,7 +291,7 @@ class VideoFragment : LazyLoadBaseFragment() {
                         View.GONE
                     requireView().findViewById<TextView>(R.id.loading_refresh).visibility =
                         View.VISIBLE
-                    m0.i(R.string.no_net)
+                    ToastUtils.showShort(R.string.no_net)
                     logE(response.code.toString())
                 }
             }

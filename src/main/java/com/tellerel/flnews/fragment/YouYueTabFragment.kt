@@ -60,7 +60,7 @@ class YouYueTabFragment : LazyLoadBaseFragment() {
 
         override fun onPageSelected(position: Int) {
             // Releases any playing video on page change, matching the home column pager.
-            Jzvd.I()
+            Jzvd.releaseAllVideos()
             for (i in 0 until requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).tabCount) {
                 if (position == i) {
                     requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).getTitleView(position).textSize =
@@ -92,7 +92,7 @@ class YouYueTabFragment : LazyLoadBaseFragment() {
     override fun onPause() {
         super.onPause()
         // Pausing the fragment also pauses video playback.
-        Jzvd.G()
+        Jzvd.goOnPlayOnPause()
     }
 
     override fun getContentViewRes(): Int {

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -127,7 +127,7 @@ class CourseCommentAdapter(
         // Without a network a toast is shown and no request is sent, so the icon and count stay as
         // they were.
         if (!NetworkUtils.isNetworkConnected(context.requireContext())) {
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
 
@@ -170,7 +170,7 @@ class CourseCommentAdapter(
         bean:NewsCommentDataBean?) {
 
         if (!NetworkUtils.isNetworkConnected(context.requireContext())) {
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
 
@@ -210,7 +210,7 @@ class CourseCommentAdapter(
     ) :
         ResultCallback<BaseData>() {
         override fun onError(request: Request, exception: Exception) {
-            m0.b("点赞失败")
+            ToastUtils.showShort("点赞失败")
         }
 
         override fun onResponse(response: BaseData) {
@@ -254,7 +254,7 @@ class CourseCommentAdapter(
         ) :
         ResultCallback<BaseData>() {
         override fun onError(request: Request, exception: Exception) {
-            m0.b("取消点赞失败")
+            ToastUtils.showShort("取消点赞失败")
         }
 
         override fun onResponse(response: BaseData) {

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.tellerel.flnews.R
@@ -171,10 +171,10 @@ class LiveBookFragmentAdapter(context: Activity, data: MutableList<LiveBean>) :
                     bean.liveStatus?.value = 2
                     view.setImageResource(R.mipmap.yiyuyue)
                 } else {
-                    m0.b(res.msg.toString())
+                    ToastUtils.showShort(res.msg.toString())
                 }
             } else {
-                m0.b(response.code.toString())
+                ToastUtils.showShort(response.code.toString())
             }
         }
 
@@ -196,10 +196,10 @@ class LiveBookFragmentAdapter(context: Activity, data: MutableList<LiveBean>) :
                     bean.isReserve = false
                     view.setImageResource(R.mipmap.yuyue)
                 } else {
-                    m0.b(res.msg.toString())
+                    ToastUtils.showShort(res.msg.toString())
                 }
             } else {
-                m0.b(response.code.toString())
+                ToastUtils.showShort(response.code.toString())
             }
         }
     }

@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -182,13 +182,13 @@ class MeetBallCommentAdapter(var context: MeetBallDetailActivity, data: List<New
                     } else {
                         // The server refused the change, so the icon and count stay as they were
                         // and its message is shown.
-                        m0.b(dataBean.msg.toString())
+                        ToastUtils.showShort(dataBean.msg.toString())
                     }
 
                 } else {
                     // Any code other than 200 is shown as the bare number, and the UI is left
                     // alone.
-                    m0.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
 
@@ -240,11 +240,11 @@ class MeetBallCommentAdapter(var context: MeetBallDetailActivity, data: List<New
                             item?.likeCount = 0
                         }
                     } else {
-                        m0.b(dataBean.msg.toString())
+                        ToastUtils.showShort(dataBean.msg.toString())
                     }
 
                 } else {
-                    m0.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
 

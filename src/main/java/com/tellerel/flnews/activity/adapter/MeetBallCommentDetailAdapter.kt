@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.tellerel.flnews.R
@@ -107,10 +107,10 @@ class MeetBallCommentDetailAdapter (context: Context, data :MutableList<NewsComm
                         }
 
                     } else {
-                        m0.b("${bean.msg}")
+                        ToastUtils.showShort("${bean.msg}")
                     }
                 } else {
-                    m0.b("${response.code}")
+                    ToastUtils.showShort("${response.code}")
                 }
             }
         })
@@ -158,10 +158,10 @@ class MeetBallCommentDetailAdapter (context: Context, data :MutableList<NewsComm
                             likeCount.text = ""
                         }
                     } else {
-                        m0.b("${bean.msg}")
+                        ToastUtils.showShort("${bean.msg}")
                     }
                 } else {
-                    m0.b("${response.code}")
+                    ToastUtils.showShort("${response.code}")
                 }
             }
         })

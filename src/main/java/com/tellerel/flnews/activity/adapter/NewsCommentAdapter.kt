@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -238,11 +238,11 @@ class NewsCommentAdapter(var context: WebNewsDetailActivity5, data: MutableList<
                     } else {
                         // A request the server rejects shows its message and leaves the icon and
                         // count unchanged.
-                        m0.b("${responseDataBean.msg}")
+                        ToastUtils.showShort("${responseDataBean.msg}")
                     }
                 } else {
                     // A non-200 code is shown as its number, and nothing else changes.
-                    m0.b("${response.code}")
+                    ToastUtils.showShort("${response.code}")
                 }
             }
         })
@@ -289,10 +289,10 @@ class NewsCommentAdapter(var context: WebNewsDetailActivity5, data: MutableList<
                             item?.likeCount = 0
                         }
                     } else {
-                        m0.b("${responseDataBean.msg}")
+                        ToastUtils.showShort("${responseDataBean.msg}")
                     }
                 } else {
-                    m0.b("${response.code}")
+                    ToastUtils.showShort("${response.code}")
                 }
             }
         })

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.tellerel.flnews.R
@@ -120,11 +120,11 @@ class NewsCommentDetailAdapter(context: Context, data: MutableList<NewsCommentDa
                 }else{
                     // A reply the server marks as not ok leaves the icon and count as they were
                     // and only shows its message.
-                    m0.b(responseBean.msg.toString())
+                    ToastUtils.showShort(responseBean.msg.toString())
                 }
             } else {
                 // Any code other than 200 shows the number itself as the message.
-                m0.b(response.code.toString())
+                ToastUtils.showShort(response.code.toString())
             }
         }
     }
@@ -154,10 +154,10 @@ class NewsCommentDetailAdapter(context: Context, data: MutableList<NewsCommentDa
                         likeCount.text = ""
                     }
                 }else{
-                    m0.b(responseBean.msg.toString())
+                    ToastUtils.showShort(responseBean.msg.toString())
                 }
             } else {
-                m0.b(response.code.toString())
+                ToastUtils.showShort(response.code.toString())
             }
         }
     }

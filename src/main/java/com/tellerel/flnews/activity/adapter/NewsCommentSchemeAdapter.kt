@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener
@@ -183,10 +183,10 @@ class NewsCommentSchemeAdapter(var context: WebNewsDetailSchemeActivity, data: M
                                 item!!.likeCount = 0
                             }
                         } else {
-                            m0.b("${responseData.msg}")
+                            ToastUtils.showShort("${responseData.msg}")
                         }
                     } else {
-                        m0.b("${response.code}")
+                        ToastUtils.showShort("${response.code}")
                     }
                 }
             })
@@ -238,10 +238,10 @@ class NewsCommentSchemeAdapter(var context: WebNewsDetailSchemeActivity, data: M
                                 item!!.likeCount = 0
                             }
                         } else {
-                            m0.b("${responseData.msg}")
+                            ToastUtils.showShort("${responseData.msg}")
                         }
                     } else {
-                        m0.b("${response.code}")
+                        ToastUtils.showShort("${response.code}")
                     }
                 }
             })

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -105,7 +105,7 @@ class PPCourseCommentAdapter(var context: PingPongCourseVideoCommentFragment, da
      */
     class LikeCallback(private val bean: NewsCommentDataBean?, private val view: ImageView, private val countView: TextView) : ResultCallback<BaseData>() {
         override fun onError(request: Request, exception: java.lang.Exception) {
-            m0.b("点赞失败")
+            ToastUtils.showShort("点赞失败")
         }
 
 
@@ -151,7 +151,7 @@ class PPCourseCommentAdapter(var context: PingPongCourseVideoCommentFragment, da
     private fun addLike(typeId: String, like_good: ImageView, like_count: TextView, item: NewsCommentDataBean?) {
         // Without a connection, only the message is shown and nothing is sent.
         if (!NetworkUtils.isConnected(context.requireContext())) {
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
         } else {
             // When this check is false, the login screen opens instead and no request is sent.
             if (!SportsApplication.getNullableInstance()) {
@@ -182,7 +182,7 @@ class PPCourseCommentAdapter(var context: PingPongCourseVideoCommentFragment, da
 
     class CancelLikeCallback(private val view: ImageView, private val bean: NewsCommentDataBean?, private val countView: TextView) : ResultCallback<BaseData>() {
         override fun onError(request: Request, exception: java.lang.Exception) {
-            m0.b("取消点赞失败")
+            ToastUtils.showShort("取消点赞失败")
         }
 
 
@@ -223,7 +223,7 @@ class PPCourseCommentAdapter(var context: PingPongCourseVideoCommentFragment, da
     private fun cancelLike(typeId: String, like_good: ImageView, like_count: TextView, item: NewsCommentDataBean?) {
         // Without a connection, only the message is shown and nothing is sent.
         if (!NetworkUtils.isConnected(context.requireContext())) {
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
         } else {
             // When this check is false, the login screen opens instead and no request is sent.
             if (!SportsApplication.getNullableInstance()) {

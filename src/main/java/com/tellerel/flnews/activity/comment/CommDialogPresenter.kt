@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Message
 import b.e.d.Gson
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.RequestCommentBean
 import com.tellerel.flnews.model.ResponseDataBean
@@ -195,7 +195,7 @@ class CommDialogPresenter {
                             }
 
                         } else {
-                            m0.b("\u7f51\u7edc\u4e0d\u7ed9\u529b")
+                            ToastUtils.showShort("\u7f51\u7edc\u4e0d\u7ed9\u529b")
                         }
 
                     }
@@ -243,10 +243,10 @@ class CommDialogPresenter {
                     if(responseDataBean.ok){
                         sendCourseCommentRefresh()
                     }else{
-                        m0.b(responseDataBean.msg.toString())
+                        ToastUtils.showShort(responseDataBean.msg.toString())
                     }
                 }else{
-                    m0.i(response.code)
+                    ToastUtils.showShort(response.code)
                 }
             }
 
@@ -277,10 +277,10 @@ class CommDialogPresenter {
                     if(responseDataBean.ok){
                         sendCoursePingPongCommentRefresh()
                     }else{
-                        m0.b(responseDataBean.msg.toString())
+                        ToastUtils.showShort(responseDataBean.msg.toString())
                     }
                 }else{
-                    m0.i(response.code)
+                    ToastUtils.showShort(response.code)
                 }
             }
 
@@ -337,10 +337,10 @@ class CommDialogPresenter {
                         // request, so the refresh matches the payload sent.
                         sendCommentRefresh(type)
                     }else{
-                        m0.b(responseDataBean.msg.toString())
+                        ToastUtils.showShort(responseDataBean.msg.toString())
                     }
                 }else{
-                    m0.i(response.code)
+                    ToastUtils.showShort(response.code)
 
                 }
             }

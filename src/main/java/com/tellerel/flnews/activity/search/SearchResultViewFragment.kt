@@ -23,8 +23,8 @@ import com.tellerel.flnews.net.HttpManager
 import com.tellerel.flnews.net.ResultCallback
 import com.tellerel.flnews.utils.SPUtils
 import com.tellerel.flnews.utils.logE
-import com.scwang.smartrefresh.layout.b.j
-import com.scwang.smartrefresh.layout.d.b_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import kotlinx.android.synthetic.main.search_result_fragment_new.*
 import okhttp3.Request
 
@@ -79,13 +79,13 @@ class SearchResultViewFragment : LazyLoadBaseFragment() {
       itemAnimator = DefaultItemAnimator()
     }
 
-    refreshLayout.s(false)
-    refreshLayout.a(false)
+    refreshLayout.setEnableRefresh(false)
+    refreshLayout.setEnableAutoLoadMore(false)
 
     // Every later page comes through this listener and uses currentPage. Only the first load
     // passes 1 directly.
-    refreshLayout.a(object : b_2 {
-      override fun a(refreshLayout: j) {
+    refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
+      override fun onLoadMore(refreshLayout: RefreshLayout) {
         when (keyType) {
           // A missing "SearchKey" argument makes this throw. An empty key is accepted here and
           // then ignored by the loaders.
@@ -169,7 +169,7 @@ class SearchResultViewFragment : LazyLoadBaseFragment() {
               } else {
                 newsAdapter?.setEmptyView(emptyView)
               }
-              refreshLayout.c()
+              refreshLayout.finishRefresh()
             } else {
               newsAdapter?.a(newsItems)
             }
@@ -177,9 +177,9 @@ class SearchResultViewFragment : LazyLoadBaseFragment() {
             // A short page is treated as the last one. For example, 7 results on page 2 means
             // there is no page 3.
             if (newsItems.size < 10) {
-              refreshLayout.a(200, true, true)
+              refreshLayout.finishLoadMore(200, true, true)
             } else {
-              refreshLayout.f()
+              refreshLayout.finishLoadMore()
             }
             // The counter advances only on code 200. A failed or errored request leaves it
             // unchanged, so the next pull asks for the same page again.
@@ -187,8 +187,8 @@ class SearchResultViewFragment : LazyLoadBaseFragment() {
           } else {
             // A non-200 code swaps in errorView but keeps the counter and any rows already loaded.
             newsAdapter?.setEmptyView(errorView)
-            refreshLayout.c()
-            refreshLayout.f()
+            refreshLayout.finishRefresh()
+            refreshLayout.finishLoadMore()
           }
         }
       }
@@ -231,21 +231,21 @@ class SearchResultViewFragment : LazyLoadBaseFragment() {
               } else {
                 pingPongAdapter?.setEmptyView(emptyView)
               }
-              refreshLayout.c()
+              refreshLayout.finishRefresh()
             } else {
               pingPongAdapter?.a(pingPongItems)
             }
 
             if (pingPongItems.size < 10) {
-              refreshLayout.a(200, true, true)
+              refreshLayout.finishLoadMore(200, true, true)
             } else {
-              refreshLayout.f()
+              refreshLayout.finishLoadMore()
             }
             currentPage++
           } else {
             pingPongAdapter?.setEmptyView(errorView)
-            refreshLayout.c()
-            refreshLayout.f()
+            refreshLayout.finishRefresh()
+            refreshLayout.finishLoadMore()
           }
         }
       }
@@ -288,21 +288,21 @@ class SearchResultViewFragment : LazyLoadBaseFragment() {
               } else {
                 courseAdapter?.setEmptyView(emptyView)
               }
-              refreshLayout.c()
+              refreshLayout.finishRefresh()
             } else {
               courseAdapter?.a(courseItems)
             }
 
             if (courseItems.size < 10) {
-              refreshLayout.a(200, true, true)
+              refreshLayout.finishLoadMore(200, true, true)
             } else {
-              refreshLayout.f()
+              refreshLayout.finishLoadMore()
             }
             currentPage++
           } else {
             courseAdapter?.setEmptyView(errorView)
-            refreshLayout.c()
-            refreshLayout.f()
+            refreshLayout.finishRefresh()
+            refreshLayout.finishLoadMore()
           }
         }
       }
@@ -347,21 +347,21 @@ class SearchResultViewFragment : LazyLoadBaseFragment() {
               } else {
                 liveAdapter?.setEmptyView(emptyView)
               }
-              refreshLayout.c()
+              refreshLayout.finishRefresh()
             } else {
               liveAdapter?.a(liveItems)
             }
 
             if (liveItems.size < 10) {
-              refreshLayout.a(200, true, true)
+              refreshLayout.finishLoadMore(200, true, true)
             } else {
-              refreshLayout.f()
+              refreshLayout.finishLoadMore()
             }
             currentPage++
           } else {
             liveAdapter?.setEmptyView(errorView)
-            refreshLayout.c()
-            refreshLayout.f()
+            refreshLayout.finishRefresh()
+            refreshLayout.finishLoadMore()
           }
         }
       }

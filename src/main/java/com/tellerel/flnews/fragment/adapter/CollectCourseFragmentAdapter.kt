@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.tellerel.flnews.R
@@ -152,10 +152,10 @@ class CollectCourseFragmentAdapter(context: Activity, data: MutableList<CourseBe
                         this@CollectCourseFragmentAdapter.notifyDataSetChanged()
                         swipeMenuLayout.d()
                     }else{
-                        m0.b(r.msg)
+                        ToastUtils.showShort(r.msg)
                     }
                 }else{
-                    m0.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
 
             }

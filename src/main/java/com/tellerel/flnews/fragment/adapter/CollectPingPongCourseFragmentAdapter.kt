@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
@@ -132,10 +132,10 @@ class CollectPingPongCourseFragmentAdapter(
                         notifyDataSetChanged()
                         swipeMenuLayout.d()
                     } else {
-                        m0.b(data.msg.toString())
+                        ToastUtils.showShort(data.msg.toString())
                     }
                 } else {
-                    m0.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
         })

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import b.e.d.f_2
 import cn.jzvd.JzvdStd
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
@@ -86,11 +86,11 @@ class CollectPubFragmentAdapter(context: Activity, data: MutableList<NewsBean>) 
                     } else {
                         // Server rejected the cancel; the row stays and the server message is
                         // shown as-is.
-                        m0.b("${result.msg}")
+                        ToastUtils.showShort("${result.msg}")
                     }
                 } else {
                     // Non-200 codes only show the numeric code; the list is left unchanged.
-                    m0.b("${response.code}")
+                    ToastUtils.showShort("${response.code}")
                 }
             }
         })
@@ -122,10 +122,10 @@ class CollectPubFragmentAdapter(context: Activity, data: MutableList<NewsBean>) 
                         notifyDataSetChanged()
                         swipeMenuLayout.d()
                     } else {
-                        m0.b("${result.msg}")
+                        ToastUtils.showShort("${result.msg}")
                     }
                 } else {
-                    m0.b("${response.code}")
+                    ToastUtils.showShort("${response.code}")
                 }
             }
         })

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.tellerel.flnews.R
@@ -159,7 +159,7 @@ class LiveFragmentAdapter(var context: LiveSportsFragment, data: MutableList<Liv
         // Without a network, a toast is shown and nothing is sent. The callback is never created,
         // so the icon stays unchanged.
         if (!NetworkUtils.isNetworkAvailable(helper?.itemView?.context!!)) {
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
         var isLogin = SportsApplication.isLogin()
@@ -184,7 +184,7 @@ class LiveFragmentAdapter(var context: LiveSportsFragment, data: MutableList<Liv
 
     private fun delLiveReserve(helper: BaseViewHolder?, live_state: ImageView?, item: LiveBean?) {
         if (!NetworkUtils.isNetworkAvailable(helper?.itemView?.context!!)) {
-            m0.b("网络不给力")
+            ToastUtils.showShort("网络不给力")
             return
         }
         var isLogin = SportsApplication.isLogin()
@@ -213,7 +213,7 @@ class LiveFragmentAdapter(var context: LiveSportsFragment, data: MutableList<Liv
     class AddReserveCallback(private val bean: LiveBean?, private val view: ImageView) : ResultCallback<BaseData>() {
         override fun onError(request: Request, exception: Exception) {
             loge(exception)
-            m0.b("预约成功")
+            ToastUtils.showShort("预约成功")
         }
 
         /**
@@ -236,10 +236,10 @@ class LiveFragmentAdapter(var context: LiveSportsFragment, data: MutableList<Liv
                     bean?.liveStatus?.value = 2
                     view.setImageResource(R.mipmap.yiyuyue)
                 } else {
-                    m0.b("${data.msg}")
+                    ToastUtils.showShort("${data.msg}")
                 }
             } else {
-                m0.b("${response.code}")
+                ToastUtils.showShort("${response.code}")
             }
         }
 
@@ -266,10 +266,10 @@ class LiveFragmentAdapter(var context: LiveSportsFragment, data: MutableList<Liv
                     bean?.setReserve(false)
                     view?.setImageResource(R.mipmap.yuyue)
                 } else {
-                    m0.b("${data.msg}")
+                    ToastUtils.showShort("${data.msg}")
                 }
             } else {
-                m0.b("${response.code}")
+                ToastUtils.showShort("${response.code}")
             }
         }
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.tellerel.flnews.R
@@ -54,8 +54,8 @@ class LiveFragmentAdapter2(context: Activity, data: List<LiveBean>) : BaseMultiI
                         // replay icon and later taps no longer trigger add or delete.
                         bean?.liveStatus?.value = 2
                         view.setImageResource(R.mipmap.yiyuyue)
-                    } else m0.b("${responseDataBean.msg}")
-                } else m0.b("${response.code}")
+                    } else ToastUtils.showShort("${responseDataBean.msg}")
+                } else ToastUtils.showShort("${response.code}")
             }
         }
 
@@ -76,8 +76,8 @@ class LiveFragmentAdapter2(context: Activity, data: List<LiveBean>) : BaseMultiI
                         // tappable as not started.
                         bean?.isReserve = false
                         view.setImageResource(R.mipmap.yuyue)
-                    } else m0.b("${responseDataBean.msg}")
-                } else m0.b("${response.code}")
+                    } else ToastUtils.showShort("${responseDataBean.msg}")
+                } else ToastUtils.showShort("${response.code}")
             }
         }
 

@@ -3,7 +3,7 @@ package com.tellerel.flnews.fragment.adapter
 import android.content.Context
 import android.widget.Button
 import android.widget.TextView
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.tellerel.flnews.R
@@ -79,10 +79,10 @@ class MessageAdapter : BaseMultiItemQuickAdapter<MeetBallBean, BaseViewHolder> {
                         // not stay open.
                         swipeMenuLayout.d()
                     } else {
-                        m0.b(dataBean.msg)
+                        ToastUtils.showShort(dataBean.msg)
                     }
                 } else {
-                    m0.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
         })

@@ -5,7 +5,7 @@ import android.graphics.Typeface
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.fastjson.JSONObject
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.activity.LiveColumnActivity
 import com.tellerel.flnews.activity.listener.SubjectColumnsListener
@@ -160,7 +160,7 @@ class LiveFragment: LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataRefresh
         if(!NetworkUtils.isNetworkAvailable(activity)){
             loading_progress.visibility = View.GONE
             loading_refresh.visibility = View.VISIBLE
-            m0.i(R.string.no_net)
+            ToastUtils.showShort(R.string.no_net)
             return
         }
         HttpManager.postJsonAsync(
@@ -171,7 +171,7 @@ class LiveFragment: LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataRefresh
                     logE(e)
                     loading_progress.visibility = View.GONE
                     loading_refresh.visibility = View.VISIBLE
-                    m0.i(R.string.no_net)
+                    ToastUtils.showShort(R.string.no_net)
 
                 }
 
@@ -198,7 +198,7 @@ class LiveFragment: LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataRefresh
                     } else {
                         loading_progress.visibility = View.GONE
                         loading_refresh.visibility = View.VISIBLE
-                        m0.i(R.string.no_net)
+                        ToastUtils.showShort(R.string.no_net)
 
                         logE(data.code.toString())
                     }
@@ -297,7 +297,7 @@ class LiveFragment: LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataRefresh
         if(!NetworkUtils.isNetworkAvailable(activity)){
             loading_progress.visibility = View.GONE
             loading_refresh.visibility = View.VISIBLE
-            m0.i(R.string.no_net)
+            ToastUtils.showShort(R.string.no_net)
             return
         }
         HttpManager.postJsonAsync(
@@ -308,7 +308,7 @@ class LiveFragment: LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataRefresh
                     logE(e)
                     loading_progress.visibility = View.GONE
                     loading_refresh.visibility = View.VISIBLE
-                    m0.i(R.string.no_net)
+                    ToastUtils.showShort(R.string.no_net)
                 }
 
                 override fun onResponse(data: BaseData) {
@@ -329,7 +329,7 @@ class LiveFragment: LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataRefresh
                     } else {
                         loading_progress.visibility = View.GONE
                         loading_refresh.visibility = View.VISIBLE
-                        m0.i(R.string.no_net)
+                        ToastUtils.showShort(R.string.no_net)
 
                         logE(data.code.toString())
                     }

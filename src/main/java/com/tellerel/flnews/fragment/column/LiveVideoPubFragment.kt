@@ -3,7 +3,7 @@ package com.tellerel.flnews.fragment.column
 import android.view.View
 import androidx.core.content.ContextCompat
 import b.e.d.f_2
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.fragment.LazyLoadBaseFragment
 import com.tellerel.flnews.model.BaseData
@@ -136,7 +136,7 @@ class LiveVideoPubFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDa
         if (!NetworkUtils.isNetworkConnected(activity)) {
             loading_progress.visibility = View.GONE
             loading_refresh.visibility = View.VISIBLE
-            m0.i(R.string.no_net)
+            ToastUtils.showShort(R.string.no_net)
             return
         }
         val url = "https://api.tellerel.com/sport-api/column/getColumn"
@@ -147,14 +147,14 @@ class LiveVideoPubFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDa
                 logE(exception)
                 loading_progress.visibility = View.GONE
                 loading_refresh.visibility = View.VISIBLE
-                m0.i(R.string.no_net)
+                ToastUtils.showShort(R.string.no_net)
             }
 
             override fun onResponse(response: BaseData) {
                 if (response.code != 200) {
                     loading_progress.visibility = View.GONE
                     loading_refresh.visibility = View.VISIBLE
-                    m0.i(R.string.no_net)
+                    ToastUtils.showShort(R.string.no_net)
                     logE(response.code.toString())
                 }else{
                     loading_layout.visibility = View.GONE
@@ -180,7 +180,7 @@ class LiveVideoPubFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDa
         if (!NetworkUtils.isNetworkConnected(activity)) {
             loading_progress.visibility = View.GONE
             loading_refresh.visibility = View.VISIBLE
-            m0.i(R.string.no_net)
+            ToastUtils.showShort(R.string.no_net)
             return
         }
         val url = "https://api.tellerel.com/sport-api/column/getColumn"
@@ -190,14 +190,14 @@ class LiveVideoPubFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDa
                 logE(exception)
                 loading_progress.visibility = View.GONE
                 loading_refresh.visibility = View.VISIBLE
-                m0.i(R.string.no_net)
+                ToastUtils.showShort(R.string.no_net)
             }
 
             override fun onResponse(response: BaseData) {
                 if (response.code != 200) {
                     loading_progress.visibility = View.GONE
                     loading_refresh.visibility = View.VISIBLE
-                    m0.i(R.string.no_net)
+                    ToastUtils.showShort(R.string.no_net)
                     logE(response.code.toString())
                 }else{
                     loading_layout.visibility = View.GONE

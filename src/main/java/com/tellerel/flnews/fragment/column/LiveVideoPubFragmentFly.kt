@@ -3,7 +3,7 @@ package com.tellerel.flnews.fragment.column
 import android.graphics.Typeface
 import android.view.View
 import androidx.viewpager.widget.ViewPager
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.fragment.LazyLoadBaseFragment
 import com.tellerel.flnews.model.BaseData
@@ -61,7 +61,7 @@ class LiveVideoPubFragmentFly : LazyLoadBaseFragment(), ChannelDataHelper.Channe
         if (!NetworkUtils.isNetworkAvailable(activity)) {
             loading_progress.setVisibility(View.GONE)
             loading_refresh.setVisibility(View.VISIBLE)
-            m0.i(R.string.no_net)
+            ToastUtils.showShort(R.string.no_net)
             return
         }
         // This is the same endpoint as getSubjectColumn, posted with a fixed body instead of a
@@ -72,7 +72,7 @@ class LiveVideoPubFragmentFly : LazyLoadBaseFragment(), ChannelDataHelper.Channe
                 logE(exception)
                 loading_progress.setVisibility(View.GONE)
                 loading_refresh.setVisibility(View.VISIBLE)
-                m0.i(R.string.no_net)
+                ToastUtils.showShort(R.string.no_net)
             }
 
             override fun onResponse(response: BaseData) {
@@ -97,7 +97,7 @@ class LiveVideoPubFragmentFly : LazyLoadBaseFragment(), ChannelDataHelper.Channe
                 else {
                     loading_progress.setVisibility(View.GONE)
                     loading_refresh.setVisibility(View.VISIBLE)
-                    m0.i(R.string.no_net)
+                    ToastUtils.showShort(R.string.no_net)
                     logE(response.code.toString())
                 }
             }
@@ -206,7 +206,7 @@ class LiveVideoPubFragmentFly : LazyLoadBaseFragment(), ChannelDataHelper.Channe
         if (!NetworkUtils.isNetworkAvailable(activity)) {
             loading_progress.setVisibility(View.GONE)
             loading_refresh.setVisibility(View.VISIBLE)
-            m0.i(R.string.no_net)
+            ToastUtils.showShort(R.string.no_net)
             return
         }
         HttpManager.postJsonAsync("https://api.news-app.example/sport-api/column/getColumn", id, object : ResultCallback<BaseData>() {
@@ -214,7 +214,7 @@ class LiveVideoPubFragmentFly : LazyLoadBaseFragment(), ChannelDataHelper.Channe
                 logE(exception)
                 loading_progress.setVisibility(View.GONE)
                 loading_refresh.setVisibility(View.VISIBLE)
-                m0.i(R.string.no_net)
+                ToastUtils.showShort(R.string.no_net)
             }
 
             override fun onResponse(response: BaseData) {
@@ -236,7 +236,7 @@ class LiveVideoPubFragmentFly : LazyLoadBaseFragment(), ChannelDataHelper.Channe
                 } else {
                     loading_progress.setVisibility(View.GONE)
                     loading_refresh.setVisibility(View.VISIBLE)
-                    m0.i(R.string.no_net)
+                    ToastUtils.showShort(R.string.no_net)
                     logE(response.code.toString())
                 }
             }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.fragment.LazyLoadBaseFragment
 import com.tellerel.flnews.model.BaseData
@@ -115,7 +115,7 @@ class LiveVideoPubFragmentMagic : LazyLoadBaseFragment(),ChannelDataHelper.Chann
             // When there is no network, the spinner is swapped for the retry button, which repeats
             // the same request path.
             requireView().findViewById<TextView>(R.id.loading_refresh)!!.visibility = View.VISIBLE
-            m0.i(R.string.no_net)
+            ToastUtils.showShort(R.string.no_net)
             return
         }
         val url = "https://api.sportnews.example/sport-api/column/getColumn"
@@ -127,7 +127,7 @@ class LiveVideoPubFragmentMagic : LazyLoadBaseFragment(),ChannelDataHelper.Chann
                 logE(exception)
                 requireView().findViewById<android.widget.ProgressBar>(R.id.loading_progress)!!.visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.loading_refresh)!!.visibility = View.VISIBLE
-                m0.i(R.string.no_net)
+                ToastUtils.showShort(R.string.no_net)
             }
 
             override fun onResponse(response: BaseData) {
@@ -146,7 +146,7 @@ class LiveVideoPubFragmentMagic : LazyLoadBaseFragment(),ChannelDataHelper.Chann
                 }else{
                     requireView().findViewById<android.widget.ProgressBar>(R.id.loading_progress)!!.visibility = View.GONE
                     requireView().findViewById<TextView>(R.id.loading_refresh)!!.visibility = View.VISIBLE
-                    m0.i(R.string.no_net)
+                    ToastUtils.showShort(R.string.no_net)
                     logE(response.code.toString())
                 }
             }
@@ -234,7 +234,7 @@ class LiveVideoPubFragmentMagic : LazyLoadBaseFragment(),ChannelDataHelper.Chann
         if(!NetworkUtils.isConnected(activity)){
             requireView().findViewById<android.widget.ProgressBar>(R.id.loading_progress)!!.visibility = View.GONE
             requireView().findViewById<TextView>(R.id.loading_refresh)!!.visibility = View.VISIBLE
-            m0.i(R.string.no_net)
+            ToastUtils.showShort(R.string.no_net)
             return
         }
         val url = "https://api.sportnews.example/sport-api/column/getColumn"
@@ -244,7 +244,7 @@ class LiveVideoPubFragmentMagic : LazyLoadBaseFragment(),ChannelDataHelper.Chann
                 logE(exception)
                 requireView().findViewById<android.widget.ProgressBar>(R.id.loading_progress)!!.visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.loading_refresh)!!.visibility = View.VISIBLE
-                m0.i(R.string.no_net)
+                ToastUtils.showShort(R.string.no_net)
             }
 
             override fun onResponse(response: BaseData) {
@@ -268,7 +268,7 @@ class LiveVideoPubFragmentMagic : LazyLoadBaseFragment(),ChannelDataHelper.Chann
                 }else{
                     requireView().findViewById<android.widget.ProgressBar>(R.id.loading_progress)!!.visibility = View.GONE
                     requireView().findViewById<TextView>(R.id.loading_refresh)!!.visibility = View.VISIBLE
-                    m0.i(R.string.no_net)
+                    ToastUtils.showShort(R.string.no_net)
                     logE(response.code.toString())
                 }
             }
