@@ -16,7 +16,7 @@ import com.tellerel.flnews.R
 import com.tellerel.flnews.activity.HomeColumnActivity
 import com.tellerel.flnews.activity.SearchActivity
 import com.tellerel.flnews.activity.listener.SubjectColumnListener
-import com.tellerel.flnews.fragment.column.HomeOpenPagerAdapter
+import com.tellerel.flnews.fragment.column.TypedColumnPagerAdapter as HomeOpenPagerAdapter
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.SubjectColumnBean
 import com.tellerel.flnews.model.SubjectColumnList

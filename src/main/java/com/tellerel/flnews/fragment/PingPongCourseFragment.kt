@@ -284,7 +284,7 @@ class PingPongCourseFragment : LazyLoadBaseFragment() {
             val fragment = PingPongCourseFragment()
             val bundle = Bundle()
             bundle.putString("title", name)
-            bundle.putString("columnId", columnId)
+            bundle.putString("url", columnId)
             fragment.arguments = bundle
             return fragment
         }

@@ -103,7 +103,7 @@ public class CommentDialogFragment extends FullHeightBottomSheetDialog{
         RequestCommentPageBean pageBean = new RequestCommentPageBean(code, title, 10, pageNo);
         HttpManager.INSTANCE.postJsonAsync("", "", new ResultCallback<BaseData>() {
             @Override
-            public void onError(@h.b.b.d_2 Request request, @h.b.b.d_2 Exception e) {
+            public void onError(@org.jetbrains.annotations.NotNull Request request, @org.jetbrains.annotations.NotNull Exception e) {
 
             }
 

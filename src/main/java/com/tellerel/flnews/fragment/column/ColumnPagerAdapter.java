@@ -17,7 +17,7 @@ import static java.util.Objects.requireNonNull;
  * Same list management as TypedColumnPagerAdapter, but each column becomes a booking page or a
  * LiveSportsFragment based on its name.
  */
-public class ColumnPagerAdapter extends FragmentStatePagerAdapter<SubjectColumnBean> {
+public class ColumnPagerAdapter extends BaseFragmentStatePagerAdapter<SubjectColumnBean> {
 
     private List<SubjectColumnBean> columns = new ArrayList<>();
 
@@ -85,9 +85,9 @@ public class ColumnPagerAdapter extends FragmentStatePagerAdapter<SubjectColumnB
         return columns.get(position);
     }
 
-    @h.b.b.d_2
+    @org.jetbrains.annotations.NotNull
     @Override
-    public Fragment getItem(int position) {
+    public Fragment createFragment(int position) {
         // Matching is by the exact column name, so renaming that column turns it into a normal
         // sports page.
         if (columns.get(position).getName().equals("我的预约")) {

@@ -3,8 +3,8 @@ package com.tellerel.flnews.fragment.column;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.tellerel.flnews.fragment.ArticleListFragment;
-import com.tellerel.flnews.fragment.BannerFragment;
+import com.tellerel.flnews.fragment.PublicFragment;
+import com.tellerel.flnews.fragment.PingPongCourseFragment;
 import com.tellerel.flnews.fragment.LiveSportsFragment;
 import com.tellerel.flnews.fragment.PubWebViewFragment;
 import com.tellerel.flnews.fragment.PublicVideoFragment;
@@ -20,7 +20,7 @@ import static java.util.Objects.requireNonNull;
  * Chooses a fragment type from each column's page type; the adapter owns a private copy of the
  * column list.
  */
-public class TypedColumnPagerAdapter extends FragmentStatePagerAdapter<SubjectColumnBean> {
+public class TypedColumnPagerAdapter extends BaseFragmentStatePagerAdapter<SubjectColumnBean> {
     private List<SubjectColumnBean> columns = new ArrayList<>();
 
     /**
@@ -87,22 +87,22 @@ public class TypedColumnPagerAdapter extends FragmentStatePagerAdapter<SubjectCo
         return columns.get(position);
     }
 
-    @h.b.b.d_2
+    @org.jetbrains.annotations.NotNull
     @Override
-    public Fragment getItem(int position) {
+    public Fragment createFragment(int position) {
         // Types 0, 1 and 3 and any unknown type all give an article list; 2 gives video, 4 gives a
         // web page built from the link URL instead of the ID, and 5 gives a banner.
         if (columns.get(position).getPageType() == 0) {
-            return requireNonNull(ArticleListFragment.newInstance(requireNonNull(columns.get(position).getName()),
+            return requireNonNull(PublicFragment.newInstance(requireNonNull(columns.get(position).getName()),
                     requireNonNull(columns.get(position).getId())));
         }else if (columns.get(position).getPageType() == 1) {
-            return requireNonNull(ArticleListFragment.newInstance(requireNonNull(columns.get(position).getName()),
+            return requireNonNull(PublicFragment.newInstance(requireNonNull(columns.get(position).getName()),
                     requireNonNull(columns.get(position).getId())));
         }else if (columns.get(position).getPageType() == 2) {
             return requireNonNull(PublicVideoFragment.newInstance(requireNonNull(columns.get(position).getName()),
                     requireNonNull(columns.get(position).getId())));
         }else if (columns.get(position).getPageType() == 3) {
-            return requireNonNull(ArticleListFragment.newInstance(requireNonNull(columns.get(position).getName()),
+            return requireNonNull(PublicFragment.newInstance(requireNonNull(columns.get(position).getName()),
                     requireNonNull(columns.get(position).getId())));
         }
         else if (columns.get(position).getPageType() == 4) {
@@ -110,10 +110,10 @@ public class TypedColumnPagerAdapter extends FragmentStatePagerAdapter<SubjectCo
                     requireNonNull(columns.get(position).getLinkUrl())));
         }
         else if (columns.get(position).getPageType() == 5) {
-            return requireNonNull( BannerFragment.newInstance(requireNonNull(columns.get(position).getName()),
+            return requireNonNull( PingPongCourseFragment.newInstance(requireNonNull(columns.get(position).getName()),
                     requireNonNull(columns.get(position).getId())));
         }else {
-            return requireNonNull(ArticleListFragment.newInstance(requireNonNull(columns.get(position).getName()),
+            return requireNonNull(PublicFragment.newInstance(requireNonNull(columns.get(position).getName()),
                     requireNonNull(columns.get(position).getId())));
         }
     }
