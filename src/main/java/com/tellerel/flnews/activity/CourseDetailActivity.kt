@@ -123,18 +123,18 @@ class CourseDetailActivity : BaseAppActivity() {
         if (imgSize > 0) {
             var imgUrl = courseBean!!.bannerImg!!.content!![0].url.toString()
             ImageLoader.with(backgroundImg)
-                .a(imgUrl)
-                .b()
-                .e(R.mipmap.default_big_icon)
-                .b(R.mipmap.default_big_icon)
-                .a(backgroundImg)
+                .load(imgUrl)
+                .centerCrop()
+                .placeholder(R.mipmap.default_big_icon)
+                .error(R.mipmap.default_big_icon)
+                .into(backgroundImg)
         } else {
             ImageLoader.with(backgroundImg)
-                .a("")
-                .b()
-                .e(R.mipmap.default_big_icon)
-                .b(R.mipmap.default_big_icon)
-                .a(backgroundImg)
+                .load("")
+                .centerCrop()
+                .placeholder(R.mipmap.default_big_icon)
+                .error(R.mipmap.default_big_icon)
+                .into(backgroundImg)
         }
         // Page order is fixed at 0 intro, 1 menu, 2 comments. It must match the three tab titles
         // and getCount(). Any other position falls back to the intro page.

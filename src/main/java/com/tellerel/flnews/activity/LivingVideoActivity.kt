@@ -107,10 +107,10 @@ class LivingVideoActivity : BaseAppActivity() {
                 delLiveReserve(helper,bean,swipeMenuLayout)
             }
             var options = ImageLoader.with( helper.itemView.findViewById<W16H9ImageView>(R.id.cover))
-                .a(bean.coverImg)
-                .b()
-                .e(R.mipmap.default_big_icon)
-                .b(R.mipmap.default_big_icon)
+                .load(bean.coverImg)
+                .centerCrop()
+                .placeholder(R.mipmap.default_big_icon)
+                .error(R.mipmap.default_big_icon)
             options.a( helper.itemView.findViewById<W16H9ImageView>(R.id.cover))
             helper.itemView.findViewById<CardView>(R.id.layout0).setOnClickListener{
                 bean.id = bean.liveId

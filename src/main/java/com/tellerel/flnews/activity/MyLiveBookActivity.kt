@@ -270,11 +270,11 @@ class MyLiveBookActivity : BaseAppActivity() {
 
             var coverView = helper.itemView.findViewById<W16H9ImageView>(R.id.cover);
             ImageLoader.with(coverView)
-                .a(item!!.coverImg)
-                .b()
-                .e(R.mipmap.default_big_icon)
-                .b(R.mipmap.default_big_icon)
-                .a(coverView)
+                .load(item!!.coverImg)
+                .centerCrop()
+                .placeholder(R.mipmap.default_big_icon)
+                .error(R.mipmap.default_big_icon)
+                .into(coverView)
             helper.itemView.findViewById<CardView>(R.id.layout0).setOnClickListener {
                 item!!.id = item!!.liveId
                 val intent = Intent()

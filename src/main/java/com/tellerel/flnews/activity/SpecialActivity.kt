@@ -304,14 +304,14 @@ class SpecialActivity : BaseAppActivity() , AppBarLayout.OnOffsetChangedListener
         }
         if (showNum > 0) {
             val coverImage = news.backImg!!.content[0].url
-            ImageLoader.load(findViewById(R.id.iv))
+            ImageLoader.with(findViewById(R.id.iv))
                 .url(coverImage.toString())
                 .centerCrop()
                 .placeholder(R.mipmap.default_big_icon)
                 .error(R.mipmap.default_big_icon)
                 .into(findViewById(R.id.iv))
         } else {
-            ImageLoader.load(findViewById(R.id.iv))
+            ImageLoader.with(findViewById(R.id.iv))
                 .url("")
                 .centerCrop()
                 .placeholder(R.mipmap.default_big_icon)

@@ -224,10 +224,10 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
     }
 
     private fun setAdvertisement() {
-        ImageLoader.c(
+        ImageLoader.with(
             SportsApplication.initUMAPPConfig().applicationContext
-        ).a("https://www.sportsnews.example/news/details/images/details.jpg")
-            .b().a(findViewById<W16H9ImageView>(R.id.meetBallAdver))
+        ).load("https://www.sportsnews.example/news/details/images/details.jpg")
+            .centerCrop().into(findViewById<W16H9ImageView>(R.id.meetBallAdver))
         findViewById<W16H9ImageView>(R.id.meetBallAdver).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {

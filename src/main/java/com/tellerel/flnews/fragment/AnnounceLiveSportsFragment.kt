@@ -26,7 +26,7 @@ import com.tellerel.flnews.model.UserBean
 import com.tellerel.flnews.net.HttpManager
 import com.tellerel.flnews.net.ResultCallback
 import com.tellerel.flnews.utils.ClickUtils
-import com.tellerel.flnews.utils.GlideApp
+import com.tellerel.flnews.utils.ImageLoader
 import com.tellerel.flnews.utils.NetUtils
 import com.tellerel.flnews.utils.SpUtils
 import com.tellerel.flnews.utils.TimeFormatUtils
@@ -233,10 +233,10 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
                 }
             }
 
-            GlideApp.with(helper.itemView.findViewById<W16H9ImageView>(R.id.cover)).a(item?.coverImg).b()
-                .e(R.mipmap.default_big_icon)
-                .b(R.mipmap.default_big_icon)
-                .a(helper.itemView.findViewById<W16H9ImageView>(R.id.cover))
+            ImageLoader.with(helper.itemView.findViewById<W16H9ImageView>(R.id.cover)).load(item?.coverImg).centerCrop()
+                .placeholder(R.mipmap.default_big_icon)
+                .error(R.mipmap.default_big_icon)
+                .into(helper.itemView.findViewById<W16H9ImageView>(R.id.cover))
 
             helper.itemView.setOnClickListener {
                 startActivity(Intent().apply {

@@ -351,11 +351,11 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
             helper.itemView.findViewById<ImageView>(R.id.live_state).setOnClickListener { }
 
             ImageLoader.with(helper.itemView.findViewById<W16H9ImageView>(R.id.cover))
-                .a(item.coverImg)
-                .b()
-                .e(R.mipmap.default_big_icon)
-                .b(R.mipmap.default_big_icon)
-                .a(helper.itemView.findViewById<W16H9ImageView>(R.id.cover))
+                .load(item.coverImg)
+                .centerCrop()
+                .placeholder(R.mipmap.default_big_icon)
+                .error(R.mipmap.default_big_icon)
+                .into(helper.itemView.findViewById<W16H9ImageView>(R.id.cover))
 
             // The row position is not read here; the item and holder captured at bind time are
             // used when the row is tapped.
@@ -410,11 +410,11 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
             }else ""
 
             ImageLoader.with(helper.itemView.findViewById<W16H9ImageView>(R.id.cover))
-                .a(item.coverImg)
-                .b()
-                .e(R.mipmap.default_big_icon)
-                .b(R.mipmap.default_big_icon)
-                .a(helper.itemView.findViewById<W16H9ImageView>(R.id.cover))
+                .load(item.coverImg)
+                .centerCrop()
+                .placeholder(R.mipmap.default_big_icon)
+                .error(R.mipmap.default_big_icon)
+                .into(helper.itemView.findViewById<W16H9ImageView>(R.id.cover))
 
             helper.itemView.setOnClickListener {
                 val intent = Intent()

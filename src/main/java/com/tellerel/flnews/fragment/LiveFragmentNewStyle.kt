@@ -92,7 +92,7 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
             //屏蔽点击事件
             helper.itemView.live_state.setOnClickListener { }
 
-            ImageLoader.load(helper.itemView.cover)
+            ImageLoader.with(helper.itemView.cover)
                     .load(item?.coverImg)
                     .centerCrop()
                     .placeholder(R.mipmap.default_big_icon)
@@ -151,7 +151,7 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
                     //屏蔽点击事件
                     helper.itemView.live_state.setOnClickListener { }
 
-                    ImageLoader.load(helper.itemView.cover)
+                    ImageLoader.with(helper.itemView.cover)
                             .load(item?.coverImg)
                             .centerCrop()
                             .placeholder(R.mipmap.default_big_icon)
@@ -192,7 +192,7 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
                         helper.itemView.vip_tag.visibility = View.GONE
                     }
 
-                    ImageLoader.load(helper.itemView.cover)
+                    ImageLoader.with(helper.itemView.cover)
                             .load(item?.coverImg)
                             .centerCrop()
                             .placeholder(R.mipmap.default_big_icon)
@@ -282,7 +282,7 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
                         helper.itemView.vip_tag.visibility = View.GONE
                     }
 
-                    ImageLoader.load(helper.itemView.cover)
+                    ImageLoader.with(helper.itemView.cover)
                             .load(item?.coverImg)
                             .centerCrop()
                             .placeholder(R.mipmap.default_big_icon)
@@ -307,7 +307,7 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
                         ""
                     }
 
-                    ImageLoader.load(helper.itemView.cover)
+                    ImageLoader.with(helper.itemView.cover)
                             .load(item?.coverImg)
                             .centerCrop()
                             .placeholder(R.mipmap.default_big_icon)

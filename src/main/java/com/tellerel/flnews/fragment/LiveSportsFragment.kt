@@ -355,7 +355,7 @@ class LiveSportsFragment : LazyLoadBaseFragment() {
                 }
             })
 
-            ImageLoader.with(helper.itemView.findViewById<W16H9ImageView>(R.id.cover)).load(item?.coverImg).b().e(R.mipmap.default_big_icon).b(R.mipmap.default_big_icon).into(helper.itemView.findViewById<W16H9ImageView>(R.id.cover))
+            ImageLoader.with(helper.itemView.findViewById<W16H9ImageView>(R.id.cover)).load(item?.coverImg).centerCrop().placeholder(R.mipmap.default_big_icon).error(R.mipmap.default_big_icon).into(helper.itemView.findViewById<W16H9ImageView>(R.id.cover))
             helper.itemView.setOnClickListener {
                 this@LiveSportsFragment.startActivity(Intent().apply {
                     setClass(this@LiveSportsFragment.requireActivity(), LiveLiveDetailActivity::class.java)

@@ -393,12 +393,12 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
                 deleteReserve(helper,item,helper.itemView.findViewById(R.id.swipeMenuLayout0))
 
             }
-            ImageLoader.load(helper.itemView.findViewById<W16H9ImageView>(R.id.cover))
-                .a(item.coverImg)
-                .b()
-                .e(R.mipmap.default_big_icon)
-                .b(R.mipmap.default_big_icon)
-                .a(helper.itemView.findViewById<W16H9ImageView>(R.id.cover))
+            ImageLoader.with(helper.itemView.findViewById<W16H9ImageView>(R.id.cover))
+                .load(item.coverImg)
+                .centerCrop()
+                .placeholder(R.mipmap.default_big_icon)
+                .error(R.mipmap.default_big_icon)
+                .into(helper.itemView.findViewById<W16H9ImageView>(R.id.cover))
             helper.itemView.findViewById<CardView>(R.id.layout0).setOnClickListener {
                 // Same as the state icon tap: id takes liveId before the bean is sent to the
                 // detail screen.

@@ -272,13 +272,13 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                     // the default icon shows.
                     if (item?.coverImg?.content?.let { it.size } ?: 0 > 0) {
                         val url: String = "${item?.coverImg?.content!![0].url}"
-                        ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0)).a(url).b()
-                            .e(R.mipmap.default_icon).b(R.mipmap.default_icon)
-                            .a(helper.itemView.findViewById<ImageView>(R.id.news_image0))
+                        ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0)).load(url).centerCrop()
+                            .placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon)
+                            .into(helper.itemView.findViewById<ImageView>(R.id.news_image0))
                     } else {
-                        ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0)).a("").b()
-                            .e(R.mipmap.default_icon).b(R.mipmap.default_icon)
-                            .a(helper.itemView.findViewById<ImageView>(R.id.news_image0))
+                        ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0)).load("").centerCrop()
+                            .placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon)
+                            .into(helper.itemView.findViewById<ImageView>(R.id.news_image0))
                     }
                 }
 
@@ -310,20 +310,20 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                     if (item?.coverImg != null) {
                         if (item.coverImg?.content?.let { it.size } ?: 0 > 0) {
                             val url: String = "${item.coverImg?.content!![0].url}"
-                            ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).W0).a(url)
-                                .b(R.mipmap.default_big_icon)
-                                .a(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).W0)
+                            ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).W0).load(url)
+                                .error(R.mipmap.default_big_icon)
+                                .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).W0)
                         } else {
                             ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).W0)
-                                .a(item?.vdoUrl?.content!![0].url)
-                                .b(R.mipmap.default_big_icon)
-                                .a(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).W0)
+                                .load(item?.vdoUrl?.content!![0].url)
+                                .error(R.mipmap.default_big_icon)
+                                .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).W0)
                         }
 
                     } else if (item?.vdoUrl != null) {
                         ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).W0)
-                            .a(item.vdoUrl?.content!![0].url)
-                            .a(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).W0)
+                            .load(item.vdoUrl?.content!![0].url)
+                            .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).W0)
                     }
                     // The player is set up only when at least one video entry exists; its first
                     // entry supplies both the URL and the duration.
@@ -376,13 +376,13 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
 
                     if (item?.coverImg?.content?.let { it.size } ?: 0 > 0) {
                         val url: String = "${item?.coverImg?.content!![0].url}"
-                        ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image2)).a(url).b()
-                            .e(R.mipmap.default_icon).b(R.mipmap.default_icon)
-                            .a(helper.itemView.findViewById<ImageView>(R.id.news_image2))
+                        ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image2)).load(url).centerCrop()
+                            .placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon)
+                            .into(helper.itemView.findViewById<ImageView>(R.id.news_image2))
                     } else {
-                        ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0)).a("").b()
-                            .e(R.mipmap.default_icon).b(R.mipmap.default_icon)
-                            .a(helper.itemView.findViewById<ImageView>(R.id.news_image0))
+                        ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0)).load("").centerCrop()
+                            .placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon)
+                            .into(helper.itemView.findViewById<ImageView>(R.id.news_image0))
                     }
                     helper.itemView.setOnClickListener(OpenSpecialListener(helper, item))
                 }

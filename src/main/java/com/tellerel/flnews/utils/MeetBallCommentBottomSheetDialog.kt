@@ -252,7 +252,7 @@ class MeetBallCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapt
         commentContent?.text = newsCommentDataBean?.content
         commentTime?.text = DateUtils.formatTime(newsCommentDataBean?.createTime).toString()
         commentName?.text = newsCommentDataBean?.nickName
-        DefaultImageLoader.with(headImage)
+        ImageLoader.with(headImage)
             .load(newsCommentDataBean?.headImage)
             .centerCrop()
             .placeholder(R.mipmap.avatar)

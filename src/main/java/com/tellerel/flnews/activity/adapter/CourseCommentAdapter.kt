@@ -62,11 +62,11 @@ class CourseCommentAdapter(
                 if (item?.likeCount == 0) "" else item?.likeCount.toString()    //点赞总数
         val commentPhoto = view.findViewById<CircleImageView>(R.id.comment_photo)
         ImageLoader.with(commentPhoto) // 传递 ImageView
-         .a(item?.headImage) // 传递 String URL
-         .b()
-         .e(R.mipmap.avatar)
-         .b(R.mipmap.avatar)
-         .a(commentPhoto)
+         .load(item?.headImage) // 传递 String URL
+         .centerCrop()
+         .placeholder(R.mipmap.avatar)
+         .error(R.mipmap.avatar)
+         .into(commentPhoto)
 
         val goodImg = view.findViewById<ImageView>(R.id.good_img)
         // The force unwrap throws when item or its like flag is null, so every bound row needs

@@ -26,12 +26,12 @@ class JoinUserAdapter(context: Context, data: MutableList<UserBean>) :
 
         // The same CircleImageView is passed at both ends of the chain, and R.mipmap.avatar is
         // passed to both e and b, so a null headImage still shows the avatar.
-        ImageLoader.getm(helper.itemView.findViewById<CircleImageView>(R.id.join_iv))
-                .a(item?.headImage)
-                .b()
-                .e(R.mipmap.avatar)
-                .b(R.mipmap.avatar)
-                .a(helper.itemView.findViewById<CircleImageView>(R.id.join_iv))
+        ImageLoader.with(helper.itemView.findViewById<CircleImageView>(R.id.join_iv))
+                .load(item?.headImage)
+                .centerCrop()
+                .placeholder(R.mipmap.avatar)
+                .error(R.mipmap.avatar)
+                .into(helper.itemView.findViewById<CircleImageView>(R.id.join_iv))
     }
 
     /**

@@ -99,12 +99,12 @@ class LiveBookFragmentAdapter(context: Activity, data: MutableList<LiveBean>) :
             }
         })
 
-        ImageLoader.getm(helper.itemView.findViewById<W16H9ImageView>(R.id.cover))
-                .a(item?.coverImg)
-                .b()
-                .e(R.mipmap.default_big_icon)
-                .b(R.mipmap.default_big_icon)
-                .a(helper.itemView.findViewById<W16H9ImageView>(R.id.cover))
+        ImageLoader.with(helper.itemView.findViewById<W16H9ImageView>(R.id.cover))
+                .load(item?.coverImg)
+                .centerCrop()
+                .placeholder(R.mipmap.default_big_icon)
+                .error(R.mipmap.default_big_icon)
+                .into(helper.itemView.findViewById<W16H9ImageView>(R.id.cover))
     }
 
     /**

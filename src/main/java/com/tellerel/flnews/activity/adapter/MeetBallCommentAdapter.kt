@@ -59,11 +59,11 @@ class MeetBallCommentAdapter(var context: MeetBallDetailActivity, data: List<New
         val headPhoto=bean?.headImage
 
         ImageLoader.with(helper.itemView.comment_photo)
-            .a(headPhoto)
-            .b()
-            .e(R.mipmap.avatar)
-            .b(R.mipmap.avatar)
-            .a(helper.itemView.comment_photo)
+            .load(headPhoto)
+            .centerCrop()
+            .placeholder(R.mipmap.avatar)
+            .error(R.mipmap.avatar)
+            .into(helper.itemView.comment_photo)
 
         helper.itemView.reply_count.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

@@ -41,12 +41,12 @@ class MeetBallCommentDetailAdapter (context: Context, data :MutableList<NewsComm
         helper.itemView.findViewById<TextView>(R.id.publish_time).text = "${DateUtils.formatTime(item?.createTime)}"
         helper.itemView.findViewById<TextView>(R.id.publish_content).text = item?.content
         helper.itemView.findViewById<TextView>(R.id.user_tag).visibility= View.GONE
-        ImageLoader.load(helper.itemView.findViewById<CircleImageView>(R.id.comment_user_photo))
-            .a(item?.headImage)
-            .b()
-            .e(R.mipmap.avatar)
-            .b(R.mipmap.avatar)
-            .a(helper.itemView.findViewById<CircleImageView>(R.id.comment_user_photo))
+        ImageLoader.with(helper.itemView.findViewById<CircleImageView>(R.id.comment_user_photo))
+            .load(item?.headImage)
+            .centerCrop()
+            .placeholder(R.mipmap.avatar)
+            .error(R.mipmap.avatar)
+            .into(helper.itemView.findViewById<CircleImageView>(R.id.comment_user_photo))
 
         // This registers btn_reply so the adapter's child-click listener receives taps on it.
         helper.a(R.id.btn_reply)

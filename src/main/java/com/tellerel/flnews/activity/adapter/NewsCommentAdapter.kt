@@ -59,9 +59,9 @@ class NewsCommentAdapter(var context: WebNewsDetailActivity5, data: MutableList<
 
         val itemView = helper.itemView.findViewById<CircleImageView>(R.id.comment_photo)
         ImageLoader.with(itemView)
-            .a(item?.headImage)
-            .b().e(R.mipmap.avatar).b(R.mipmap.avatar)
-            .a(helper.itemView.findViewById<CircleImageView>(R.id.comment_photo))
+            .load(item?.headImage)
+            .centerCrop().placeholder(R.mipmap.avatar).error(R.mipmap.avatar)
+            .into(helper.itemView.findViewById<CircleImageView>(R.id.comment_photo))
         // like
 
         helper.itemView.findViewById<ImageView>(R.id.good_img).setImageResource(

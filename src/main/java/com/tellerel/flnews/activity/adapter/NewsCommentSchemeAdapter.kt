@@ -57,11 +57,11 @@ class NewsCommentSchemeAdapter(var context: WebNewsDetailSchemeActivity, data: M
 
             // A zero like count shows no number next to the thumb.
             itemView.findViewById<TextView>(R.id.good_count).text = if (item?.likeCount == 0) "" else "${item?.likeCount}"
-            ImageLoader.load(itemView.findViewById<CircleImageView>(R.id.comment_photo))
+            ImageLoader.with(itemView.findViewById<CircleImageView>(R.id.comment_photo))
                 .load(item?.headImage)
-                .b()
-                .e(R.mipmap.avatar)
-                .b(R.mipmap.avatar)
+                .centerCrop()
+                .placeholder(R.mipmap.avatar)
+                .error(R.mipmap.avatar)
                 .into(itemView.findViewById<CircleImageView>(R.id.comment_photo))
             // Asserts the item is non-null; rows with no item crash here.
             itemView.findViewById<ImageView>(R.id.good_img)

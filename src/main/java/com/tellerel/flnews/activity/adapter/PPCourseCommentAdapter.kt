@@ -45,9 +45,9 @@ class PPCourseCommentAdapter(var context: PingPongCourseVideoCommentFragment, da
         helper.itemView.findViewById<TextView>(R.id.good_count).text = if (item != null && (item).likeCount == 0) "" else (item?.likeCount.toString())
 
         ImageLoader.with(helper.itemView.findViewById<CircleImageView>(R.id.comment_photo))
-            .a(item?.headImage).b()
-            .e(R.mipmap.avatar).b(R.mipmap.avatar)
-            .a(helper.itemView.findViewById<CircleImageView>(R.id.comment_photo))
+            .load(item?.headImage).centerCrop()
+            .placeholder(R.mipmap.avatar).error(R.mipmap.avatar)
+            .into(helper.itemView.findViewById<CircleImageView>(R.id.comment_photo))
 
 
         // Rows are recycled, so the icon must be set on every bind, or a reused row would keep the

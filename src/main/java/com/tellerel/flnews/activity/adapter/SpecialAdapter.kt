@@ -91,7 +91,7 @@ class SpecialAdapter(private val context: Activity) : RecyclerView.Adapter<Recyc
             this.id=data.id!!
             (data.coverImg?.content?.size ?: 0).let {
                 if (it > 0) {
-                    ImageLoader.load(itemView.findViewById<ImageView>(R.id.news_image0))
+                    ImageLoader.with(itemView.findViewById<ImageView>(R.id.news_image0))
                         .load(data.coverImg?.content!![0].url.toString())
                         .centerCrop()
                         .placeholder(R.mipmap.default_icon)
@@ -100,7 +100,7 @@ class SpecialAdapter(private val context: Activity) : RecyclerView.Adapter<Recyc
                 } else {
                     // An empty url is still loaded so the view shows the placeholder and drops any
                     // image left from a recycled item.
-                    ImageLoader.load(itemView.findViewById<ImageView>(R.id.news_image0))
+                    ImageLoader.with(itemView.findViewById<ImageView>(R.id.news_image0))
                         .load("")
                         .centerCrop()
                         .placeholder(R.mipmap.default_icon)
@@ -133,7 +133,7 @@ class SpecialAdapter(private val context: Activity) : RecyclerView.Adapter<Recyc
                 // Without cover images nothing is loaded, so a recycled holder keeps the image it
                 // showed before.
                 if (it > 0) {
-                    ImageLoader.load(itemView.findViewById<W16H9ImageView>(R.id.videoplayer_cove))
+                    ImageLoader.with(itemView.findViewById<W16H9ImageView>(R.id.videoplayer_cove))
                         .load(data.coverImg?.content!![0].url.toString())
                         .placeholder(R.mipmap.default_big_icon)
                         .error(R.mipmap.default_big_icon)
@@ -175,14 +175,14 @@ class SpecialAdapter(private val context: Activity) : RecyclerView.Adapter<Recyc
             this.id = data.id!!
             (data.coverImg?.content?.size ?: 0).let {
                 if (it > 0) {
-                    ImageLoader.load(itemView.findViewById<ImageView>(R.id.news_image2))
+                    ImageLoader.with(itemView.findViewById<ImageView>(R.id.news_image2))
                         .load(data.coverImg?.content!![0].url.toString())
                         .centerCrop()
                         .placeholder(R.mipmap.default_icon)
                         .error(R.mipmap.default_icon)
                         .into(itemView.findViewById<ImageView>(R.id.news_image2))
                 } else {
-                    ImageLoader.load(itemView.findViewById<ImageView>(R.id.news_image0))
+                    ImageLoader.with(itemView.findViewById<ImageView>(R.id.news_image0))
                         .load("")
                         .centerCrop()
                         .placeholder(R.mipmap.default_icon)

@@ -83,11 +83,11 @@ class CollectCourseFragmentAdapter(context: Activity, data: MutableList<CourseBe
             // The suffix asks the image server to resize to 640 high by 360 wide. Only the first
             // banner entry is used.
             var urlL640=item?.bannerImg?.content!!.get(0).url+"?x-oss-process=image/resize,h_640,w_360"
-            ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0)).a(urlL640).b().e(R.mipmap.default_icon).b(R.mipmap.default_icon).a(helper.itemView.findViewById<ImageView>(R.id.news_image0))
+            ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0)).load(urlL640).centerCrop().placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon).into(helper.itemView.findViewById<ImageView>(R.id.news_image0))
         }else{
             // An empty url still goes through the loader so the default icon replaces any image
             // left over from a recycled row.
-            ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0)).a("").b().e(R.mipmap.default_icon).b(R.mipmap.default_icon).a(helper.itemView.findViewById<ImageView>(R.id.news_image0))
+            ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0)).load("").centerCrop().placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon).into(helper.itemView.findViewById<ImageView>(R.id.news_image0))
         }
 
 

@@ -58,22 +58,22 @@ class CollectPingPongCourseFragmentAdapter(
             // The first banner image is requested resized by the image service
             val imgUrl = item?.bannerImg?.content!![0].url + "?x-oss-process=image/resize,h_640,w_360"
             ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0))
-                    .a(imgUrl)
-                    .b()
-                    .e(R.mipmap.default_icon)
-                    .b(R.mipmap.default_icon)
-                    .a(requestOptions)
-                    .a(helper.itemView.findViewById<ImageView>(R.id.news_image0))
+                    .load(imgUrl)
+                    .centerCrop()
+                    .placeholder(R.mipmap.default_icon)
+                    .error(R.mipmap.default_icon)
+                    .apply(requestOptions)
+                    .into(helper.itemView.findViewById<ImageView>(R.id.news_image0))
         } else {
             // Loading an empty URL still goes through the loader so that a recycled view shows the
             // default icon instead of the previous row's picture.
             ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0))
-                    .a("")
-                    .b()
-                    .e(R.mipmap.default_icon)
-                    .b(R.mipmap.default_icon)
-                    .a(requestOptions)
-                    .a(helper.itemView.findViewById<ImageView>(R.id.news_image0))
+                    .load("")
+                    .centerCrop()
+                    .placeholder(R.mipmap.default_icon)
+                    .error(R.mipmap.default_icon)
+                    .apply(requestOptions)
+                    .into(helper.itemView.findViewById<ImageView>(R.id.news_image0))
         }
 
         val btnDelete = helper.itemView.findViewById<Button>(R.id.btnDelete)

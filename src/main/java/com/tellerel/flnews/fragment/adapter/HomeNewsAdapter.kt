@@ -85,14 +85,14 @@ class HomeNewsAdapter(context: Activity, data: MutableList<NewsBean>) :
                     val imageUrl =
                         bean.getCoverImg()?.getContent()!![0].getUrl() + "?x-oss-process=image/resize,h_640,w_360"
                     ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0))
-                        .load(imageUrl).b()
-                        .e(R.mipmap.default_icon).b(R.mipmap.default_icon)
+                        .load(imageUrl).centerCrop()
+                        .placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon)
                         .apply(options)
                         .into(helper.itemView.findViewById<ImageView>(R.id.news_image0))
                 } else {
                     ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0))
-                        .load("").b()
-                        .e(R.mipmap.default_icon).b(R.mipmap.default_icon)
+                        .load("").centerCrop()
+                        .placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon)
                         .apply(options)
                         .into(helper.itemView.findViewById<ImageView>(R.id.news_image0))
                 }
@@ -121,15 +121,15 @@ class HomeNewsAdapter(context: Activity, data: MutableList<NewsBean>) :
                 ) {
                     // The large cover loads the original URL without the resize suffix.
                     ImageLoader.with(helper.itemView.findViewById<W16H9ImageView>(R.id.news_big_cove))
-                        .load(bean.getCoverImg()?.getContent()!![0].getUrl().toString()).b().e(
+                        .load(bean.getCoverImg()?.getContent()!![0].getUrl().toString()).centerCrop().placeholder(
                             R.mipmap.default_icon
-                        ).b(R.mipmap.default_icon).apply(options)
+                        ).error(R.mipmap.default_icon).apply(options)
                         .into(helper.itemView.findViewById<W16H9ImageView>(R.id.news_big_cove))
                 } else {
                     ImageLoader.with(helper.itemView.findViewById<W16H9ImageView>(R.id.news_big_cove))
-                        .load("").b().e(
+                        .load("").centerCrop().placeholder(
                             R.mipmap.default_icon
-                        ).b(R.mipmap.default_icon).apply(options)
+                        ).error(R.mipmap.default_icon).apply(options)
                         .into(helper.itemView.findViewById<W16H9ImageView>(R.id.news_big_cove))
                 }
             }
@@ -164,14 +164,14 @@ class HomeNewsAdapter(context: Activity, data: MutableList<NewsBean>) :
                             bean?.getCoverImg()!!.getContent()!![0].getUrl().toString()
                         ImageLoader.with((helper.itemView.findViewById(R.id.videoplayer) as JzvdStd).thumbImageView).load(
                             coverImage
-                        ).b(R.mipmap.default_big_icon).into(
+                        ).error(R.mipmap.default_big_icon).into(
                             (helper.itemView.findViewById(R.id.videoplayer) as JzvdStd).thumbImageView
                         )
                     } else {
                         //取视频中首帧做封面
                         ImageLoader.with((helper.itemView.findViewById(R.id.videoplayer) as JzvdStd).thumbImageView)
                             .load(bean?.getVdoUrl()!!.getContent()!![0].getUrl())
-                            .b(R.mipmap.default_big_icon).into(
+                            .error(R.mipmap.default_big_icon).into(
                                 (helper.itemView.findViewById(R.id.videoplayer) as JzvdStd).thumbImageView
                             )
                     }
@@ -247,15 +247,15 @@ class HomeNewsAdapter(context: Activity, data: MutableList<NewsBean>) :
                     val imageUrl =
                         bean.getCoverImg()?.getContent()!![0].getUrl() + "?x-oss-process=image/resize,h_640,w_360"
                     ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image2))
-                        .load(imageUrl).b()
-                        .e(R.mipmap.default_icon).b(R.mipmap.default_icon).apply(options)
+                        .load(imageUrl).centerCrop()
+                        .placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon).apply(options)
                         .into(
                             helper.itemView.findViewById<ImageView>(R.id.news_image2)
                         )
                 } else {
                     ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0))
-                        .load("").b()
-                        .e(R.mipmap.default_icon).b(R.mipmap.default_icon).apply(options)
+                        .load("").centerCrop()
+                        .placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon).apply(options)
                         .into(
                             helper.itemView.findViewById<ImageView>(R.id.news_image0)
                         )

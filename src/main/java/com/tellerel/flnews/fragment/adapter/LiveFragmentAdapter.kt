@@ -147,12 +147,12 @@ class LiveFragmentAdapter(var context: LiveSportsFragment, data: MutableList<Liv
                 }
             })
         ImageLoader
-            .load(helper?.itemView?.findViewById<W16H9ImageView>(R.id.cover))
-            .a(item?.coverImg)
-            .b()
-            .e(R.mipmap.default_big_icon)
-            .b(R.mipmap.default_big_icon)
-            .a(helper?.itemView?.findViewById<W16H9ImageView>(R.id.cover)!!)
+            .with(helper?.itemView?.findViewById<W16H9ImageView>(R.id.cover))
+            .load(item?.coverImg)
+            .centerCrop()
+            .placeholder(R.mipmap.default_big_icon)
+            .error(R.mipmap.default_big_icon)
+            .into(helper?.itemView?.findViewById<W16H9ImageView>(R.id.cover)!!)
     }
 
     private fun addLiveReserve(helper: BaseViewHolder?, live_state: ImageView?, item: LiveBean?) {

@@ -140,7 +140,7 @@ class LiveFragmentAdapter2(context: Activity, data: List<LiveBean>) : BaseMultiI
                 }
             }
         }
-        ImageLoader.with(helper.itemView.cover).a(item?.coverImg).b().e(R.mipmap.default_big_icon).b(R.mipmap.default_big_icon).a(helper.itemView.cover)
+        ImageLoader.with(helper.itemView.cover).load(item?.coverImg).centerCrop().placeholder(R.mipmap.default_big_icon).error(R.mipmap.default_big_icon).into(helper.itemView.cover)
     }
 
     /**

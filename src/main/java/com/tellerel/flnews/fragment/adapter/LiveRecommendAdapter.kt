@@ -21,6 +21,6 @@ class LiveRecommendAdapter(var context: AnchorFragment, data: List<LiveBean>) : 
         helper.itemView.title.text = bean?.title
         helper.itemView.title.visibility = View.VISIBLE
         // The default icon serves as both placeholder and error image for the cover.
-        ImageLoader.with(helper.itemView.cover).a(bean?.coverImg).b().e(R.mipmap.default_icon).b(R.mipmap.default_icon).a(helper.itemView.cover)
+        ImageLoader.with(helper.itemView.cover).load(bean?.coverImg).centerCrop().placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon).into(helper.itemView.cover)
     }
 }

@@ -63,11 +63,11 @@ class PubCourseFragmentAdapter(context: Activity, data: MutableList<CourseBean>)
                     // example, ".../a.jpg" becomes
                     // ".../a.jpg?x-oss-process=image/resize,h_640,w_360".
                     var url = item?.bannerImg?.content!!.get(0).url + "?x-oss-process=image/resize,h_640,w_360"
-                    ImageLoader.load(helper.itemView.findViewById<ImageView>(R.id.news_image0)).a(url).b().e(R.mipmap.default_icon).b(R.mipmap.default_icon).a(helper.itemView.findViewById<ImageView>(R.id.news_image0))
+                    ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0)).load(url).centerCrop().placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon).into(helper.itemView.findViewById<ImageView>(R.id.news_image0))
                 } else {
                     // An empty URL is passed so the loader still runs for this view and shows the
                     // default icon.
-                    ImageLoader.load(helper.itemView.findViewById<ImageView>(R.id.news_image0)).a("").b().e(R.mipmap.default_icon).b(R.mipmap.default_icon).a(helper.itemView.findViewById<ImageView>(R.id.news_image0))
+                    ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0)).load("").centerCrop().placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon).into(helper.itemView.findViewById<ImageView>(R.id.news_image0))
                 }
                 //设置点击事件
                 helper.itemView.setOnClickListener(object : View.OnClickListener{
@@ -105,9 +105,9 @@ class PubCourseFragmentAdapter(context: Activity, data: MutableList<CourseBean>)
                 var bannerSize = item?.bannerImg?.content?.size?:0
                 if (bannerSize > 0) {
                     var url = item?.bannerImg?.content!!.get(0).url + "?x-oss-process=image/resize,h_640,w_360"
-                    ImageLoader.load(helper.itemView.findViewById<ImageView>(R.id.news_image0)).a(url).b().e(R.mipmap.default_icon).b(R.mipmap.default_icon).a(helper.itemView.findViewById<ImageView>(R.id.news_image0))
+                    ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0)).load(url).centerCrop().placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon).into(helper.itemView.findViewById<ImageView>(R.id.news_image0))
                 } else {
-                    ImageLoader.load(helper.itemView.findViewById<ImageView>(R.id.news_image0)).a("").b().e(R.mipmap.default_icon).b(R.mipmap.default_icon).a(helper.itemView.findViewById<ImageView>(R.id.news_image0))
+                    ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0)).load("").centerCrop().placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon).into(helper.itemView.findViewById<ImageView>(R.id.news_image0))
                 }
                 //设置点击事件
                 helper.itemView.setOnClickListener(object : View.OnClickListener{
@@ -139,9 +139,9 @@ class PubCourseFragmentAdapter(context: Activity, data: MutableList<CourseBean>)
                 var bannerSize = item?.bannerImg?.content?.size?:0
                 if (bannerSize > 0) {
                     var url = item?.bannerImg?.content!!.get(0).url + "?x-oss-process=image/resize,h_640,w_360"
-                    ImageLoader.load(helper.itemView.findViewById<ImageView>(R.id.news_image0)).a(url).b().e(R.mipmap.default_icon).b(R.mipmap.default_icon).a(helper.itemView.findViewById<ImageView>(R.id.news_image0))
+                    ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0)).load(url).centerCrop().placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon).into(helper.itemView.findViewById<ImageView>(R.id.news_image0))
                 } else {
-                    ImageLoader.load(helper.itemView.findViewById<ImageView>(R.id.news_image0)).a("").b().e(R.mipmap.default_icon).b(R.mipmap.default_icon).a(helper.itemView.findViewById<ImageView>(R.id.news_image0))
+                    ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0)).load("").centerCrop().placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon).into(helper.itemView.findViewById<ImageView>(R.id.news_image0))
                 }
                 //设置点击事件
                 helper.itemView.setOnClickListener(object : View.OnClickListener{

@@ -75,14 +75,14 @@ class PubVideoFragmentAdapter(context: Activity, data: MutableList<NewsBean>) :
                 if (size > 0) {
                     ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0)).load(
                         bean.coverImg!!.content!![0].url.toString()
-                    ).b().placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon)
+                    ).centerCrop().placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon)
                         .into(helper.itemView.findViewById<ImageView>(R.id.news_image0))
                 } else {
                     // This load still runs when there is no cover, so a recycled row's ImageView
                     // is reloaded rather than keeping the previous item's picture.
                     ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0)).load(
                         ""
-                    ).b().placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon)
+                    ).centerCrop().placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon)
                         .into(helper.itemView.findViewById<ImageView>(R.id.news_image0))
                 }
 
@@ -110,12 +110,12 @@ class PubVideoFragmentAdapter(context: Activity, data: MutableList<NewsBean>) :
                 if (size > 0) {
                     ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image2)).load(
                         (bean.coverImg!!.content)!![0].url.toString()
-                    ).b().placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon)
+                    ).centerCrop().placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon)
                         .into(helper.itemView.findViewById<ImageView>(R.id.news_image2))
                 } else {
                     ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image2)).load(
                         ""
-                    ).b().placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon)
+                    ).centerCrop().placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon)
                         .into(helper.itemView.findViewById<ImageView>(R.id.news_image2))
                 }
                 //添加监听

@@ -19,7 +19,7 @@ class ReviewAdapter(var context: AnchorFragment, data: List<LiveBean>) : BaseMul
         // startTime must be non-null or the bind throws; an empty value shows no time.
         helper.itemView.live_time.text = if (bean?.startTime!!.isNotEmpty()) DateUtils.formatTime(bean?.startTime) else ""
         // The default icon serves as both placeholder and error image for review covers.
-        ImageLoader.with(helper.itemView.cover).a(bean?.coverImg).b().e(R.mipmap.default_icon).b(R.mipmap.default_icon).a(helper.itemView.cover)
+        ImageLoader.with(helper.itemView.cover).load(bean?.coverImg).centerCrop().placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon).into(helper.itemView.cover)
     }
 
 }
