@@ -72,7 +72,7 @@ class PingPongCourseFragment : LazyLoadBaseFragment() {
         ultra_viewpager?.setAutoMeasureHeight(true)
         ultra_viewpager?.setInfiniteLoop(true)
         ultra_viewpager?.setAutoScroll(3000)
-        ultra_viewpager?.e()
+        ultra_viewpager?.initIndicator()
 
         // Width-to-height ratio of 16:9, e.g. 1080 px wide gives 607.5 px tall.
         ultra_viewpager?.setRatio(16f / 9f)
@@ -80,18 +80,18 @@ class PingPongCourseFragment : LazyLoadBaseFragment() {
         val indicator = ultra_viewpager?.indicator
 
         indicator?.apply {
-            a(UltraViewPager.c_2.HORIZONTAL)
-            d(-0x1)
-            h(R.color.banner_gray_point)
+            setOrientation(UltraViewPager.Orientation.HORIZONTAL)
+            setFocusColor(-0x1)
+            setNormalColor(R.color.banner_gray_point)
             // Converts 3 dp to pixels for the current density, e.g. 3 × 2.0 = 6 px. toInt() drops
             // any fraction, e.g. 3 × 1.5 = 4.5 becomes 4 px.
-            c(
+            setRadius(
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 3f, resources!!.displayMetrics
                 ).toInt()
             )
-            f(Gravity.RIGHT or Gravity.BOTTOM)
-            a(0, 0, 30, 30)
+            setGravity(Gravity.RIGHT or Gravity.BOTTOM)
+            setMargin(0, 0, 30, 30)
             build()
         }
     }

@@ -116,16 +116,16 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
             it.setAutoMeasureHeight(true)
             it.setInfiniteLoop(true)
             it.setAutoScroll(3000)
-            it.e()
+            it.initIndicator()
         }
 
         ultra_viewpager?.indicator?.apply {
-            a(UltraViewPager.c_2.HORIZONTAL)
-            d(Color.WHITE)
-            h(R.color.banner_gray_point)
-            c(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5F, resources.displayMetrics).toInt())
-            f(85)
-            a(0, 0, 30, 30)
+            setOrientation(UltraViewPager.Orientation.HORIZONTAL)
+            setFocusColor(Color.WHITE)
+            setNormalColor(R.color.banner_gray_point)
+            setRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5F, resources.displayMetrics).toInt())
+            setGravity(85)
+            setMargin(0, 0, 30, 30)
             build()
         }
     }
@@ -140,16 +140,16 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
             it.setAutoMeasureHeight(true)
             it.setInfiniteLoop(true)
             it.setAutoScroll(3000)
-            it.e()
+            it.initIndicator()
         }
 
         ultra_viewpager2?.indicator?.apply {
-            a(UltraViewPager.c_2.HORIZONTAL)
-            d(Color.WHITE)
-            h(R.color.banner_gray_point)
-            c(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5F, resources.displayMetrics).toInt())
-            f(81)
-            a(0, 0, 30, 30)
+            setOrientation(UltraViewPager.Orientation.HORIZONTAL)
+            setFocusColor(Color.WHITE)
+            setNormalColor(R.color.banner_gray_point)
+            setRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5F, resources.displayMetrics).toInt())
+            setGravity(81)
+            setMargin(0, 0, 30, 30)
             build()
         }
     }
