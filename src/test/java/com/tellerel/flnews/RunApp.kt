@@ -2,6 +2,7 @@ package com.tellerel.flnews
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,6 +16,11 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RunApp {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startApi() = ApiStandIn.start()
+    }
+
     @Test
     fun run() {
         val driver = AppDriver()

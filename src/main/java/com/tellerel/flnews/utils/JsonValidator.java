@@ -11,9 +11,9 @@ public class JsonValidator {
 			if(arg.startsWith("[") && arg.endsWith("]")){
 				return true;
 			}else{
-				b.a.a.a_2.parseObject(arg);
+				com.alibaba.fastjson.JSON.parseObject(arg);
 			}
-		} catch (b.a.a.d_2 ex) {
+		} catch (com.alibaba.fastjson.JSONException ex) {
 			return false;
 		}
 		return true;
