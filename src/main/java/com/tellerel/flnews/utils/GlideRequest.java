@@ -37,7 +37,7 @@ import java.net.URL;
  */
 public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     /**
-     * Copies the state of another builder under a new transcode class; R() uses this to derive a
+     * Copies the state of another builder under a new transcode class; getDownloadOnlyRequest() uses this to derive a
      * File request.
      */
     GlideRequest(@NonNull Class<TranscodeType> transcodeClass, @NonNull RequestBuilder<?> other) {
@@ -54,69 +54,69 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> N() {
+    public GlideRequest<TranscodeType> disallowHardwareConfig() {
         // The cast holds because super returns this builder or a clone of it, and both have this
         // runtime class.
-        return (GlideRequest)super.N();
+        return (GlideRequest)super.disallowHardwareConfig();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> O() {
-        return (GlideRequest)super.O();
+    public GlideRequest<TranscodeType> optionalFitCenter() {
+        return (GlideRequest)super.optionalFitCenter();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> P() {
-        return (GlideRequest)super.P();
+    public GlideRequest<TranscodeType> optionalCenterInside() {
+        return (GlideRequest)super.optionalCenterInside();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> Q() {
-        return (GlideRequest)super.Q();
+    public GlideRequest<TranscodeType> centerInside() {
+        return (GlideRequest)super.centerInside();
     }
 
     @Override
     @NonNull
     @CheckResult
-    protected GlideRequest<File> R() {
-        // The File request starts from this builder's state and then applies RequestBuilder.K0 on
-        // top, so K0 wins wherever the two overlap.
-        return new GlideRequest<>(File.class, this).a(RequestBuilder.K0);
+    protected GlideRequest<File> getDownloadOnlyRequest() {
+        // The File request starts from this builder's state and then applies RequestBuilder.DOWNLOAD_ONLY_OPTIONS on
+        // top, so those options win wherever the two overlap.
+        return new GlideRequest<>(File.class, this).apply(RequestBuilder.DOWNLOAD_ONLY_OPTIONS);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> g() {
-        return (GlideRequest)super.g();
+    public GlideRequest<TranscodeType> dontAnimate() {
+        return (GlideRequest)super.dontAnimate();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> h() {
-        return (GlideRequest)super.h();
+    public GlideRequest<TranscodeType> dontTransform() {
+        return (GlideRequest)super.dontTransform();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> e(@DrawableRes int resourceId) {
-        return (GlideRequest)super.e(resourceId);
+    public GlideRequest<TranscodeType> placeholder(@DrawableRes int resourceId) {
+        return (GlideRequest)super.placeholder(resourceId);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> f(@IntRange(from = 0L) int timeout) {
+    public GlideRequest<TranscodeType> timeout(@IntRange(from = 0L) int timeout) {
         // The timeout must be zero or more, as the IntRange annotation marks.
-        return (GlideRequest)super.f(timeout);
+        return (GlideRequest)super.timeout(timeout);
     }
 
     @Override
@@ -129,372 +129,372 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> e() {
-        return (GlideRequest)super.e();
+    public GlideRequest<TranscodeType> optionalCircleCrop() {
+        return (GlideRequest)super.optionalCircleCrop();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> f() {
-        return (GlideRequest)super.f();
+    public GlideRequest<TranscodeType> circleCrop() {
+        return (GlideRequest)super.circleCrop();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> c(boolean flag) {
-        return (GlideRequest)super.c(flag);
+    public GlideRequest<TranscodeType> useAnimationPool(boolean flag) {
+        return (GlideRequest)super.useAnimationPool(flag);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> d(boolean flag) {
-        return (GlideRequest)super.d(flag);
+    public GlideRequest<TranscodeType> onlyRetrieveFromCache(boolean flag) {
+        return (GlideRequest)super.onlyRetrieveFromCache(flag);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> c(@Nullable Drawable drawable) {
-        return (GlideRequest)super.c(drawable);
+    public GlideRequest<TranscodeType> fallback(@Nullable Drawable drawable) {
+        return (GlideRequest)super.fallback(drawable);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> d(@Nullable Drawable drawable) {
-        return (GlideRequest)super.d(drawable);
+    public GlideRequest<TranscodeType> error(@Nullable Drawable drawable) {
+        return (GlideRequest)super.error(drawable);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> c(@DrawableRes int resourceId) {
-        return (GlideRequest)super.c(resourceId);
+    public GlideRequest<TranscodeType> fallback(@DrawableRes int resourceId) {
+        return (GlideRequest)super.fallback(resourceId);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> d(int value) {
-        return (GlideRequest)super.d(value);
+    public GlideRequest<TranscodeType> override(int value) {
+        return (GlideRequest)super.override(value);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> c() {
-        return (GlideRequest)super.c();
+    public GlideRequest<TranscodeType> centerCrop() {
+        return (GlideRequest)super.centerCrop();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> d() {
-        return (GlideRequest)super.d();
+    public GlideRequest<TranscodeType> fitCenter() {
+        return (GlideRequest)super.fitCenter();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> b(@Nullable Drawable drawable) {
-        return (GlideRequest)super.b(drawable);
+    public GlideRequest<TranscodeType> placeholder(@Nullable Drawable drawable) {
+        return (GlideRequest)super.placeholder(drawable);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> b(@DrawableRes int resourceId) {
-        return (GlideRequest)super.b(resourceId);
+    public GlideRequest<TranscodeType> error(@DrawableRes int resourceId) {
+        return (GlideRequest)super.error(resourceId);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> b(boolean flag) {
-        return (GlideRequest)super.b(flag);
+    public GlideRequest<TranscodeType> skipMemoryCache(boolean flag) {
+        return (GlideRequest)super.skipMemoryCache(flag);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> b() {
-        return (GlideRequest)super.b();
+    public GlideRequest<TranscodeType> optionalCenterCrop() {
+        return (GlideRequest)super.optionalCenterCrop();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> b(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideRequest)super.b(transformation);
+    public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequest)super.transform(transformation);
     }
 
     @Override
     @Deprecated
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> b(@NonNull Transformation<Bitmap>... transformations) {
+    public GlideRequest<TranscodeType> transforms(@NonNull Transformation<Bitmap>... transformations) {
         // Deprecated varargs form, kept only so that chaining through it still returns this
         // subtype.
-        return (GlideRequest)super.b(transformations);
+        return (GlideRequest)super.transforms(transformations);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public <Y> GlideRequest<TranscodeType> b(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
-        return (GlideRequest)super.b(resourceClass, transformation);
+    public <Y> GlideRequest<TranscodeType> transform(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
+        return (GlideRequest)super.transform(resourceClass, transformation);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> b(@Nullable RequestListener<TranscodeType> requestListener) {
-        return (GlideRequest)super.b(requestListener);
+    public GlideRequest<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> requestListener) {
+        return (GlideRequest)super.addListener(requestListener);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> b(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
-        return (GlideRequest)super.b(thumbnailRequest);
+    public GlideRequest<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
+        return (GlideRequest)super.thumbnail(thumbnailRequest);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> b(float sizeMultiplier) {
-        return (GlideRequest)super.b(sizeMultiplier);
+    public GlideRequest<TranscodeType> thumbnail(float sizeMultiplier) {
+        return (GlideRequest)super.thumbnail(sizeMultiplier);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> a(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+    public GlideRequest<TranscodeType> sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
         // The multiplier must lie between 0 and 1, as the FloatRange annotation marks.
-        return (GlideRequest)super.a(sizeMultiplier);
+        return (GlideRequest)super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> a(boolean flag) {
-        return (GlideRequest)super.a(flag);
+    public GlideRequest<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (GlideRequest)super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> a(@NonNull DiskCacheStrategy strategy) {
-        return (GlideRequest)super.a(strategy);
+    public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (GlideRequest)super.diskCacheStrategy(strategy);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> a(@NonNull Priority priority) {
-        return (GlideRequest)super.a(priority);
+    public GlideRequest<TranscodeType> priority(@NonNull Priority priority) {
+        return (GlideRequest)super.priority(priority);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> a(@Nullable Resources.Theme theme) {
-        return (GlideRequest)super.a(theme);
+    public GlideRequest<TranscodeType> theme(@Nullable Resources.Theme theme) {
+        return (GlideRequest)super.theme(theme);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> a(int width, int height) {
+    public GlideRequest<TranscodeType> override(int width, int height) {
         // Width and height are passed unchanged to the base builder.
-        return (GlideRequest)super.a(width, height);
+        return (GlideRequest)super.override(width, height);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> a(@NonNull Key key) {
-        return (GlideRequest)super.a(key);
+    public GlideRequest<TranscodeType> signature(@NonNull Key key) {
+        return (GlideRequest)super.signature(key);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public <Y> GlideRequest<TranscodeType> a(@NonNull Option<Y> option, @NonNull Y value) {
-        return (GlideRequest)super.a(option, value);
+    public <Y> GlideRequest<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y value) {
+        return (GlideRequest)super.set(option, value);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> a(@NonNull Class<?> resourceClass) {
-        return (GlideRequest)super.a(resourceClass);
+    public GlideRequest<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+        return (GlideRequest)super.decode(resourceClass);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> a(@NonNull Bitmap.CompressFormat format) {
-        return (GlideRequest)super.a(format);
+    public GlideRequest<TranscodeType> encodeFormat(@NonNull Bitmap.CompressFormat format) {
+        return (GlideRequest)super.encodeFormat(format);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> a(@IntRange(from = 0L, to = 100L) int quality) {
+    public GlideRequest<TranscodeType> encodeQuality(@IntRange(from = 0L, to = 100L) int quality) {
         // Quality must lie between 0 and 100, as the IntRange annotation marks.
-        return (GlideRequest)super.a(quality);
+        return (GlideRequest)super.encodeQuality(quality);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> a(@IntRange(from = 0L) long frame) {
+    public GlideRequest<TranscodeType> frame(@IntRange(from = 0L) long frame) {
         // The frame index must be zero or more.
-        return (GlideRequest)super.a(frame);
+        return (GlideRequest)super.frame(frame);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> a(@NonNull DecodeFormat decodeFormat) {
-        return (GlideRequest)super.a(decodeFormat);
+    public GlideRequest<TranscodeType> format(@NonNull DecodeFormat decodeFormat) {
+        return (GlideRequest)super.format(decodeFormat);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> a(@NonNull DownsampleStrategy strategy) {
-        return (GlideRequest)super.a(strategy);
+    public GlideRequest<TranscodeType> downsample(@NonNull DownsampleStrategy strategy) {
+        return (GlideRequest)super.downsample(strategy);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> a(@NonNull Transformation<Bitmap>... transformations) {
+    public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap>... transformations) {
         // All the given transformations are handed to the base builder in one call.
-        return (GlideRequest)super.a(transformations);
+        return (GlideRequest)super.transform(transformations);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> a(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideRequest)super.a(transformation);
+    public GlideRequest<TranscodeType> optionalTransform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequest)super.optionalTransform(transformation);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public <Y> GlideRequest<TranscodeType> a(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
-        return (GlideRequest)super.a(resourceClass, transformation);
+    public <Y> GlideRequest<TranscodeType> optionalTransform(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
+        return (GlideRequest)super.optionalTransform(resourceClass, transformation);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> a(@NonNull BaseRequestOptions<?> options) {
+    public GlideRequest<TranscodeType> apply(@NonNull BaseRequestOptions<?> options) {
         // Options given here merge into this builder's own options.
-        return (GlideRequest)super.a(options);
+        return (GlideRequest)super.apply(options);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> a(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
-        return (GlideRequest)super.a(transitionOptions);
+    public GlideRequest<TranscodeType> transition(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (GlideRequest)super.transition(transitionOptions);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> a(@Nullable RequestListener<TranscodeType> requestListener) {
-        return (GlideRequest)super.a(requestListener);
+    public GlideRequest<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
+        return (GlideRequest)super.listener(requestListener);
     }
 
     @Override
     @NonNull
-    public GlideRequest<TranscodeType> a(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
+    public GlideRequest<TranscodeType> error(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
         // Unlike the other setters this one has no CheckResult, so its return value may be
         // ignored.
-        return (GlideRequest)super.a(thumbnailRequest);
+        return (GlideRequest)super.error(thumbnailRequest);
     }
 
     @Override
     @NonNull
     @SafeVarargs
     @CheckResult
-    public final GlideRequest<TranscodeType> a(@Nullable RequestBuilder<TranscodeType>... thumbnailRequests) {
+    public final GlideRequest<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType>... thumbnailRequests) {
         // SafeVarargs needs the method to be final, which is why this override is marked final.
-        return (GlideRequest)super.a(thumbnailRequests);
+        return (GlideRequest)super.thumbnail(thumbnailRequests);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> a(@Nullable Object model) {
+    public GlideRequest<TranscodeType> load(@Nullable Object model) {
         // Null is allowed as a model; the base builder decides what a null load produces.
-        return (GlideRequest)super.a(model);
+        return (GlideRequest)super.load(model);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> a(@Nullable Bitmap model) {
-        return (GlideRequest)super.a(model);
+    public GlideRequest<TranscodeType> load(@Nullable Bitmap model) {
+        return (GlideRequest)super.load(model);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> a(@Nullable Drawable model) {
-        return (GlideRequest)super.a(model);
+    public GlideRequest<TranscodeType> load(@Nullable Drawable model) {
+        return (GlideRequest)super.load(model);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> a(@Nullable String model) {
-        return (GlideRequest)super.a(model);
+    public GlideRequest<TranscodeType> load(@Nullable String model) {
+        return (GlideRequest)super.load(model);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> a(@Nullable Uri model) {
-        return (GlideRequest)super.a(model);
+    public GlideRequest<TranscodeType> load(@Nullable Uri model) {
+        return (GlideRequest)super.load(model);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> a(@Nullable File model) {
-        return (GlideRequest)super.a(model);
+    public GlideRequest<TranscodeType> load(@Nullable File model) {
+        return (GlideRequest)super.load(model);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> a(@Nullable @RawRes @DrawableRes Integer model) {
+    public GlideRequest<TranscodeType> load(@Nullable @RawRes @DrawableRes Integer model) {
         // The Integer model must be a raw or drawable resource id.
-        return (GlideRequest)super.a(model);
+        return (GlideRequest)super.load(model);
     }
 
     @Override
     @Deprecated
     @CheckResult
-    public GlideRequest<TranscodeType> a(@Nullable URL model) {
+    public GlideRequest<TranscodeType> load(@Nullable URL model) {
         // Deprecated URL form, kept for callers that pass java.net.URL.
-        return (GlideRequest)super.a(model);
+        return (GlideRequest)super.load(model);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> a(@Nullable byte[] model) {
-        return (GlideRequest)super.a(model);
+    public GlideRequest<TranscodeType> load(@Nullable byte[] model) {
+        return (GlideRequest)super.load(model);
     }
 }

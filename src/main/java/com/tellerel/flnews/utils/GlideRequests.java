@@ -34,153 +34,153 @@ public class GlideRequests extends RequestManager {
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<File> c() {
-        // The casts in this class hold because a(Class) below builds every request as a
+    public GlideRequest<File> asFile() {
+        // The casts in this class hold because as(Class) below builds every request as a
         // GlideRequest.
-        return (GlideRequest)super.c();
+        return (GlideRequest)super.asFile();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<GifDrawable> d() {
-        return (GlideRequest)super.d();
+    public GlideRequest<GifDrawable> asGif() {
+        return (GlideRequest)super.asGif();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<File> e() {
-        return (GlideRequest)super.e();
+    public GlideRequest<File> downloadOnly() {
+        return (GlideRequest)super.downloadOnly();
     }
 
     @Override
-    protected void c(@NonNull RequestOptions options) {
+    protected void setRequestOptions(@NonNull RequestOptions options) {
         // Default options stored here must be an ImageRequestOptions; any other RequestOptions is
         // wrapped first.
         if (options instanceof ImageRequestOptions) {
-            super.c(options);
+            super.setRequestOptions(options);
         } else {
             // Copies the plain options into a new ImageRequestOptions so that nothing set on them
             // is lost.
-            super.c(new ImageRequestOptions().a(options));
+            super.setRequestOptions(new ImageRequestOptions().apply(options));
         }
 
     }
 
     @Override
     @NonNull
-    public synchronized GlideRequests b(@NonNull RequestOptions options) {
+    public synchronized GlideRequests setDefaultRequestOptions(@NonNull RequestOptions options) {
         // Synchronized like the base method, so changing the defaults and reading them do not
         // race.
-        return (GlideRequests)super.b(options);
+        return (GlideRequests)super.setDefaultRequestOptions(options);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<Drawable> b() {
-        return (GlideRequest)super.b();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest)super.asDrawable();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<File> b(@Nullable Object model) {
-        return (GlideRequest)super.b(model);
+    public GlideRequest<File> download(@Nullable Object model) {
+        return (GlideRequest)super.download(model);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public <ResourceType> GlideRequest<ResourceType> a(@NonNull Class<ResourceType> resourceClass) {
+    public <ResourceType> GlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
         // Central factory: the typed helpers in this class build their requests through here,
         // using the Glide instance and context the base manager holds.
-        return new GlideRequest<>(this.a, this, resourceClass, this.b);
+        return new GlideRequest<>(this.glide, this, resourceClass, this.context);
     }
 
     @Override
     @NonNull
-    public synchronized GlideRequests a(@NonNull RequestOptions options) {
+    public synchronized GlideRequests applyDefaultRequestOptions(@NonNull RequestOptions options) {
         // Applies options to this manager's defaults and returns this manager for chaining.
-        return (GlideRequests)super.a(options);
+        return (GlideRequests)super.applyDefaultRequestOptions(options);
     }
 
     @Override
     @NonNull
-    public GlideRequests a(RequestListener<Object> requestListener) {
+    public GlideRequests addDefaultRequestListener(RequestListener<Object> requestListener) {
         // The listener takes Object, so it is called for requests of any resource type.
-        return (GlideRequests)super.a(requestListener);
+        return (GlideRequests)super.addDefaultRequestListener(requestListener);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<Bitmap> a() {
+    public GlideRequest<Bitmap> asBitmap() {
         // Returns a request that decodes its model to Bitmap instead of Drawable.
-        return (GlideRequest)super.a();
+        return (GlideRequest)super.asBitmap();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<Drawable> a(@Nullable Bitmap model) {
-        return (GlideRequest)super.a(model);
+    public GlideRequest<Drawable> load(@Nullable Bitmap model) {
+        return (GlideRequest)super.load(model);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<Drawable> a(@Nullable Drawable model) {
-        return (GlideRequest)super.a(model);
+    public GlideRequest<Drawable> load(@Nullable Drawable model) {
+        return (GlideRequest)super.load(model);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<Drawable> a(@Nullable String model) {
-        return (GlideRequest)super.a(model);
+    public GlideRequest<Drawable> load(@Nullable String model) {
+        return (GlideRequest)super.load(model);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<Drawable> a(@Nullable Uri model) {
-        return (GlideRequest)super.a(model);
+    public GlideRequest<Drawable> load(@Nullable Uri model) {
+        return (GlideRequest)super.load(model);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<Drawable> a(@Nullable File model) {
-        return (GlideRequest)super.a(model);
+    public GlideRequest<Drawable> load(@Nullable File model) {
+        return (GlideRequest)super.load(model);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<Drawable> a(@Nullable @RawRes @DrawableRes Integer model) {
-        return (GlideRequest)super.a(model);
+    public GlideRequest<Drawable> load(@Nullable @RawRes @DrawableRes Integer model) {
+        return (GlideRequest)super.load(model);
     }
 
     @Override
     @Deprecated
     @CheckResult
-    public GlideRequest<Drawable> a(@Nullable URL model) {
-        return (GlideRequest)super.a(model);
+    public GlideRequest<Drawable> load(@Nullable URL model) {
+        return (GlideRequest)super.load(model);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<Drawable> a(@Nullable byte[] model) {
-        return (GlideRequest)super.a(model);
+    public GlideRequest<Drawable> load(@Nullable byte[] model) {
+        return (GlideRequest)super.load(model);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<Drawable> a(@Nullable Object model) {
-        return (GlideRequest)super.a(model);
+    public GlideRequest<Drawable> load(@Nullable Object model) {
+        return (GlideRequest)super.load(model);
     }
 }

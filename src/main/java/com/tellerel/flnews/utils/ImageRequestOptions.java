@@ -4,24 +4,24 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import androidx.annotation.h0;
-import androidx.annotation.i0;
-import androidx.annotation.j;
-import androidx.annotation.q;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.CheckResult;
+import androidx.annotation.DrawableRes;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b_2;
-import com.bumptech.glide.load.g_2;
-import com.bumptech.glide.load.i_2;
-import com.bumptech.glide.load.m;
-import com.bumptech.glide.load.q.c.n;
-import com.bumptech.glide.v.a_2;
-import com.bumptech.glide.v.h_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 // Request options whose chained calls return this type; the shared presets are built once and locked.
-public final class ImageRequestOptions extends h_2 implements Cloneable {
+public final class ImageRequestOptions extends RequestOptions implements Cloneable {
   /**
-   * Cached preset, null until centerCrop() first runs. The getter builds it once and then returns
+   * Cached preset, null until centerCropTransform() first runs. The getter builds it once and then returns
    * it on every later call.
    */
   private static ImageRequestOptions centerCropOptions;
@@ -30,15 +30,15 @@ public final class ImageRequestOptions extends h_2 implements Cloneable {
   
   private static ImageRequestOptions dontTransformOptions;
   
-  @h0
-  @j
+  @NonNull
+  @CheckResult
   public static ImageRequestOptions optionalCenterCropOptions() {
     // The first call builds this preset and stores it in the static field. Every later call
     // returns that same instance, so all callers share one object.
     if (optionalCenterCropOptions == null) {
       optionalCenterCropOptions = new ImageRequestOptions()
-        .b()
-        .a();
+        .optionalCenterCrop()
+        .autoClone();
     } 
     return optionalCenterCropOptions;
   }
@@ -53,59 +53,59 @@ public final class ImageRequestOptions extends h_2 implements Cloneable {
   
   private static ImageRequestOptions dontAnimateOptions;
   
-  @h0
-  @j
-  public static ImageRequestOptions centerCrop() {
-    // Same build-once pattern as the other presets. The chained calls before a() decide what the
+  @NonNull
+  @CheckResult
+  public static ImageRequestOptions centerCropTransform() {
+    // Same build-once pattern as the other presets. The chained calls before autoClone() decide what the
     // cached object holds.
     if (centerCropOptions == null) {
       centerCropOptions = new ImageRequestOptions()
-        .c()
-        .a();
+        .centerCrop()
+        .autoClone();
     } 
     return centerCropOptions;
   }
   
-  @h0
-  @j
-  public static ImageRequestOptions fitCenter() {
+  @NonNull
+  @CheckResult
+  public static ImageRequestOptions fitCenterTransform() {
     if (fitCenterOptions == null) {
       fitCenterOptions = new ImageRequestOptions()
-        .d()
-        .a();
+        .fitCenter()
+        .autoClone();
     } 
     return fitCenterOptions;
   }
   
-  @h0
-  @j
-  public static ImageRequestOptions dontTransform() {
+  @NonNull
+  @CheckResult
+  public static ImageRequestOptions noTransformation() {
     if (dontTransformOptions == null) {
       dontTransformOptions = new ImageRequestOptions()
-        .h()
-        .a();
+        .dontTransform()
+        .autoClone();
     } 
     return dontTransformOptions;
   }
   
-  @h0
-  @j
-  public static ImageRequestOptions circleCrop() {
+  @NonNull
+  @CheckResult
+  public static ImageRequestOptions circleCropTransform() {
     if (circleCropOptions == null) {
       circleCropOptions = new ImageRequestOptions()
-        .f()
-        .a();
+        .circleCrop()
+        .autoClone();
     } 
     return circleCropOptions;
   }
   
-  @h0
-  @j
-  public static ImageRequestOptions dontAnimate() {
+  @NonNull
+  @CheckResult
+  public static ImageRequestOptions noAnimation() {
     if (dontAnimateOptions == null) {
       dontAnimateOptions = new ImageRequestOptions()
-        .g()
-        .a();
+        .dontAnimate()
+        .autoClone();
     } 
     return dontAnimateOptions;
   }
@@ -115,38 +115,38 @@ public final class ImageRequestOptions extends h_2 implements Cloneable {
    * above. Callers may change the result without affecting anyone else. The value must be 0 or
    * more, as the range annotation declares.
    */
-  @h0
-  @j
-  public static ImageRequestOptions timeout2(@androidx.annotation.z(from = 0L) int requestOptions) {
-    return new ImageRequestOptions().d(requestOptions);
+  @NonNull
+  @CheckResult
+  public static ImageRequestOptions timeout2(@androidx.annotation.IntRange(from = 0L) int requestOptions) {
+    return new ImageRequestOptions().timeout(requestOptions);
   }
   
-  @h0
-  @j
-  public static ImageRequestOptions placeholder2(@q int imageRequestOptions) {
-    return new ImageRequestOptions().e(imageRequestOptions);
+  @NonNull
+  @CheckResult
+  public static ImageRequestOptions placeholder2(@DrawableRes int imageRequestOptions) {
+    return new ImageRequestOptions().placeholder(imageRequestOptions);
   }
   
-  @h0
-  @j
-  public static ImageRequestOptions override(@androidx.annotation.z(from = 0L) int imageRequestOptions) {
-    return new ImageRequestOptions().f(imageRequestOptions);
+  @NonNull
+  @CheckResult
+  public static ImageRequestOptions overrideOf(@androidx.annotation.IntRange(from = 0L) int imageRequestOptions) {
+    return new ImageRequestOptions().override(imageRequestOptions);
   }
   
   /**
    * The annotation limits the value to 0 through 100. Values outside that range are not checked
    * here and are passed straight to the superclass.
    */
-  @h0
-  @j
-  public static ImageRequestOptions quality2(@androidx.annotation.z(from = 0L, to = 100L) int requestOptions) {
-    return new ImageRequestOptions().a(requestOptions);
+  @NonNull
+  @CheckResult
+  public static ImageRequestOptions quality2(@androidx.annotation.IntRange(from = 0L, to = 100L) int requestOptions) {
+    return new ImageRequestOptions().encodeQuality(requestOptions);
   }
   
-  @h0
-  @j
-  public static ImageRequestOptions error3(@q int requestOptions) {
-    return new ImageRequestOptions().b(requestOptions);
+  @NonNull
+  @CheckResult
+  public static ImageRequestOptions error3(@DrawableRes int requestOptions) {
+    return new ImageRequestOptions().error(requestOptions);
   }
   
   /**
@@ -155,49 +155,49 @@ public final class ImageRequestOptions extends h_2 implements Cloneable {
    * while the superclass method returns this object or an object of the same runtime class.
    */
   @Override
-  @h0
-  public ImageRequestOptions M() {
-    return (ImageRequestOptions)super.M();
+  @NonNull
+  public ImageRequestOptions lock() {
+    return (ImageRequestOptions)super.lock();
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions N() {
-    return (ImageRequestOptions)super.N();
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions disallowHardwareConfig() {
+    return (ImageRequestOptions)super.disallowHardwareConfig();
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions O() {
-    return (ImageRequestOptions)super.O();
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions optionalFitCenter() {
+    return (ImageRequestOptions)super.optionalFitCenter();
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions P() {
-    return (ImageRequestOptions)super.P();
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions optionalCenterInside() {
+    return (ImageRequestOptions)super.optionalCenterInside();
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions Q() {
-    return (ImageRequestOptions)super.Q();
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions centerInside() {
+    return (ImageRequestOptions)super.centerInside();
   }
   
-  @h0
-  @j
-  public static ImageRequestOptions placeholder2(@i0 Drawable requestOptions) {
-    return new ImageRequestOptions().b(requestOptions);
+  @NonNull
+  @CheckResult
+  public static ImageRequestOptions placeholder2(@Nullable Drawable requestOptions) {
+    return new ImageRequestOptions().placeholder(requestOptions);
   }
   
-  @h0
-  @j
-  public static ImageRequestOptions error2(@i0 Drawable requestOptions) {
-    return new ImageRequestOptions().d(requestOptions);
+  @NonNull
+  @CheckResult
+  public static ImageRequestOptions error2(@Nullable Drawable requestOptions) {
+    return new ImageRequestOptions().error(requestOptions);
   }
   
   /**
@@ -205,382 +205,382 @@ public final class ImageRequestOptions extends h_2 implements Cloneable {
    * this type.
    */
   @Override
-  @j
+  @CheckResult
   public ImageRequestOptions clone() {
     return (ImageRequestOptions)super.clone();
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions g() {
-    return (ImageRequestOptions)super.g();
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions dontAnimate() {
+    return (ImageRequestOptions)super.dontAnimate();
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions h() {
-    return (ImageRequestOptions)super.h();
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions dontTransform() {
+    return (ImageRequestOptions)super.dontTransform();
   }
   
   /**
-   * Static factory that wraps the boolean overload b, the same one overridden further down.
+   * Static factory that wraps skipMemoryCache(boolean), the same one overridden further down.
    */
-  @h0
-  @j
+  @NonNull
+  @CheckResult
   public static ImageRequestOptions skipCache(boolean requestOptions) {
-    return new ImageRequestOptions().b(requestOptions);
+    return new ImageRequestOptions().skipMemoryCache(requestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions f(@androidx.annotation.z(from = 0L) int requestOptions) {
-    return (ImageRequestOptions)super.f(requestOptions);
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions timeout(@androidx.annotation.IntRange(from = 0L) int requestOptions) {
+    return (ImageRequestOptions)super.timeout(requestOptions);
   }
   
-  @h0
-  @j
-  public static ImageRequestOptions transformOf(@androidx.annotation.h0 m<Bitmap> imageRequestOptions) {
-    return new ImageRequestOptions().b(imageRequestOptions);
-  }
-  
-  @Override
-  @h0
-  @j
-  public ImageRequestOptions d(boolean requestOptions) {
-    return (ImageRequestOptions)super.d(requestOptions);
+  @NonNull
+  @CheckResult
+  public static ImageRequestOptions transformOf(@NonNull Transformation<Bitmap> imageRequestOptions) {
+    return new ImageRequestOptions().transform(imageRequestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions e(@q int requestOptions) {
-    return (ImageRequestOptions)super.e(requestOptions);
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions onlyRetrieveFromCache(boolean requestOptions) {
+    return (ImageRequestOptions)super.onlyRetrieveFromCache(requestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions f() {
-    return (ImageRequestOptions)super.f();
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions placeholder(@DrawableRes int requestOptions) {
+    return (ImageRequestOptions)super.placeholder(requestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions c(boolean requestOptions) {
-    return (ImageRequestOptions)super.c(requestOptions);
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions circleCrop() {
+    return (ImageRequestOptions)super.circleCrop();
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions c(@i0 Drawable requestOptions) {
-    return (ImageRequestOptions)super.c(requestOptions);
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions useAnimationPool(boolean requestOptions) {
+    return (ImageRequestOptions)super.useAnimationPool(requestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions d(@i0 Drawable requestOptions) {
-    return (ImageRequestOptions)super.d(requestOptions);
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions fallback(@Nullable Drawable requestOptions) {
+    return (ImageRequestOptions)super.fallback(requestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions e() {
-    return (ImageRequestOptions)super.e();
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions error(@Nullable Drawable requestOptions) {
+    return (ImageRequestOptions)super.error(requestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions d(int requestOptions) {
-    return (ImageRequestOptions)super.d(requestOptions);
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions optionalCircleCrop() {
+    return (ImageRequestOptions)super.optionalCircleCrop();
+  }
+  
+  @Override
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions override(int requestOptions) {
+    return (ImageRequestOptions)super.override(requestOptions);
   }
   
   /**
    * The annotation limits the float to the range 0.0 through 1.0. Other values are passed through
    * unchecked.
    */
-  @h0
-  @j
-  public static ImageRequestOptions sizeMultiplier2(@androidx.annotation.r(from = 0.0D, to = 1.0D) float imageRequestOptions) {
-    return new ImageRequestOptions().a(imageRequestOptions);
+  @NonNull
+  @CheckResult
+  public static ImageRequestOptions sizeMultiplier2(@androidx.annotation.FloatRange(from = 0.0D, to = 1.0D) float imageRequestOptions) {
+    return new ImageRequestOptions().sizeMultiplier(imageRequestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions c(@q int requestOptions) {
-    return (ImageRequestOptions)super.c(requestOptions);
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions fallback(@DrawableRes int requestOptions) {
+    return (ImageRequestOptions)super.fallback(requestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions d() {
-    return (ImageRequestOptions)super.d();
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions fitCenter() {
+    return (ImageRequestOptions)super.fitCenter();
   }
   
-  @h0
-  @j
-  public static ImageRequestOptions diskCacheStrategy2(@androidx.annotation.h0 com.bumptech.glide.load.o.j imageRequestOptions) {
-    return new ImageRequestOptions().a(imageRequestOptions);
+  @NonNull
+  @CheckResult
+  public static ImageRequestOptions diskCacheStrategy2(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy imageRequestOptions) {
+    return new ImageRequestOptions().diskCacheStrategy(imageRequestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions c() {
-    return (ImageRequestOptions)super.c();
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions centerCrop() {
+    return (ImageRequestOptions)super.centerCrop();
   }
   
-  @h0
-  @j
-  public static ImageRequestOptions priority2(@androidx.annotation.h0 l imageRequestOptions) {
-    return new ImageRequestOptions().a(imageRequestOptions);
+  @NonNull
+  @CheckResult
+  public static ImageRequestOptions priority2(@NonNull Priority imageRequestOptions) {
+    return new ImageRequestOptions().priority(imageRequestOptions);
   }
   
   /**
    * Width comes first, then height, and both must be 0 or more.
    */
-  @h0
-  @j
-  public static ImageRequestOptions overrideDimensions2(@androidx.annotation.z(from = 0L) int imageRequestOptions, @androidx.annotation.z(from = 0L) int height) {
-    return new ImageRequestOptions().a(imageRequestOptions, height);
+  @NonNull
+  @CheckResult
+  public static ImageRequestOptions overrideDimensions2(@androidx.annotation.IntRange(from = 0L) int imageRequestOptions, @androidx.annotation.IntRange(from = 0L) int height) {
+    return new ImageRequestOptions().override(imageRequestOptions, height);
   }
   
-  @h0
-  @j
-  public static ImageRequestOptions option2(@androidx.annotation.h0 g_2 imageRequestOptions) {
-    return new ImageRequestOptions().a(imageRequestOptions);
+  @NonNull
+  @CheckResult
+  public static ImageRequestOptions option2(@NonNull Key imageRequestOptions) {
+    return new ImageRequestOptions().signature(imageRequestOptions);
   }
   
   /**
-   * The generic T ties the value's type to the i_2 key, so a mismatched pair fails at compile
+   * The generic T ties the value's type to the Option key, so a mismatched pair fails at compile
    * time.
    */
-  @h0
-  @j
-  public static <T> ImageRequestOptions option2(@androidx.annotation.h0 i_2<T> imageRequestOptions, @androidx.annotation.h0 T requestOptions) {
-    return new ImageRequestOptions().a(imageRequestOptions, requestOptions);
+  @NonNull
+  @CheckResult
+  public static <T> ImageRequestOptions option2(@NonNull Option<T> imageRequestOptions, @NonNull T requestOptions) {
+    return new ImageRequestOptions().set(imageRequestOptions, requestOptions);
   }
   
-  @h0
-  @j
-  public static ImageRequestOptions decodeType2(@androidx.annotation.h0 Class<?> imageRequestOptions) {
-    return new ImageRequestOptions().a(imageRequestOptions);
+  @NonNull
+  @CheckResult
+  public static ImageRequestOptions decodeType2(@NonNull Class<?> imageRequestOptions) {
+    return new ImageRequestOptions().decode(imageRequestOptions);
   }
   
-  @h0
-  @j
-  public static ImageRequestOptions option2(@androidx.annotation.h0 b_2 imageRequestOptions) {
-    return new ImageRequestOptions().a(imageRequestOptions);
+  @NonNull
+  @CheckResult
+  public static ImageRequestOptions option2(@NonNull DecodeFormat imageRequestOptions) {
+    return new ImageRequestOptions().format(imageRequestOptions);
   }
   
-  @h0
-  @j
-  public static ImageRequestOptions frame2(@androidx.annotation.z(from = 0L) long imageRequestOptions) {
-    return new ImageRequestOptions().a(imageRequestOptions);
+  @NonNull
+  @CheckResult
+  public static ImageRequestOptions frame2(@androidx.annotation.IntRange(from = 0L) long imageRequestOptions) {
+    return new ImageRequestOptions().frame(imageRequestOptions);
   }
   
-  @h0
-  @j
-  public static ImageRequestOptions downsample2(@androidx.annotation.h0 n imageRequestOptions) {
-    return new ImageRequestOptions().a(imageRequestOptions);
+  @NonNull
+  @CheckResult
+  public static ImageRequestOptions downsample2(@NonNull DownsampleStrategy imageRequestOptions) {
+    return new ImageRequestOptions().downsample(imageRequestOptions);
   }
   
-  @h0
-  @j
-  public static ImageRequestOptions encodeFormat2(@androidx.annotation.h0 Bitmap.CompressFormat imageRequestOptions) {
-    return new ImageRequestOptions().a(imageRequestOptions);
-  }
-  
-  @Override
-  @h0
-  @j
-  public ImageRequestOptions b(@i0 Drawable requestOptions) {
-    return (ImageRequestOptions)super.b(requestOptions);
+  @NonNull
+  @CheckResult
+  public static ImageRequestOptions encodeFormat2(@NonNull Bitmap.CompressFormat imageRequestOptions) {
+    return new ImageRequestOptions().encodeFormat(imageRequestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions a(@androidx.annotation.r(from = 0.0D, to = 1.0D) float requestOptions) {
-    return (ImageRequestOptions)super.a(requestOptions);
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions placeholder(@Nullable Drawable requestOptions) {
+    return (ImageRequestOptions)super.placeholder(requestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions b(@q int requestOptions) {
-    return (ImageRequestOptions)super.b(requestOptions);
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions sizeMultiplier(@androidx.annotation.FloatRange(from = 0.0D, to = 1.0D) float requestOptions) {
+    return (ImageRequestOptions)super.sizeMultiplier(requestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions a(boolean requestOptions) {
-    return (ImageRequestOptions)super.a(requestOptions);
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions error(@DrawableRes int requestOptions) {
+    return (ImageRequestOptions)super.error(requestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions b(boolean requestOptions) {
-    return (ImageRequestOptions)super.b(requestOptions);
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions useUnlimitedSourceGeneratorsPool(boolean requestOptions) {
+    return (ImageRequestOptions)super.useUnlimitedSourceGeneratorsPool(requestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions a(@androidx.annotation.h0 com.bumptech.glide.load.o.j requestOptions) {
-    return (ImageRequestOptions)super.a(requestOptions);
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions skipMemoryCache(boolean requestOptions) {
+    return (ImageRequestOptions)super.skipMemoryCache(requestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions b() {
-    return (ImageRequestOptions)super.b();
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy requestOptions) {
+    return (ImageRequestOptions)super.diskCacheStrategy(requestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions a(@androidx.annotation.h0 l requestOptions) {
-    return (ImageRequestOptions)super.a(requestOptions);
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions optionalCenterCrop() {
+    return (ImageRequestOptions)super.optionalCenterCrop();
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions b(@androidx.annotation.h0 m<Bitmap> requestOptions) {
-    return (ImageRequestOptions)super.b(requestOptions);
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions priority(@NonNull Priority requestOptions) {
+    return (ImageRequestOptions)super.priority(requestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions a(@i0 Resources.Theme requestOptions) {
-    return (ImageRequestOptions)super.a(requestOptions);
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions transform(@NonNull Transformation<Bitmap> requestOptions) {
+    return (ImageRequestOptions)super.transform(requestOptions);
+  }
+  
+  @Override
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions theme(@Nullable Resources.Theme requestOptions) {
+    return (ImageRequestOptions)super.theme(requestOptions);
   }
   
   @Override
   @Deprecated
   @SafeVarargs
-  @h0
-  @j
-  public final ImageRequestOptions b(@androidx.annotation.h0 m<Bitmap>... requestOptions) {
-    return (ImageRequestOptions)super.b(requestOptions);
+  @NonNull
+  @CheckResult
+  public final ImageRequestOptions transforms(@NonNull Transformation<Bitmap>... requestOptions) {
+    return (ImageRequestOptions)super.transforms(requestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions a(int requestOptions, int height) {
-    return (ImageRequestOptions)super.a(requestOptions, height);
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions override(int requestOptions, int height) {
+    return (ImageRequestOptions)super.override(requestOptions, height);
   }
   
   @Override
-  @h0
-  @j
-  public <Y> ImageRequestOptions b(@androidx.annotation.h0 Class<Y> requestOptions, @androidx.annotation.h0 m<Y> height) {
-    return (ImageRequestOptions)super.b(requestOptions, height);
+  @NonNull
+  @CheckResult
+  public <Y> ImageRequestOptions transform(@NonNull Class<Y> requestOptions, @NonNull Transformation<Y> height) {
+    return (ImageRequestOptions)super.transform(requestOptions, height);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions a(@androidx.annotation.h0 g_2 requestOptions) {
-    return (ImageRequestOptions)super.a(requestOptions);
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions signature(@NonNull Key requestOptions) {
+    return (ImageRequestOptions)super.signature(requestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public <Y> ImageRequestOptions a(@androidx.annotation.h0 i_2<Y> requestOptions, @androidx.annotation.h0 Y height) {
-    return (ImageRequestOptions)super.a(requestOptions, height);
+  @NonNull
+  @CheckResult
+  public <Y> ImageRequestOptions set(@NonNull Option<Y> requestOptions, @NonNull Y height) {
+    return (ImageRequestOptions)super.set(requestOptions, height);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions a(@androidx.annotation.h0 Class<?> requestOptions) {
-    return (ImageRequestOptions)super.a(requestOptions);
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions decode(@NonNull Class<?> requestOptions) {
+    return (ImageRequestOptions)super.decode(requestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions a(@androidx.annotation.h0 Bitmap.CompressFormat requestOptions) {
-    return (ImageRequestOptions)super.a(requestOptions);
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions encodeFormat(@NonNull Bitmap.CompressFormat requestOptions) {
+    return (ImageRequestOptions)super.encodeFormat(requestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions a(@androidx.annotation.z(from = 0L, to = 100L) int requestOptions) {
-    return (ImageRequestOptions)super.a(requestOptions);
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions encodeQuality(@androidx.annotation.IntRange(from = 0L, to = 100L) int requestOptions) {
+    return (ImageRequestOptions)super.encodeQuality(requestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions a(@androidx.annotation.z(from = 0L) long requestOptions) {
-    return (ImageRequestOptions)super.a(requestOptions);
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions frame(@androidx.annotation.IntRange(from = 0L) long requestOptions) {
+    return (ImageRequestOptions)super.frame(requestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions a(@androidx.annotation.h0 b_2 requestOptions) {
-    return (ImageRequestOptions)super.a(requestOptions);
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions format(@NonNull DecodeFormat requestOptions) {
+    return (ImageRequestOptions)super.format(requestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions a(@androidx.annotation.h0 n requestOptions) {
-    return (ImageRequestOptions)super.a(requestOptions);
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions downsample(@NonNull DownsampleStrategy requestOptions) {
+    return (ImageRequestOptions)super.downsample(requestOptions);
   }
   
   @Override
   @SafeVarargs
-  @h0
-  @j
-  public final ImageRequestOptions a(@androidx.annotation.h0 m<Bitmap>... requestOptions) {
-    return (ImageRequestOptions)super.a(requestOptions);
+  @NonNull
+  @CheckResult
+  public final ImageRequestOptions transform(@NonNull Transformation<Bitmap>... requestOptions) {
+    return (ImageRequestOptions)super.transform(requestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions a(@androidx.annotation.h0 m<Bitmap> requestOptions) {
-    return (ImageRequestOptions)super.a(requestOptions);
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions optionalTransform(@NonNull Transformation<Bitmap> requestOptions) {
+    return (ImageRequestOptions)super.optionalTransform(requestOptions);
   }
   
   @Override
-  @h0
-  @j
-  public <Y> ImageRequestOptions a(@androidx.annotation.h0 Class<Y> requestOptions, @androidx.annotation.h0 m<Y> height) {
-    return (ImageRequestOptions)super.a(requestOptions, height);
+  @NonNull
+  @CheckResult
+  public <Y> ImageRequestOptions optionalTransform(@NonNull Class<Y> requestOptions, @NonNull Transformation<Y> height) {
+    return (ImageRequestOptions)super.optionalTransform(requestOptions, height);
   }
   
   @Override
-  @h0
-  @j
-  public ImageRequestOptions a(@androidx.annotation.h0 a_2<?> requestOptions) {
-    return (ImageRequestOptions)super.a(requestOptions);
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions apply(@NonNull BaseRequestOptions<?> requestOptions) {
+    return (ImageRequestOptions)super.apply(requestOptions);
   }
   
   @Override
-  @h0
-  public ImageRequestOptions a() {
-    return (ImageRequestOptions)super.a();
+  @NonNull
+  public ImageRequestOptions autoClone() {
+    return (ImageRequestOptions)super.autoClone();
   }
 }

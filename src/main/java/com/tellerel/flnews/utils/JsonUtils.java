@@ -13,12 +13,12 @@ import java.util.Map;
  */
 public class JsonUtils {
 
-    private static b.e.d.f_2 gson = null;
+    private static com.google.gson.Gson gson = null;
 
     static {
         // The static block runs once per class load, so gson is never null after it.
         if (gson == null) {
-            gson = new b.e.d.f_2();
+            gson = new com.google.gson.Gson();
         }
     }
 
@@ -32,7 +32,7 @@ public class JsonUtils {
         String gsonString = null;
         if (gson != null) {
             // Returns null when gson is null.
-            gsonString = gson.a(object);
+            gsonString = gson.toJson(object);
         }
         return gsonString;
     }
@@ -45,7 +45,7 @@ public class JsonUtils {
         // Null or empty input gives null without calling the parser.
         if (gson != null && !TextUtils.isEmpty(gsonString)) {
             try {
-                t = (T) gson.a(gsonString, cls);
+                t = (T) gson.fromJson(gsonString, cls);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -61,12 +61,12 @@ public class JsonUtils {
         try {
             // If the array text fails to parse, the list is returned empty. An element that fails
             // adds null, so the list keeps one entry for each array item.
-            h.c.f_2 jsonArray = new h.c.f_2(gsonString);
-            for (int i = 0; i < jsonArray.a(); i++) {
-                T t = fromJson(jsonArray.h(i), cls);
+            org.json.JSONArray jsonArray = new org.json.JSONArray(gsonString);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                T t = fromJson(jsonArray.getString(i), cls);
                 list.add(t);
             }
-        } catch (h.c.g_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
         // The list is cast to T, so the caller must expect a List.
@@ -103,7 +103,7 @@ public class JsonUtils {
         }
         if (gson != null && !TextUtils.isEmpty(gsonString)) {
             try {
-                t = (T) gson.a(gsonString, cls);
+                t = (T) gson.fromJson(gsonString, cls);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -130,12 +130,12 @@ public class JsonUtils {
     public static <T> T fromJsonListClassName(String gsonString, String className) {
         List<T> list = new ArrayList<T>();
         try {
-            h.c.f_2 jsonArray = new h.c.f_2(gsonString);
-            for (int i = 0; i < jsonArray.a(); i++) {
-                T t = fromJsonClassName(jsonArray.h(i), className);
+            org.json.JSONArray jsonArray = new org.json.JSONArray(gsonString);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                T t = fromJsonClassName(jsonArray.getString(i), className);
                 list.add(t);
             }
-        } catch (h.c.g_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
         return (T) list;
@@ -150,10 +150,10 @@ public class JsonUtils {
         if (gson != null) {
             // The anonymous subclass keeps the generic Map type, so it can be read back at runtime
             // and passed to the parser.
-            Type typeOfT = new b.e.d.b0.a_2<Map<?, ?>>() {
-            }.b();
+            Type typeOfT = new com.google.gson.reflect.TypeToken<Map<?, ?>>() {
+            }.getType();
             // This parse has no try or empty check, so bad JSON throws to the caller.
-            map = (Map<?, ?>) gson.a(gsonString, typeOfT);
+            map = (Map<?, ?>) gson.fromJson(gsonString, typeOfT);
         }
         return map;
     }

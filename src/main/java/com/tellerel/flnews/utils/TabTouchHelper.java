@@ -25,15 +25,15 @@ public class TabTouchHelper {
 
     // 通过反射获取tab视图
     private static View getTabView(TabLayout tabLayout, int pos) {
-        TabLayout.h_2 tab = tabLayout.b(pos);
+        TabLayout.Tab tab = tabLayout.getTabAt(pos);
         if (null == tab) {
             return null;
         }
-        // The tab's private view is read by its field name mView; if that field is absent, the
+        // The tab's private view is read by its field name view; if that field is absent, the
         // field stays null and setAccessible throws.
         Field field_mView = null;
         try {
-            field_mView = TabLayout.h_2.class.getDeclaredField("mView");
+            field_mView = TabLayout.Tab.class.getDeclaredField("view");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
