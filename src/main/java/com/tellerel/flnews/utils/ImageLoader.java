@@ -17,13 +17,13 @@ public final class ImageLoader {
 
     /** Requests that live as long as the given context (an activity, or the application). */
     @NonNull
-    public static GlideRequests with(@NonNull Context context) {
+    public static GlideRequests with(Context context) {
         return (GlideRequests) Glide.with(context);
     }
 
     /** Requests tied to the fragment or activity that holds the view. */
     @NonNull
-    public static GlideRequests with(@NonNull View view) {
+    public static GlideRequests with(View view) {
         return (GlideRequests) Glide.with(view);
     }
 }
