@@ -108,7 +108,7 @@ class CourseDetailActivity : BaseAppActivity() {
 
         initView()
 
-        if (SportsApplication.getNullableInstance()) {
+        if (SportsApplication.isLoggedIn()) {
             getUserInfo()
         }
     }
@@ -394,7 +394,7 @@ class CourseDetailActivity : BaseAppActivity() {
         jz_video.e1.setOnClickListener {
             //购买
             //跳转到购买页面
-            if (SportsApplication.getNullableInstance()) {
+            if (SportsApplication.isLoggedIn()) {
                 //已登录直接购买
                 buyCourse(bean)
             } else {

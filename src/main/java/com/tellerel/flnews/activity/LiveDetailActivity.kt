@@ -259,7 +259,7 @@ class LiveDetailActivity : UI() {
         var requestAddReserve:RequestAddReserve
         // When this returns true, the user id comes from the stored "user" JSON. Otherwise an
         // empty user id is sent. Either way liveBean.id must be non-null.
-        if(SportsApplication.getNullableInstance()){
+        if(SportsApplication.isLoggedIn()){
             val user =
                 Gson().fromJson(SPUtils.get(this,"user","").toString(),
                     UserBean::class.java)
@@ -299,7 +299,7 @@ class LiveDetailActivity : UI() {
 
     private fun delLiveReserve(){
         var requestAddReserve:RequestAddReserve
-        if(SportsApplication.getNullableInstance()){
+        if(SportsApplication.isLoggedIn()){
             val user =
                 Gson().fromJson(SPUtils.get(this,"user","").toString(),
                     UserBean::class.java)

@@ -207,7 +207,7 @@ class LivingVideoActivity : BaseAppActivity() {
         var requestParam:RequestLivingPageList
         // The branch taken depends on getNullableInstance; the true branch reads the stored "user"
         // JSON and passes its id, the other sends an empty id.
-        if(SportsApplication.getNullableInstance()) {
+        if(SportsApplication.isLoggedIn()) {
            val user = Gson().fromJson(SPUtils.get(this@LivingVideoActivity, "user", "").toString(), UserBean::class.java)
             // The request asks for 10 rows per page; the last-page check after a response relies
             // on this same size.

@@ -49,7 +49,7 @@ class LocationCityActivity : BaseAppActivity(), AMapLocationListener {
     private fun addAtcMsgArea() {
         // Posting runs only when this application flag is true and a network is available.
         // Otherwise the area update is dropped without retry.
-        if (!SportsApplication.instance)
+        if (!SportsApplication.isLoggedIn())
             return
 
         if (!NetworkUtils.isNetworkAvailable(this))

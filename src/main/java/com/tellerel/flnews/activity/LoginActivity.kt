@@ -263,7 +263,7 @@ class LoginActivity : BaseAppActivity() {
                     if (responseBean.ok) {
                         val user = Gson().toJson(responseBean.data)
                         SPUtils.put(this@LoginActivity, "user", user)
-                        SportsApplication.setReadyFlag(false)
+                        SportsApplication.setLoggedIn(true)
                         addAtcMsgArea()
                         PushBroadcasts.sendLoginBroadcast(this@LoginActivity)
                         PushBroadcasts.sendMyLiveBookFragmentBroadcast(this@LoginActivity)
@@ -335,9 +335,9 @@ class LoginActivity : BaseAppActivity() {
                     if (responseBean.ok) {
                         val userJson = Gson().toJson(responseBean.data)
                         SPUtils.put(this@LoginActivity, "user", userJson)
-                        SportsApplication.setReadyFlag(true)
+                        SportsApplication.setLoggedIn(true)
                         SPUtils.put(this@LoginActivity, "isThird", true)
-                        SportsApplication.setBackgroundFlag(true)
+                        SportsApplication.isThirdLogin = true
                         addAtcMsgArea()
                         PushBroadcasts.sendLoginBroadcast(this@LoginActivity)
                         PushBroadcasts.sendMyLiveBookFragmentBroadcast(this@LoginActivity)
@@ -357,7 +357,7 @@ class LoginActivity : BaseAppActivity() {
      * 上报用户当前定位城市
      */
     private fun addAtcMsgArea() {
-        val isReady = SportsApplication.getNullableInstance()
+        val isReady = SportsApplication.isLoggedIn()
         if (!isReady) {
             return
         }

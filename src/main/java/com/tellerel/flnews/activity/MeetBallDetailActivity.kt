@@ -103,7 +103,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
                     // For quit, a tap while logged out does nothing, unlike join, which opens the
                     // login screen.
                     1 -> {
-                        if (SportsApplication.isLogin()) {
+                        if (SportsApplication.isLoggedIn()) {
                             var userBean = Gson().fromJson(
                                 SPUtils.instance.get(
                                     this,
@@ -116,7 +116,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
                     }
 
                     2 -> {
-                        if (SportsApplication.isLogin()) {
+                        if (SportsApplication.isLoggedIn()) {
                             val userBean = Gson().fromJson(
                                 SPUtils.instance.get(
                                     this,
@@ -137,7 +137,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
         }
         findViewById<ImageView>(R.id.send_message).setOnClickListener {
             if (ClickThrottle.isClickAllowed()) {
-                if (SportsApplication.isLogin()) {
+                if (SportsApplication.isLoggedIn()) {
                     val userBean = Gson().fromJson(
                         SPUtils.instance.get(
                             this,
@@ -188,7 +188,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
         }
         findViewById<ImageView>(R.id.main_message).setOnClickListener {
             if (ClickThrottle.isClickAllowed()) {
-                if (SportsApplication.isLogin()) {
+                if (SportsApplication.isLoggedIn()) {
                     val userBean = Gson().fromJson(
                         SPUtils.instance.get(
                             this,
@@ -360,7 +360,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
 
     fun selectNewsComment(page: Int) {
         var requestCommentPageBean: RequestCommentPageBean? = null
-        if (SportsApplication.isLogin()) {
+        if (SportsApplication.isLoggedIn()) {
             val userBean = Gson().fromJson(
                 SPUtils.instance.get(
                     this,
@@ -553,7 +553,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
 
         findViewById<TextView>(R.id.lastTime_tv).text =
             "(" + DateUtils.formatDate(bean.regEndTime) + "截止报名)"
-        if (SportsApplication.isLogin()) {
+        if (SportsApplication.isLoggedIn()) {
             val userBean = Gson().fromJson(
                 SPUtils.instance.get(
                     this,

@@ -122,7 +122,7 @@ class MyLiveBookActivity : BaseAppActivity() {
         val requestPageList :RequestPageList
         // A logged-in user's id is read from the stored "user" JSON; otherwise an empty id is
         // sent. Each request asks for 10 items on the given page.
-        if(SportsApplication.nullableInstance){
+        if(SportsApplication.isLoggedIn()){
             val userInfo = SPUtils
                 .get(this@MyLiveBookActivity, "user", "")
                 .toString()

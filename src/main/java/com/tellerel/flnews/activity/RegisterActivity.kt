@@ -78,7 +78,7 @@ class RegisterActivity : BaseAppActivity() {
             "user",
             "{\n\"id\": \"00000000000000000000000000000000\",\n  \"nickname\": \"TestUser\",\n  \"headImage\": \"https://avatar.example/head.png\",\n  \"status\": 1,\n  \"createTime\": \"\",\n  \"isVip\": 1,\n  \"vipExpire\": \"2019-10-27\",\n  \"addrArea\": \"\",\n  \"club\": \"\",\n  \"imToken\": \"IM_TOKEN_PLACEHOLDER\",\n  \"account\": \"ACCOUNT_PLACEHOLDER\"    }"
         )
-        SportsApplication.setReadyFlag(true)
+        SportsApplication.setLoggedIn(true)
         PushBroadcasts.sendLoginBroadcast(this)
         PushBroadcasts.sendMyLiveBookFragmentBroadcast(this)
         ActivityHelper.finishAll()
@@ -357,7 +357,7 @@ class RegisterActivity : BaseAppActivity() {
                         // The user JSON has to be stored before addAtcMsgArea runs, because that
                         // method reads "user" back from SPUtils to get the user id.
                         SPUtils.put(this@RegisterActivity, "user", loginData)
-                        SportsApplication.setReadyFlag(true)
+                        SportsApplication.setLoggedIn(true)
                         // This runs before the broadcasts and finishAll. Its network call is
                         // asynchronous, so the activity may already be finished when the callback
                         // fires; the callback only logs.
@@ -428,7 +428,7 @@ class RegisterActivity : BaseAppActivity() {
     private fun addAtcMsgArea() {
         // This returns quietly if the application instance is unavailable or there is no network.
         // Updating the area is best-effort and never blocks registration.
-        if (!SportsApplication.getNullableInstance()) {
+        if (!SportsApplication.isLoggedIn()) {
             return
         }
         if (!NetworkUtils.isNetworkAvailable(this)) {

@@ -117,7 +117,7 @@ class SearchActivity : BaseAppActivity(), SearchDefaultViewFragment.KeyWordSeclc
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // intentSearchKeyWord is never reassigned, so this check gives the same result on every
         // Back press.
-        return if (keyCode === KeyEvent.KEYCODE_BACK && event.repeatCount == 0 && DurationFormatter.isEmptyString(
+        return if (keyCode === KeyEvent.KEYCODE_BACK && event.repeatCount == 0 && DurationFormatter.isEmptyText(
                 intentSearchKeyWord
             )
         ) {

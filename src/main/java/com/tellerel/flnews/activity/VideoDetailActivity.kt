@@ -188,7 +188,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
                     // Only a logged-in user, as reported by nullableInstance, may comment; anyone
                     // else is sent to login. The user is parsed from the "user" JSON saved in
                     // preferences.
-                    if (SportsApplication.nullableInstance){
+                    if (SportsApplication.isLoggedIn()){
                         val sss = SPUtils.get(this@VideoDetailActivity, "user","").toString()
                         val user = f_2().a(sss, UserBean::class.java)
                         // The presenter is rebuilt on every tap so it carries the current user id.
@@ -212,7 +212,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
         findViewById<LinearLayoutCompat>(R.id.msg_layout).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 if (ClickThrottle.isClickAllowed()) {
-                    if (SportsApplication.nullableInstance){
+                    if (SportsApplication.isLoggedIn()){
                         val sss = SPUtils.get(this@VideoDetailActivity, "user","").toString()
                         val user = f_2().a(sss, UserBean::class.java)
                         mCommPresenter = CommDialogPresenter(this@VideoDetailActivity, mCommDialogView, id, user.id, 4)
@@ -256,7 +256,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
         findViewById<FrameLayout>(R.id.like_good).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 if (NetworkUtils.isNetworkAvailable(this@VideoDetailActivity)) {
-                    if (SportsApplication.nullableInstance) {
+                    if (SportsApplication.isLoggedIn()) {
                         if (isLike) {
                             cancelLike()
                         } else {
@@ -306,7 +306,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
     private fun getSelectNewsDetail(){
         // Logged-out users request the detail with an empty user id, so the collect and like flags
         // come back for an anonymous viewer.
-        val newsDetailRequest = if (SportsApplication.nullableInstance) {
+        val newsDetailRequest = if (SportsApplication.isLoggedIn()) {
             val sss = SPUtils.get(this, "user", "")
             val user = f_2().a(sss as String, UserBean::class.java)
             RequestNewsDetail(id, user.id)
@@ -531,7 +531,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
             ToastUtils.showShort( "网络不给力")
             return
         }
-        if (SportsApplication.nullableInstance) {
+        if (SportsApplication.isLoggedIn()) {
             val sss = SPUtils.get(this, "user","").toString()
             val user = f_2().a(sss, UserBean::class.java)
             val newsDetailRequest = RequestCollect(id, user.id)
@@ -572,7 +572,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
         }
         // Liking without login sends an empty user id, unlike the like button, which routes
         // logged-out users to login first.
-        val newsDetailRequest = if (SportsApplication.nullableInstance) {
+        val newsDetailRequest = if (SportsApplication.isLoggedIn()) {
             val sss = SPUtils.get(this, "user","").toString()
             val user = f_2().a(sss, UserBean::class.java)
             RequestLike(1,id, user.id)
@@ -611,7 +611,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
     }
 
     private fun cancelCollect(){
-        if (SportsApplication.nullableInstance) {
+        if (SportsApplication.isLoggedIn()) {
             val sss = SPUtils.get(this, "user","").toString()
             val user = f_2().a(sss, UserBean::class.java)
             val newsDetailRequest = RequestCollect(id, user.id)
@@ -651,7 +651,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
             ToastUtils.showShort("网络不给力")
             return
         }
-        val newsDetailRequest = if (SportsApplication.nullableInstance) {
+        val newsDetailRequest = if (SportsApplication.isLoggedIn()) {
             val sss = SPUtils.get(this, "user","").toString()
             val user = f_2().a(sss, UserBean::class.java)
             // The cancel request uses the same type 1 as addLike; only the endpoint differs.
@@ -740,7 +740,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
             ToastUtils.showShort("网络不给力")
             return
         }
-        val selectNewsCommentRequest = if (SportsApplication.nullableInstance) {
+        val selectNewsCommentRequest = if (SportsApplication.isLoggedIn()) {
             val sss = SPUtils.get(this, "user","")
             val user = f_2().a(sss as String, UserBean::class.java)
             RequestCommentPageBean(id,user.id,10,pageId)

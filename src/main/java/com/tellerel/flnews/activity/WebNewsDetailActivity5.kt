@@ -140,7 +140,7 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
     private fun cancelLike() {
         var requestBean: RequestLike
         // A user who is not logged in still sends the request, with an empty user id.
-        if (SportsApplication.getNullableInstance()) {
+        if (SportsApplication.isLoggedIn()) {
             val save =
                 SPUtils.get(this, "user", "").toString()
             val userBean =
@@ -225,7 +225,7 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
 
     private fun setAdvertisement() {
         ImageLoader.with(
-            SportsApplication.initUMAPPConfig().applicationContext
+            SportsApplication.app.applicationContext
         ).load("https://www.sportsnews.example/news/details/images/details.jpg")
             .centerCrop().into(findViewById<W16H9ImageView>(R.id.meetBallAdver))
         findViewById<W16H9ImageView>(R.id.meetBallAdver).setOnClickListener(object :
@@ -653,7 +653,7 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
             if (NetworkUtils.isNetworkAvailable(this)) {
                 // Liking requires a logged-in user; otherwise the login screen is opened and no
                 // request is sent.
-                if (SportsApplication.getNullableInstance()) {
+                if (SportsApplication.isLoggedIn()) {
                     if (isLike) cancelLike() else addLike()
                 } else {
                     startActivity(
@@ -680,7 +680,7 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
         //发表评论
         findViewById<TextView>(R.id.news_comment).setOnClickListener {
             if (!ClickThrottle.isClickAllowed()) return@setOnClickListener
-            if (SportsApplication.getNullableInstance()) {
+            if (SportsApplication.isLoggedIn()) {
                 val save =
                     SPUtils.get(this, "user", "").toString()
                 val userBean =
@@ -797,7 +797,7 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
      * Requires a logged-in user; otherwise it opens the login screen instead of sending a request.
      */
     private fun cancelCollect() {
-        if (SportsApplication.getNullableInstance()) {
+        if (SportsApplication.isLoggedIn()) {
             val save =
                 SPUtils.get(this, "user", "").toString()
             val userBean =
@@ -853,7 +853,7 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
      * between add and cancel.
      */
     private fun addCollect() {
-        if (SportsApplication.getNullableInstance()) {
+        if (SportsApplication.isLoggedIn()) {
             val save =
                 SPUtils.get(this, "user", "").toString()
             val userBean =
@@ -909,7 +909,7 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
      */
     private fun addLike() {
         var requestBean: RequestLike
-        if (SportsApplication.getNullableInstance()) {
+        if (SportsApplication.isLoggedIn()) {
             val save =
                 SPUtils.get(this, "user", "").toString()
             val userBean =
@@ -968,7 +968,7 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
      */
     fun getSelectNewsDetail() {
         var requestBean: RequestNewsDetail
-        if (SportsApplication.getNullableInstance()) {
+        if (SportsApplication.isLoggedIn()) {
             val save =
                 SPUtils.get(this, "user", "") as String
             val userBean =
@@ -1031,7 +1031,7 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
      */
     fun selectNewsComment(page: Int) {
         var requestBean: RequestCommentPageBean
-        if (SportsApplication.getNullableInstance()) {
+        if (SportsApplication.isLoggedIn()) {
             val save =
                 SPUtils.get(this, "user", "") as String
             val userBean =

@@ -243,7 +243,7 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
         }
 
         collect.setOnClickListener {
-            if (NetworkUtils.isNetworkConnected(this))
+            if (NetworkUtils.isNetworkAvailable(this))
             {
                 if (!collected) {
                     addCollect();
@@ -261,11 +261,11 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
 
         like_good.setOnClickListener {
 
-            if (NetworkUtils.isNetworkConnected(this))
+            if (NetworkUtils.isNetworkAvailable(this))
             {
                 // Liking requires login. Collecting checks login inside addCollect and addCollect
                 // itself.
-                if (SportsApplication.getState()) {
+                if (SportsApplication.isLoggedIn()) {
                     if (!liked) {
                         addLike();
                     }
@@ -296,7 +296,7 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
 
         news_comment.setOnClickListener {
             if (ClickThrottle.isClickAllowed()) {
-                if (SportsApplication.getState()) {
+                if (SportsApplication.isLoggedIn()) {
                     // The logged-in user is stored in preferences as a JSON string under "user",
                     // and only its id is used here.
                     var userId = Gson()
@@ -366,7 +366,7 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
     //新闻详情
     fun fetchNewsDetail() {
         var requestNewsDetail:RequestNewsDetail;
-        if(SportsApplication.getState()) {
+        if(SportsApplication.isLoggedIn()) {
             var spuserbean: Any? = SPUtils.get(this, "user", "")
             var userBean = Gson().fromJson(spuserbean as String, UserBean::class.java);
             requestNewsDetail = RequestNewsDetail(id, userBean.id) ;
@@ -455,7 +455,7 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
     fun selectNewsComment(page:Int)
     {
         var requestCommentPageBean:RequestCommentPageBean;
-        if(SportsApplication.getState()) {
+        if(SportsApplication.isLoggedIn()) {
             var spuserbean: Any? = SPUtils.get(this, "user", "")
             var userBean = Gson().fromJson(spuserbean as String, UserBean::class.java);
             requestCommentPageBean = RequestCommentPageBean(id, userBean.id, 10, page) ;
@@ -544,7 +544,7 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
 
 
     private fun addCollect(){
-        if(SportsApplication.getState()){
+        if(SportsApplication.isLoggedIn()){
             var spuserbean = SPUtils.get(this, "user", "").toString()
             var userBean = Gson().fromJson(spuserbean, UserBean::class.java);
             var postJsonCollect = Gson().toJson(RequestCollect(id, userBean.id));
@@ -586,7 +586,7 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
     }
 
     private  fun cancelCollect(){
-        if(SportsApplication.getState()){
+        if(SportsApplication.isLoggedIn()){
             var spuserbean = SPUtils.get(this, "user", "").toString()
             var userBean = Gson().fromJson(spuserbean, UserBean::class.java);
             var postJsonCancelCollectJsonCollect = Gson().toJson(RequestCollect(id, userBean.id));
@@ -629,7 +629,7 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
 
     private  fun addLike(){
         var requestLike:RequestLike;
-        if(SportsApplication.getState()) {
+        if(SportsApplication.isLoggedIn()) {
             var spuserbean = SPUtils.get(this, "user", "").toString()
             var userBean = Gson().fromJson(spuserbean, UserBean::class.java);
              requestLike = RequestLike(1, id, userBean.id);
@@ -668,7 +668,7 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
     }
     private  fun cancelLike(){
         var requestLike:RequestLike;
-        if(SportsApplication.getState()) {
+        if(SportsApplication.isLoggedIn()) {
             var spuserbean = SPUtils.get(this, "user", "").toString()
             var userBean = Gson().fromJson(spuserbean, UserBean::class.java);
             requestLike = RequestLike(1, id, userBean.id);

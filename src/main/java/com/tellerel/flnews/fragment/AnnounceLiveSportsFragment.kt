@@ -25,13 +25,13 @@ import com.tellerel.flnews.model.ResponseDataBean
 import com.tellerel.flnews.model.UserBean
 import com.tellerel.flnews.net.HttpManager
 import com.tellerel.flnews.net.ResultCallback
-import com.tellerel.flnews.utils.ClickUtils
+import com.tellerel.flnews.utils.ClickThrottle
 import com.tellerel.flnews.utils.ImageLoader
-import com.tellerel.flnews.utils.NetUtils
-import com.tellerel.flnews.utils.SpUtils
-import com.tellerel.flnews.utils.TimeFormatUtils
+import com.tellerel.flnews.utils.NetworkUtils
+import com.tellerel.flnews.utils.SPUtils
+import com.tellerel.flnews.utils.DateUtils
 import com.tellerel.flnews.utils.W16H9ImageView
-import com.tellerel.flnews.utils.e
+import com.tellerel.flnews.utils.logE
 import com.google.gson.Gson
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
@@ -140,7 +140,7 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
         override fun convert(helper: BaseViewHolder, item: LiveBean?) {
             helper.itemView.findViewById<TextView>(R.id.title).setText(item?.title)
             helper.itemView.findViewById<TextView>(R.id.live_time)
-                .setText(if (item?.startTime!!.length > 0) TimeFormatUtils.formatStartTime(item?.startTime) else "")
+                .setText(if (item?.startTime!!.length > 0) DateUtils.formatStartTime(item?.startTime) else "")
             if (item?.vip == 1) {
                 helper.itemView.findViewById<ImageView>(R.id.vip_tag).visibility =
                     View.VISIBLE
@@ -157,7 +157,7 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
                         .setImageResource(R.mipmap.zhibozhong)
 
                 1 ->
-                    if (SportsApplication.hasLogin()) {
+                    if (SportsApplication.isLoggedIn()) {
                         if (item?.isReserve != null) {
                             helper.itemView.findViewById<ImageView>(R.id.live_state)
                                 .setImageResource(
@@ -188,11 +188,11 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
             // `singleClick` guards against repeated taps starting duplicate requests or
             // activities.
             helper.itemView.findViewById<ImageView>(R.id.live_state).setOnClickListener {
-                if (ClickUtils.singleClick()) {
+                if (ClickThrottle.isClickAllowed()) {
                     // Only status 0 takes the reservation path. Every other status opens the
                     // detail screen with the room id and the bean as JSON.
                     if (item.liveStatus?.value == 0) {
-                        if (SportsApplication.hasLogin()) {
+                        if (SportsApplication.isLoggedIn()) {
                             // A null `isReserve` is treated as not reserved, so the tap adds a
                             // reservation.
                             if (item.isReserve != null) {
@@ -267,16 +267,16 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
     private fun addLiveReserve(helper: BaseViewHolder, stateIv: ImageView, item: LiveBean) {
         // Both reservation calls stop before building a request when offline, so no request is
         // made and the icon stays unchanged.
-        if (!NetUtils.isConnected(helper.itemView.context)) {
+        if (!NetworkUtils.isNetworkAvailable(helper.itemView.context)) {
             ToastUtils.showShort("网络不给力")
             return
         }
         // The user id comes from the JSON stored under "user". A logged-out caller sends an empty
         // user id with the live id.
         val requestAddReserve =
-            if (SportsApplication.hasLogin()) {
+            if (SportsApplication.isLoggedIn()) {
                 val userStr =
-                    SpUtils.get(helper.itemView.context, "user", "").toString()
+                    SPUtils.get(helper.itemView.context, "user", "").toString()
                 val userInfo = Gson().fromJson(userStr, UserBean::class.java)
                 RequestAddReserve(
                     item?.id!!,
@@ -297,12 +297,12 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
             mdata30,
             object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, exception: Exception) {
-                    e(exception)
+                    logE(exception)
                     ToastUtils.showShort("预约成功")
                 }
 
                 override fun onResponse(response: BaseData) {
-                    e(response.data)
+                    logE(response.data)
                     if (response.code == 200) {
                         // `data` is expected to be a JSON string here. Any other type makes the
                         // cast throw.
@@ -325,14 +325,14 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
     private fun delLiveReserve(helper: BaseViewHolder, stateIv: ImageView, item: LiveBean) {
         // This mirrors `addLiveReserve` with the same request body. Success clears the flag and
         // shows the un-booked icon.
-        if (!NetUtils.isConnected(helper.itemView.context)) {
+        if (!NetworkUtils.isNetworkAvailable(helper.itemView.context)) {
             ToastUtils.showShort("网络不给力")
             return
         }
         val requestAddReserve =
-            if (SportsApplication.hasLogin()) {
+            if (SportsApplication.isLoggedIn()) {
                 val userStr =
-                    SpUtils.get(helper.itemView.context, "user", "").toString()
+                    SPUtils.get(helper.itemView.context, "user", "").toString()
                 val userInfo = Gson().fromJson(userStr, UserBean::class.java)
                 RequestAddReserve(
                     item?.id!!,
@@ -351,11 +351,11 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
             mdata30,
             object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, exception: Exception) {
-                    e(exception)
+                    logE(exception)
                 }
 
                 override fun onResponse(response: BaseData) {
-                    e(response.data)
+                    logE(response.data)
                     if (response.code == 200) {
                         val dataStr = response.data as String
                         val data = Gson().fromJson(dataStr, ResponseDataBean::class.java)
@@ -377,9 +377,9 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
         // Each request asks for pages of 10 with the fixed status filter "未开始". The page-size
         // check below relies on this 10.
         val mRequestLivingPageList =
-            if (SportsApplication.hasLogin()) {
+            if (SportsApplication.isLoggedIn()) {
                 val userStr =
-                    SpUtils.get(requireContext(), "user", "").toString()
+                    SPUtils.get(requireContext(), "user", "").toString()
                 val userInfo = Gson().fromJson(userStr, UserBean::class.java)
                 RequestLivingPageList(
                     "未开始",
@@ -404,7 +404,7 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
             reqData,
             object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, exception: Exception) {
-                    e(exception)
+                    logE(exception)
 
                     // When rows are shown, a failure ends the loading state but keeps the list.
                     // Page 1 failures use the refresh path, later pages the load-more path. When
@@ -486,7 +486,7 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
                             .c()
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                             .f()
-                        e(response.code.toString())
+                        logE(response.code.toString())
                     }
                 }
             }

@@ -114,7 +114,7 @@ class CourseFragment : LazyLoadBaseFragment(), AppBarLayout.OnOffsetChangedListe
      * code it shows the retry view instead.
      */
     fun getSubjectColumn() {
-        if (!NetworkUtils.isNetworkConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             //show the loading error
             loading_progress.visibility = View.GONE
             loading_refresh.visibility = View.VISIBLE

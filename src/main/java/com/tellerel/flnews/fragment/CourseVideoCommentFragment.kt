@@ -59,7 +59,7 @@ class CourseVideoCommentFragment : LazyLoadBaseFragment(), BaseQuickAdapter.Requ
             // Repeated taps within the throttle window are ignored so only one dialog or login
             // screen opens.
             if (!ClickThrottle.isClickAllowed()) return@setOnClickListener
-            if (SportsApplication.isLogin()) {
+            if (SportsApplication.isLoggedIn()) {
                 val userJson = SPUtils.get(requireActivity(), "user", "").toString()
                 val user = Gson().fromJson(userJson, UserBean::class.java)
                 // A new presenter is built on each tap with the current user's id; CommDialogClass
@@ -113,7 +113,7 @@ class CourseVideoCommentFragment : LazyLoadBaseFragment(), BaseQuickAdapter.Requ
 
     fun selectNewsComment(page: Int) {
         // Logged-in users send their id with the request; guests send an empty user id.
-        val requestPage = if (SportsApplication.isLogin()) {
+        val requestPage = if (SportsApplication.isLoggedIn()) {
             val userJson = SPUtils.get(requireContext(), "user", "")
             val user = Gson().fromJson(userJson as String, UserBean::class.java)
             RequestCommentPageBean(courseId, user.id, 10, page)

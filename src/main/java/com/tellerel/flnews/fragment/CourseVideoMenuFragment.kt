@@ -36,7 +36,7 @@ import com.tellerel.flnews.utils.ClickThrottle
 import com.tellerel.flnews.utils.NetworkUtils
 import com.tellerel.flnews.utils.SPUtils
 import com.tellerel.flnews.utils.logE
-import com.tellerel.flnews.utils.logT
+import com.tellerel.flnews.utils.logE
 import com.google.gson.Gson
 import okhttp3.Request
 
@@ -99,7 +99,7 @@ class CourseVideoMenuFragment : LazyLoadBaseFragment(){
     }
 
     private fun initView(){
-        if (SportsApplication.getNullableInstance()){
+        if (SportsApplication.isLoggedIn()){
             val userStr = SPUtils.instance[requireActivity(),"user",""].toString()
             val bean = Gson().fromJson(userStr,UserBean::class.java)
             if (bean.isVip() == 1){
@@ -174,7 +174,7 @@ class CourseVideoMenuFragment : LazyLoadBaseFragment(){
         (requireView().findViewById(R.id.goto_pay)as TextView).setOnClickListener {
             // ClickThrottle drops rapid repeat taps, so a double tap cannot open checkout twice.
             if (ClickThrottle.isClickAllowed()){
-                if (SportsApplication.getNullableInstance()){
+                if (SportsApplication.isLoggedIn()){
                     if (selected.size>0||selectedAll.size>0){
                         activity?.run {
                             val intent = Intent()
@@ -194,7 +194,7 @@ class CourseVideoMenuFragment : LazyLoadBaseFragment(){
                                 // When no user is logged in, neither vipSum nor priceSum is put on
                                 // the intent; that only happens on the first branch, which opens
                                 // the login screen instead.
-                                if (SportsApplication.getNullableInstance()){
+                                if (SportsApplication.isLoggedIn()){
                                     val userStr = SPUtils.instance[requireActivity(),"user",""].toString()
                                     val bean = Gson().fromJson(userStr,UserBean::class.java)
                                     if (bean.isVip() == 1){
@@ -212,7 +212,7 @@ class CourseVideoMenuFragment : LazyLoadBaseFragment(){
                                 }
                                 intent.putStringArrayListExtra("chapterIds",chapterIds as ArrayList<String>)
                                 intent.putExtra("buyAll",false)
-                                if (SportsApplication.getNullableInstance()){
+                                if (SportsApplication.isLoggedIn()){
                                     val userStr = SPUtils.instance[requireActivity(),"user",""].toString()
                                     val bean = Gson().fromJson(userStr,UserBean::class.java)
                                     // For a VIP the chapter totals go across as they are;
@@ -261,7 +261,7 @@ class CourseVideoMenuFragment : LazyLoadBaseFragment(){
     private fun clearPrice(){
         (requireView().findViewById(R.id.goto_pay)as TextView).text = "结算"
         (requireView().findViewById(R.id.goto_pay)as TextView).setBackgroundColor(resources.getColor(R.color.color_999999))
-        if (SportsApplication.getNullableInstance()){
+        if (SportsApplication.isLoggedIn()){
             val userStr = SPUtils.instance[requireActivity(),"user",""].toString()
             val bean = Gson().fromJson(userStr,UserBean::class.java)
             if (bean.isVip() == 1){
@@ -285,7 +285,7 @@ class CourseVideoMenuFragment : LazyLoadBaseFragment(){
             ToastUtils.showShort("网络不给力")
             return
         }
-        val detail = if (SportsApplication.getNullableInstance()){
+        val detail = if (SportsApplication.isLoggedIn()){
             val userStr = SPUtils.instance[requireContext(),"user",""]as String
             val bean = Gson().fromJson(userStr, UserBean::class.java)
             RequestCourseDetail(courseId,bean.id)
@@ -295,7 +295,7 @@ class CourseVideoMenuFragment : LazyLoadBaseFragment(){
         val json = Gson().toJson(detail)
         HttpManager.postJsonAsync("https://api.coursehub.example/sport-api/cl/queryChapterPages",json,object : ResultCallback<BaseData>() {
             override fun onError(request: Request, exception: Exception) {
-                logT(exception)
+                logE(exception)
                 ToastUtils.showShort("网络不给力")
             }
 
@@ -497,7 +497,7 @@ class CourseVideoMenuFragment : LazyLoadBaseFragment(){
         // updateAllPrice has just written with the whole-course prices, and it must run last for
         // those prices to be the ones shown.
         if (isAll) {
-            if (SportsApplication.getNullableInstance()) {
+            if (SportsApplication.isLoggedIn()) {
                 val userStr = SPUtils.instance[requireActivity(), "user", ""].toString()
                 val bean = Gson().fromJson(userStr, UserBean::class.java)
                 if (bean.isVip() == 1) {
@@ -553,7 +553,7 @@ class CourseVideoMenuFragment : LazyLoadBaseFragment(){
             priceSum += it.price
             vipSum += it.priceVip
         }
-        if (SportsApplication.getNullableInstance()) {
+        if (SportsApplication.isLoggedIn()) {
             val userStr = SPUtils.instance[requireActivity(),"user",""].toString()
             val bean = Gson().fromJson(userStr,UserBean::class.java)
             if (bean.isVip() == 1) {
@@ -589,7 +589,7 @@ class CourseVideoMenuFragment : LazyLoadBaseFragment(){
         // logged-in branch; a guest sends an empty user id.
         val userStr = SPUtils.instance[activity!!, "user", ""].toString()
         val bean = Gson().fromJson(userStr, UserBean::class.java)
-        val baseReq = if (SportsApplication.getNullableInstance()){
+        val baseReq = if (SportsApplication.isLoggedIn()){
             // item must not be null. Both branches force-unwrap its id, so a null item throws
             // before any request is sent.
             RequestCourseDetail(item?.id!!, bean.id)
@@ -601,7 +601,7 @@ class CourseVideoMenuFragment : LazyLoadBaseFragment(){
         // The path contains a double slash. The server receives the path exactly as written here.
         HttpManager.postJsonAsync("https://api.coursehub.example/sport-api//cl/palyVdo",json,object : ResultCallback<BaseData>() {
             override fun onError(request: Request, exception: Exception) {
-                logT(exception)
+                logE(exception)
                 ToastUtils.showShort("获取播放地址失败")
             }
 
@@ -609,7 +609,7 @@ class CourseVideoMenuFragment : LazyLoadBaseFragment(){
                 response.run {
                     if (this.code == 200){
                         val res = Gson().fromJson((this.data as String), ResponseColumnVDODataBean::class.java)
-                        logT(res)
+                        logE(res)
                         if (res.data != null){
                             if (res.data.content.size > 0) {
                                 // Only the first entry of content is played. The force-unwrap on

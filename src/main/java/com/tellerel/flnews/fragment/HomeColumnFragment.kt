@@ -26,7 +26,7 @@ import com.tellerel.flnews.utils.ClickThrottle
 import com.tellerel.flnews.utils.NetworkUtils
 import com.tellerel.flnews.utils.SPUtils
 import com.tellerel.flnews.utils.logE
-import com.tellerel.flnews.utils.logT
+import com.tellerel.flnews.utils.logE
 import com.flyco.tablayout.SlidingTabLayout
 import com.google.gson.Gson
 import okhttp3.Request
@@ -171,7 +171,7 @@ class HomeColumnFragment : LazyLoadBaseFragment() {
     fun getSubjectColumn() {
         // Offline, the spinner is swapped for the refresh button so the user can retry; no request
         // is sent.
-        if (!NetworkUtils.isConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             requireView().findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
             ToastUtils.showShort(R.string.no_net)
@@ -181,7 +181,7 @@ class HomeColumnFragment : LazyLoadBaseFragment() {
         HttpManager.postJsonAsync(url, "0", object : ResultCallback<BaseData>() {
 
             override fun onError(request: Request, exception: Exception) {
-                logT(exception)
+                logE(exception)
                 requireView().findViewById<ProgressBar>(R.id.loading_progress).visibility =View.GONE
                 requireView().findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
                 ToastUtils.showShort(R.string.no_net)

@@ -51,7 +51,7 @@ class HomeFragment : LazyLoadBaseFragment() {
     fun getSubjectColumn() {
         // With no connection, the request is skipped and the refresh button is shown so the user
         // can retry.
-        if (!NetworkUtils.isNetworkConnected(activity)) { // 无网络时显示无网络
+        if (!NetworkUtils.isNetworkAvailable(activity)) { // 无网络时显示无网络
             loading_progress.visibility = View.GONE
             loading_refresh.visibility = View.VISIBLE
             ToastUtils.showShort(R.string.no_net)

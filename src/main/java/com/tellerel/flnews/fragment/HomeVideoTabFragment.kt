@@ -24,7 +24,7 @@ import com.tellerel.flnews.utils.ClickThrottle
 import com.tellerel.flnews.utils.NetworkUtils
 import com.tellerel.flnews.utils.SPUtils
 import com.tellerel.flnews.utils.logE
-import com.tellerel.flnews.utils.logT
+import com.tellerel.flnews.utils.logE
 import com.flyco.tablayout.SlidingTabLayout
 import com.google.gson.Gson
 import okhttp3.Request
@@ -181,7 +181,7 @@ class HomeVideoTabFragment : LazyLoadBaseFragment() {
      */
     fun getSubjectColumn(id: String) {
         // Without a network no request is sent; the retry text is shown instead of the spinner.
-        if (!NetworkUtils.isNetworkConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
 
             requireView().findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
@@ -193,7 +193,7 @@ class HomeVideoTabFragment : LazyLoadBaseFragment() {
             id,
             object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, e: Exception) {
-                    logT(e)
+                    logE(e)
                     // Failure and offline share the same state so the user always gets a retry
                     // path.
                     requireView().findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE

@@ -50,7 +50,7 @@ class InteractFragment : LazyLoadBaseFragment() {
         LocalBroadcastManager.getInstance(activity!!).registerReceiver(messageBroad, IntentFilter("com.tellerel.flnews.refresh.message"))
         // Empty string is the default when no city has been stored.
         val cityName = SPUtils[requireContext(), "cityName", ""] as String
-        requireView().findViewById<TextView>(R.id.location_city).text = RegionUtils.stripCitySuffix(cityName)
+        requireView().findViewById<TextView>(R.id.location_city).text = RegionUtils.normalizeCity(cityName)
         // The stored new_message flag decides whether the marker starts visible; a missing key
         // counts as false.
         val newMessage = SPUtils[requireContext(), "new_message", false] as Boolean
@@ -64,7 +64,7 @@ class InteractFragment : LazyLoadBaseFragment() {
 
         requireView().findViewById<ImageView>(R.id.look_message).setOnClickListener {
             // Opens messages when this returns true, otherwise sends the user to login.
-            if (SportsApplication.getNullableInstance()) {
+            if (SportsApplication.isLoggedIn()) {
                 requireView().findViewById<TextView>(R.id.message_tag).visibility =
                     (View.INVISIBLE)
                 // Clearing the stored flag keeps the marker hidden on the next first-visible

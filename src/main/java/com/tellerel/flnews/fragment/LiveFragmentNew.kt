@@ -336,7 +336,7 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
                 0 -> {
                     // The reserved icon is shown only when this flag is set and the item says it
                     // is reserved; otherwise the plain reserve icon is used.
-                    if(SportsApplication.nullableInstance){
+                    if(SportsApplication.isLoggedIn()){
                         if(item.isReserve != null){
                             helper.itemView.findViewById<ImageView>(R.id.live_state).setImageResource(if(item.isReserve == true) R.mipmap.yiyuyue else R.mipmap.yuyue)
                         }else{

@@ -73,7 +73,7 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
             }
             when(item?.liveStatus?.value) {
                 0 -> {
-                    if(SportsApplication.nullableInstance()) {
+                    if(SportsApplication.isLoggedIn()) {
                         // For a not-started item, the reserved icon is shown only when the user is
                         // logged in and isReserve is true. A null isReserve counts as not
                         // reserved.
@@ -203,7 +203,7 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
                     when(item?.liveStatus?.value) {
                         0 -> helper.itemView.live_state.setImageResource(R.mipmap.zhibozhong)
                         1 -> {
-                            if(SportsApplication.nullableInstance()) {
+                            if(SportsApplication.isLoggedIn()) {
                                 // In this adapter status 1 is the bookable state: a logged-in user
                                 // with isReserve true sees the booked icon, anyone else sees the
                                 // unbooked icon.
@@ -228,7 +228,7 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
                                     // reservation. A null isReserve is treated as not reserved, so
                                     // it adds one. A logged-out user is sent to LoginActivity
                                     // instead.
-                                    if(SportsApplication.nullableInstance()) {
+                                    if(SportsApplication.isLoggedIn()) {
                                         if(item?.isReserve != null){
                                            if (item?.isReserve!!) {
                                                delLiveReserve(helper, helper.itemView.live_state, item)
@@ -302,7 +302,7 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
                     // Playback rows show the duration of the first playbackUrl entry. The !! means
                     // a missing playbackUrl, an empty content list or a null duration throws here.
                     helper.itemView.live_time.text = if (item?.playbackUrl?.content?.get(0)?.duration!!.isNotEmpty()) {
-                        DurationFormatter.format(item?.playbackUrl?.content?.get(0)?.duration!!)
+                        DurationFormatter.formatDuration(item?.playbackUrl?.content?.get(0)?.duration!!)
                     } else {
                         ""
                     }
@@ -458,7 +458,7 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
 
     private fun getReviewData(page: Int) {
         // Page size 10 here must match the check in onResponse that detects the last page.
-        val requestBody = if(SportsApplication.nullableInstance()) {
+        val requestBody = if(SportsApplication.isLoggedIn()) {
             // A logged-in user's id is read from the JSON stored under "user" in SPUtils and sent
             // so that reservation state can come back per user. Logged-out requests send an empty
             // id.
@@ -529,11 +529,11 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
     }
 
     private fun addLiveReserve(helper: BaseViewHolder, stateIv: ImageView, item: LiveBean?) {
-        if (!NetworkUtils.isNetworkConnected(helper.itemView.context)) {
+        if (!NetworkUtils.isNetworkAvailable(helper.itemView.context)) {
             ToastUtils.showShort("网络不给力")
             return
         }
-        val requestBodyStr = if(SportsApplication.nullableInstance()) {
+        val requestBodyStr = if(SportsApplication.isLoggedIn()) {
             val user = Gson().fromJson(SPUtils.get(helper.itemView.context, "user", "").toString(), UserBean::class.java)
             // item.id must be non-null; the !! throws before any request is sent if it is missing.
             val requestBody = RequestAddReserve(item?.id!!, user.id)
@@ -573,11 +573,11 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
     }
 
     private fun delLiveReserve(helper: BaseViewHolder, stateIv: ImageView, item: LiveBean) {
-        if (!NetworkUtils.isNetworkConnected(helper.itemView.context)) {
+        if (!NetworkUtils.isNetworkAvailable(helper.itemView.context)) {
             ToastUtils.showShort("网络不给力")
             return
         }
-        val requestBodyStr = if(SportsApplication.nullableInstance()) {
+        val requestBodyStr = if(SportsApplication.isLoggedIn()) {
             val user = Gson().fromJson(SPUtils.get(helper.itemView.context, "user", "").toString(), UserBean::class.java)
             // Cancelling sends the same body shape as adding a reservation, built from the room id
             // and the user id.

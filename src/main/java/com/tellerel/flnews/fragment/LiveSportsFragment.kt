@@ -94,14 +94,14 @@ class LiveSportsFragment : LazyLoadBaseFragment() {
 
     private fun delLiveReserve(helper: BaseViewHolder, view: ImageView, bean: LiveBean) {
         val mContext = helper.itemView.context
-        if (!NetworkUtils.isNetworkConnected(mContext)) {
+        if (!NetworkUtils.isNetworkAvailable(mContext)) {
             ToastUtils.showShort("网络不给力")
             return
         }
         val reserve: RequestAddReserve
         // A signed-in user's id is read from the stored "user" JSON. Signed-out requests send an
         // empty user id.
-        if (SportsApplication.getNullableInstance()) {
+        if (SportsApplication.isLoggedIn()) {
             val userString = SPUtils.get(mContext, "user", "").toString()
             val userBean = Gson().fromJson(userString, UserBean::class.java)
             // bean.id must be non-null here, or the !! throws before any request is sent.
@@ -117,12 +117,12 @@ class LiveSportsFragment : LazyLoadBaseFragment() {
 
     private fun addLiveReserve(helper: BaseViewHolder, view: ImageView, bean: LiveBean) {
         val mContext = helper.itemView.context
-        if (!NetworkUtils.isNetworkConnected(mContext)) {
+        if (!NetworkUtils.isNetworkAvailable(mContext)) {
             ToastUtils.showShort("网络不给力")
             return
         }
         val reserve: RequestAddReserve
-        if (SportsApplication.getNullableInstance()) {
+        if (SportsApplication.isLoggedIn()) {
             val userString = SPUtils.get(helper.itemView.context, "user", "").toString()
             val userBean = Gson().fromJson(userString, UserBean::class.java)
             reserve = RequestAddReserve(bean?.id!!, userBean.id)
@@ -200,7 +200,7 @@ class LiveSportsFragment : LazyLoadBaseFragment() {
      */
     fun getSelectNewsPageData(columnId: String, page: Int) {
         val requestLiveBean: RequestMatchPageList
-        if (SportsApplication.getNullableInstance()) {
+        if (SportsApplication.isLoggedIn()) {
             val userString = SPUtils.get(requireContext(), "user", "").toString()
             val userBean = Gson().fromJson(userString, UserBean::class.java)
             requestLiveBean = RequestMatchPageList(columnId, 10, page, userBean.id)
@@ -301,7 +301,7 @@ class LiveSportsFragment : LazyLoadBaseFragment() {
             if (liveStatus?.value == 0) {
                 // The reserved icon is shown only for a signed-in user with a stored true flag; a
                 // null flag counts as not reserved.
-                if (SportsApplication.getNullableInstance()) {
+                if (SportsApplication.isLoggedIn()) {
                     if (item?.isReserve() != null)
                         helper.itemView.findViewById<ImageView>(R.id.live_state).setImageResource(if (item.isReserve()!!) R.mipmap.yiyuyue else R.mipmap.yuyue)
                     else helper.itemView.findViewById<ImageView>(R.id.live_state).setImageResource(R.mipmap.yuyue)
@@ -333,7 +333,7 @@ class LiveSportsFragment : LazyLoadBaseFragment() {
                                 putExtra("liveBean", item?.toJson())
                             })
                         } else {
-                            if (SportsApplication.getNullableInstance()) {
+                            if (SportsApplication.isLoggedIn()) {
                                 if (item?.isReserve() != null) {
                                     if (item?.isReserve()!!) {
                                         delLiveReserve(helper, helper.itemView.findViewById(R.id.live_state), item)

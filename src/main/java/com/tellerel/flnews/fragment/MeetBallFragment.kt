@@ -129,7 +129,7 @@ class MeetBallFragment:LazyLoadBaseFragment() {
                 if (!ClickThrottle.isClickAllowed()) return
                 // Publishing needs a signed-in user; otherwise the login screen opens and the user
                 // is told to log in first.
-                if (SportsApplication.getNullableInstance()) {
+                if (SportsApplication.isLoggedIn()) {
                 startActivity(Intent().setClass(activity!!, PublishGameBallActivity::class.java))
 
                 // A successful publish reloads from page 1 so the new activity appears at the top.

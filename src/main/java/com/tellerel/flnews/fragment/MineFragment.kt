@@ -130,7 +130,7 @@ class MineFragment: LazyLoadBaseFragment() {
                     // The login check decides the target screen: LoginActivity when there is no
                     // session, otherwise the real destination. The same pattern repeats for each
                     // gated entry.
-                    if (!SportsApplication.getNullableInstance()) {
+                    if (!SportsApplication.isLoggedIn()) {
                         val intent: Intent = Intent()
                         intent.setClass(requireActivity(), LoginActivity::class.java)
                         startActivity(intent)
@@ -146,7 +146,7 @@ class MineFragment: LazyLoadBaseFragment() {
 
             public override fun onClick(v: View) {
                 if (ClickThrottle.isClickAllowed()) {
-                    if (!SportsApplication.getNullableInstance()) {
+                    if (!SportsApplication.isLoggedIn()) {
                         val intent: Intent = Intent()
                         intent.setClass(requireActivity(), LoginActivity::class.java)
                         startActivity(intent)
@@ -162,7 +162,7 @@ class MineFragment: LazyLoadBaseFragment() {
 
             public override fun onClick(v: View) {
                 if (ClickThrottle.isClickAllowed()) {
-                    if (!SportsApplication.getNullableInstance()) {
+                    if (!SportsApplication.isLoggedIn()) {
                         val intent: Intent = Intent()
                         intent.setClass(requireActivity(), LoginActivity::class.java)
                         startActivity(intent)
@@ -188,7 +188,7 @@ class MineFragment: LazyLoadBaseFragment() {
 
             public override fun onClick(v: View) {
                 if (ClickThrottle.isClickAllowed()) {
-                    if (!SportsApplication.getNullableInstance()) {
+                    if (!SportsApplication.isLoggedIn()) {
                         val intent: Intent = Intent()
                         intent.setClass(requireActivity(), LoginActivity::class.java)
                         startActivity(intent)
@@ -221,7 +221,7 @@ class MineFragment: LazyLoadBaseFragment() {
 
             // Marks the session as ready once a stored user is found, so other screens see the
             // logged-in state.
-            SportsApplication.setReadyFlag(true)
+            SportsApplication.setLoggedIn(true)
             val userBean: UserBean = Gson()!!.fromJson(json, UserBean::class.java)
             nickname.setText(userBean.nickname)
             // isVip is compared with 1 only. Any other value counts as not VIP.

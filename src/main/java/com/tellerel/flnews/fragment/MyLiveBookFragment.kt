@@ -117,7 +117,7 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
 
         // Guests see the login tip in place of the list, and the refresh layout is switched with
         // false instead of starting a request.
-        if (SportsApplication.isLogin()) {
+        if (SportsApplication.isLoggedIn()) {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
         } else {
             adapter?.setEmptyView(loginTipView)
@@ -140,7 +140,7 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
             if (ClickThrottle.isClickAllowed()) {
                 // The login state is checked again at tap time, because the user may have logged
                 // in since the tip was shown.
-                if (SportsApplication.isLogin()) {
+                if (SportsApplication.isLoggedIn()) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
                 } else {
                     startActivity(Intent().apply {
@@ -172,7 +172,7 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
     fun getData(columnId: String, page: Int) {
 
         val requestBean: RequestPageList
-        if (SportsApplication.isLogin()) {
+        if (SportsApplication.isLoggedIn()) {
             // The logged-in user is kept as JSON under the "user" preference key, and its id is
             // sent as loginUserId. Guests send an empty id.
             var userBean = Gson().fromJson<UserBean>(SPUtils.get(requireActivity(), "user", "").toString(), UserBean::class.java)//用户信息
@@ -488,7 +488,7 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
      */
     inner class RefreshMyLiveBookStateBroad : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            if (SportsApplication.isLogin()) {
+            if (SportsApplication.isLoggedIn()) {
 
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).s(true)
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()

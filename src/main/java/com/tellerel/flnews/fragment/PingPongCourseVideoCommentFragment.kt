@@ -64,7 +64,7 @@ class PingPongCourseVideoCommentFragment : LazyLoadBaseFragment(), BaseQuickAdap
             if (ClickThrottle.isClickAllowed()) {
                 // When this check fails, no comment dialog is built and the login screen opens
                 // instead.
-                if (SportsApplication.getNullableInstance()) {
+                if (SportsApplication.isLoggedIn()) {
                     val user = SPUtils.instance.get(requireActivity(), "user", "").toString()
                     val userBean = Gson().fromJson(user, UserBean::class.java)
                     // A new presenter is built on each allowed click with the user id read at that
@@ -117,7 +117,7 @@ class PingPongCourseVideoCommentFragment : LazyLoadBaseFragment(), BaseQuickAdap
 
     fun selectNewsComment(page: Int) {
         val requestBean: RequestCommentPageBean
-        if (SportsApplication.getNullableInstance()) {
+        if (SportsApplication.isLoggedIn()) {
             val user = SPUtils.instance.get(requireContext(), "user", "") as String
             val userBean = Gson().fromJson(user, UserBean::class.java)
             // Requests use a page size of 10, the same size that onLoadMoreRequested compares

@@ -53,7 +53,7 @@ class PingPongIntroduceFragment : LazyLoadBaseFragment() {
             ToastUtils.showShort("网络不给力")
             return
         }
-        if (SportsApplication.hadLogin()) {
+        if (SportsApplication.isLoggedIn()) {
             val obj = SPUtils.get(requireContext(), "user", "").toString()
             val gson = Gson()
             val userBean: UserBean = gson.fromJson(obj, UserBean::class.java)
@@ -105,7 +105,7 @@ class PingPongIntroduceFragment : LazyLoadBaseFragment() {
             ToastUtils.showShort("网络不给力")
             return
         }
-        if (SportsApplication.hadLogin()) {
+        if (SportsApplication.isLoggedIn()) {
             val obj = SPUtils.get(requireContext(), "user", "").toString()
             val gson = Gson()
             val userBean: UserBean = gson.fromJson(obj, UserBean::class.java)
@@ -151,7 +151,7 @@ class PingPongIntroduceFragment : LazyLoadBaseFragment() {
             ToastUtils.showShort("网络不给力")
             return
         }
-        if (SportsApplication.hadLogin()) {
+        if (SportsApplication.isLoggedIn()) {
             val obj = SPUtils.get(requireContext(), "user", "").toString()
             val gson = Gson()
             val userBean: UserBean = gson.fromJson(obj, UserBean::class.java)
@@ -197,7 +197,7 @@ class PingPongIntroduceFragment : LazyLoadBaseFragment() {
             ToastUtils.showShort("网络不给力")
             return
         }
-        if (SportsApplication.hadLogin()) {
+        if (SportsApplication.isLoggedIn()) {
             val obj = SPUtils.get(requireContext(), "user", "").toString()
             val gson = Gson()
             val userBean: UserBean = gson.fromJson(obj, UserBean::class.java)
@@ -327,7 +327,7 @@ class PingPongIntroduceFragment : LazyLoadBaseFragment() {
             return
         }
         val requestCoursesByType: RequestCourseDetail
-        if (SportsApplication.hadLogin()) {
+        if (SportsApplication.isLoggedIn()) {
             val userBean = SPUtils
                 .get(requireContext(), "user", "")
             val gson = Gson()

@@ -265,12 +265,12 @@ class PingPongVideoMenuFragment : LazyLoadBaseFragment() {
     }
     
      fun getSelectNewsDetail() {
-         if (!NetworkUtils.isConnected(requireContext())) {
+         if (!NetworkUtils.isNetworkAvailable(requireContext())) {
              ToastUtils.showShort("网络不给力")
              return
          }
          // A logged-in user's id goes into the request, otherwise an empty id is sent.
-         val json = if (SportsApplication.getNullableInstance()) {
+         val json = if (SportsApplication.isLoggedIn()) {
              val userJson = SPUtils.get(requireContext(), "user", "")
              // Assumes a "user" entry is stored when the instance check is true; an empty string
              // makes Gson return null and bean.id throws.
@@ -307,14 +307,14 @@ class PingPongVideoMenuFragment : LazyLoadBaseFragment() {
 
 
     fun getPlayVDO(item: CourseVideoBean?) {
-        if (!NetworkUtils.isConnected(activity!!)) {
+        if (!NetworkUtils.isNetworkAvailable(activity!!)) {
             ToastUtils.showShort("网络不给力")
             return
         }
         val userJson = SPUtils.get(activity!!, "user", "").toString()
         // The user JSON is parsed even when the empty-id branch is used.
         val bean = Gson().fromJson(userJson as String, UserBean::class.java)
-        val json = if (SportsApplication.getNullableInstance()) {
+        val json = if (SportsApplication.isLoggedIn()) {
             Gson().toJson(RequestCourseDetail(item?.id!!,bean.id))
         }else{
             Gson().toJson(RequestCourseDetail(item?.id!!,""))
@@ -349,13 +349,13 @@ class PingPongVideoMenuFragment : LazyLoadBaseFragment() {
      * formatted duration; an empty size clears the text.
      */
     fun getPlayVDOTime(item: CourseVideoBean?, video_total_time: TextView) {
-        if (!NetworkUtils.isConnected(activity!!)) {
+        if (!NetworkUtils.isNetworkAvailable(activity!!)) {
             ToastUtils.showShort("网络不给力")
             return
         }
         val userJson = SPUtils.get(activity!!, "user", "").toString()
         val user = Gson().fromJson(userJson as String, UserBean::class.java)
-        val json = if (SportsApplication.getNullableInstance()) {
+        val json = if (SportsApplication.isLoggedIn()) {
             Gson().toJson(RequestCourseDetail(item?.id!!,user.id))
         }else{
             Gson().toJson(RequestCourseDetail(item?.id!!,""))
@@ -375,7 +375,7 @@ class PingPongVideoMenuFragment : LazyLoadBaseFragment() {
                         val bean=datainfo.data.content[0]
                         // size must be non-null, or the !! throws before the length check.
                         val size=datainfo.data.content[0].size!!
-                        video_total_time.text=if (size.length>0) DurationFormatter.format(datainfo.data.content[0].size) else ""
+                        video_total_time.text=if (size.length>0) DurationFormatter.formatDuration(datainfo.data.content[0].size) else ""
                     }
                 }
             }

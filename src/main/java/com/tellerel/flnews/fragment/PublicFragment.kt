@@ -362,7 +362,7 @@ class PublicFragment : LazyLoadBaseFragment() {
         val requestMatchPageList: RequestMatchPageList
         // With nullableInstance set, the stored "user" JSON supplies userId. Otherwise the request
         // goes out with an empty userId.
-        if (SportsApplication.nullableInstance) {
+        if (SportsApplication.isLoggedIn()) {
             val userData = "${SPUtils.instance[requireContext(), "user", ""]}"
             val user = Gson().fromJson(userData, UserBean::class.java)
             requestMatchPageList = RequestMatchPageList(columnId, 10, page, userId = user.id)

@@ -342,7 +342,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                     // Like and unlike are chosen from the item's current flag. Users who are not
                     // logged in are sent to the login screen instead.
                     helper.itemView.findViewById<ImageView>(R.id.like_good).setOnClickListener {
-                        if (SportsApplication.isLogin()) {
+                        if (SportsApplication.isLoggedIn()) {
                             if (item?.like!!) {
                                 cancelLike(
                                     item!!,
@@ -527,7 +527,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
     fun getSelectNewsPageData(columnId: String, page: Int) {
         // Logged-in users send the id from the stored user JSON; everyone else sends an empty id.
         // Pages are always 10 rows.
-        val json = if (SportsApplication.isLogin()) {
+        val json = if (SportsApplication.isLoggedIn()) {
             val userInfo =
                 SPUtils.instance.get(requireActivity(), "user", "").toString()
             val user = Gson().fromJson(
@@ -628,7 +628,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
     }
 
     fun selectBannerMatch(columnId: String, page: Int) {
-        val json = if (SportsApplication.isLogin()) {
+        val json = if (SportsApplication.isLoggedIn()) {
             val userInfo = SPUtils.instance.get(requireContext(), "user", "").toString()
             val user = Gson().fromJson(
                 userInfo,
@@ -865,11 +865,11 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
 
     private fun addLike(item: NewsBean, likeImage: ImageView, likeCount: TextView) {
         // Without a connection, a toast is shown and no request is made.
-        if (!NetworkUtils.isConnected(this.activity)) {
+        if (!NetworkUtils.isNetworkAvailable(this.activity)) {
             ToastUtils.showShort("网络不给力")
             return
         }
-        val json = if (SportsApplication.isLogin()) {
+        val json = if (SportsApplication.isLoggedIn()) {
             val userInfo =
                 SPUtils.instance.get(this.activity!!, "user", "").toString()
             val user = Gson().fromJson(
@@ -896,11 +896,11 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
     }
 
     private fun cancelLike(item: NewsBean, likeImage: ImageView, likeCount: TextView) {
-        if (!NetworkUtils.isConnected(this.activity)) {
+        if (!NetworkUtils.isNetworkAvailable(this.activity)) {
             ToastUtils.showShort("网络不给力")
             return
         }
-        val json = if (SportsApplication.isLogin()) {
+        val json = if (SportsApplication.isLoggedIn()) {
             val userInfo =
                 SPUtils.instance.get(this.activity!!, "user", "").toString()
             val user = Gson().fromJson(

@@ -192,7 +192,7 @@ class VideoFragment : LazyLoadBaseFragment() {
     fun getAllSubjectColumn() {
         // Offline, no request is sent. The spinner is swapped for the refresh button so the user
         // can retry.
-        if (!NetworkUtils.isNetworkConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             requireView().findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
             ToastUtils.showShort(R.string.no_net)
@@ -243,7 +243,7 @@ class VideoFragment : LazyLoadBaseFragment() {
     }
 
     fun getSubjectColumn(id: String) {
-        if (!NetworkUtils.isNetworkConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             requireView().findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
             ToastUtils.showShort(R.string.no_net)

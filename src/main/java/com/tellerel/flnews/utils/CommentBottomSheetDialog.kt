@@ -138,7 +138,7 @@ class CommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter.Reque
 
     fun selectNewsComment(page: Int) {
         //数据对接
-        var requestPageBean = if (SportsApplication.nullableInstance) {
+        var requestPageBean = if (SportsApplication.isLoggedIn()) {
             val spUtils = SPUtils
             val user = spUtils.get(this.activity!!, "user", "") as String
             val gson1 = Gson()
@@ -237,7 +237,7 @@ class CommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter.Reque
         likeGood.setImageResource(if (newsCommentDataBean?.like!!) R.mipmap.liked_small else R.mipmap.like_small)
         likeGood.setOnClickListener {
             // Without a login, liking opens LoginActivity instead of sending a request.
-            if (SportsApplication.nullableInstance) {
+            if (SportsApplication.isLoggedIn()) {
                 if (newsCommentDataBean?.like!!) {
                     cancelLike(likeGood, likeCountView, newsCommentDataBean)
                 } else {
@@ -269,7 +269,7 @@ class CommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter.Reque
         recyclerview!!.adapter = newsCommentDetailAdapter
 
         commentEntry.setOnClickListener {
-            if (SportsApplication.nullableInstance) {
+            if (SportsApplication.isLoggedIn()) {
 
                 // The parent comment id is passed in the presenter's nickname slot, with type 2
                 // marking a reply to a comment.
@@ -320,7 +320,7 @@ class CommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter.Reque
      */
     private fun addLike(likeGood: ImageView, likeCountView: TextView, item: NewsCommentDataBean?) {
 
-        var requestLike = if (SportsApplication.nullableInstance) {
+        var requestLike = if (SportsApplication.isLoggedIn()) {
             val spUtils = SPUtils
             val user = spUtils[this.activity!!, "user", ""].toString()
             val gson = Gson()
@@ -379,7 +379,7 @@ class CommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter.Reque
      */
     private fun cancelLike(likeGood: ImageView, likeCountView: TextView, item: NewsCommentDataBean?) {
 
-        var requestLike = if (SportsApplication.nullableInstance) {
+        var requestLike = if (SportsApplication.isLoggedIn()) {
             val spUtils = SPUtils
             val user = spUtils[this.activity!!, "user", ""].toString()
             val gson = Gson()

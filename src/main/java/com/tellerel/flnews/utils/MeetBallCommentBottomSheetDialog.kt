@@ -132,7 +132,7 @@ class MeetBallCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapt
 
         // A logged-in user's id is sent so the server can report per-user state. A guest sends an
         // empty userId. The page size of 10 must match the threshold in onLoadMoreRequested.
-        val commentPageBean: RequestCommentPageBean = if (SportsApplication.isLogin()) {
+        val commentPageBean: RequestCommentPageBean = if (SportsApplication.isLoggedIn()) {
 
             val userJson =
                     SPUtils.get(activity!!, "user", "") as String
@@ -271,7 +271,7 @@ class MeetBallCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapt
                 newsCommentDetailAdapter
 
         comment.setOnClickListener {
-            if (SportsApplication.isLogin()) {
+            if (SportsApplication.isLoggedIn()) {
                 //评论
                 val userJson =
                         SPUtils.get(activity!!, "user", "").toString()
@@ -318,7 +318,7 @@ class MeetBallCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapt
             data: NewsCommentDataBean?
     ) {
 
-        val requestLike: RequestLike = if (SportsApplication.isLogin()) {
+        val requestLike: RequestLike = if (SportsApplication.isLoggedIn()) {
             //取消点赞
             val userJson =
                     SPUtils.get(activity!!, "user", "").toString()
@@ -379,7 +379,7 @@ class MeetBallCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapt
             txtCount: TextView,
             data: NewsCommentDataBean?
     ) {
-        val requestLike = if (SportsApplication.isLogin()) {
+        val requestLike = if (SportsApplication.isLoggedIn()) {
             //添加点赞
             val userJson =
                     SPUtils.get(activity!!, "user", "").toString()

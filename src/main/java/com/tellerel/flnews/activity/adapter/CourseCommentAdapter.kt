@@ -126,14 +126,14 @@ class CourseCommentAdapter(
 
         // Without a network a toast is shown and no request is sent, so the icon and count stay as
         // they were.
-        if (!NetworkUtils.isNetworkConnected(context.requireContext())) {
+        if (!NetworkUtils.isNetworkAvailable(context.requireContext())) {
             ToastUtils.showShort("网络不给力")
             return
         }
 
         // getNullableInstance is used as a logged-in test; when false the login screen opens
         // instead of sending the like.
-        if (!SportsApplication.getNullableInstance()) {
+        if (!SportsApplication.isLoggedIn()) {
             val tentToLogin = Intent(context.requireContext(), LoginActivity::class.java)
             context.requireContext().startActivity(tentToLogin)
             return
@@ -144,7 +144,7 @@ class CourseCommentAdapter(
         val chatLikeData: RequestLike
         // Both branches test the same call as the early return above, so only the first branch can
         // run here; the empty user id is never sent.
-        if (SportsApplication.getNullableInstance()) {
+        if (SportsApplication.isLoggedIn()) {
             val userJson = SPUtils.get(context.requireContext(), "user", "").toString()
             // Gson returns null for an empty string, so an empty stored "user" would make
             // userData.id throw here.
@@ -169,19 +169,19 @@ class CourseCommentAdapter(
         goodCount: TextView,
         bean:NewsCommentDataBean?) {
 
-        if (!NetworkUtils.isNetworkConnected(context.requireContext())) {
+        if (!NetworkUtils.isNetworkAvailable(context.requireContext())) {
             ToastUtils.showShort("网络不给力")
             return
         }
 
-        if (!SportsApplication.getNullableInstance()) {
+        if (!SportsApplication.isLoggedIn()) {
             val tentToLogin = Intent(context.requireContext(), LoginActivity::class.java)
             context.requireContext().startActivity(tentToLogin)
             return
         }
 
         val chatLikeData: RequestLike
-        if (SportsApplication.getNullableInstance()) {
+        if (SportsApplication.isLoggedIn()) {
             val userJson = SPUtils.get(context.requireContext(), "user", "").toString()
             val userData = Gson().fromJson(userJson, UserBean::class.java)
             chatLikeData = RequestLike(2,id,userData.id)

@@ -81,7 +81,7 @@ class LiveBookFragmentAdapter(context: Activity, data: MutableList<LiveBean>) :
                     if (item?.liveStatus?.value == 0) {
                         // When getNullableInstance() is false, the tap opens LoginActivity instead
                         // of sending a request.
-                        if (SportsApplication.getNullableInstance()) {
+                        if (SportsApplication.isLoggedIn()) {
                             // A null isReserve counts as not reserved and leads to an add request.
                             if (item?.isReserve != null && item?.isReserve!!) {
                                 delLiveReserve(helper, helper.itemView.findViewById<ImageView>(R.id.live_state), item)
@@ -113,7 +113,7 @@ class LiveBookFragmentAdapter(context: Activity, data: MutableList<LiveBean>) :
     private fun addLiveReserve(helper: BaseViewHolder, stateIv: ImageView, item: LiveBean) {
         // When true, the user id comes from the "user" JSON stored in SPUtils; when false, an
         // empty id is sent.
-        val reserve = when (SportsApplication.getNullableInstance()) {
+        val reserve = when (SportsApplication.isLoggedIn()) {
             true -> {
                 val user = SPUtils.instance.get(helper.itemView.context, "user", "").toString()
                 // An empty or malformed stored "user" string can make Gson return null or throw,
@@ -136,7 +136,7 @@ class LiveBookFragmentAdapter(context: Activity, data: MutableList<LiveBean>) :
      */
     private fun delLiveReserve(helper: BaseViewHolder, stateIv: ImageView, item: LiveBean) {
         // Builds the same body as addLiveReserve; the endpoint is the only difference.
-        val reserve = when (SportsApplication.getNullableInstance()) {
+        val reserve = when (SportsApplication.isLoggedIn()) {
             true -> {
                 val user = SPUtils.instance.get(helper.itemView.context, "user", "").toString()
                 val ub = Gson().fromJson(user, UserBean::class.java)

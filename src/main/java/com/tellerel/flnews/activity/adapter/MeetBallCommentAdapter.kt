@@ -132,7 +132,7 @@ class MeetBallCommentAdapter(var context: MeetBallDetailActivity, data: List<New
         var like:RequestLike
 
         //判断用户是否登录，ture是登录状态
-        if (SportsApplication.getNullableInstance()) {
+        if (SportsApplication.isLoggedIn()) {
             val userInfo = SPUtils.get(context, "user", "").toString()
             val gson = Gson()
             // The stored user JSON must parse to a UserBean; an empty string makes Gson return
@@ -199,7 +199,7 @@ class MeetBallCommentAdapter(var context: MeetBallDetailActivity, data: List<New
         var like:RequestLike
 
         //判断用户是否登录，ture是登录状态
-        if (SportsApplication.getNullableInstance()) {
+        if (SportsApplication.isLoggedIn()) {
             val userInfo = SPUtils.get(context, "user", "").toString()
             val gson = Gson()
             var userBean: UserBean = gson.fromJson(userInfo, UserBean::class.java)

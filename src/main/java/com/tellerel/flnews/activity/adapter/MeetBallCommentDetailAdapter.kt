@@ -56,7 +56,7 @@ class MeetBallCommentDetailAdapter (context: Context, data :MutableList<NewsComm
         var like: RequestLike? = null
         // Without a logged-in user the request goes out with an empty user id; with one, the
         // stored "user" JSON must parse to a UserBean, or bean.id fails.
-        if (SportsApplication.getNullableInstance()) {
+        if (SportsApplication.isLoggedIn()) {
             val user = "${SPUtils.get(likeGood.context, "user", "")}"
             val bean = Gson().fromJson(user, UserBean::class.java)
 
@@ -117,7 +117,7 @@ class MeetBallCommentDetailAdapter (context: Context, data :MutableList<NewsComm
     }
     private fun addLike(typeId:String, likeGood:ImageView,likeCount:TextView, item:NewsCommentDataBean?) {
         var like: RequestLike? = null
-        if (SportsApplication.getNullableInstance()) {
+        if (SportsApplication.isLoggedIn()) {
             val user = "${SPUtils.get(likeGood.context, "user", "")}"
             val bean = Gson().fromJson(user, UserBean::class.java)
 

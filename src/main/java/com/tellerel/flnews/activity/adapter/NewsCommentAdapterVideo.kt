@@ -84,7 +84,7 @@ class NewsCommentAdapterVideo(var context: VideoDetailActivity, data: MutableLis
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
                     // logged in: toggle the like, otherwise open the login screen
-                    if(SportsApplication.getNullableInstance()){
+                    if(SportsApplication.isLoggedIn()){
                         // The click handlers expect a bound item with a non-null id.
                         item!!.let {
                             if (it.like!!) {
@@ -193,7 +193,7 @@ class NewsCommentAdapterVideo(var context: VideoDetailActivity, data: MutableLis
         val jsonString: String
         // Login is checked again here. When it fails, the request is still built with an empty
         // user id instead of reading the stored user.
-        if(SportsApplication.getNullableInstance()){
+        if(SportsApplication.isLoggedIn()){
             // The logged-in user is read as JSON saved under the "user" key. If that entry holds
             // no UserBean JSON, userBean.id cannot be read.
             val user = SPUtils.get(context, "user", "").toString()
@@ -255,7 +255,7 @@ class NewsCommentAdapterVideo(var context: VideoDetailActivity, data: MutableLis
         newsId: String, good_img: ImageView,
         good_count: TextView, it: NewsCommentDataBean?) {
         val jsonString: String
-        if(SportsApplication.getNullableInstance()){
+        if(SportsApplication.isLoggedIn()){
             val user = SPUtils.get(context, "user", "").toString()
             val userBean= Gson().fromJson(user, UserBean::class.java)
             val like= RequestLike(2, newsId,userBean.id)

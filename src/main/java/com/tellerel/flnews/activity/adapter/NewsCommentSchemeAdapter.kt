@@ -139,7 +139,7 @@ class NewsCommentSchemeAdapter(var context: WebNewsDetailSchemeActivity, data: M
         item: NewsCommentDataBean?
     ) {
         // A logged-out user still sends the request, with an empty user id.
-        val requestLike = if (SportsApplication.isLogin()) {
+        val requestLike = if (SportsApplication.isLoggedIn()) {
             val userStr =
                 SPUtils.get(context, "user", "").toString()
             // Assumes a logged-in session always has a stored user JSON; an empty or malformed
@@ -202,7 +202,7 @@ class NewsCommentSchemeAdapter(var context: WebNewsDetailSchemeActivity, data: M
         like_count: TextView,
         item: NewsCommentDataBean?
     ) {
-        val request = if (SportsApplication.isLogin()) {
+        val request = if (SportsApplication.isLoggedIn()) {
             val userStr =
                 SPUtils.get(context, "user", "").toString()
             val userBean = Gson().fromJson(userStr, UserBean::class.java)

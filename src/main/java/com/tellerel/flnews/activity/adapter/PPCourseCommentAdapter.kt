@@ -150,11 +150,11 @@ class PPCourseCommentAdapter(var context: PingPongCourseVideoCommentFragment, da
      */
     private fun addLike(typeId: String, like_good: ImageView, like_count: TextView, item: NewsCommentDataBean?) {
         // Without a connection, only the message is shown and nothing is sent.
-        if (!NetworkUtils.isConnected(context.requireContext())) {
+        if (!NetworkUtils.isNetworkAvailable(context.requireContext())) {
             ToastUtils.showShort("网络不给力")
         } else {
             // When this check is false, the login screen opens instead and no request is sent.
-            if (!SportsApplication.getNullableInstance()) {
+            if (!SportsApplication.isLoggedIn()) {
                 val intent = Intent()
                 intent.setClass(context.requireContext(), LoginActivity::class.java)
                 context.requireContext().startActivity(intent)
@@ -162,7 +162,7 @@ class PPCourseCommentAdapter(var context: PingPongCourseVideoCommentFragment, da
                 // The like and cancel requests are built the same way. Only the endpoint they are
                 // posted to differs.
                 var mRequestLike: RequestLike
-                if (SportsApplication.getNullableInstance()) {
+                if (SportsApplication.isLoggedIn()) {
                     // The user id comes from the JSON stored under the "user" preference key.
                     val userInfo = SPUtils.get(context.requireContext(), "user", "").toString()
                     val userBean = Gson().fromJson(userInfo, UserBean::class.java)
@@ -222,17 +222,17 @@ class PPCourseCommentAdapter(var context: PingPongCourseVideoCommentFragment, da
      */
     private fun cancelLike(typeId: String, like_good: ImageView, like_count: TextView, item: NewsCommentDataBean?) {
         // Without a connection, only the message is shown and nothing is sent.
-        if (!NetworkUtils.isConnected(context.requireContext())) {
+        if (!NetworkUtils.isNetworkAvailable(context.requireContext())) {
             ToastUtils.showShort("网络不给力")
         } else {
             // When this check is false, the login screen opens instead and no request is sent.
-            if (!SportsApplication.getNullableInstance()) {
+            if (!SportsApplication.isLoggedIn()) {
                 val intent = Intent()
                 intent.setClass(context.requireContext(), LoginActivity::class.java)
                 context.requireContext().startActivity(intent)
             } else {
                 var mRequestLike: RequestLike
-                if (SportsApplication.getNullableInstance()) {
+                if (SportsApplication.isLoggedIn()) {
                     val userInfo = SPUtils.get(context.requireContext(), "user", "").toString()
                     val userBean = Gson().fromJson(userInfo, UserBean::class.java)
                     mRequestLike = RequestLike(2, typeId, userBean.id)

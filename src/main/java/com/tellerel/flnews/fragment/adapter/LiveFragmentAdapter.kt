@@ -24,7 +24,7 @@ import com.tellerel.flnews.utils.ImageLoader
 import com.tellerel.flnews.utils.NetworkUtils
 import com.tellerel.flnews.utils.SPUtils
 import com.tellerel.flnews.utils.W16H9ImageView
-import com.tellerel.flnews.utils.loge
+import com.tellerel.flnews.utils.logE
 import com.google.gson.Gson
 import okhttp3.Request
 
@@ -54,7 +54,7 @@ class LiveFragmentAdapter(var context: LiveSportsFragment, data: MutableList<Liv
         // in and isReserve is true; otherwise it shows the reserve icon.
         when (item?.liveStatus?.value) {
             0 -> {
-                if (SportsApplication.isLogin()) {
+                if (SportsApplication.isLoggedIn()) {
                     if (item?.isReserve != null) {
                         val isReserve = item?.isReserve!!
                         if (isReserve) {
@@ -101,7 +101,7 @@ class LiveFragmentAdapter(var context: LiveSportsFragment, data: MutableList<Liv
                         // row sends the opposite request.
                         when (item?.liveStatus?.value) {
                             0 -> {
-                                if (SportsApplication.isLogin()) {
+                                if (SportsApplication.isLoggedIn()) {
                                     // A null isReserve is treated as not reserved, so the tap adds
                                     // a reservation. This matches the icon shown by convert.
                                     if (item?.isReserve != null) {
@@ -162,7 +162,7 @@ class LiveFragmentAdapter(var context: LiveSportsFragment, data: MutableList<Liv
             ToastUtils.showShort("网络不给力")
             return
         }
-        var isLogin = SportsApplication.isLogin()
+        var isLogin = SportsApplication.isLoggedIn()
         val addReserve = if (isLogin) {
             val userStr =
                 SPUtils.get(helper?.itemView?.context!!, "user", "").toString()
@@ -187,7 +187,7 @@ class LiveFragmentAdapter(var context: LiveSportsFragment, data: MutableList<Liv
             ToastUtils.showShort("网络不给力")
             return
         }
-        var isLogin = SportsApplication.isLogin()
+        var isLogin = SportsApplication.isLoggedIn()
         // The delete request uses the same body type and field rules as the add request. Only the
         // endpoint and the callback differ.
         val addReserve = if (isLogin) {
@@ -212,7 +212,7 @@ class LiveFragmentAdapter(var context: LiveSportsFragment, data: MutableList<Liv
      */
     class AddReserveCallback(private val bean: LiveBean?, private val view: ImageView) : ResultCallback<BaseData>() {
         override fun onError(request: Request, exception: Exception) {
-            loge(exception)
+            logE(exception)
             ToastUtils.showShort("预约成功")
         }
 
@@ -222,7 +222,7 @@ class LiveFragmentAdapter(var context: LiveSportsFragment, data: MutableList<Liv
          * and ok is true; otherwise the server message or code is shown.
          */
         override fun onResponse(response: BaseData) {
-            loge(response.data)
+            logE(response.data)
             if (response.code == 200) {
                 val data = Gson().fromJson(
                     response.data as String,
@@ -248,7 +248,7 @@ class LiveFragmentAdapter(var context: LiveSportsFragment, data: MutableList<Liv
     class DelReserveCallback(private val bean: LiveBean?, private val view: ImageView) :
         ResultCallback<BaseData>() {
         override fun onError(request: Request, exception: Exception) {
-            loge(exception)
+            logE(exception)
         }
 
         /**
@@ -256,7 +256,7 @@ class LiveFragmentAdapter(var context: LiveSportsFragment, data: MutableList<Liv
          * flag and restores the unreserved icon.
          */
         override fun onResponse(response: BaseData) {
-            loge(response.data)
+            logE(response.data)
             if (response.code == 200) {
                 val data = Gson().fromJson(
                     response.data as String,

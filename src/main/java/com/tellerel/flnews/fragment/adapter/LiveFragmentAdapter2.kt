@@ -99,7 +99,7 @@ class LiveFragmentAdapter2(context: Activity, data: List<LiveBean>) : BaseMultiI
             0 -> {
                 // Reservation state is trusted only when this flag is set; otherwise the row
                 // always shows the unreserved icon.
-                if (SportsApplication.nullableInstance) {
+                if (SportsApplication.isLoggedIn()) {
                     if (item?.isReserve != null) {
                         helper.itemView.live_state.setImageResource(if (item?.isReserve!!) R.mipmap.yiyuyue else R.mipmap.yuyue)
                     } else {
@@ -127,7 +127,7 @@ class LiveFragmentAdapter2(context: Activity, data: List<LiveBean>) : BaseMultiI
         helper.itemView.live_state.setOnClickListener {
             if (item?.liveStatus?.value == 0) {
                 // Without the flag set, a tap opens LoginActivity instead of sending a request.
-                if (SportsApplication.nullableInstance) {
+                if (SportsApplication.isLoggedIn()) {
                     if (item?.isReserve != null) {
                         if (item?.isReserve!!) {
                             delLiveReserve(helper, helper.itemView.live_state, item)
@@ -147,7 +147,7 @@ class LiveFragmentAdapter2(context: Activity, data: List<LiveBean>) : BaseMultiI
      * bean and its id must be non-null or this throws before any request is sent.
      */
     private fun addLiveReserve(helper: BaseViewHolder, view: ImageView, bean: LiveBean?) {
-        val requestAddReserve: RequestAddReserve = if (SportsApplication.nullableInstance) {
+        val requestAddReserve: RequestAddReserve = if (SportsApplication.isLoggedIn()) {
             // The stored "user" entry is parsed as JSON; the callback receives the same bean and
             // view so a success updates the row in place.
             val user = Gson().fromJson<UserBean>("${SPUtils.instance.get(helper.itemView.context, "user", "")}", UserBean::class.java)
@@ -159,7 +159,7 @@ class LiveFragmentAdapter2(context: Activity, data: List<LiveBean>) : BaseMultiI
     }
 
     private fun delLiveReserve(helper: BaseViewHolder, view: ImageView, bean: LiveBean?) {
-        val requestAddReserve: RequestAddReserve = if (SportsApplication.nullableInstance) {
+        val requestAddReserve: RequestAddReserve = if (SportsApplication.isLoggedIn()) {
             val user = Gson().fromJson<UserBean>("${SPUtils.instance.get(helper.itemView.context, "user", "")}", UserBean::class.java)
             RequestAddReserve(bean?.id!!, user.id)
         } else {

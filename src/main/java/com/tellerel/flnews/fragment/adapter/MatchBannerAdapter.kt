@@ -16,7 +16,7 @@ import com.tellerel.flnews.model.LiveBean
 import com.tellerel.flnews.utils.ClickThrottle
 import com.tellerel.flnews.utils.DateUtils
 import com.tellerel.flnews.utils.ScreenUtils
-import com.tellerel.flnews.utils.logInfo
+import com.tellerel.flnews.utils.logE
 
 /**
  * Each of the four live-status values is registered as its own item type, but all four inflate the
@@ -40,7 +40,7 @@ class MatchBannerAdapter(context: Activity, data: MutableList<LiveBean>) :
         if (data.size != 1) {
             val rl = helper.itemView.findViewById<FrameLayout>(R.id.root_view)
             val width =
-                ScreenUtils.screenWidth-TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,20f,helper.convertView.context.resources.displayMetrics).toInt()*3
+                ScreenUtils.getScreenWidth()-TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,20f,helper.convertView.context.resources.displayMetrics).toInt()*3
             val height = TypedValue.applyDimension(1, 153f, helper.convertView.context.resources.displayMetrics).toInt()
             val lp = LinearLayoutCompat.LayoutParams(width, height)
             rl.layoutParams = lp
@@ -89,7 +89,7 @@ class MatchBannerAdapter(context: Activity, data: MutableList<LiveBean>) :
                     // Only the first pull URL is passed. If pullUrl or its content is null,
                     // toString() turns it into the text "null".
                     var pullUrl: String = bean.pullUrl?.content?.get(0)?.url.toString()
-                    logInfo(bean)
+                    logE(bean)
                     val context = helper.itemView.context
                     val intent = Intent()
                     intent.setClass(helper.itemView.context, LiveLiveDetailActivity::class.java)

@@ -39,7 +39,7 @@ class PubVideoFragmentAdapter(context: Activity, data: MutableList<NewsBean>) :
         when (helper.itemViewType) {
             0 -> {
                 //新闻
-                val ldp = ScreenUtils.screenWidth()
+                val ldp = ScreenUtils.getScreenWidth()
                 // This is the screen width minus a 10dp margin on each side. On a 1080px screen at
                 // density 3 the margins are 30px each, so wid is 1020.
                 val wid = ldp - (TypedValue.applyDimension(

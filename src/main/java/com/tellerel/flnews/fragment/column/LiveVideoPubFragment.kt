@@ -133,7 +133,7 @@ class LiveVideoPubFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDa
 
 
     private fun getObserver() {
-        if (!NetworkUtils.isNetworkConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             loading_progress.visibility = View.GONE
             loading_refresh.visibility = View.VISIBLE
             ToastUtils.showShort(R.string.no_net)
@@ -177,7 +177,7 @@ class LiveVideoPubFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDa
         })
     }
     fun getSubjectColumn(id: String) {
-        if (!NetworkUtils.isNetworkConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             loading_progress.visibility = View.GONE
             loading_refresh.visibility = View.VISIBLE
             ToastUtils.showShort(R.string.no_net)

@@ -110,7 +110,7 @@ class LiveVideoPubFragmentMagic : LazyLoadBaseFragment(),ChannelDataHelper.Chann
 
     }
     fun getAllSubjectColumn() {
-        if(!NetworkUtils.isConnected(activity)){
+        if(!NetworkUtils.isNetworkAvailable(activity)){
             requireView().findViewById<android.widget.ProgressBar>(R.id.loading_progress)!!.visibility = View.GONE
             // When there is no network, the spinner is swapped for the retry button, which repeats
             // the same request path.
@@ -231,7 +231,7 @@ class LiveVideoPubFragmentMagic : LazyLoadBaseFragment(),ChannelDataHelper.Chann
 
 
     fun getSubjectColumn(id: String) {
-        if(!NetworkUtils.isConnected(activity)){
+        if(!NetworkUtils.isNetworkAvailable(activity)){
             requireView().findViewById<android.widget.ProgressBar>(R.id.loading_progress)!!.visibility = View.GONE
             requireView().findViewById<TextView>(R.id.loading_refresh)!!.visibility = View.VISIBLE
             ToastUtils.showShort(R.string.no_net)
