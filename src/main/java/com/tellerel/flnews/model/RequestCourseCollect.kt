@@ -1,0 +1,4 @@
+package com.tellerel.flnews.model
+
+/** Body of the course collect / uncollect requests. */
+class RequestCourseCollect(val courseId: String, val userId: String)

@@ -1,0 +1,4 @@
+package com.tellerel.flnews.model
+
+/** Body of the user info request. */
+class RequestUserInfoBean(val userId: String)

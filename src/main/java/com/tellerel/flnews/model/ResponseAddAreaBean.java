@@ -1,0 +1,5 @@
+package com.tellerel.flnews.model;
+
+/** Reply to setting the user's city. */
+public class ResponseAddAreaBean extends ResponseDataBean {
+}
