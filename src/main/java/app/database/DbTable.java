@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import app.database.clause.EqualsClause;
-import app.database.model.DbItem;
+import app.database.orm.model.DbItem;
 import app.database.query.QueryBuilder;
 import app.database.query.SelectQuery;
 
@@ -149,6 +149,7 @@ public abstract class DbTable<T extends DbItem> {
         if (selectQuery != null) {
             //cursor : returned by a database query
             return getDB().query(
+                    selectQuery.distinct,
                     getTableName(),
                     selectQuery.columns,
                     selectQuery.where,
@@ -326,6 +327,11 @@ public abstract class DbTable<T extends DbItem> {
                 Log.i(TAG, "Alter table: " + sql);
                 getDB().execSQL(sql);
             }
+            // The probe query above stays prepared with the old columns until it runs again, and the
+            // next read of all columns would miss the new ones; so run it once here.
+            cursor = db.query(getTableName(), null, null, null, null, null, null);
+            cursor.getCount();
+            cursor.close();
         }
     }
 

@@ -56,6 +56,7 @@ public class SelectQuery {
 
         StringBuilder stringBuilder = new StringBuilder(where);
         int startIndex = 0;
+        int argIndex = 0;
         while(true){
             startIndex = stringBuilder.indexOf("?", startIndex);//complete sql query에서 ?은 params를 받을 때만 쓸 수 있다.
             if(startIndex < 0){
@@ -63,7 +64,7 @@ public class SelectQuery {
             }else {
                 // 앞에 '\'가 있는 ?는 건너뜀
                 if(startIndex <=0 || stringBuilder.charAt(startIndex - 1) != '\\'){
-                    final String replaceValue = quote(whereArgs[0]);
+                    final String replaceValue = quote(whereArgs[argIndex++]);
                     stringBuilder.replace(startIndex, startIndex+1, replaceValue);
                     // Scanning resumes after the inserted text so a ? inside a value is not
                     // replaced again.
