@@ -12,12 +12,19 @@ import android.widget.TextView;
 import com.tellerel.flnews.R;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.internal.InternalClassics;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.internal.ArrowDrawable;
+import com.scwang.smartrefresh.layout.internal.ProgressDrawable;
+import com.scwang.smartrefresh.layout.util.SmartUtil;
 
 /**
  * Footer for the load-more area that keeps the classic arrow, progress and title layout but adds a
  * no-more-data mode in which load callbacks are ignored.
  */
-public class JackFooter extends InternalClassics<ClassicsFooter> implements com.scwang.smartrefresh.layout.b.f_2 {
+public class JackFooter extends InternalClassics<ClassicsFooter> implements RefreshFooter {
 
     /**
      * Process-wide text overrides, used only when the matching XML attribute is absent; set them
@@ -50,18 +57,18 @@ public class JackFooter extends InternalClassics<ClassicsFooter> implements com.
         // The layout must be inflated before the lookups below, which read the arrow, progress and
         // title views from it.
         View.inflate(context, R.layout.srl_classics_footer, this);
-        e = findViewById(R.id.srl_classics_arrow);
-        f = (ImageView) findViewById(R.id.srl_classics_progress);
-        d = (TextView) findViewById(R.id.srl_classics_title);
+        mArrowView = findViewById(R.id.srl_classics_arrow);
+        mProgressView = (ImageView) findViewById(R.id.srl_classics_progress);
+        mTitleText = (TextView) findViewById(R.id.srl_classics_title);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ClassicsFooter);
 
         // 下列数字为 R.styleable.ClassicsFooter 中属性的下标
-        RelativeLayout.LayoutParams lpArrow = (RelativeLayout.LayoutParams) e.getLayoutParams();
-        RelativeLayout.LayoutParams lpProgress = (RelativeLayout.LayoutParams) f.getLayoutParams();
+        RelativeLayout.LayoutParams lpArrow = (RelativeLayout.LayoutParams) mArrowView.getLayoutParams();
+        RelativeLayout.LayoutParams lpProgress = (RelativeLayout.LayoutParams) mProgressView.getLayoutParams();
         // Arrow and progress always share one right margin, taken from attribute index 4 with a 20
         // dp fallback.
-        lpProgress.rightMargin = lpArrow.rightMargin = ta.getDimensionPixelSize(4, com.scwang.smartrefresh.layout.e.b_2.a(20.0F));
+        lpProgress.rightMargin = lpArrow.rightMargin = ta.getDimensionPixelSize(4, SmartUtil.dp2px(20.0F));
         lpArrow.width = ta.getLayoutDimension(3, lpArrow.width);
         lpArrow.height = ta.getLayoutDimension(3, lpArrow.height);
         lpProgress.width = ta.getLayoutDimension(6, lpProgress.width);
@@ -74,40 +81,40 @@ public class JackFooter extends InternalClassics<ClassicsFooter> implements com.
         lpProgress.width = ta.getLayoutDimension(7, lpProgress.width);
         lpProgress.height = ta.getLayoutDimension(7, lpProgress.height);
 
-        m = ta.getInt(8, m);
+        mFinishDuration = ta.getInt(8, mFinishDuration);
         // The attribute is an ordinal into the style table; its fallback is the current style's
         // own index, so an absent value keeps the existing style.
-        b_4 = com.scwang.smartrefresh.layout.c.c_2.g[ta.getInt(1, b_4.a)];
+        mSpinnerStyle = SpinnerStyle.values[ta.getInt(1, mSpinnerStyle.ordinal)];
 
         // An explicit drawable wins; the default arrow drawable is created only when the layout
         // supplied none, so a drawable set in XML is kept.
         if (ta.hasValue(2)) {
-            e.setImageDrawable(ta.getDrawable(2));
-        } else if (e.getDrawable() == null) {
-            h = new com.scwang.smartrefresh.layout.internal.a_2();
-            h.a(0xff666666);
-            e.setImageDrawable(h);
+            mArrowView.setImageDrawable(ta.getDrawable(2));
+        } else if (mArrowView.getDrawable() == null) {
+            mArrowDrawable = new ArrowDrawable();
+            mArrowDrawable.setColor(0xff666666);
+            mArrowView.setImageDrawable(mArrowDrawable);
         }
 
         if (ta.hasValue(5)) {
-            f.setImageDrawable(ta.getDrawable(5));
-        } else if (f.getDrawable() == null) {
-            i = new com.scwang.smartrefresh.layout.internal.c_2();
-            i.a(0xff666666);
-            f.setImageDrawable(i);
+            mProgressView.setImageDrawable(ta.getDrawable(5));
+        } else if (mProgressView.getDrawable() == null) {
+            mProgressDrawable = new ProgressDrawable();
+            mProgressDrawable.setColor(0xff666666);
+            mProgressView.setImageDrawable(mProgressDrawable);
         }
 
         if (ta.hasValue(17)) {
-            d.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(17, com.scwang.smartrefresh.layout.e.b_2.a(16.0F)));
+            mTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(17, SmartUtil.dp2px(16.0F)));
         }
 
         if (ta.hasValue(9)) {
             // Color setters run only when the attribute exists, leaving inherited colors unchanged
             // otherwise.
-            super.e(ta.getColor(9, 0));
+            super.setPrimaryColor(ta.getColor(9, 0));
         }
         if (ta.hasValue(0)) {
-            super.a(ta.getColor(0, 0));
+            super.setAccentColor(ta.getColor(0, 0));
         }
         // Every label uses the same precedence: XML attribute, then static default, then string
         // resource.
@@ -180,39 +187,39 @@ public class JackFooter extends InternalClassics<ClassicsFooter> implements com.
         // All attribute reads must happen before this call; the array cannot be used afterwards.
         ta.recycle();
 
-        f.animate().setInterpolator(null);
+        mProgressView.animate().setInterpolator(null);
         // The layout editor shows the loading state with the progress view; at runtime the footer
         // starts in the pulling state with the arrow.
-        d.setText(isInEditMode() ? loadingText : pullingText);
+        mTitleText.setText(isInEditMode() ? loadingText : pullingText);
         if (isInEditMode()) {
-            e.setVisibility(GONE);
+            mArrowView.setVisibility(GONE);
         } else {
-            f.setVisibility(GONE);
+            mProgressView.setVisibility(GONE);
         }
     }
 
-    @Override public void a(@androidx.annotation.h0 com.scwang.smartrefresh.layout.b.j kernel, int footerHeight, int maxDragHeight) {
+    @Override public void onInitialized(@androidx.annotation.NonNull com.scwang.smart.refresh.layout.api.RefreshKernel kernel, int footerHeight, int maxDragHeight) {
         // While no more data is flagged, the kernel is not registered with the superclass.
         if (!noMoreData) {
-            super.a(kernel, footerHeight, maxDragHeight);
+            super.onInitialized(kernel, footerHeight, maxDragHeight);
         }
     }
 
-    @Override public int a(@androidx.annotation.h0 com.scwang.smartrefresh.layout.b.j layout, boolean success) {
+    @Override public int onFinish(@androidx.annotation.NonNull RefreshLayout layout, boolean success) {
         // Returning 0 with no more data skips the finish text and the finish delay.
         if (noMoreData) {
             return 0;
         } else {
-            d.setText(success ? finishText : failedText);
-            return super.a(layout, success);
+            mTitleText.setText(success ? finishText : failedText);
+            return super.onFinish(layout, success);
         }
     }
 
     @Override
-    public void a(@androidx.annotation.h0 com.scwang.smartrefresh.layout.b.j layout,
-                  @androidx.annotation.h0 com.scwang.smartrefresh.layout.c.b_2 oldState,
-                  @androidx.annotation.h0 com.scwang.smartrefresh.layout.c.b_2 newState) {
-        View arrowView = e;
+    public void onStateChanged(@androidx.annotation.NonNull RefreshLayout layout,
+                  @androidx.annotation.NonNull RefreshState oldState,
+                  @androidx.annotation.NonNull RefreshState newState) {
+        View arrowView = mArrowView;
         if (!noMoreData) {
             // State text is only updated while more data may still load, so the no-more-data label
             // stays put.
@@ -222,20 +229,20 @@ public class JackFooter extends InternalClassics<ClassicsFooter> implements com.
                     // rotation.
                     arrowView.setVisibility(VISIBLE);
                 case PullUpToLoad:
-                    d.setText(pullingText);
+                    mTitleText.setText(pullingText);
                     arrowView.animate().rotation(180);
                     break;
                 case Loading:
                 case LoadReleased:
                     arrowView.setVisibility(GONE);
-                    d.setText(loadingText);
+                    mTitleText.setText(loadingText);
                     break;
                 case ReleaseToLoad:
-                    d.setText(releaseText);
+                    mTitleText.setText(releaseText);
                     arrowView.animate().rotation(0);
                     break;
                 case Refreshing:
-                    d.setText(refreshingText);
+                    mTitleText.setText(refreshingText);
                     arrowView.setVisibility(GONE);
                     break;
             }
@@ -247,12 +254,12 @@ public class JackFooter extends InternalClassics<ClassicsFooter> implements com.
         // Only a real change updates the views; the call always reports true.
         if (this.noMoreData != noMoreData) {
             this.noMoreData = noMoreData;
-            View arrowView = e;
+            View arrowView = mArrowView;
             if (noMoreData) {
-                d.setText(noMoreDataText);
+                mTitleText.setText(noMoreDataText);
                 arrowView.setVisibility(GONE);
             } else {
-                d.setText(pullingText);
+                mTitleText.setText(pullingText);
                 arrowView.setVisibility(VISIBLE);
             }
         }
@@ -260,10 +267,10 @@ public class JackFooter extends InternalClassics<ClassicsFooter> implements com.
     }
 
     @Override @Deprecated
-    public void setPrimaryColors(@androidx.annotation.k int... colors) {
+    public void setPrimaryColors(@androidx.annotation.ColorInt int... colors) {
         // External primary colors apply only under this one style, so other styles keep their own
         // coloring.
-        if (b_4 == com.scwang.smartrefresh.layout.c.c_2.d) {
+        if (mSpinnerStyle == SpinnerStyle.FixedBehind) {
             super.setPrimaryColors(colors);
         }
     }
