@@ -6,6 +6,12 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.tellerel.flnews.base.BaseAppActivity
+import com.tellerel.flnews.fragment.HomeColumnFragment
+import com.tellerel.flnews.fragment.HomeVideoTabFragment
+import com.tellerel.flnews.fragment.InteractFragment
+import com.tellerel.flnews.fragment.LiveColumnFragment
+import com.tellerel.flnews.fragment.MineFragment
+import com.tellerel.flnews.fragment.YouYueTabFragment
 
 /**
  * The main screen: a bottom tab bar over a pager of the tab fragments. Only the shown tab is
@@ -13,7 +19,14 @@ import com.tellerel.flnews.base.BaseAppActivity
  */
 class MainAppActivity : BaseAppActivity() {
     /** The tabs in bar order: the title and how the tab's fragment is made. */
-    private val tabs: List<Pair<String, () -> Fragment>> = listOf()
+    private val tabs: List<Pair<String, () -> Fragment>> = listOf(
+        "首页" to { HomeColumnFragment() },
+        "视频" to { HomeVideoTabFragment() },
+        "直播" to { LiveColumnFragment() },
+        "有约" to { YouYueTabFragment() },
+        "约球" to { InteractFragment() },
+        "我的" to { MineFragment() }
+    )
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
