@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.l
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.tellerel.flnews.R
 import com.tellerel.flnews.base.BaseAppActivity
@@ -37,8 +37,8 @@ class AnnounceLiveActivity : BaseAppActivity() {
             mFragments.add(announceLiveSportsFragment!!)
         }
         // Behavior 1: only the current fragment is resumed
-        findViewById<ViewPager>(R.id.vp).adapter = object : l(supportFragmentManager, 1) {
-            override fun a(position: Int): Fragment {
+        findViewById<ViewPager>(R.id.vp).adapter = object : FragmentPagerAdapter(supportFragmentManager, 1) {
+            override fun getItem(position: Int): Fragment {
                 return mFragments[position]
             }
             override fun getCount(): Int {
@@ -52,7 +52,7 @@ class AnnounceLiveActivity : BaseAppActivity() {
         // fires.
         findViewById<SlidingTabLayout>(R.id.tabLayout).getTitleView(0).typeface = Typeface.DEFAULT_BOLD
         findViewById<SlidingTabLayout>(R.id.tabLayout).getTitleView(0).textSize = 18f
-        findViewById<ViewPager>(R.id.vp).addOnPageChangeListener(object :ViewPager.j{
+        findViewById<ViewPager>(R.id.vp).addOnPageChangeListener(object :ViewPager.OnPageChangeListener{
             override fun onPageScrollStateChanged(state: Int) {
 
             }

@@ -255,6 +255,16 @@ class LiveDetailActivity : UI() {
         }
     }
 
+    companion object {
+        /** The list row that opened this screen; told of each reservation change made here. */
+        private var stateListener: com.tellerel.flnews.activity.listener.LiveListener? = null
+
+        @JvmStatic
+        fun setStateRefreshListener(listener: com.tellerel.flnews.activity.listener.LiveListener) {
+            stateListener = listener
+        }
+    }
+
     private fun addLiveReserve(){
         var requestAddReserve:RequestAddReserve
         // When this returns true, the user id comes from the stored "user" JSON. Otherwise an
@@ -285,6 +295,7 @@ class LiveDetailActivity : UI() {
                         // next tap chooses add or delete to match.
                         liveBean?.isReserve = true
                         findViewById<ImageView>(R.id.live_state).setImageResource(R.mipmap.yiyuyue)
+                        liveBean?.let { stateListener?.onLiveSelected(it) }
                     }else {
                         ToastUtils.showShort("${responseDataBean.msg}")
                     }
@@ -322,6 +333,7 @@ class LiveDetailActivity : UI() {
                         // reply.
                         liveBean?.isReserve = false
                         findViewById<ImageView>(R.id.live_state).setImageResource(R.mipmap.yuyue)
+                        liveBean?.let { stateListener?.onLiveSelected(it) }
                     }else {
                         ToastUtils.showShort("${responseDataBean.msg}")
                     }

@@ -15,7 +15,7 @@ import com.google.gson.Gson
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.tellerel.flnews.LiveLiveDetailActivity
+import com.tellerel.flnews.activity.LiveDetailActivity as LiveLiveDetailActivity
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.base.BaseAppActivity
@@ -111,7 +111,7 @@ class LivingVideoActivity : BaseAppActivity() {
                 .centerCrop()
                 .placeholder(R.mipmap.default_big_icon)
                 .error(R.mipmap.default_big_icon)
-            options.a( helper.itemView.findViewById<W16H9ImageView>(R.id.cover))
+            options.into( helper.itemView.findViewById<W16H9ImageView>(R.id.cover))
             helper.itemView.findViewById<CardView>(R.id.layout0).setOnClickListener{
                 bean.id = bean.liveId
                 this@LivingVideoActivity.startActivity(Intent().apply {
@@ -152,7 +152,7 @@ class LivingVideoActivity : BaseAppActivity() {
                             this@MyLiveBookAdapter.notifyDataSetChanged()
                             // The swipe menu is only closed after the row is removed, so a failed
                             // call leaves it open with its delete button still showing.
-                            swipeMenuLayout.d()
+                            swipeMenuLayout.quickClose()
                         } else {
                             ToastUtils.showShort(responseDataBean.msg)
                         }

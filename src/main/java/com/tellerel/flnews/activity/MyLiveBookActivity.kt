@@ -18,7 +18,7 @@ import com.google.gson.Gson
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.tellerel.flnews.LiveLiveDetailActivity
+import com.tellerel.flnews.activity.LiveDetailActivity as LiveLiveDetailActivity
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.base.BaseAppActivity
@@ -75,7 +75,7 @@ class MyLiveBookActivity : BaseAppActivity() {
             it.adapter = adapter
         }
         refreshLayout?.let {
-            it.a(object : d_2{
+            it.setOnRefreshListener(object : OnRefreshListener {
                 override fun onRefresh(it: RefreshLayout) {
                     // Pull-to-refresh restarts at page 1; load-more below reuses the counter as
                     // advanced by the last success.
@@ -85,7 +85,7 @@ class MyLiveBookActivity : BaseAppActivity() {
             })
         }
         refreshLayout?.let {
-            it.a(object :b_2{
+            it.setOnLoadMoreListener(object : OnLoadMoreListener {
                 override fun onLoadMore(it: RefreshLayout) {
                     getData(currentPage)
                 }
@@ -146,16 +146,16 @@ class MyLiveBookActivity : BaseAppActivity() {
                 // keeps the list; with none, the error view takes the list's place.
                 if(items.size > 0){
                     if(currentPage > 1){
-                        refreshLayout!!.e(false)
+                        refreshLayout!!.finishLoadMore(false)
                     }else{
-                        refreshLayout!!.r(false)
-                        refreshLayout!!.a(2000,false,false)
+                        refreshLayout!!.finishRefresh(false)
+                        refreshLayout!!.finishLoadMore(2000,false,false)
                     }
                 }else{
                     adapter.apply {
                         this?.setEmptyView(error_view)
                     }
-                    refreshLayout!!.r(false)
+                    refreshLayout!!.finishRefresh(false)
                 }
                 ToastUtils.showShort("网络不给力")
 
@@ -177,16 +177,16 @@ class MyLiveBookActivity : BaseAppActivity() {
                         // replaces rather than duplicates rows.
                         adapter?.getData()?.clear()
                         if(items.size > 0){
-                            adapter?.a(items)
+                            adapter?.addData(items)
                         }else{
-                            adapter?.a(items)
+                            adapter?.addData(items)
                             // An empty first page still passes the empty list to the adapter
                             // before showing the empty view, so the previous rows are cleared.
                             adapter?.setEmptyView(empty_view)
                         }
                         refreshLayout?.finishRefresh()
                     } else {
-                        adapter?.a(items)
+                        adapter?.addData(items)
                     }
                     // A short page (fewer than 10 items, the page size sent in the request) ends
                     // paging so no further load-more is triggered; a full page keeps load-more
@@ -198,8 +198,8 @@ class MyLiveBookActivity : BaseAppActivity() {
                     currentPage = currentPage + 1
                 } else {
                     adapter?.setEmptyView(error_view)
-                    refreshLayout!!.c()
-                    refreshLayout!!.f()
+                    refreshLayout!!.finishRefresh()
+                    refreshLayout!!.finishLoadMore()
                     ToastUtils.showShort(response.code.toString())
                 }
             }
@@ -325,7 +325,7 @@ class MyLiveBookActivity : BaseAppActivity() {
                             // The whole list is redrawn rather than only the removed row.
                             notifyDataSetChanged()//刷新列表
                             // The swipe menu for this row is closed after the row is removed.
-                            swipeMenuLayout.d()
+                            swipeMenuLayout.quickClose()
                         } else {
                             ToastUtils.showShort(responseDataBean.msg)
                         }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
-import com.tellerel.flnews.LiveLiveDetailActivity
+import com.tellerel.flnews.activity.LiveDetailActivity as LiveLiveDetailActivity
 import com.tellerel.flnews.R
 import com.tellerel.flnews.fragment.adapter.LiveRecommendFragmentAdapter
 import com.tellerel.flnews.fragment.adapter.LiveReviewFragmentAdapter

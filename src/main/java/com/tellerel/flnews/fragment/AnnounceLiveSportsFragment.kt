@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
-import com.tellerel.flnews.LiveLiveDetailActivity
+import com.tellerel.flnews.activity.LiveDetailActivity as LiveLiveDetailActivity
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.activity.LoginActivity
@@ -102,16 +102,16 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
         requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.setOnLoadMoreListener {
             getData(currentPage)
         }
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(false)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableAutoLoadMore(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         // Tapping the empty or error placeholder runs the same call made on first show, so the
         // list can be retried without a pull gesture.
         empty_view?.setOnClickListener {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         }
 
         error_view?.setOnClickListener {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         }
     }
 
@@ -413,18 +413,18 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
                         when {
                             this@AnnounceLiveSportsFragment.currentPage > 1 -> requireView().findViewById<SmartRefreshLayout>(
                                 R.id.refreshLayout
-                            ).e(false)
+                            ).finishLoadMore(false)
                             else -> {
                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                                    .r(false)
+                                    .finishRefresh(false)
                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                                    .a(2000, false, false)
+                                    .finishLoadMore(2000, false, false)
                             }
                         }
                     } else {
                         adapter?.setEmptyView(error_view)
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                            .r(false)
+                            .finishRefresh(false)
                     }
                     ToastUtils.showShort("网络不给力")
                 }
@@ -452,7 +452,7 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
                                     adapter?.setEmptyView(empty_view)
                                 }
                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                                    .c()
+                                    .finishRefresh()
                             } else {
                                 adapter?.addData(items)
                             }
@@ -461,10 +461,10 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
                             // another request.
                             if (items.size < 10) {
                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                                    .a(200, true, true)
+                                    .finishLoadMore(200, true, true)
                             } else {
                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                                    .f()
+                                    .finishLoadMore()
                             }
                             // The counter advances only here, after a non-empty page. After page 1
                             // it is 2, so the next load-more asks for page 2.
@@ -476,16 +476,16 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
                             adapter?.addData(items)
                             adapter?.setEmptyView(empty_view)
                             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                                .c()
+                                .finishRefresh()
                         }
                     } else {
                         // A non-200 code shows the error view while keeping any rows already
                         // present in the adapter.
                         adapter?.setEmptyView(error_view)
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                            .c()
+                            .finishRefresh()
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                            .f()
+                            .finishLoadMore()
                         logE(response.code.toString())
                     }
                 }

@@ -89,8 +89,8 @@ class LiveColumnFragment : LazyLoadBaseFragment() {
                 }
                 // The callback is registered after startActivity, and onCountChanged switches the
                 // pager to the tab chosen in the editor.
-                LiveColumnActivity.setColumnCallback(object : SubjectColumnsListener {
-                    override fun onSubjectColumnsLoaded(data: MutableList<SubjectColumnBean>) {
+                LiveColumnActivity.updateColumnCallback(object : SubjectColumnsListener {
+                    override fun onSubjectColumnsLoaded(data: List<SubjectColumnBean>) {
                         refreshColumns(data)
                     }
 
@@ -209,7 +209,7 @@ class LiveColumnFragment : LazyLoadBaseFragment() {
      * Applies the list returned by the column editor. subjectColumnList is left unchanged, so a
      * later reload shows the network order again.
      */
-    private fun refreshColumns(list: MutableList<SubjectColumnBean>) {
+    private fun refreshColumns(list: List<SubjectColumnBean>) {
         adapter = ColumnPagerAdapter(activity?.supportFragmentManager, list)
         adapter?.setItems(list)
         requireView().findViewById<ViewPager>(R.id.viewpage)?.adapter = adapter
@@ -258,7 +258,7 @@ class LiveColumnFragment : LazyLoadBaseFragment() {
 
     // 按 id 缓存查找到的 View
     private var viewCache: HashMap<Int, View>? = null
-    override fun getCachedView(id: Int): View? {
+    fun getCachedView(id: Int): View? {
         if (viewCache == null) {
             viewCache = hashMapOf()
         }
@@ -272,7 +272,7 @@ class LiveColumnFragment : LazyLoadBaseFragment() {
         return view
     }
 
-    override fun clearViews() {
+    fun clearViews() {
         viewCache?.clear()
     }
 

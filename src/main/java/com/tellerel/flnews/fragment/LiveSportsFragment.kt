@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.tellerel.flnews.LiveLiveDetailActivity
+import com.tellerel.flnews.activity.LiveDetailActivity as LiveLiveDetailActivity
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.activity.LoginActivity
@@ -133,7 +133,7 @@ class LiveSportsFragment : LazyLoadBaseFragment() {
         HttpManager.postJsonAsync("https://api.sportsapp.example/sport-api/live/addLiveReserve", json, AddReserveCallback(bean, view))
     }
 
-    fun updateData(name: String, columnId: String) {
+    fun updateColumn(name: String, columnId: String) {
 
     }
 
@@ -363,7 +363,7 @@ class LiveSportsFragment : LazyLoadBaseFragment() {
                     putExtra("liveBean", item?.toJson())
                 })
                 // The detail screen reports the reservation state back to this row
-                LiveLiveDetailActivity.setLiveListener(object : LiveListener {
+                LiveLiveDetailActivity.setStateRefreshListener(object : LiveListener {
                     override fun onLiveSelected(liveBean: LiveBean) {
                         if (liveBean.isReserve()!!) {
                             item?.setReserve(true)

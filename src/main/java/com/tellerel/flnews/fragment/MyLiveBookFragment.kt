@@ -21,7 +21,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.tellerel.flnews.LiveLiveDetailActivity
+import com.tellerel.flnews.activity.LiveDetailActivity as LiveLiveDetailActivity
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.activity.LoginActivity
@@ -52,7 +52,7 @@ import okhttp3.Request
 class MyLiveBookFragment : LazyLoadBaseFragment() {
     var registered = false
 
-    val mTitle: String by lazy { arguments?.getString("name", "") ?: "" }
+    val mTitle: String by lazy { arguments?.getString("title", "") ?: "" }
     open override fun getContentViewRes() = R.layout.pubfragment_refreshlayout
     private var adapter: LiveBookAdapter? = null
     private var currentPage = 1
@@ -95,8 +95,8 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
             }
         })
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.a(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
-            override fun b(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+            override fun onRefresh(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
                 // Pull-to-refresh resets the counter so the response takes the first-page branch
                 // and clears the adapter before adding rows.
                 currentPage = 1
@@ -105,34 +105,34 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
 
         })
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.a(object : com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
-            override fun a(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnLoadMoreListener(object : com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
 
                 requestPage(currentPage)
 
             }
         })
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableAutoLoadMore(false)
 
         // Guests see the login tip in place of the list, and the refresh layout is switched with
         // false instead of starting a request.
         if (SportsApplication.isLoggedIn()) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         } else {
             adapter?.setEmptyView(loginTipView)
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).s(false)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(false)
         }
 
         emptyView?.setOnClickListener {
             if (ClickThrottle.isClickAllowed()) {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
             }
         }
 
         errorView?.setOnClickListener {
             if (ClickThrottle.isClickAllowed()) {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
             }
         }
 
@@ -141,7 +141,7 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
                 // The login state is checked again at tap time, because the user may have logged
                 // in since the tip was shown.
                 if (SportsApplication.isLoggedIn()) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
                 } else {
                     startActivity(Intent().apply {
                         setClass(requireContext(), LoginActivity::class.java)
@@ -208,10 +208,10 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
                     // and can be tapped to retry.
                     if (items.size > 0) {
                         if (currentPage > 1) {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).e(false)
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
                         } else {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).r(false)
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(
                                 2000,
                                 false,
                                 false
@@ -219,7 +219,7 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
                         }
                     } else {
                         adapter?.setEmptyView(errorView)
-                       requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).r(false)
+                       requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
                     }
 
                     ToastUtils.showShort("网络不给力")
@@ -241,28 +241,28 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
                             if (currentPage == 1) {
                                 adapter?.data?.clear()
                                 if (items.size <= 0) {
-                                    adapter?.a(items)
+                                    adapter?.addData(items)
                                     adapter?.setEmptyView(emptyView)
                                 } else {
-                                    adapter?.a(items)
+                                    adapter?.addData(items)
                                 }
-                                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).c()
+                                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
 
                             } else {
-                                adapter?.a(items)
+                                adapter?.addData(items)
                             }
 
                             // The request asks for pageSize 10, so a shorter page is taken as the
                             // last one. For example, 7 rows on page 3 ends paging, while exactly
                             // 10 rows leaves load-more open.
                             if (items.size < 10) {
-                                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(
+                                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(
                                     200,
                                     true,
                                     true
                                 )
                             } else {
-                                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).f()
+                                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
 
                             }
 
@@ -275,9 +275,9 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
                             // currentPage is left unchanged, the same page is asked for again next
                             // time.
                             adapter?.data?.clear()
-                            adapter?.a(items)
+                            adapter?.addData(items)
                             adapter?.setEmptyView(emptyView)
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).c()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
 
 
                         }
@@ -287,8 +287,8 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
                         // A non-200 code shows the error view and the code as a toast. Both
                         // pending refresh states are closed so the layout does not stay waiting.
                         adapter?.setEmptyView(errorView)
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).c()
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).f()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                         ToastUtils.showShort("${response.code}")
                     }
 
@@ -465,7 +465,7 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
                                     // tap.
                                     getData().removeAt(helper.getLayoutPosition())
                                     adapter?.notifyDataSetChanged()
-                                    (swipeMenuLayout as SwipeMenuLayout).d()
+                                    (swipeMenuLayout as SwipeMenuLayout).quickClose()
                                 } else {
                                     ToastUtils.showShort(bean.msg)
                                 }
@@ -490,15 +490,15 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
         override fun onReceive(context: Context?, intent: Intent?) {
             if (SportsApplication.isLoggedIn()) {
 
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).s(true)
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(true)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
             } else {
                 // The data is cleared and the adapter notified before the login tip is set, so no
                 // old rows stay visible behind the tip.
                 adapter?.data?.clear()
                 adapter?.notifyDataSetChanged()
                 adapter?.setEmptyView(loginTipView)
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).s(false)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(false)
                 logE("没有登录")
             }
 

@@ -2,7 +2,7 @@ package com.tellerel.flnews.model;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
-/** A live programme or match; liveStatus.value is also its item type (0-3). */
+/** A live programme or match. Its list item type is 0: the live lists register only type 0 and pick the look from liveStatus. */
 public class LiveBean extends JsonBean implements MultiItemEntity {
     private String id;
     private String liveId;
@@ -46,5 +46,5 @@ public class LiveBean extends JsonBean implements MultiItemEntity {
     public void setDesc(String desc) { this.desc = desc; }
 
     @Override
-    public int getItemType() { return liveStatus == null ? 0 : liveStatus.getValue(); }
+    public int getItemType() { return 0; }
 }

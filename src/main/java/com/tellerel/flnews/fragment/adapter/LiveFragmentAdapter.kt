@@ -130,17 +130,17 @@ class LiveFragmentAdapter(var context: LiveSportsFragment, data: MutableList<Liv
 
                             }
                             1 -> {
-                                helper?.a(R.id.live_state)
+                                helper?.addOnClickListener(R.id.live_state)
                             }
                             2 -> {
-                                helper?.a(R.id.live_state)
+                                helper?.addOnClickListener(R.id.live_state)
                             }
 
                             3 -> {
-                                helper?.a(R.id.live_state)
+                                helper?.addOnClickListener(R.id.live_state)
                             }
                             else -> {
-                                helper?.a(R.id.live_state)
+                                helper?.addOnClickListener(R.id.live_state)
                             }
                         }
                     }

@@ -91,7 +91,7 @@ public class ColumnPagerAdapter extends BaseFragmentStatePagerAdapter<SubjectCol
         // Matching is by the exact column name, so renaming that column turns it into a normal
         // sports page.
         if (columns.get(position).getName().equals("我的预约")) {
-            return requireNonNull(MyLiveBookFragment.getData(requireNonNull(columns.get(position).getName()),
+            return requireNonNull(MyLiveBookFragment.newInstance(requireNonNull(columns.get(position).getName()),
                     requireNonNull(columns.get(position).getId())));
         }
         else{
