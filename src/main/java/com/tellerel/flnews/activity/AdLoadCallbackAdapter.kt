@@ -1,12 +1,12 @@
 package com.tellerel.flnews.activity
 
-import com.google.android.gms.ads.s
+import com.google.android.gms.ads.VideoController
 
 /**
- * Overrides a only to call the parent, keeping its default behaviour.
+ * Overrides onVideoEnd only to call the parent, keeping its default behaviour.
  */
-class AdLoadCallbackAdapter : s.a_2() {
-    override fun a() {
-        super.a()
+class AdLoadCallbackAdapter : VideoController.VideoLifecycleCallbacks() {
+    override fun onVideoEnd() {
+        super.onVideoEnd()
     }
 }

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback
 import com.chad.library.adapter.base.listener.OnItemDragListener
 import com.tellerel.flnews.R
-import com.tellerel.flnews.activity.adapter.HomeColumnAdapter
+import com.tellerel.flnews.activity.adapter.SubjectColumnAdapter as HomeColumnAdapter
 import com.tellerel.flnews.activity.listener.SubjectColumnListener
 import com.tellerel.flnews.base.BaseAppActivity
 import com.tellerel.flnews.model.SubjectColumnBean

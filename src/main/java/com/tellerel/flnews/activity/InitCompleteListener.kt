@@ -1,14 +1,14 @@
 package com.tellerel.flnews.activity
 
-import com.google.android.gms.ads.v.b_2
-import com.google.android.gms.ads.v.c_2
+import com.google.android.gms.ads.initialization.InitializationStatus
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
 
 /**
  * Receives completion of ads initialisation and does nothing with the status.
  */
-object InitCompleteListener :c_2 
+object InitCompleteListener :OnInitializationCompleteListener 
 {
-    override fun a(status: b_2?) {
+    override fun onInitializationComplete(status: InitializationStatus?) {
         
     }
 }

@@ -7,13 +7,13 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
  * Refresh callback that does nothing; pull-to-refresh is disabled, and only load-more drives
  * requests.
  */
-internal class NoOpRefreshListener : d_2 {
+internal class NoOpRefreshListener : OnRefreshListener {
     override fun onRefresh(it: RefreshLayout) { }
 
     companion object {
         /**
          * Holds no state, so one shared instance is enough.
          */
-        val instance: d_2 = NoOpRefreshListener()
+        val instance: OnRefreshListener = NoOpRefreshListener()
     }
 }

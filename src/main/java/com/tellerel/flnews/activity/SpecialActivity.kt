@@ -13,7 +13,7 @@ import cn.jzvd.Jzvd
 import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.base.BaseAppActivity
-import com.tellerel.flnews.fragment.adapter.HomePubFragmentAdapter
+import com.tellerel.flnews.fragment.adapter.HomeNewsAdapter as HomePubFragmentAdapter
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.CommonConfig
 import com.tellerel.flnews.model.NewsBean
@@ -69,8 +69,8 @@ class SpecialActivity : BaseAppActivity() , AppBarLayout.OnOffsetChangedListener
         super.onCreate(savedInstanceState)
         setContentView(R.layout.special_layout)
         ImmersionBar.with(this)
-                .p(true)
-                .l()
+                .statusBarDarkFont(true)
+                .init()
         val specialJson = intent.getStringExtra("special")
         special = CommonConfig.fromJson(specialJson,NewsBean::class.java)
         specialId = special?.id!!
@@ -94,13 +94,13 @@ class SpecialActivity : BaseAppActivity() , AppBarLayout.OnOffsetChangedListener
             recyclerView.adapter = adapter
         }
 
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).s(false)
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(false)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(false)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableAutoLoadMore(false)
         //设置空监听
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.a(NoOpRefreshListener.instance)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshListener(NoOpRefreshListener.instance)
 
         //加载更多监听
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.a(object : b_2{
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnLoadMoreListener(object : OnLoadMoreListener{
             override fun onLoadMore(it: RefreshLayout) {
                 // Loads the page after the last one received, not a fixed page.
                 selectSpecialNewsPage(currentPage)
@@ -114,7 +114,7 @@ class SpecialActivity : BaseAppActivity() , AppBarLayout.OnOffsetChangedListener
                     //newState是当前RecyclerView滑动的状态，
                     //SCROLL_STATE_IDLE表示不滑动的状态，
                     //所以这里表示不滑动的时候进行自动播放
-                    onScrollPlayVideo(recyclerView,linearLayoutManager!!.N(),linearLayoutManager!!.P())}
+                    onScrollPlayVideo(recyclerView,linearLayoutManager!!.findFirstVisibleItemPosition(),linearLayoutManager!!.findLastVisibleItemPosition())}
             }
 
 
@@ -122,7 +122,7 @@ class SpecialActivity : BaseAppActivity() , AppBarLayout.OnOffsetChangedListener
                 super.onScrolled(recyclerView, dx, dy)
                 if (dy != 0&&Jzvd.CURRENT_JZVD!=null) {//滑动时释放滑出屏幕的视频
                     // Runs only while a player is current and the list actually moved vertically.
-                    onScrollReleaseAllVideos(linearLayoutManager!!.N(),linearLayoutManager!!.P(),1.0f)}
+                    onScrollReleaseAllVideos(linearLayoutManager!!.findFirstVisibleItemPosition(),linearLayoutManager!!.findLastVisibleItemPosition(),1.0f)}
             }
         })
 
@@ -159,17 +159,17 @@ class SpecialActivity : BaseAppActivity() , AppBarLayout.OnOffsetChangedListener
                     // batch, and the size check below counts this page alone.
                     items = specialPageList.data
                     if (currentPage == 1) {
-                        adapter?.a(items)
-                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).c()
+                        adapter?.addData(items)
+                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                     } else {
-                        adapter?.a(items)
+                        adapter?.addData(items)
                     }
 
                     // 返回的条数小于每页条数，说明没有更多数据
                     if (items.size < 10) {
-                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(200, true, true)
+                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(200, true, true)
                     } else {
-                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).f()
+                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                     }
 
                     currentPage += 1
@@ -304,19 +304,19 @@ class SpecialActivity : BaseAppActivity() , AppBarLayout.OnOffsetChangedListener
         }
         if (showNum > 0) {
             val coverImage = news.backImg!!.content[0].url
-            ImageLoader.with(findViewById(R.id.iv))
-                .url(coverImage.toString())
+            ImageLoader.with(findViewById<ImageView>(R.id.iv))
+                .load(coverImage.toString())
                 .centerCrop()
                 .placeholder(R.mipmap.default_big_icon)
                 .error(R.mipmap.default_big_icon)
-                .into(findViewById(R.id.iv))
+                .into(findViewById<ImageView>(R.id.iv))
         } else {
-            ImageLoader.with(findViewById(R.id.iv))
-                .url("")
+            ImageLoader.with(findViewById<ImageView>(R.id.iv))
+                .load("")
                 .centerCrop()
                 .placeholder(R.mipmap.default_big_icon)
                 .error(R.mipmap.default_big_icon)
-                .into(findViewById(R.id.iv))
+                .into(findViewById<ImageView>(R.id.iv))
         }
 
         //标题显示

@@ -5,11 +5,13 @@ import android.graphics.Typeface
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.l
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import cn.jzvd.Jzvd
 import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
+import com.tellerel.flnews.fragment.PingPongCourseFragment as BannerFragment
+import com.tellerel.flnews.fragment.PublicFragment as ArticleListFragment
 import com.tellerel.flnews.activity.SearchActivity
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.SubjectColumnBean
@@ -99,13 +101,13 @@ class HomeFragment : LazyLoadBaseFragment() {
     }
 
     private fun initViewPage() {
-        viewpage.adapter = object : l(childFragmentManager, 1) {
+        viewpage.adapter = object : FragmentStatePagerAdapter(childFragmentManager, 1) {
             // 按栏目类型创建对应的页面
-            override fun a(position: Int): Fragment {
+            override fun getItem(position: Int): Fragment {
                 val fragment: Fragment
                 val bundle: Bundle
-                // The pageType picks the page class and its arguments. Types 0, 1, 2 and unknown
-                // types all pass the column id under "url". Type 4 passes linkUrl instead, so its
+                // The pageType picks the page class and its arguments. Types 0 and 2 pass the column
+                // id under "url", 1 and unknown types under "columnId". Type 4 passes linkUrl, so its
                 // page loads a web address.
                 when(subjectColumnList[position].pageType){
                     0->{
@@ -117,8 +119,8 @@ class HomeFragment : LazyLoadBaseFragment() {
                     1->{
                         fragment = ArticleListFragment()
                         bundle = Bundle()
-                        bundle.putString("url", subjectColumnList[position].id)
-                        bundle.putString("name", subjectColumnList[position].name)
+                        bundle.putString("columnId", subjectColumnList[position].id)
+                        bundle.putString("title", subjectColumnList[position].name)
                     }
 
                     2->{
@@ -136,8 +138,8 @@ class HomeFragment : LazyLoadBaseFragment() {
                     else->{
                         fragment = ArticleListFragment()
                         bundle = Bundle()
-                        bundle.putString("url", subjectColumnList[position].id)
-                        bundle.putString("name", subjectColumnList[position].name)
+                        bundle.putString("columnId", subjectColumnList[position].id)
+                        bundle.putString("title", subjectColumnList[position].name)
                     }
                 }
 

@@ -14,6 +14,8 @@ import androidx.viewpager.widget.ViewPager
 import cn.jzvd.Jzvd
 import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
+import com.tellerel.flnews.fragment.PingPongCourseFragment as BannerFragment
+import com.tellerel.flnews.fragment.PublicFragment as ArticleListFragment
 import com.tellerel.flnews.activity.HomeColumnActivity
 import com.tellerel.flnews.activity.SearchActivity
 import com.tellerel.flnews.activity.listener.SubjectColumnListener
@@ -61,7 +63,7 @@ class HomeSecondVersionFragment : LazyLoadBaseFragment() {
             // pager to that index, which must be within the filtered list.
             if (subjectColumnList.size > 0) {
                 HomeColumnActivity.setCallback(object : SubjectColumnListener {
-                    override fun onSubjectColumnsLoaded(subjectColumns: List<SubjectColumnBean>) {
+                    override fun onSubjectColumnsLoaded(subjectColumns: MutableList<SubjectColumnBean>) {
 
                     }
 
@@ -102,10 +104,10 @@ class HomeSecondVersionFragment : LazyLoadBaseFragment() {
                             ArticleListFragment().apply {
                                 arguments = Bundle().apply {
                                     putString(
-                                        "url",
+                                        "columnId",
                                         subjectColumnList[position].id
                                     )
-                                    putString("name", subjectColumnList[position].name)
+                                    putString("title", subjectColumnList[position].name)
                                 }
 
                             }
@@ -132,8 +134,8 @@ class HomeSecondVersionFragment : LazyLoadBaseFragment() {
                         else -> {
                             ArticleListFragment().apply {
                                 arguments = Bundle().apply {
-                                    putString("url", subjectColumnList[position].id)
-                                    putString("name", subjectColumnList[position].name)
+                                    putString("columnId", subjectColumnList[position].id)
+                                    putString("title", subjectColumnList[position].name)
                                 }
                             }
                         }

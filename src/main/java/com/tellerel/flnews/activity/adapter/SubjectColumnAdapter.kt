@@ -4,12 +4,12 @@ import android.view.View
 import android.widget.TextView
 
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.b.a.a_2
+import com.chad.library.adapter.base.BaseItemDraggableAdapter
 import com.tellerel.flnews.R
 import com.tellerel.flnews.model.SubjectColumnBean
 
 class SubjectColumnAdapter(layoutResId: Int, data: List<SubjectColumnBean>?) :
-        a_2<SubjectColumnBean, BaseViewHolder>(layoutResId, data) {
+        BaseItemDraggableAdapter<SubjectColumnBean, BaseViewHolder>(layoutResId, data) {
     private var isDeleteMode = false
     /**
      * 设置是否是删除模式

@@ -162,24 +162,24 @@ class HomeNewsAdapter(context: Activity, data: MutableList<NewsBean>) :
                         //取第一张图片作为视频封面
                         val coverImage =
                             bean?.getCoverImg()!!.getContent()!![0].getUrl().toString()
-                        ImageLoader.with((helper.itemView.findViewById(R.id.videoplayer) as JzvdStd).thumbImageView).load(
+                        ImageLoader.with((helper.itemView.findViewById(R.id.videoplayer) as JzvdStd).posterImageView).load(
                             coverImage
                         ).error(R.mipmap.default_big_icon).into(
-                            (helper.itemView.findViewById(R.id.videoplayer) as JzvdStd).thumbImageView
+                            (helper.itemView.findViewById(R.id.videoplayer) as JzvdStd).posterImageView
                         )
                     } else {
                         //取视频中首帧做封面
-                        ImageLoader.with((helper.itemView.findViewById(R.id.videoplayer) as JzvdStd).thumbImageView)
+                        ImageLoader.with((helper.itemView.findViewById(R.id.videoplayer) as JzvdStd).posterImageView)
                             .load(bean?.getVdoUrl()!!.getContent()!![0].getUrl())
                             .error(R.mipmap.default_big_icon).into(
-                                (helper.itemView.findViewById(R.id.videoplayer) as JzvdStd).thumbImageView
+                                (helper.itemView.findViewById(R.id.videoplayer) as JzvdStd).posterImageView
                             )
                     }
                 } else if (bean?.getVdoUrl() != null) {
                     //取视频中首帧做封面
-                    ImageLoader.with((helper.itemView.findViewById(R.id.videoplayer) as JzvdStd).thumbImageView)
+                    ImageLoader.with((helper.itemView.findViewById(R.id.videoplayer) as JzvdStd).posterImageView)
                         .load(bean?.getVdoUrl()!!.getContent()!![0].getUrl()).into(
-                            (helper.itemView.findViewById(R.id.videoplayer) as JzvdStd).thumbImageView
+                            (helper.itemView.findViewById(R.id.videoplayer) as JzvdStd).posterImageView
                         )
                 }
                 // The player is only set up when at least one video URL exists, so a recycled
@@ -505,3 +505,6 @@ class HomeNewsAdapter(context: Activity, data: MutableList<NewsBean>) :
         addItemType(3, R.layout.item_adver_layout)
     }
 }
+
+/** Shows the video's length in the idle player; the served JzvdStd has no setDuration. */
+private fun JzvdStd.setDuration(duration: String?) { totalTimeTextView.text = duration }

@@ -107,13 +107,13 @@ public abstract class BaseFragmentStatePagerAdapter<T> extends PagerAdapter {
                 ? fragmentManager.saveFragmentInstanceState(fragmentItem.fragment) : null);
         items.set(position, null);
 
-        transaction.d(fragmentItem.fragment);
+        transaction.remove(fragmentItem.fragment);
     }
 
     @Override
     public void finishUpdate(ViewGroup container) {
         if (transaction != null) {
-            transaction.h();
+            transaction.commitNowAllowingStateLoss();
             transaction = null;
         }
     }
@@ -180,7 +180,7 @@ public abstract class BaseFragmentStatePagerAdapter<T> extends PagerAdapter {
         FragmentItem<T> fragmentItem = new FragmentItem<>(fragment, getItemAt(position), position);
 
         items.set(position, fragmentItem);
-        transaction.a(container.getId(), fragment);
+        transaction.add(container.getId(), fragment);
 
         return fragmentItem;
     }

@@ -123,12 +123,12 @@ public class TypedColumnPagerAdapter extends BaseFragmentStatePagerAdapter<Subje
      */
     public void replaceItem(int position, SubjectColumnBean item) {
         // Out-of-range positions are ignored. The pager is not notified, so only the page's own
-        // updateColumn call reflects the change.
+        // updateData call reflects the change.
         if (position >= 0 && columns.size() > position) {
             columns.set(position, item);
             LiveSportsFragment page = getPage(position);
             if (page != null) {
-                page.updateColumn(item.getName(), item.getId());
+                page.updateData(item.getName(), item.getId());
             }
         }
     }
