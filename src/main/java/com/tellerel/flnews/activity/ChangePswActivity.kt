@@ -164,7 +164,7 @@ class ChangePswActivity:BaseAppActivity() {
             // The URL literal ends with a trailing space, which is passed on to the call as
             // written.
             HttpManager.postJsonAsync("https://api.sports-app.example/sport-api/user/updateUserInfo ",
-                json_request,object : ResultCallback<BaseData> {
+                json_request,object : ResultCallback<BaseData>() {
                     override fun onError(request: Request, e: Exception) {
                         logE(e)
                         ToastUtils.showShort("密码修改失败")

@@ -29,7 +29,7 @@ import com.tellerel.flnews.video.media.VideoPlayer
 import com.tellerel.flnews.fragment.CourseIntroFragment
 import com.tellerel.flnews.fragment.CourseVideoCommentFragment
 import com.tellerel.flnews.fragment.CourseVideoMenuFragment
-import com.tellerel.flnews.jpush.PushBroadcasts
+import com.tellerel.flnews.jpush.sendLoginBroadCast
 import com.tellerel.flnews.model.ClLecturerDtoBean
 import com.tellerel.flnews.model.CommonConfig
 import com.tellerel.flnews.model.CourseBean
@@ -271,7 +271,7 @@ class CourseDetailActivity : BaseAppActivity() {
                             var json = f_2().a(responseUserData.data)
                             logE(json)
                             SPUtils.put(this@CourseDetailActivity, "user", json)
-                            PushBroadcasts.sendLoginBroadcast(this@CourseDetailActivity)
+                            this@CourseDetailActivity.sendLoginBroadCast()
                         } else {
                             ToastUtils.showShort(responseUserData.msg.toString())
                         }

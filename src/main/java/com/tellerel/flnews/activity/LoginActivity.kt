@@ -12,7 +12,9 @@ import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.base.BaseAppActivity
-import com.tellerel.flnews.jpush.PushBroadcasts
+import com.tellerel.flnews.jpush.sendLiveChatFragmentBroadCast
+import com.tellerel.flnews.jpush.sendLoginBroadCast
+import com.tellerel.flnews.jpush.sendMyLiveBookFragmentBroadCast
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.PhoneCode
 import com.tellerel.flnews.model.PhoneNo
@@ -265,9 +267,9 @@ class LoginActivity : BaseAppActivity() {
                         SPUtils.put(this@LoginActivity, "user", user)
                         SportsApplication.setLoggedIn(true)
                         addAtcMsgArea()
-                        PushBroadcasts.sendLoginBroadcast(this@LoginActivity)
-                        PushBroadcasts.sendMyLiveBookFragmentBroadcast(this@LoginActivity)
-                        PushBroadcasts.sendLiveChatFragmentBroadcast(this@LoginActivity)
+                        this@LoginActivity.sendLoginBroadCast()
+                        this@LoginActivity.sendMyLiveBookFragmentBroadCast()
+                        this@LoginActivity.sendLiveChatFragmentBroadCast()
                         finish()
                     } else {
                         ToastUtils.showShort(responseBean.msg.toString())
@@ -339,9 +341,9 @@ class LoginActivity : BaseAppActivity() {
                         SPUtils.put(this@LoginActivity, "isThird", true)
                         SportsApplication.isThirdLogin = true
                         addAtcMsgArea()
-                        PushBroadcasts.sendLoginBroadcast(this@LoginActivity)
-                        PushBroadcasts.sendMyLiveBookFragmentBroadcast(this@LoginActivity)
-                        PushBroadcasts.sendLiveChatFragmentBroadcast(this@LoginActivity)
+                        this@LoginActivity.sendLoginBroadCast()
+                        this@LoginActivity.sendMyLiveBookFragmentBroadCast()
+                        this@LoginActivity.sendLiveChatFragmentBroadCast()
                         finish()
                     } else {
                         ToastUtils.showShort(responseBean.msg.toString())

@@ -4,7 +4,7 @@ import android.graphics.Typeface
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.l
+import androidx.fragment.app.FragmentStatePagerAdapter as l
 import androidx.viewpager.widget.ViewPager
 import com.tellerel.flnews.R
 import com.tellerel.flnews.base.BaseAppActivity
@@ -33,7 +33,7 @@ class MyCollectionActivity : BaseAppActivity() {
 
         // Argument 1 is the adapter behaviour mode; pages are created on demand per position.
         viewpage.setAdapter(object : l(supportFragmentManager, 1) {
-            override fun a(position: Int): Fragment {
+            override fun getItem(position: Int): Fragment {
                 var fragment: Fragment
                 when (position) {
                     0 -> {
@@ -59,10 +59,10 @@ class MyCollectionActivity : BaseAppActivity() {
         })
         // Keeps both pages alive so switching tabs does not rebuild them.
         viewpage.setOffscreenPageLimit(2)
-        tabLayout.a(viewpage, arrayOf<String>("新闻", "有约"))
+        tabLayout.setViewPager(viewpage, arrayOf<String>("新闻", "有约"))
 
         // The first tab starts bold because onPageSelected does not fire for the initial page.
-        tabLayout.b(0).setTypeface(Typeface.DEFAULT_BOLD)
+        tabLayout.getTitleView(0).setTypeface(Typeface.DEFAULT_BOLD)
 
         viewpage.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             // Bold only the selected tab and reset the rest.
@@ -71,9 +71,9 @@ class MyCollectionActivity : BaseAppActivity() {
                 val tabCount = tabLayout.getTabCount()
                 for (i in 0..tabCount - 1) {
                     if (p0 == i)
-                        tabLayout.b(p0).setTypeface(Typeface.DEFAULT_BOLD)
+                        tabLayout.getTitleView(p0).setTypeface(Typeface.DEFAULT_BOLD)
                     else
-                        tabLayout.b(i).setTypeface(Typeface.DEFAULT)
+                        tabLayout.getTitleView(i).setTypeface(Typeface.DEFAULT)
                 }
 
             }

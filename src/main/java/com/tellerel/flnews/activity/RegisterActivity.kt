@@ -9,7 +9,8 @@ import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.base.BaseAppActivity
-import com.tellerel.flnews.jpush.PushBroadcasts
+import com.tellerel.flnews.jpush.sendLoginBroadCast
+import com.tellerel.flnews.jpush.sendMyLiveBookFragmentBroadCast
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.PhoneCode
 import com.tellerel.flnews.model.PhoneRegister
@@ -79,8 +80,8 @@ class RegisterActivity : BaseAppActivity() {
             "{\n\"id\": \"00000000000000000000000000000000\",\n  \"nickname\": \"TestUser\",\n  \"headImage\": \"https://avatar.example/head.png\",\n  \"status\": 1,\n  \"createTime\": \"\",\n  \"isVip\": 1,\n  \"vipExpire\": \"2019-10-27\",\n  \"addrArea\": \"\",\n  \"club\": \"\",\n  \"imToken\": \"IM_TOKEN_PLACEHOLDER\",\n  \"account\": \"ACCOUNT_PLACEHOLDER\"    }"
         )
         SportsApplication.setLoggedIn(true)
-        PushBroadcasts.sendLoginBroadcast(this)
-        PushBroadcasts.sendMyLiveBookFragmentBroadcast(this)
+        sendLoginBroadCast()
+        sendMyLiveBookFragmentBroadCast()
         ActivityHelper.finishAll()
         finish()
     }
@@ -362,8 +363,8 @@ class RegisterActivity : BaseAppActivity() {
                         // asynchronous, so the activity may already be finished when the callback
                         // fires; the callback only logs.
                         addAtcMsgArea()
-                        PushBroadcasts.sendLoginBroadcast(this@RegisterActivity)
-                        PushBroadcasts.sendMyLiveBookFragmentBroadcast(this@RegisterActivity)
+                        this@RegisterActivity.sendLoginBroadCast()
+                        this@RegisterActivity.sendMyLiveBookFragmentBroadCast()
                         // finishAll closes every tracked activity. The explicit finish() that
                         // follows makes sure this screen closes too.
                         ActivityHelper.finishAll()

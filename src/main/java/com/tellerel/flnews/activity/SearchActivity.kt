@@ -22,7 +22,7 @@ import com.tellerel.flnews.utils.SPUtils
 import com.tellerel.flnews.utils.logE
 import kotlinx.android.synthetic.main.activity_search.*
 
-class SearchActivity : BaseAppActivity(), SearchDefaultViewFragment.KeyWordSeclctedListener {
+class SearchActivity : BaseAppActivity(), SearchDefaultViewFragment.KeyWordSelectedListener {
     private var defaultViewFragment: SearchDefaultViewFragment? = null
     private var resultViewFragment: SearchResultViewFragment? = null
     private var mFragmentManager: FragmentManager? = null
@@ -136,7 +136,7 @@ class SearchActivity : BaseAppActivity(), SearchDefaultViewFragment.KeyWordSeclc
         hideKeyBoard()
     }
 
-    override fun seclctKeyWord(keyword: String) {
+    override fun onKeyWordSelected(keyword: String) {
         logE(keyword)
         setInput(keyword)
     }
@@ -159,7 +159,7 @@ class SearchActivity : BaseAppActivity(), SearchDefaultViewFragment.KeyWordSeclc
         transaction?.commit()
     }
 
-    fun choseTypeToResult() {
+    fun onKeyTypeSelected() {
         searchInputKey  = search_edt.text.toString().trim()
         // After trim, a blank key is also empty; the hint changes only for types 1 to 4, and the
         // result view is still shown with the empty key.

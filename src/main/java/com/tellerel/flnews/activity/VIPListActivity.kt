@@ -15,18 +15,20 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import b.e.d.f_2
-import b.e.d.o
-import b.e.d.q
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 
 import com.alipay.sdk.app.PayTask
 import com.blankj.utilcode.util.ToastUtils
-import com.chad.library.b.a.b_2
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.base.BaseAppActivity
 import com.tellerel.flnews.fragment.callback.OnCompleteListener
-import com.tellerel.flnews.jpush.PushBroadcasts
+import com.tellerel.flnews.jpush.sendLiveCancleVipBroadCast
+import com.tellerel.flnews.jpush.sendVIPPayFragmentBroadCast
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.PhoneBaseReq
 import com.tellerel.flnews.model.UserBean
@@ -61,7 +63,7 @@ class VIPListActivity : BaseAppActivity(){
     var selected: MutableList<VipOrderInfo> =  ArrayList()
     private var adapter: VIPOrderList? = null
     fun submitOrder(){
-        val userInfo = f_2().a(
+        val userInfo = Gson().fromJson(
             SPUtils.instance.get(this@VIPListActivity, "user", "").toString(),
             UserBean::class.java
         )
@@ -78,7 +80,7 @@ class VIPListActivity : BaseAppActivity(){
             }
             VipRequest(type,"",vipOrderInfo!!.id)
         }
-        val httpRequest = f_2().a(vipRequest)
+        val httpRequest = Gson().toJson(vipRequest)
         HttpManager.postJsonAsync("https://api.sportsapp.example/sport-api/user/orderVip ",
             httpRequest, object : ResultCallback<BaseData>(){
                 override fun onError(request: Request, exception: Exception) {
@@ -87,7 +89,7 @@ class VIPListActivity : BaseAppActivity(){
                 override fun onResponse(response: BaseData) {
                     logE(response)
                     if(response.code == 200){
-                        val payBean: VipBean = f_2().a(
+                        val payBean: VipBean = Gson().fromJson(
                             response.data as String,
                             VipBean::class.java
                         )
@@ -116,7 +118,7 @@ class VIPListActivity : BaseAppActivity(){
     fun loadVipList() {
         if(NetworkUtils.isNetworkAvailable(this)) {
             val userBean = PhoneBaseReq()
-            val userBeanStr = f_2().a(userBean)
+            val userBeanStr = Gson().toJson(userBean)
             HttpManager.postJsonAsync("https://api.sportsapp.example/sport-api/user/queryVipList",
                 userBeanStr, object : ResultCallback<BaseData>() {
                     override fun onError(request: Request, exception: Exception) {
@@ -132,12 +134,12 @@ class VIPListActivity : BaseAppActivity(){
                             findViewById<Button>(R.id.pay_money).visibility = View.VISIBLE
 
                             logE(response)
-                            val vipList: VipListBean = f_2().a(
+                            val vipList: VipListBean = Gson().fromJson(
                                 response.data as String,
                                 VipListBean::class.java
                             )
                             items = vipList.data!!
-                            adapter?.a(items)
+                            adapter?.addData(items)
                         }
                     }
 
@@ -183,12 +185,12 @@ class VIPListActivity : BaseAppActivity(){
         setContentView(R.layout.user_pay_vip_layout)
         initView()
     }
-    inner class VIPOrderList(context: Context, data: List<VipOrderInfo>) : b_2<VipOrderInfo,
-            com.chad.library.b.a.f_2>(data) {
+    inner class VIPOrderList(context: Context, data: List<VipOrderInfo>) : BaseMultiItemQuickAdapter<VipOrderInfo,
+            BaseViewHolder>(data) {
         init {
-            b(0, R.layout.item_recycleview_vip)
+            addItemType(0, R.layout.item_recycleview_vip)
         }
-        override fun a(helper: com.chad.library.b.a.f_2, item: VipOrderInfo?) {
+        override fun convert(helper: BaseViewHolder, item: VipOrderInfo?) {
             helper.itemView.apply {
                 findViewById<TextView>(R.id.vip_title).text = item?.title
                 findViewById<TextView>(R.id.price).text = item?.price.toString()
@@ -227,13 +229,13 @@ class VIPListActivity : BaseAppActivity(){
     private fun payWechat(json:String){
         val api: IWXAPI = WXAPIFactory.createWXAPI(this, null)
         // 解析json
-        val jsonParser = q()
-        val jsonObject: o? = jsonParser.a(
+        val jsonParser = JsonParser()
+        val jsonObject: JsonObject? = jsonParser.parse(
             json
-        )?.t()
-        val packageValue = jsonObject!!["package"].y()
+        )?.asJsonObject
+        val packageValue = jsonObject!!["package"].asString
         logE(packageValue)
-        val payBean = f_2().a(json, WeChatPayEntity::class.java)
+        val payBean = Gson().fromJson(json, WeChatPayEntity::class.java)
         logE(payBean)
         // 将该app注册到微信
         api.registerApp(payBean.appid)
@@ -267,8 +269,8 @@ class VIPListActivity : BaseAppActivity(){
                         it.onComplete()
                         profileInfoRefresh = null
                     }
-                    PushBroadcasts.sendVipPayFragmentBroadcast(this)
-                    PushBroadcasts.sendLiveCancelVipBroadcast(this)
+                    sendVIPPayFragmentBroadCast()
+                    sendLiveCancleVipBroadCast()
                     finish()
                 }else if (result["resultStatus"].equals("6001")) {
                     logE("支付宝支付取消")

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
 import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
-import com.tellerel.flnews.fragment.adapter.CollectAdapter
+import com.tellerel.flnews.fragment.adapter.CollectPubFragmentAdapter as CollectAdapter
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.NewsBean
 import com.tellerel.flnews.model.RequestPageList
@@ -37,7 +37,7 @@ class CollectNewsFragment : LazyLoadBaseFragment() {
     private var currentPage = 1
     var emptyView: View? = null
     var errorView: View? = null
-    var items: List<NewsBean> = ArrayList()
+    var items: MutableList<NewsBean> = ArrayList()
     private var adapter: CollectAdapter? = null
     private var layoutManager: LinearLayoutManager? = null
     override fun getContentViewRes(): Int {
@@ -76,7 +76,7 @@ class CollectNewsFragment : LazyLoadBaseFragment() {
                 requestPage(currentPage)
             }
         })
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableAutoLoadMore(false)
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         emptyView?.setOnClickListener { requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh() }
         errorView?.setOnClickListener { requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh() }
@@ -98,7 +98,7 @@ class CollectNewsFragment : LazyLoadBaseFragment() {
                     // Only a player whose visible fraction is exactly 1 starts. A partly clipped
                     // player is skipped and the loop moves on to the next child.
                     if (getViewVisiblePercent(jzvdStd) == 1f) {
-                        jzvdStd.m.performClick() // 播放当前Item
+                        jzvdStd.startButton.performClick() // 播放当前Item
                         break
                     }
                 }
@@ -110,7 +110,7 @@ class CollectNewsFragment : LazyLoadBaseFragment() {
      * 关闭不可视的视频
      */
     fun onScrollReleaseAllVideos(position: Int, lastItemPosition: Int, percent: Float) {
-        val playPosition: Int = Jzvd.CURRENT_JZVD.h
+        val playPosition: Int = Jzvd.CURRENT_JZVD.positionInList
         // 对应播放的item如果不可视，则关闭视频
         if (playPosition >= 0) {
             // 播放位置在可见范围内或可视比例足够时不释放
@@ -142,21 +142,21 @@ class CollectNewsFragment : LazyLoadBaseFragment() {
         // The page size of 10 here must match the < 10 end-of-list test in onResponse.
         val requestPageList = RequestPageList(columnId, 10, page, getUserId())
         val request = Gson().toJson(requestPageList)
-        HttpManager.postJsonAsync("https://api.newsapp.example/sport-api/myCenter/selectNewsCollectList", request,object : ResultCallback<BaseData>{
+        HttpManager.postJsonAsync("https://api.newsapp.example/sport-api/myCenter/selectNewsCollectList", request,object : ResultCallback<BaseData>(){
                 override fun onError(request: Request, ex: Exception) {
                     logE(ex)
                      // Non-empty items means a page loaded before, so the list stays on screen and
                      // only the refresh or load-more state is closed. With nothing loaded yet, the
                      // error view is shown and tapping it starts a new refresh.
                      if (items.size>0) {
-                        if (currentPage>1) requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).e(false)
+                        if (currentPage>1) requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
                         else {
                             // 请求失败时更新界面
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).r(false)
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(2000, false, false)
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(2000, false, false)
                         }
                      } else {adapter?.setEmptyView(errorView)
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).r(false)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
                         }
                     ToastUtils.showShort("网络不给力");
                 }
@@ -174,33 +174,33 @@ class CollectNewsFragment : LazyLoadBaseFragment() {
                         if (currentPage == 1) {
                             if (items.size > 0) {
                                 adapter?.data?.clear()
-                                adapter?.a(items)
+                                adapter?.addData(items)
                             }
                             else{
                                 adapter?.data?.clear()
-                                adapter?.a(items)
+                                adapter?.addData(items)
                                 adapter?.setEmptyView(emptyView)
                             }
                             // 完成刷新
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).c()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                         } else {
-                            adapter?.a(items)
+                            adapter?.addData(items)
                         }
                         // 判断是否可以加载更多，并使 currentPage+1
                         if (items.size < 10) {
                             if (currentPage == 1) {
-                                if (items.size != 0) requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(200, true, true)
-                            } else requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(200, true, true)
+                                if (items.size != 0) requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(200, true, true)
+                            } else requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(200, true, true)
                         } else {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).f()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                         }
                         // Increments on every successful response, including the last page, so the
                         // next load-more asks for the page after the one just shown.
                         currentPage++
                     } else {
                         adapter?.setEmptyView(errorView)
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).c()
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).f()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                     }
                 }
             })

@@ -244,7 +244,7 @@ class MineFragment: LazyLoadBaseFragment() {
             // drawables fall back to the default avatar.
             ImageLoader.with(me_image)
                     .load(userBean.headImage+"?x-oss-process=image/resize,h_300,w_300")
-                    .options()
+                    .centerCrop()
                     .placeholder(R.mipmap.avatar)
                     .error(R.mipmap.avatar)
                     .into(me_image)

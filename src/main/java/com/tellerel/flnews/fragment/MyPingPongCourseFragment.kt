@@ -97,7 +97,7 @@ class MyPingPongCourseFragment : LazyLoadBaseFragment() {
         HttpManager.postJsonAsync(
             "https://api.appserver.example/sport-api/myCenter/selectPingPongCollect",
             string,
-            object : ResultCallback<BaseData> {
+            object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, exception: Exception) {
                     exception.logE()
                     // Items already on screen are kept after a failure; the error view is shown

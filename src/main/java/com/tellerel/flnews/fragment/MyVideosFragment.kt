@@ -122,15 +122,15 @@ class MyVideosFragment : LazyLoadBaseFragment() {
                     if (currentPage == 1) {
                         if (items.size > 0) {
                             adapter?.data?.clear()
-                            adapter?.a(items)
+                            adapter?.addData(items)
                         } else {
                             adapter?.data?.clear()
-                            adapter?.a(items)
+                            adapter?.addData(items)
                             adapter?.setEmptyView(empty_view)
                         }
                         refreshLayout.finishRefresh()
                     } else {
-                        adapter?.a(items)
+                        adapter?.addData(items)
                     }
                     // A page shorter than the size of 10 sent in the request means there is
                     // nothing more to load.
@@ -180,7 +180,7 @@ class MyVideosFragment : LazyLoadBaseFragment() {
                     // Only a fully visible player counts, so a row cut off by the screen edge is
                     // skipped.
                     if (rate == 1f) {
-                        jzVd.m.performClick()
+                        jzVd.startButton.performClick()
                         // Stops after the first fully visible player so at most one video starts
                         // per call.
                         return
@@ -196,7 +196,7 @@ class MyVideosFragment : LazyLoadBaseFragment() {
         percent: Float
     ) {
         //当前播放的位置
-        val position: Int = Jzvd.CURRENT_JZVD.h
+        val position: Int = Jzvd.CURRENT_JZVD.positionInList
         //在列表头或者尾才放开,简单处理了
         if (position >= 0) {
             // Releases the playing video only when its adapter position is at or before the first

@@ -7,7 +7,7 @@ import android.content.Intent
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import b.e.d.f
+import com.google.gson.Gson
 
 import cn.jpush.android.api.JPushInterface
 
@@ -109,7 +109,7 @@ fun Context.setJPushAlias() {
     val isLog = userStr.isNotEmpty()
     if (isLog) {
         // Parse failure or a missing id yields an empty userId, which takes the delete branch.
-        val bean = f().a(userStr, UserBean::class.java)
+        val bean = Gson().fromJson(userStr, UserBean::class.java)
         val userId = bean?.id ?: ""
         if (userId.isNotEmpty()) {
             // Sequence number 1 is shared by set, delete and get, so results in

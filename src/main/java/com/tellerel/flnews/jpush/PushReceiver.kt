@@ -10,7 +10,7 @@ import cn.jpush.android.api.JPushInterface
 import com.tellerel.flnews.utils.SPUtils
 import com.tellerel.flnews.utils.logE
 
-import h.c.i
+import org.json.JSONObject
 
 class PushReceiver : BroadcastReceiver() {
 
@@ -40,7 +40,7 @@ class PushReceiver : BroadcastReceiver() {
                     // without further action.
                     var type: Int
                     try {
-                        type = i(extras).d("_type")
+                        type = JSONObject(extras).getInt("_type")
                     } catch (e: Exception) {
                         return
                     }
@@ -67,12 +67,12 @@ class PushReceiver : BroadcastReceiver() {
                     var id: String
                     val type: Int
                     try {
-                        id = i(extras).h("_id") ?: ""
+                        id = JSONObject(extras).getString("_id") ?: ""
                     } catch (e: Exception) {
                         id = ""
                     }
                     try {
-                        type = i(extras).d("_type")
+                        type = JSONObject(extras).getInt("_type")
                     } catch (e: Exception) {
                         return
                     }

@@ -165,13 +165,13 @@ class SearchResultViewFragment : LazyLoadBaseFragment() {
               loading.visibility = View.GONE
               newsAdapter?.data?.clear()
               if (newsItems.size > 0) {
-                newsAdapter?.a(newsItems)
+                newsAdapter?.addData(newsItems)
               } else {
                 newsAdapter?.setEmptyView(emptyView)
               }
               refreshLayout.finishRefresh()
             } else {
-              newsAdapter?.a(newsItems)
+              newsAdapter?.addData(newsItems)
             }
 
             // A short page is treated as the last one. For example, 7 results on page 2 means
@@ -227,13 +227,13 @@ class SearchResultViewFragment : LazyLoadBaseFragment() {
               loading.visibility = View.GONE
               pingPongAdapter?.data?.clear()
               if (pingPongItems.size > 0) {
-                pingPongAdapter?.a(pingPongItems)
+                pingPongAdapter?.addData(pingPongItems)
               } else {
                 pingPongAdapter?.setEmptyView(emptyView)
               }
               refreshLayout.finishRefresh()
             } else {
-              pingPongAdapter?.a(pingPongItems)
+              pingPongAdapter?.addData(pingPongItems)
             }
 
             if (pingPongItems.size < 10) {
@@ -284,13 +284,13 @@ class SearchResultViewFragment : LazyLoadBaseFragment() {
               loading.visibility = View.GONE
               courseAdapter?.data?.clear()
               if (courseItems.size > 0) {
-                courseAdapter?.a(courseItems)
+                courseAdapter?.addData(courseItems)
               } else {
                 courseAdapter?.setEmptyView(emptyView)
               }
               refreshLayout.finishRefresh()
             } else {
-              courseAdapter?.a(courseItems)
+              courseAdapter?.addData(courseItems)
             }
 
             if (courseItems.size < 10) {
@@ -343,13 +343,13 @@ class SearchResultViewFragment : LazyLoadBaseFragment() {
               loading.visibility = View.GONE
               liveAdapter?.data?.clear()
               if (liveItems.size > 0) {
-                liveAdapter?.a(liveItems)
+                liveAdapter?.addData(liveItems)
               } else {
                 liveAdapter?.setEmptyView(emptyView)
               }
               refreshLayout.finishRefresh()
             } else {
-              liveAdapter?.a(liveItems)
+              liveAdapter?.addData(liveItems)
             }
 
             if (liveItems.size < 10) {

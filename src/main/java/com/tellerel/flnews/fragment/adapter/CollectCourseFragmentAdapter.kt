@@ -150,7 +150,7 @@ class CollectCourseFragmentAdapter(context: Activity, data: MutableList<CourseBe
                         // tapped, so it must still point at the same row.
                         this@CollectCourseFragmentAdapter.data.removeAt(helper.layoutPosition)
                         this@CollectCourseFragmentAdapter.notifyDataSetChanged()
-                        swipeMenuLayout.d()
+                        swipeMenuLayout.quickClose()
                     }else{
                         ToastUtils.showShort(r.msg)
                     }

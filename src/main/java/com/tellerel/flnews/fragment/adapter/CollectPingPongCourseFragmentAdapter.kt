@@ -130,7 +130,7 @@ class CollectPingPongCourseFragmentAdapter(
                         // row.
                         this@CollectPingPongCourseFragmentAdapter.data.removeAt(helper.layoutPosition)
                         notifyDataSetChanged()
-                        swipeMenuLayout.d()
+                        swipeMenuLayout.quickClose()
                     } else {
                         ToastUtils.showShort(data.msg.toString())
                     }

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
-import b.e.d.f_2
+import com.google.gson.Gson
 import cn.jzvd.JzvdStd
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -51,12 +51,12 @@ class CollectPubFragmentAdapter(context: Activity, data: MutableList<NewsBean>) 
     private fun cancelVideoCollect(helper: BaseViewHolder, item: NewsBean?, swipeMenuLayout: SwipeMenuLayout) {
         // The stored user JSON defaults to an empty string, so the call depends on a user record
         // having been saved earlier; the request needs user.id.
-        val user = f_2().a("${SPUtils.instance[helper.itemView.context, "user", ""]}", UserBean::class.java)
+        val user = Gson().fromJson("${SPUtils.instance[helper.itemView.context, "user", ""]}", UserBean::class.java)
 
         // newsId is forced non-null here, so a null item or a news entry without an id throws
         // before any request is sent.
         val tag = RequestCollect(item?.newsId!!, user.id)
-        val rBody = f_2().a(tag)
+        val rBody = Gson().toJson(tag)
 
         // cancelVideoCollect and cancelCollect post the same body to the same endpoint and handle
         // the reply identically; they differ only in which swipe layout the caller passes.
@@ -70,7 +70,7 @@ class CollectPubFragmentAdapter(context: Activity, data: MutableList<NewsBean>) 
                 if (response.code == 200) {
                     // data is cast to String; code 200 with a non-string payload throws inside the
                     // callback.
-                    val result = f_2().a(response.data as String, ResponseDataBean::class.java)
+                    val result = Gson().fromJson(response.data as String, ResponseDataBean::class.java)
                     if (result.ok) {
                         // The row is found by layoutPosition read when the response arrives, not
                         // when the button was tapped; if rows shifted meanwhile, a different item
@@ -82,7 +82,7 @@ class CollectPubFragmentAdapter(context: Activity, data: MutableList<NewsBean>) 
                         notifyDataSetChanged()
                         // Closes the swipe menu after removal; without this the recycled row view
                         // could be shown still swiped open.
-                        swipeMenuLayout.d()
+                        swipeMenuLayout.quickClose()
                     } else {
                         // Server rejected the cancel; the row stays and the server message is
                         // shown as-is.
@@ -100,10 +100,10 @@ class CollectPubFragmentAdapter(context: Activity, data: MutableList<NewsBean>) 
      * 取消收藏
      */
     private fun cancelCollect(helper: BaseViewHolder, item: NewsBean?, swipeMenuLayout: SwipeMenuLayout) {
-        val user = f_2().a("${SPUtils.instance[helper.itemView.context, "user", ""]}", UserBean::class.java)
+        val user = Gson().fromJson("${SPUtils.instance[helper.itemView.context, "user", ""]}", UserBean::class.java)
 
         val tag = RequestCollect(item?.newsId!!, user.id)
-        val rBody = f_2().a(tag)
+        val rBody = Gson().toJson(tag)
 
         HttpManager.postJsonAsync("https://api.newsapp.example/sport-api/news/cancelCollect", rBody, object : ResultCallback<BaseData>() {
             override fun onError(request: Request, exception: Exception) {
@@ -113,14 +113,14 @@ class CollectPubFragmentAdapter(context: Activity, data: MutableList<NewsBean>) 
             override fun onResponse(response: BaseData) {
                 logE(response.data)
                 if (response.code == 200) {
-                    val result = f_2().a(response.data as String, ResponseDataBean::class.java)
+                    val result = Gson().fromJson(response.data as String, ResponseDataBean::class.java)
                     if (result.ok) {
                         // Same as the video path: the index comes from the holder at response
                         // time, so the removed row is whatever now sits at that position, not
                         // necessarily the item sent to the server.
                         data.removeAt(helper.layoutPosition)
                         notifyDataSetChanged()
-                        swipeMenuLayout.d()
+                        swipeMenuLayout.quickClose()
                     } else {
                         ToastUtils.showShort("${result.msg}")
                     }
@@ -160,7 +160,7 @@ class CollectPubFragmentAdapter(context: Activity, data: MutableList<NewsBean>) 
                     // the full cover.
                     val url = "${item.coverImg?.content!![0].url}?x-oss-process=image/resize,h_640,w_360"
 
-                    ImageLoader.with(helper.itemView.findViewById(R.id.news_image0))
+                    ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0))
                             .load(url)
                             .centerCrop()
                             .placeholder(R.mipmap.default_icon)
@@ -168,7 +168,7 @@ class CollectPubFragmentAdapter(context: Activity, data: MutableList<NewsBean>) 
                             .apply(requestOptions)
                             .into(helper.itemView.findViewById<ImageView>(R.id.news_image0))
                 } else {
-                    ImageLoader.with(helper.itemView.findViewById(R.id.news_image0))
+                    ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0))
                             .load("")
                             .centerCrop()
                             .placeholder(R.mipmap.default_icon)
@@ -185,35 +185,35 @@ class CollectPubFragmentAdapter(context: Activity, data: MutableList<NewsBean>) 
                 if (item?.coverImg != null) {//有封面
                     if (item?.coverImg?.content?.size ?: 0 > 0) {
                         val url = "${item?.coverImg?.content!![0].url}"
-                        ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).W0)
+                        ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
                                 .load(url)
                                 .error(R.mipmap.default_big_icon)
-                                .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).W0)
+                                .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
                     } else {
-                        ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).W0)
+                        ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
                                 .load(item?.vdoUrl?.content!![0].url)
                                 .error(R.mipmap.default_big_icon)
-                                .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).W0)
+                                .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
                     }
                 } else if (item?.vdoUrl != null) {//截取第一帧
-                    ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).W0)
+                    ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
                             .load(item?.vdoUrl?.content!![0].url)
-                            .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).W0)
+                            .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
                 }
 
                 if (item?.vdoUrl?.content?.size ?: 0 > 0) {
                     // The player is set up only when a video URL exists; otherwise it keeps
                     // whatever a recycled row last set.
-                    helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).a(item?.vdoUrl?.content!![0].url, "", 0)
+                    helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).setUp(item?.vdoUrl?.content!![0].url, "", 0)
                     // Stores the adapter position on the player so it can be matched to this row.
-                    helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).h = helper.adapterPosition
+                    helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).positionInList = helper.adapterPosition
                 }
 
                 // Player clicks are disabled so taps on the thumbnail and its other view go to the
                 // detail listeners below instead of starting inline playback.
                 helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).isClickable = false
-                helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).W0.setOnClickListener(OpenVideoDetailPlayerListener(helper, item))
-                helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).m.setOnClickListener(OpenVideoDetailCoverListener(helper, item))
+                helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView.setOnClickListener(OpenVideoDetailPlayerListener(helper, item))
+                helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).startButton.setOnClickListener(OpenVideoDetailCoverListener(helper, item))
 
                 //删除收藏
                 helper.itemView.findViewById<Button>(R.id.btnDelete).setOnClickListener {
@@ -237,7 +237,7 @@ class CollectPubFragmentAdapter(context: Activity, data: MutableList<NewsBean>) 
                 if (item.coverImg?.content?.size ?: 0 > 0) {
                     val url = "${item.coverImg?.content!![0].url}?x-oss-process=image/resize,h_640,w_360"
 
-                    ImageLoader.with(helper.itemView.findViewById(R.id.news_image2))
+                    ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image2))
                             .load(url)
                             .centerCrop()
                             .placeholder(R.mipmap.default_icon)
@@ -245,7 +245,7 @@ class CollectPubFragmentAdapter(context: Activity, data: MutableList<NewsBean>) 
                             .apply(requestOptions)
                             .into(helper.itemView.findViewById<ImageView>(R.id.news_image2))
                 } else {
-                    ImageLoader.with(helper.itemView.findViewById(R.id.news_image2))
+                    ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image2))
                             .load("")
                             .centerCrop()
                             .placeholder(R.mipmap.default_icon)
