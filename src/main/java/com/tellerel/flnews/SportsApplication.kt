@@ -1,6 +1,7 @@
 package com.tellerel.flnews
 
 import android.app.Application
+import com.tellerel.flnews.jpush.initJPush
 import com.tellerel.flnews.utils.SPUtils
 
 /**
@@ -13,6 +14,7 @@ class SportsApplication : Application() {
         app = this
         // A user stored by an earlier run is still logged in.
         loggedIn = SPUtils.get(this, "user", "").toString().isNotEmpty()
+        initJPush()
     }
 
     companion object {
