@@ -13,11 +13,11 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.l
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager.widget.ViewPager
 
-import b.e.d.f_2
+import com.google.gson.Gson
 
 import cn.jzvd.Jzvd
 
@@ -29,7 +29,7 @@ import com.tellerel.flnews.video.media.VideoPlayer
 import com.tellerel.flnews.fragment.CourseIntroFragment
 import com.tellerel.flnews.fragment.CourseVideoCommentFragment
 import com.tellerel.flnews.fragment.CourseVideoMenuFragment
-import com.tellerel.flnews.jpush.PushBroadcasts
+import com.tellerel.flnews.jpush.sendLoginBroadCast
 import com.tellerel.flnews.model.ClLecturerDtoBean
 import com.tellerel.flnews.model.CommonConfig
 import com.tellerel.flnews.model.CourseBean
@@ -92,10 +92,10 @@ class CourseDetailActivity : BaseAppActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.course_detail_layout)
-        ImmersionBar.j(this)
-            .p(R.id.toolbar)
-            .h(R.color.black)
-            .l()
+        ImmersionBar.with(this)
+            .titleBar(R.id.toolbar)
+            .statusBarColor(R.color.black)
+            .init()
         val stringExtra = intent.getStringExtra("courseBean")
         courseBean = CommonConfig.fromJson(stringExtra, CourseBean::class.java)
         // The receiver is registered here and unregistered in onDestroy; the two calls must stay
@@ -138,8 +138,8 @@ class CourseDetailActivity : BaseAppActivity() {
         }
         // Page order is fixed at 0 intro, 1 menu, 2 comments. It must match the three tab titles
         // and getCount(). Any other position falls back to the intro page.
-        viewpage.adapter = object : l(supportFragmentManager, 1) {
-            override fun a(position: Int): Fragment {
+        viewpage.adapter = object : FragmentPagerAdapter(supportFragmentManager, 1) {
+            override fun getItem(position: Int): Fragment {
                 var fragment: Fragment
                 when (position) {
                     0 -> {
@@ -200,9 +200,9 @@ class CourseDetailActivity : BaseAppActivity() {
             override fun onPageSelected(position: Int) {
                 for (titleIndex in 0 until tabLayout.tabCount) {
                     if (position == titleIndex) {
-                        tabLayout.b(position).setTypeface(Typeface.DEFAULT_BOLD)
+                        tabLayout.getTitleView(position).setTypeface(Typeface.DEFAULT_BOLD)
                     } else {
-                        tabLayout.b(titleIndex).setTypeface(Typeface.DEFAULT)
+                        tabLayout.getTitleView(titleIndex).setTypeface(Typeface.DEFAULT)
                     }
                 }
 
@@ -251,9 +251,9 @@ class CourseDetailActivity : BaseAppActivity() {
     public fun getUserInfo() {
         var requestUserDataSm2 =
             SPUtils.get(this, "user", "").toString()
-        var bean = f_2().a(requestUserDataSm2, UserBean::class.java)
+        var bean = Gson().fromJson(requestUserDataSm2, UserBean::class.java)
         var requestBean = RequestUserInfoBean(bean.id)
-        var json = f_2().a(requestBean)
+        var json = Gson().toJson(requestBean)
         HttpManager.postJsonAsync("https://api.sportsnews.example/sport-api/myCenter/getUserInfo",
             json,
             object : ResultCallback<BaseData>() {
@@ -266,12 +266,12 @@ class CourseDetailActivity : BaseAppActivity() {
                     if (response.code == 200) {
                         var userData = response.data as String
                         var responseUserData =
-                            f_2().a(userData, ResponseUserDataBean::class.java)
+                            Gson().fromJson(userData, ResponseUserDataBean::class.java)
                         if (responseUserData.ok) {
-                            var json = f_2().a(responseUserData.data)
+                            var json = Gson().toJson(responseUserData.data)
                             logE(json)
                             SPUtils.put(this@CourseDetailActivity, "user", json)
-                            PushBroadcasts.sendLoginBroadcast(this@CourseDetailActivity)
+                            this@CourseDetailActivity.sendLoginBroadCast()
                         } else {
                             ToastUtils.showShort(responseUserData.msg.toString())
                         }
@@ -283,7 +283,7 @@ class CourseDetailActivity : BaseAppActivity() {
     }
 
 
-    public fun hideImage() {
+    public fun showVideo() {
         jz_video.gotobuy_frame.visibility = View.GONE
         backgroundImg.visibility = View.GONE
         jz_video.visibility = View.VISIBLE
@@ -376,12 +376,12 @@ class CourseDetailActivity : BaseAppActivity() {
         // viewState of 1 hides the overlay and uses mode 0. Any other value, or a null bean, skips
         // setUp and only calls C() on whatever the player last held.
         if (type == 0) {
-            jz_video.a(url, title, freeTime, 1, VideoPlayer::class.java)
+            jz_video.setUp(url, title, freeTime, 1, VideoPlayer::class.java)
         } else if (type == 1) {
             jz_video.gotobuy_frame.visibility = View.GONE
-            jz_video.a(url, title, freeTime, 0, VideoPlayer::class.java)
+            jz_video.setUp(url, title, freeTime, 0, VideoPlayer::class.java)
         }
-        jz_video.C()
+        jz_video.startVideo()
         jz_video.f1.setOnClickListener {
             //分享
             if (ClickThrottle.isClickAllowed()) {
@@ -432,7 +432,7 @@ class CourseDetailActivity : BaseAppActivity() {
             //获取价格的值
             var requestUserDataSm2 =
                 SPUtils.get(this@CourseDetailActivity, "user", "").toString()
-            var userBean = f_2().a(requestUserDataSm2, UserBean::class.java)
+            var userBean = Gson().fromJson(requestUserDataSm2, UserBean::class.java)
             // VIP users send priceVip as vipSum. Everyone else sends price in both fields, so the
             // pay screen sees no discount.
             if (userBean.isVip == 1) {
@@ -551,8 +551,8 @@ class CourseDetailActivity : BaseAppActivity() {
             logE("courseDetailActivity 播放器 更新信息")
             Jzvd.releaseAllVideos()
             jz_video.gotobuy_frame.visibility = View.GONE
-            jz_video.a(playUrl, playTitle, 0, 0, VideoPlayer::class.java)
-            jz_video.C()
+            jz_video.setUp(playUrl, playTitle, 0, 0, VideoPlayer::class.java)
+            jz_video.startVideo()
         }
     }
 }

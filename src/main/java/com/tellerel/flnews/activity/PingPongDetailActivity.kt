@@ -71,7 +71,7 @@ class PingPongDetailActivity: BaseAppActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.course_detail_layout)
-        ImmersionBar.j(this).p(2131297492).h(R.color.black).l()
+        ImmersionBar.with(this).titleBar(R.id.toolbar).statusBarColor(R.color.black).init()
         if (!isBanner) {
             val t = intent.getStringExtra("courseBean")
             courseBean = CommonConfig.fromJson(t, CourseBean::class.java)
@@ -207,9 +207,9 @@ class PingPongDetailActivity: BaseAppActivity(){
                 val tabCount = tabLayout.getTabCount()
                 for (i in 0 until tabCount) {
                     if (position == i) {
-                        findViewById<SlidingTabLayout>(R.id.tabLayout).b(position).setTypeface(Typeface.DEFAULT_BOLD)
+                        findViewById<SlidingTabLayout>(R.id.tabLayout).getTitleView(position).setTypeface(Typeface.DEFAULT_BOLD)
                     } else {
-                        findViewById<SlidingTabLayout>(R.id.tabLayout).b(i).setTypeface(Typeface.DEFAULT)
+                        findViewById<SlidingTabLayout>(R.id.tabLayout).getTitleView(i).setTypeface(Typeface.DEFAULT)
                     }
                 }
             }
@@ -460,11 +460,11 @@ class PingPongDetailActivity: BaseAppActivity(){
         Jzvd.releaseAllVideos()
 
         when(course?.viewState?.value) {
-            0 -> findViewById<JzvdStdJack>(R.id.jz_video).a(url, "", 0, 0)
-            1 -> findViewById<JzvdStdJack>(R.id.jz_video).a(url, "", 0, 0)
+            0 -> findViewById<JzvdStdJack>(R.id.jz_video).setUp(url, "", 0, 0)
+            1 -> findViewById<JzvdStdJack>(R.id.jz_video).setUp(url, "", 0, 0)
         }
 
-        findViewById<JzvdStdJack>(R.id.jz_video).C()
+        findViewById<JzvdStdJack>(R.id.jz_video).startVideo()
         findViewById<JzvdStdJack>(R.id.jz_video).share.visibility = View.GONE
         findViewById<JzvdStdJack>(R.id.jz_video).share.setOnClickListener {
             if (ClickThrottle.isClickAllowed()) {

@@ -36,11 +36,11 @@ class CourseFragment : LazyLoadBaseFragment(), AppBarLayout.OnOffsetChangedListe
     private fun initViewPage() {
 
         // behavior 1: only the fragment of the current page is resumed
-        viewpage.adapter = object : androidx.fragment.app.l(childFragmentManager, 1) {
-            // Each page gets a fresh CourseListFragment whose "url" argument carries the column
+        viewpage.adapter = object : androidx.fragment.app.FragmentPagerAdapter(childFragmentManager, 1) {
+            // Each page gets a fresh PublicCourseFragment whose "url" argument carries the column
             // id, not a URL.
-            override fun a(position: Int): Fragment {
-                val fragment = CourseListFragment()
+            override fun getItem(position: Int): Fragment {
+                val fragment = PublicCourseFragment()
                 val bundle = Bundle()
                 bundle.putString("url", subjectColumnList[position].id)
                 fragment.arguments = bundle
@@ -72,11 +72,11 @@ class CourseFragment : LazyLoadBaseFragment(), AppBarLayout.OnOffsetChangedListe
                 val count = tabLayout.tabCount
                 for (i in 0 until count) {
                     if (position == i) {
-                        val textView = tabLayout.b(position)
+                        val textView = tabLayout.getTitleView(position)
                         textView.textSize = 18.2f
                         textView.typeface = Typeface.DEFAULT_BOLD
                     } else {
-                        val textView = tabLayout.b(i)
+                        val textView = tabLayout.getTitleView(i)
                         textView.textSize = 15.4f
                         textView.typeface = Typeface.DEFAULT
                     }
@@ -85,8 +85,8 @@ class CourseFragment : LazyLoadBaseFragment(), AppBarLayout.OnOffsetChangedListe
         })
         // The listener fires only on a change, so the first tab is styled by hand; with an empty
         // column list this index 0 lookup has no tab to style.
-        tabLayout.b(0).typeface = Typeface.DEFAULT_BOLD
-        tabLayout.b(0).textSize = 18.2f
+        tabLayout.getTitleView(0).typeface = Typeface.DEFAULT_BOLD
+        tabLayout.getTitleView(0).textSize = 18.2f
 
     }
 

@@ -119,10 +119,10 @@ class CourseVideoMenuFragment : LazyLoadBaseFragment(){
         adapter = VideoMenuAdapter(requireContext(),items)
         (requireView().findViewById(R.id.recyclerview) as RecyclerView?)?.apply {
             layoutManager = LinearLayoutManager(requireContext()).apply {
-                // a and f are called with true on the LinearLayoutManager. The list is not
+                // Smooth scrollbar and auto-measure are set on the layout manager. The list is not
                 // nested-scrolled, so the enclosing view is what does the scrolling.
-                a(true)
-                f(true)
+                setSmoothScrollbarEnabled(true)
+                setAutoMeasureEnabled(true)
             }
             itemAnimator = DefaultItemAnimator()
             adapter = this@CourseVideoMenuFragment.adapter

@@ -133,7 +133,7 @@ class PingPongCourseFragment : LazyLoadBaseFragment() {
             itemAnimator = DefaultItemAnimator()
             adapter = this@PingPongCourseFragment.adapter
         }
-        refreshLayout?.a(object :
+        refreshLayout?.setOnRefreshListener(object :
             com.scwang.smartrefresh.layout.listener.OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
                 // A refresh restarts paging at 1 and reloads the banner first. The list is
@@ -144,7 +144,7 @@ class PingPongCourseFragment : LazyLoadBaseFragment() {
             }
         })
 
-        refreshLayout?.a(object :
+        refreshLayout?.setOnLoadMoreListener(object :
             com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
             override fun onLoadMore(it: RefreshLayout) {
                 getData(currentPage)
@@ -250,13 +250,13 @@ class PingPongCourseFragment : LazyLoadBaseFragment() {
                         if (currentPage == 1) {
                             adapter?.data?.clear()
                             if (items.size > 0) {
-                                adapter?.a(items)
+                                adapter?.addData(items)
                             } else {
                                 adapter?.setEmptyView(empty_view)
                             }
                             refreshLayout.finishRefresh()
                         } else {
-                            adapter?.a(items)
+                            adapter?.addData(items)
                         }
                         if (items.size < 10) { //如果不够十个说明没有更多
                             refreshLayout.finishLoadMore(200,

@@ -63,9 +63,9 @@ class PingPongVideoMenuFragment : LazyLoadBaseFragment() {
         adapter = VideoMenuAdapter(requireContext(), items)
         recyclerview?.run {
             layoutManager = LinearLayoutManager(requireContext()).apply {
-                // a(true)/f(true) are called on the layout manager before it is attached.
-                a(true)
-                f(true)
+                // Both flags are set on the layout manager before it is attached.
+                setSmoothScrollbarEnabled(true)
+                setAutoMeasureEnabled(true)
             }
             adapter = this@PingPongVideoMenuFragment.adapter
             // Nested scrolling is off so the list scrolls with its parent instead of on its own.
@@ -292,7 +292,7 @@ class PingPongVideoMenuFragment : LazyLoadBaseFragment() {
                     // The fetched list replaces items and is passed to the adapter; the first
                     // chapter is auto-selected and its video requested.
                     items = datainfo.data
-                    adapter?.a(items)
+                    adapter?.addData(items)
                     if (items.size>0){
                         items[0].selectedPlay=true
                         (activity as PingPongDetailActivity).hideImage()

@@ -11,7 +11,7 @@ import com.tellerel.flnews.utils.SPUtils
 import com.flyco.tablayout.SlidingTabLayout
 
 /**
- * Hosts a single tab whose page is a BannerFragment for the stored youyueTabId.
+ * Hosts a single tab whose page is a PingPongCourseFragment for the stored youyueTabId.
  */
 class YouYueTabFragment : LazyLoadBaseFragment() {
 
@@ -21,15 +21,15 @@ class YouYueTabFragment : LazyLoadBaseFragment() {
     private fun initViewPage(id: String) {
         // The pager always has exactly one page, so the adapter ignores position.
         requireView().findViewById<ViewPager>(R.id.viewpage).adapter = object :
-            androidx.fragment.app.l(childFragmentManager, 1) {
+            androidx.fragment.app.FragmentPagerAdapter(childFragmentManager, 1) {
             override fun getCount(): Int {
                 return 1
             }
 
-            override fun a(position: Int): Fragment {
-                var mFragment1: BannerFragment? = BannerFragment()
+            override fun getItem(position: Int): Fragment {
+                var mFragment1: PingPongCourseFragment? = PingPongCourseFragment()
                 val bundle = Bundle()
-                // The stored tab id is passed under the "url" key, which is the key BannerFragment
+                // The stored tab id is passed under the "url" key, which is the key PingPongCourseFragment
                 // receives.
                 bundle.putString(
                     "url",

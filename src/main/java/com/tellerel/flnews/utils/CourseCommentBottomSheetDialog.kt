@@ -13,14 +13,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.activity.adapter.NewsCommentDetailAdapter
 import com.tellerel.flnews.activity.comment.CommDialogPresenter
 import com.tellerel.flnews.activity.comment.ICommDialogView
-import com.tellerel.flnews.activity.imp.CommentRefresh
+import com.tellerel.flnews.activity.listener.PositionStateListener as CommentRefresh
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.CommonConfig
 import com.tellerel.flnews.model.NewsCommentDataBean
@@ -51,7 +51,7 @@ class CourseCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter
 
     var commentRefresh: CommentRefresh? = null
 
-    private var dataList: List<NewsCommentDataBean> = ArrayList()
+    private var dataList: MutableList<NewsCommentDataBean> = ArrayList()
 
     private var currentPage = 1
 
@@ -160,7 +160,7 @@ class CourseCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter
                         // arrives, or this call throws.
                         commentRefresh!!.onPositionStateChanged(newsCommentDataBean!!.likeCount, newsCommentDataBean?.like!!, totalCount)
                     }
-                    newsCommentDetailAdapter?.a(dataList)
+                    newsCommentDetailAdapter?.addData(dataList)
                     // The page counter moves on only after a successful response, so a failed or
                     // non-200 request is retried with the same page number on the next load-more.
                     currentPage++
@@ -168,7 +168,7 @@ class CourseCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter
                         newsCommentDetailAdapter?.loadMoreComplete()
                     }
                 } else {
-                    m0.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
         })
@@ -209,16 +209,16 @@ class CourseCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter
                         // listener as 0, matching how the header hides a zero count.
                         if(likeCountInt > 0){
                             likeCount.text =  likeCountInt.toString()
-                            commentRefresh!!.onPositionStateChanged(likeCountInt, item?.like, totalCount)
+                            commentRefresh!!.onPositionStateChanged(likeCountInt, item?.like!!, totalCount)
                         }else{
                             likeCount.text =  ""
-                            commentRefresh!!.onPositionStateChanged(0, item?.like, totalCount)
+                            commentRefresh!!.onPositionStateChanged(0, item?.like!!, totalCount)
                         }
                     }else{
-                        m0.b(result.msg.toString())
+                        ToastUtils.showShort(result.msg.toString())
                     }
                 } else {
-                    m0.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
         })
@@ -255,17 +255,17 @@ class CourseCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter
                         val likeCountInt = (if(likeCount.text.toString().isEmpty()) 0 else likeCount.text.toString().toInt()) - 1
                         if(likeCountInt > 0){
                             likeCount.text =  likeCountInt.toString()
-                            commentRefresh!!.onPositionStateChanged(likeCountInt, item?.like, totalCount)
+                            commentRefresh!!.onPositionStateChanged(likeCountInt, item?.like!!, totalCount)
                         }else{
                             likeCount.text =  ""
-                            commentRefresh!!.onPositionStateChanged(0, item?.like, totalCount)
+                            commentRefresh!!.onPositionStateChanged(0, item?.like!!, totalCount)
                         }
                     }else{
-                        m0.b(result.msg.toString())
+                        ToastUtils.showShort(result.msg.toString())
                     }
 
                 } else {
-                    m0.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
         })
@@ -345,7 +345,7 @@ class CourseCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter
         newsCommentDetailAdapter?.setEnableLoadMore(true)
         // A custom footer view is installed before the load-more listener is attached, so the
         // first load-more already uses it.
-        newsCommentDetailAdapter?.a(LoadMoreStatusView())
+        newsCommentDetailAdapter?.setLoadMoreView(LoadMoreStatusView())
         newsCommentDetailAdapter?.setOnLoadMoreListener(this, recyclerView)
         // Loads page 1 once the adapter is attached, so the first response has an adapter to fill.
         selectNewsComment(currentPage)
