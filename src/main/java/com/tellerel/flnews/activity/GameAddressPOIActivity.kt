@@ -107,7 +107,7 @@ class GameAddressPOIActivity: BaseAppActivity(), PoiSearch.OnPoiSearchListener {
             it.addItemDecoration(DividerItemDecoration(this, LinearLayoutManager.VERTICAL))
             it.adapter = poiItemAdapter
         }
-        poiItemAdapter?.setOnItemClickListener(object :PoiItemAdapter.ItemClickListener{
+        poiItemAdapter?.setRecyclerItemClick(object :PoiItemAdapter.RecyclerItemClick{
             override fun onItemClick(position: Int, data: MutableList<PoiItem>) {
                 position.logE()
                 (data[position].provinceName+data[position].cityName+
@@ -121,16 +121,16 @@ class GameAddressPOIActivity: BaseAppActivity(), PoiSearch.OnPoiSearchListener {
                 }
             }
         })
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).s(false)
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(false)
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.a(
-            object :d_2{
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(false)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableAutoLoadMore(false)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshListener(
+            object :OnRefreshListener{
                 override fun onRefresh(refreshLayout: RefreshLayout) {
                 }
             }
         )
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.a(
-            object :b_2{
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnLoadMoreListener(
+            object :OnLoadMoreListener{
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
                     // Load-more always asks for currentPage, which already points one past the
                     // last page that returned items.
@@ -151,10 +151,10 @@ class GameAddressPOIActivity: BaseAppActivity(), PoiSearch.OnPoiSearchListener {
                 // Results are kept only when their query equals the current poiQuery, so a late
                 // reply from an earlier search is dropped instead of being appended to the new
                 // list.
-                if(p0?.query.equals(poiQuery)) {
+                if(p0?.query == poiQuery) {
                     poiResult = p0
                     this.pageCount = p0.pageCount
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).f()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                     val poiItems = poiResult?.pois
                     val suggestionCities = poiResult?.searchSuggestionCitys
 
@@ -168,12 +168,12 @@ class GameAddressPOIActivity: BaseAppActivity(), PoiSearch.OnPoiSearchListener {
                     }
                 }
             } else {
-                findViewById<SmartRefreshLayout>(R.id.refreshLayout).f()
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                 ToastUtils.showShort("对不起，没有搜索到相关数据！")
             }
         } else {
             ToastUtils.showShort("网络不给力")
-            findViewById<SmartRefreshLayout>(R.id.refreshLayout).f()
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
         }
     }
 
@@ -202,15 +202,15 @@ class GameAddressPOIActivity: BaseAppActivity(), PoiSearch.OnPoiSearchListener {
         poiSearch?.searchPOIAsyn()
         // The adapter is cleared after the async search starts but before its reply arrives, so
         // the first page lands in an empty list. The !! throws if the adapter or its data is null.
-        if (this@GameAddressPOIActivity.poiItemAdapter?.getData()?.size!! >0)
-            this@GameAddressPOIActivity.poiItemAdapter?.clear()
+        if (this@GameAddressPOIActivity.poiItemAdapter?.data?.size!! >0)
+            this@GameAddressPOIActivity.poiItemAdapter?.clearDate()
     }
 
     private fun loadPage(currentPage:Int) {
         // Once the requested page is past the page count from the last result, no request is sent
         // and loading is ended instead. Example: with pageCount 3, asking for page 4 stops here.
         if (this@GameAddressPOIActivity.pageCount<currentPage){
-            findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(200,true,true)
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(200,true,true)
         } else {
             poiQuery?.pageSize = 20
             poiQuery?.pageNum = currentPage

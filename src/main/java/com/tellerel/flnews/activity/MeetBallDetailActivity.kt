@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
-import com.tellerel.flnews.activity.adapter.JoinMemberAdapter
+import com.tellerel.flnews.activity.adapter.JoinUserAdapter as JoinMemberAdapter
 import com.tellerel.flnews.activity.adapter.MeetBallCommentAdapter
 import com.tellerel.flnews.activity.comment.CommDialogPresenter
 import com.tellerel.flnews.activity.comment.ICommDialogView
@@ -237,7 +237,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
         joinMemberAdapter = JoinMemberAdapter(this, joinList)
         findViewById<RecyclerView>(R.id.join_recyclerView)?.apply {
             val layoutManager = LinearLayoutManager(this@MeetBallDetailActivity).apply {
-                l(0)
+                orientation = LinearLayoutManager.HORIZONTAL
             }
             this.layoutManager = layoutManager
             this.itemAnimator = DefaultItemAnimator()
@@ -246,8 +246,8 @@ class MeetBallDetailActivity : BaseAppActivity() {
         adapter = MeetBallCommentAdapter(this@MeetBallDetailActivity, items)
         findViewById<RecyclerView>(R.id.recyclerview)?.apply {
             val layoutManager = LinearLayoutManager(this@MeetBallDetailActivity).apply {
-                a(true)
-                f(true)
+                isSmoothScrollbarEnabled = true
+                isAutoMeasureEnabled = true
             }
             this.layoutManager = layoutManager
             this.itemAnimator = DefaultItemAnimator()
@@ -257,7 +257,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
             isNestedScrollingEnabled = false
         }
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-            ?.a(object : d {
+            ?.setOnRefreshListener(object : OnRefreshListener {
                 override fun onRefresh(refreshlayout: RefreshLayout) {
                     // The page is reset before reloading the detail, since the detail callback
                     // goes on to fetch comments with currentPage.
@@ -265,11 +265,11 @@ class MeetBallDetailActivity : BaseAppActivity() {
                     queryProjectDetail(projectId)
                     // Refresh is marked finished right away, before the request returns; the
                     // spinner does not wait for the data.
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).c()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 }
             })
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-            ?.a(object : b {
+            ?.setOnLoadMoreListener(object : OnLoadMoreListener {
                 override fun onLoadMore(refreshlayout: RefreshLayout) {
                     selectNewsComment(currentPage)
                 }
@@ -407,7 +407,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
                             totalCount = bean.count
                             adapter?.data?.clear()
                         }
-                        adapter?.a(items)
+                        adapter?.addData(items)
                         if (currentPage == 1) {
                             items.size
                         } else {
@@ -419,13 +419,13 @@ class MeetBallDetailActivity : BaseAppActivity() {
                         // paging.
                         if (items.size < 10) {
                             findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                                .a(
+                                .finishLoadMore(
                                 200,
                                 true,
                                 true
                             )
                         } else {
-                            findViewById<SmartRefreshLayout>(R.id.refreshLayout).f()
+                            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                         }
                         // Advanced only on a 200 response, so a failed page is asked for again
                         // with the same number on the next pull-up.
@@ -549,7 +549,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
         // Cleared before adding so repeated calls after join or quit do not stack duplicate
         // members.
         joinMemberAdapter?.data?.clear()
-        joinMemberAdapter?.a(joinList)
+        joinMemberAdapter?.addData(joinList)
 
         findViewById<TextView>(R.id.lastTime_tv).text =
             "(" + DateUtils.formatDate(bean.regEndTime) + "截止报名)"

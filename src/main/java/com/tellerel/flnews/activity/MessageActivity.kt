@@ -87,9 +87,9 @@ class MessageActivity : BaseAppActivity() {
                             putExtra("state",bean.status?.value)
                         }
                     )
-                    // Registered on each click, so several opens add several listeners, each
-                    // reloading page 1 when the detail screen reports an action.
-                    MeetBallDetailActivity.instance.addActionListener(object : ActionListener {
+                    // Registered on each click; the latest listener replaces the earlier one and,
+                    // when the detail screen reports an action, reloads page 1.
+                    MeetBallDetailActivity.setStateRefresh(object : ActionListener {
                         override fun onAction() {
                             currentPage = 1
                             getData(1)
@@ -177,15 +177,15 @@ class MessageActivity : BaseAppActivity() {
                                 // A first page replaces whatever the adapter held; later pages are
                                 // appended.
                                 adapter?.data?.clear()
-                                adapter?.a(items)
+                                adapter?.addData(items)
                             } else {
                                 adapter?.data?.clear()
-                                adapter?.a(items)
+                                adapter?.addData(items)
                                 adapter?.setEmptyView(empty_view)
                             }
                             refreshLayout.finishRefresh()
                         } else {
-                            adapter?.a(items)
+                            adapter?.addData(items)
                         }
                         // Fewer than 10 rows means no more pages: load-more is finished with
                         // no-more-data. An empty first page skips this so only the empty view

@@ -150,7 +150,7 @@ class PublishGameBallActivity : BaseAppActivity(), View.OnClickListener {
                     // Same pattern as the name screen: one pending callback on
                     // GameAddressPOIActivity, overwritten on each click. The picked PoiItem is
                     // kept whole because submit reads coordinates, region names and title from it.
-                    GameAddressPOIActivity.setPendingAddressCallback(object :
+                    GameAddressPOIActivity.setAddressRefresh(object :
                         PoiItemListener {
                         override fun onPoiItem(poiItem: PoiItem) {
                             poiItemBean = poiItem
@@ -169,7 +169,7 @@ class PublishGameBallActivity : BaseAppActivity(), View.OnClickListener {
                     startActivity(intent)
                     // The cost screen reports through a static listener on ChangeCostActivity,
                     // replaced on each click.
-                    ChangeCostActivity.setGameInfoRefresh(object : UrlListener {
+                    ChangeCostActivity.updateGameInfoRefresh(object : UrlListener {
                         override fun onUrl(url: String) {
                             if (url.isNotEmpty()) {
                                 // Only an empty string is skipped. Any other non-numeric text
@@ -211,7 +211,7 @@ class PublishGameBallActivity : BaseAppActivity(), View.OnClickListener {
         }.setTimeSelectChangeListener { Log.i("pvTime", "onTimeSelectChanged") }
             .setType(booleanArrayOf(true, true, true, true, true, false)) /*年月日时分秒 的显示与否，不设置则默认全部显示*/
             .isDialog(true)
-            .c(R.color.color_999999)
+            .setCancelColor(resources.getColor(R.color.color_999999))
             .addOnCancelClickListener { Log.i("pvTime", "onCancelClickListener") }
             .setTitleText("活动开始时间")
             .build()
@@ -247,7 +247,7 @@ class PublishGameBallActivity : BaseAppActivity(), View.OnClickListener {
         }.setTimeSelectChangeListener { Log.i("pvTime", "onTimeSelectChanged") }
             .setType(booleanArrayOf(true, true, true, true, true, false)) /*年月日时分秒 的显示与否，不设置则默认全部显示*/
             .isDialog(true)
-            .c(R.color.color_999999)
+            .setCancelColor(resources.getColor(R.color.color_999999))
             .addOnCancelClickListener { Log.i("pvTime", "onCancelClickListener") }
             .setTitleText("活动结束时间")
             .build()
@@ -282,7 +282,7 @@ class PublishGameBallActivity : BaseAppActivity(), View.OnClickListener {
         }.setTimeSelectChangeListener { Log.i("pvTime", "onTimeSelectChanged") }
             .setType(booleanArrayOf(true, true, true, true, true, false)) /*年月日时分秒 的显示与否，不设置则默认全部显示*/
             .isDialog(true)
-            .c(R.color.color_999999)
+            .setCancelColor(resources.getColor(R.color.color_999999))
             .addOnCancelClickListener { Log.i("pvTime", "onCancelClickListener") }
             .setTitleText("报名截止时间")
             .build()

@@ -98,7 +98,7 @@ class InteractFragment : LazyLoadBaseFragment() {
                         requireView().findViewById<TextView>(R.id.location_city).text = city
                         defaultCity = city
                         SPUtils.put(requireContext(), "cityName", city)
-                        meetBallFragment?.refreshData()
+                        meetBallFragment?.autoRefresh()
                     }
                 })
             }

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
-import com.chad.library.b.a.c_2
-import com.chad.library.b.a.f_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.activity.LoginActivity
@@ -32,7 +32,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
-import b.e.d.f_2 as Gson
+import com.google.gson.Gson
 import okhttp3.Request
 
 class MeetBallFragment:LazyLoadBaseFragment() {
@@ -69,8 +69,8 @@ class MeetBallFragment:LazyLoadBaseFragment() {
             itemAnimator = DefaultItemAnimator()
             adapter = this@MeetBallFragment.adapter
         }
-        adapter?.setOnItemClickListener(object : c_2.k {
-            override fun b(adapter: c_2<*, f_2>, view: View?, i: Int) {
+        adapter?.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, BaseViewHolder>, view: View?, i: Int) {
                 // Throttling stops a double tap from opening the detail screen twice.
                 if (!ClickThrottle.isClickAllowed()) return
                  val item: MeetBallBean = adapter.data.get(i) as MeetBallBean
@@ -89,35 +89,35 @@ class MeetBallFragment:LazyLoadBaseFragment() {
 
 
         // pull to refresh: reload from the first page
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.a(object :
-            d_2 {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshListener(object :
+            OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
                 currentPage = 1
                 getData(currentPage);
             }
         });
         // load more: fetch the next page
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.a(object :
-            b_2 {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnLoadMoreListener(object :
+            OnLoadMoreListener {
             override fun onLoadMore(it: RefreshLayout) {
                 getData(currentPage);
             }
         });
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(false);
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableAutoLoadMore(false);
 
         //firstload
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         empty_view?.setOnClickListener(object : View.OnClickListener {
             override  fun onClick(v: View?) {
                 // Tapping the empty or error view retries by triggering a full refresh.
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
             }
 
         })
         error_view?.setOnClickListener(object : View.OnClickListener {
             override  fun onClick(v: View?) {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
 
             }
 
@@ -133,7 +133,7 @@ class MeetBallFragment:LazyLoadBaseFragment() {
                 startActivity(Intent().setClass(activity!!, PublishGameBallActivity::class.java))
 
                 // A successful publish reloads from page 1 so the new activity appears at the top.
-                PublishGameBallActivity.setPublishGameRefresh(object : RefreshListener{
+                PublishGameBallActivity.setRefreshListener(object : RefreshListener{
                     override fun onRefresh() {
                         currentPage = 1
                         getData(currentPage)
@@ -150,7 +150,7 @@ class MeetBallFragment:LazyLoadBaseFragment() {
 
 
     fun autoRefresh() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
     }
 
     fun queryMeetBallByPages(page:Int){
@@ -161,7 +161,7 @@ class MeetBallFragment:LazyLoadBaseFragment() {
         // an empty string normalizes to.
         val cname = RegionUtils.normalizeCity(cityName)
         val bean = RequestAreaPageList(cname, 10, page, "")
-        val json = Gson().a(bean)
+        val json = Gson().toJson(bean)
         HttpManager.postJsonAsync("https://api.meetball.example/sport-api/act/queryByPages", json , object
             : ResultCallback<BaseData>() {
             override fun onError(request: Request, exception: Exception) {
@@ -173,15 +173,15 @@ class MeetBallFragment:LazyLoadBaseFragment() {
                     // from load-more or from a refresh issued after that, and both are closed as
                     // load-more failures.
                     if (currentPage > 1) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).e(false);
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false);
                     } else
                     {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).r(false)
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(2000, false, false);
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(2000, false, false);
                     }
                 } else {
                     adapter?.setEmptyView(error_view)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).r(false)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
                 }
                 ToastUtils.showShort(("网络不给力"));
             }
@@ -189,7 +189,7 @@ class MeetBallFragment:LazyLoadBaseFragment() {
             override fun onResponse(response: BaseData) {
                 if(response.code == 200){
                     val j = response.data as String
-                    val schedule = Gson().a<ResponseMeetBallDataBean>(
+                    val schedule = Gson().fromJson<ResponseMeetBallDataBean>(
                         j,
                         ResponseMeetBallDataBean::class.java
                     )
@@ -201,22 +201,22 @@ class MeetBallFragment:LazyLoadBaseFragment() {
                         // a refresh replaces rather than appends.
                         if (adapter?.data != null) adapter?.data!!.clear()
                         if (items.size > 0) {
-                            adapter?.a(items)
+                            adapter?.addData(items)
                         } else {
                             // An empty first page still needs a notify so the cleared rows
                             // disappear before the empty view is shown.
                             adapter?.notifyDataSetChanged()
                             adapter?.setEmptyView(empty_view)
                         }
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).c()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                     } else {
-                        adapter?.a(items)
+                        adapter?.addData(items)
                     }
                     // fewer than a full page means there is nothing more to load
                     if (items.size < 10)
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(200, true, true)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(200, true, true)
                     else
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).f()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
 
                     // The page counter moves forward only after a 200 response, so a failed
                     // load-more retries the same page; a refresh resets it to 1 first, so the
@@ -227,8 +227,8 @@ class MeetBallFragment:LazyLoadBaseFragment() {
                     // A non-200 code closes both refresh and load-more and shows the error view
                     // while the page counter stays unchanged.
                     adapter?.setEmptyView(error_view)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).c()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).f()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                     logE(response.code.toString())
                 }
             }

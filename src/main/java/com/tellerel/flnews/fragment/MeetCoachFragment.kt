@@ -78,7 +78,7 @@ class MeetCoachFragment : LazyLoadBaseFragment() {
 
         // The page size of 10 here must match the size compared against when deciding whether more
         // pages remain.
-        val homePageList = RequestPageList<String>("", 10, page, "string")
+        val homePageList = RequestPageList("", 10, page, "string")
         val homePageListStr = Gson().toJson(homePageList)
 
         HttpManager.postJsonAsync(
@@ -227,10 +227,10 @@ class MeetCoachFragment : LazyLoadBaseFragment() {
             // Only rows whose player holds the same URL as the current player are considered;
             // every other row is left alone.
             if (current != null &&
-                topic_jzvdStd.jzDataSource.containsTheUrl(current.jzDataSource.c())
+                topic_jzvdStd.jzDataSource.containsTheUrl(current.jzDataSource.getCurrentUrl())
             ) {
                 val latest = Jzvd.CURRENT_JZVD
-                if (latest != null && latest.b != 1) {
+                if (latest != null && latest.screen != 1) {
                     Jzvd.releaseAllVideos()
                 }
             }

@@ -79,7 +79,7 @@ class MyActionMeetBallFragment :LazyLoadBaseFragment() {
                     })
                 // When the detail screen reports an action, the list reloads from page 1 so its
                 // state is refreshed.
-                MeetBallDetailActivity.setActionListener(object :
+                MeetBallDetailActivity.setStateRefresh(object :
                     ActionListener {
                     override fun onAction() {
                         currentPage = 1
@@ -110,16 +110,16 @@ class MyActionMeetBallFragment :LazyLoadBaseFragment() {
                 }
             })
         }
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(false)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableAutoLoadMore(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         empty_view?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
             }
         })
         error_view?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
             }
         })
 
@@ -158,16 +158,16 @@ class MyActionMeetBallFragment :LazyLoadBaseFragment() {
                 // had rows. When it had none, the error view is shown instead.
                 if (items!!.size > 0) {
                     if (currentPage > 1) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).e(false)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
                     } else {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).r(false)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                            .a(2000, false, false)
+                            .finishLoadMore(2000, false, false)
                     }
                 } else {
                     adapter?.setEmptyView(error_view)
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                        .r(false)
+                        .finishRefresh(false)
                 }
 
                 ToastUtils.showShort("网络不给力")
@@ -187,22 +187,22 @@ class MyActionMeetBallFragment :LazyLoadBaseFragment() {
                         //清理数据
                         adapter?.data?.clear()
                         if ((items as MutableList<MeetBallBean>?)!!.size > 0) {
-                            adapter?.a((items as MutableList<MeetBallBean>?)!!)
+                            adapter?.addData((items as MutableList<MeetBallBean>?)!!)
                         } else {
                             adapter?.setEmptyView(empty_view)
                         }
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).c()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                     } else {
-                        adapter?.a(
+                        adapter?.addData(
                             (items as MutableList<MeetBallBean>?)!!
                         )
                     }
                     // The page size is 10, matching the request, so a shorter page is treated as
                     // the last one.
                     if ((items as MutableList<MeetBallBean>).size < 10) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(200, true, true)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(200, true, true)
                     } else {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).f()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                     }
                     // currentPage advances only after a code-200 response, so it always names the
                     // next page to fetch and a failed request retries the same page.
@@ -211,8 +211,8 @@ class MyActionMeetBallFragment :LazyLoadBaseFragment() {
                     // Any code other than 200 shows the error view and leaves currentPage
                     // unchanged.
                     adapter?.setEmptyView(error_view)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).c()
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).f()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                     ToastUtils.showShort("${ response.code}")
 
 

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
@@ -173,7 +173,7 @@ class MeetBallCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapt
                             )
 
                     // This replaces the field with the page just returned. The adapter was built
-                    // on the original list, so a() is what moves the new rows into the adapter's
+                    // on the original list, so addData() is what moves the new rows into the adapter's
                     // own data.
                     dataList = responseNewsCommentDataBean.data
                     // Page 1 is a fresh load, either the first open or a broadcast reset. Only
@@ -194,7 +194,7 @@ class MeetBallCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapt
                         )
                     }
 
-                    newsCommentDetailAdapter?.a(dataList)
+                    newsCommentDetailAdapter?.addData(dataList)
                     // The page advances only after a successful reply. A failed or non-200 request
                     // retries the same page on the next load-more. After this increment the page
                     // is always at least 2, so the check below always passes.
@@ -203,7 +203,7 @@ class MeetBallCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapt
                         newsCommentDetailAdapter?.loadMoreComplete()
                     }
                 } else {
-                    m0.b(response.code.toString())
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
         })
@@ -303,7 +303,7 @@ class MeetBallCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapt
         newsCommentDetailAdapter?.setEnableLoadMore(true)
         // The load-more footer and the listener are set up before the first fetch, so paging is
         // ready when page 1 arrives.
-        newsCommentDetailAdapter?.a(LoadMoreStatusView())
+        newsCommentDetailAdapter?.setLoadMoreView(LoadMoreStatusView())
         this@MeetBallCommentBottomSheetDialog.newsCommentDetailAdapter?.setOnLoadMoreListener(
             this@MeetBallCommentBottomSheetDialog, this@MeetBallCommentBottomSheetDialog.recyclerview
         )
@@ -365,10 +365,10 @@ class MeetBallCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapt
                                 commentRefresh!!.onPositionStateChanged(0, data.like, totalCount)
                             }
                         } else {
-                            m0.b(responseDataBean.msg.toString())
+                            ToastUtils.showShort(responseDataBean.msg.toString())
                         }
                     } else {
-                        m0.b(response.code.toString())
+                        ToastUtils.showShort(response.code.toString())
                     }
                 }
             })
@@ -422,10 +422,10 @@ class MeetBallCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapt
                             }
 
                         } else {
-                            m0.b(responseDataBean.msg.toString())
+                            ToastUtils.showShort(responseDataBean.msg.toString())
                         }
                     } else {
-                        m0.b(response.code.toString())
+                        ToastUtils.showShort(response.code.toString())
                     }
                 }
             })

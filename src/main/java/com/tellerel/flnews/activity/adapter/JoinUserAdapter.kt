@@ -5,14 +5,14 @@ import android.view.View
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.b.a.c_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tellerel.flnews.R
 import com.tellerel.flnews.model.UserBean
 import com.tellerel.flnews.utils.CircleImageView
 import com.tellerel.flnews.utils.ImageLoader
 
 class JoinUserAdapter(context: Context, data: MutableList<UserBean>) :
-        BaseMultiItemQuickAdapter<UserBean, BaseViewHolder>(data), c_2.k, c_2.i_2 {
+        BaseMultiItemQuickAdapter<UserBean, BaseViewHolder>(data), BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemChildClickListener {
     var context: Context
 
     init {
@@ -35,12 +35,12 @@ class JoinUserAdapter(context: Context, data: MutableList<UserBean>) :
     }
 
     /**
-     * Both callbacks from c_2 are implemented with empty bodies, so taps on rows or children have
+     * Both click callbacks are implemented with empty bodies, so taps on rows or children have
      * no effect here.
      */
-    override fun a(adapter: c_2<*, *>?, view: View?, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
     }
 
-    override fun b(adapter: c_2<*, *>?, view: View?, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
     }
 }

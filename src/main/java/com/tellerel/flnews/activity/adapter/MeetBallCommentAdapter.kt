@@ -71,7 +71,7 @@ class MeetBallCommentAdapter(var context: MeetBallDetailActivity, data: List<New
                 // a null item. The listener registered next replaces any earlier one, so only the
                 // last tapped row gets updates back.
                 context.showFragment(bean!!)
-                context.setStatusBarDarkMode().setPositionStateListener(object : PositionStateListener {
+                context.commentBottomSheetDialog.backData(object : PositionStateListener {
                     override fun onPositionStateChanged(i: Int, isLike: Boolean, commentCount: Int) {
 
                         logE("${i}  ****   $isLike")
@@ -94,7 +94,7 @@ class MeetBallCommentAdapter(var context: MeetBallDetailActivity, data: List<New
         helper.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 context.showFragment(bean!!)
-                context.setStatusBarDarkMode().setPositionStateListener(object : PositionStateListener {
+                context.commentBottomSheetDialog.backData(object : PositionStateListener {
                     override fun onPositionStateChanged(i: Int, isLike: Boolean, commentCount: Int) {
 
                         logE("${i}  ****   $isLike")
@@ -138,10 +138,10 @@ class MeetBallCommentAdapter(var context: MeetBallDetailActivity, data: List<New
             // The stored user JSON must parse to a UserBean; an empty string makes Gson return
             // null and reading id then throws.
             var userBean: UserBean = gson.fromJson(userInfo, UserBean::class.java)
-            like= RequestLike( 2,typeId = typeId,uid = userBean.id)
+            like= RequestLike( 2,relatedId = typeId,userId = userBean.id)
         }else{
             // A guest request still goes out, with an empty uid.
-            like= RequestLike( 2,typeId = typeId,uid = "")
+            like= RequestLike( 2,relatedId = typeId,userId = "")
         }
 
 
@@ -203,9 +203,9 @@ class MeetBallCommentAdapter(var context: MeetBallDetailActivity, data: List<New
             val userInfo = SPUtils.get(context, "user", "").toString()
             val gson = Gson()
             var userBean: UserBean = gson.fromJson(userInfo, UserBean::class.java)
-            like= RequestLike( 2,typeId = typeId,uid=userBean.id)
+            like= RequestLike( 2,relatedId = typeId,userId=userBean.id)
         }else{
-            like= RequestLike( 2,typeId = typeId,uid="")
+            like= RequestLike( 2,relatedId = typeId,userId="")
         }
 
 

@@ -49,7 +49,7 @@ class MeetBallCommentDetailAdapter (context: Context, data :MutableList<NewsComm
             .into(helper.itemView.findViewById<CircleImageView>(R.id.comment_user_photo))
 
         // This registers btn_reply so the adapter's child-click listener receives taps on it.
-        helper.a(R.id.btn_reply)
+        helper.addOnClickListener(R.id.btn_reply)
 
     }
     private fun cancelLike(typeId:String, likeGood:ImageView, likeCount:TextView, item: NewsCommentDataBean?){

@@ -77,7 +77,7 @@ class MessageAdapter : BaseMultiItemQuickAdapter<MeetBallBean, BaseViewHolder> {
                         notifyDataSetChanged()
                         // The swipe menu is closed after the list refresh so the rebound row does
                         // not stay open.
-                        swipeMenuLayout.d()
+                        swipeMenuLayout.quickClose()
                     } else {
                         ToastUtils.showShort(dataBean.msg)
                     }
