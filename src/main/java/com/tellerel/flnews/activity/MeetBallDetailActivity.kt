@@ -157,7 +157,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
                             5,
                             projectId
                         )
-                    mCommDialogView?.showCommentDialog()
+                    mCommDialogView?.showCommDialog()
                 } else {
                     var intent = Intent()
                     intent.setClass(this@MeetBallDetailActivity, LoginActivity::class.java)
@@ -184,7 +184,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
                     5,
                     projectId
                 )
-            mCommDialogView?.showCommentDialog()
+            mCommDialogView?.showCommDialog()
         }
         findViewById<ImageView>(R.id.main_message).setOnClickListener {
             if (ClickThrottle.isClickAllowed()) {
@@ -205,7 +205,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
                             5,
                             projectId
                         )
-                    mCommDialogView?.showCommentDialog()
+                    mCommDialogView?.showCommDialog()
                 } else {
                     var intent = Intent()
                     intent.setClass(this@MeetBallDetailActivity, LoginActivity::class.java)
@@ -758,11 +758,11 @@ class MeetBallDetailActivity : BaseAppActivity() {
 
     inner class CommDialogClass constructor() : ICommDialogView {
 
-        override fun showCommentDialog() {
+        override fun showCommDialog() {
             mCommPresenter?.showCommDialog()
         }
 
-        override fun dismissCommentDialog() {
+        override fun dissmissCommDialog() {
             mCommPresenter?.dissmissCommDialog()
         }
     }

@@ -9,7 +9,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
-import sonic.client.webview.SonicSessionClientImpl
+import web.sonic.client.SonicSessionClientImpl
 import com.tellerel.flnews.MainAppActivity
 import com.tellerel.flnews.R
 import com.tellerel.flnews.base.BaseAppActivity

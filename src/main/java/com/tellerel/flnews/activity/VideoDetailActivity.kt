@@ -195,7 +195,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
                         // Type 4 is passed through unchanged.
                         mCommPresenter = CommDialogPresenter(this@VideoDetailActivity, mCommDialogView, id, user.id, 4)
                         if (mCommDialogView != null) {
-                            mCommDialogView!!.showDialog()
+                            mCommDialogView!!.showCommDialog()
                         }
                     }else{
                         startActivity(
@@ -217,7 +217,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
                         val user = f_2().a(sss, UserBean::class.java)
                         mCommPresenter = CommDialogPresenter(this@VideoDetailActivity, mCommDialogView, id, user.id, 4)
                         if (mCommDialogView != null) {
-                            mCommDialogView!!.showDialog()
+                            mCommDialogView!!.showCommDialog()
                         }
                     }else{
                         startActivity(
@@ -795,13 +795,13 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
     }
 
     inner class CommDialogClass : ICommDialogView {
-        override fun dismissDialog() {
+        override fun dissmissCommDialog() {
             if (mCommPresenter != null) {
-                mCommPresenter!!.dismiss()
+                mCommPresenter!!.dissmissCommDialog()
             }
         }
 
-        override fun showDialog() {
+        override fun showCommDialog() {
             if (mCommPresenter != null) {
                 mCommPresenter!!.showCommDialog()
             }

@@ -255,8 +255,8 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
         findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.setBottomView(loadingView)
         findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(
             object : RefreshListenerAdapter() {
-                override fun b(refreshLayout: TwinklingRefreshLayout?) {
-                    super.b(refreshLayout)
+                override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
+                    super.onLoadMore(refreshLayout)
                     // Compares how many comments the adapter holds with the server total; with 23
                     // total and 20 loaded, one more page is requested, and with 23 loaded the
                     // footer switches to "no more data".
@@ -266,7 +266,7 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
                     // having been advanced by the previous successful response.
                     if (size >= totalCount) {
                         loadingView?.showNoMoreData()
-                        refreshLayout?.e()
+                        refreshLayout?.finishLoadmore()
                     } else {
                         selectNewsComment(currentPage)
                     }
@@ -468,10 +468,10 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
         }
         // 沉浸式状态栏
         ImmersionBar
-            .j(this)
-            .q(R.id.toolbar)
-            .p(true)
-            .l()
+            .with(this)
+            .titleBarMarginTop(R.id.toolbar)
+            .statusBarDarkFont(true)
+            .init()
         // The "news" extra is required; the !! throws if the activity is started without it. The
         // "id" extra is read lazily and used for every request.
         val get = CommonConfig.fromJson(
@@ -697,7 +697,7 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
                     userBean.id,
                     1
                 )
-                if (mCommDialogView != null) mCommDialogView!!.dismissDialog()
+                if (mCommDialogView != null) mCommDialogView!!.showCommDialog()
             } else {
                 startActivity(
                     Intent().setClass(
@@ -716,8 +716,8 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
         )
         findViewById<RecyclerView>(R.id.recyclerView)?.apply {
             val linearLayoutManager = LinearLayoutManager(this@WebNewsDetailActivity5)
-            linearLayoutManager.a(true)
-            linearLayoutManager.f(true)
+            linearLayoutManager.setSmoothScrollbarEnabled(true)
+            linearLayoutManager.setAutoMeasureEnabled(true)
             layoutManager = linearLayoutManager
             itemAnimator = DefaultItemAnimator()
             adapter = this@WebNewsDetailActivity5.adapter
@@ -763,11 +763,11 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
                 }
             }
         })
-        SmartSwipe.b(this)
-            .addConsumer(com.billy.android.swipe.h.c(this))
-            .l()
-            .a(object : SimpleSwipeListener() {
-                override fun b(
+        SmartSwipe.wrap(this)
+            .addConsumer(com.billy.android.swipe.consumer.ActivitySlidingBackConsumer(this))
+            .enableLeft()
+            .addListener(object : SimpleSwipeListener() {
+                override fun onSwipeOpened(
                     swipeWrapper: SmartSwipeWrapper?,
                     swipeConsumer: SwipeConsumer?,
                     direction: Int
@@ -1098,13 +1098,13 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
                                 }
                             }
                         }
-                        adapter?.a(items)
+                        adapter?.addData(items)
                         if (currentPage == 1) {
                             // The load-more listener and bottom view are installed only after the
                             // first page arrives, so load-more cannot start a request before page
                             // 1 has been shown.
                             setRefreshlayout()
-                            findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).e()
+                            findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).finishLoadmore()
                             // A page shorter than the page size of 10 sent in the request means
                             // the server has nothing more; for example, a count of 23 gives pages
                             // of 10, 10 and 3, and the third one shows "no more data".
@@ -1114,7 +1114,7 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
                                 loadingView?.showLoading()
                             }
                         } else {
-                            findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).e()
+                            findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).finishLoadmore()
                             if (items.size < 10) loadingView?.showNoMoreData()
                         }
                         // The page counter advances only after a response with code 200; after an
@@ -1298,15 +1298,15 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
     }
 
     /**
-     * showDialog calls dissmissCommDialog and dismissDialog calls showCommDialog, so the comment
-     * button's call to dismissDialog opens the dialog.
+     * Each call goes to the presenter's method of the same name, so the comment button opens the
+     * dialog.
      */
     inner class CommDialogClass : ICommDialogView {
-        override fun showDialog() {
+        override fun dissmissCommDialog() {
             mCommPresenter?.dissmissCommDialog()
         }
 
-        override fun dismissDialog() {
+        override fun showCommDialog() {
             mCommPresenter?.showCommDialog()
         }
     }

@@ -56,7 +56,7 @@ import com.tellerel.flnews.utils.PackageChecker
 import com.tellerel.flnews.utils.SPUtils
 import com.tellerel.flnews.utils.logE
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
-import com.lcodecore.tkrefreshlayout.g_2
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.tencent.sonic.sdk.SonicConfig
 import com.tencent.sonic.sdk.SonicEngine
 import com.tencent.sonic.sdk.SonicSession
@@ -303,7 +303,7 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
                             .fromJson(SPUtils.get(this, "user", "").toString(), UserBean::class.java)
                             .id
                     commPresenter = CommDialogPresenter(this@WebNewsDetailSchemeActivity,commDialogView, id, userId,1);
-                    commDialogView?.onCommentDetach();
+                    commDialogView?.showCommDialog();
                 } else {
                     val intent = Intent()
                     intent.setClass(this, LoginActivity::class.java)
@@ -318,8 +318,8 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
 
         recyclerView ?.apply {
                     var mLayoutManager= LinearLayoutManager(this@WebNewsDetailSchemeActivity)
-                    mLayoutManager.a(true)
-                    mLayoutManager.f(true)
+                    mLayoutManager.setSmoothScrollbarEnabled(true)
+                    mLayoutManager.setAutoMeasureEnabled(true)
                     setLayoutManager(mLayoutManager)
                     itemAnimator = DefaultItemAnimator()
                     setAdapter(this@WebNewsDetailSchemeActivity.adapter)
@@ -422,15 +422,15 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
         refreshLayout?.setEnableRefresh(false) // 是否启用下拉刷新功能
 
         refreshLayout?.setBottomView(loadingView)
-        refreshLayout.setOnRefreshListener(object : g_2() {
-            override fun b(refreshLayout: TwinklingRefreshLayout?) {
-                super.b(refreshLayout)
+        refreshLayout.setOnRefreshListener(object : RefreshListenerAdapter() {
+            override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
+                super.onLoadMore(refreshLayout)
                 // Loading more stops once the adapter holds at least totalCount entries. For
                 // example, with a count of 23, after 10 + 10 + 3 items 23 >= 23 holds and no
                 // further request is sent.
                 if (adapter?.getData()?.size!! >= totalCount) {
                     loadingView?.showNoMoreData()
-                    refreshLayout?.e()
+                    refreshLayout?.finishLoadmore()
                 } else {
                     selectNewsComment(currentPage)
                 }
@@ -441,11 +441,11 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
 
 
     inner class CommDialogViewImpl : ICommDialogView{
-        override fun onCommentAttach() {
+        override fun dissmissCommDialog() {
             commPresenter?.dissmissCommDialog();
         }
 
-        override fun onCommentDetach() {
+        override fun showCommDialog() {
             commPresenter?.showCommDialog();
         }
     }
@@ -501,10 +501,10 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
                             }
                         }
                     }
-                    adapter?. a(items)
+                    adapter?. addData(items)
                     if(currentPage == 1){
                         setRefreshlayout()
-                        refreshLayout.e()
+                        refreshLayout.finishLoadmore()
                         // Pages hold 10 items, so fewer than 10 means this was the last page. For
                         // example, a count of 23 gives pages of 10, 10 and 3, and the third page
                         // shows "no more data".
@@ -519,7 +519,7 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
                     }
                     else
                     {
-                        refreshLayout.e()
+                        refreshLayout.finishLoadmore()
                         if(items.size<10)
                         {
                             loadingView?.showNoMoreData()

@@ -63,11 +63,11 @@ class CourseVideoCommentFragment : LazyLoadBaseFragment(), BaseQuickAdapter.Requ
                 val userJson = SPUtils.get(requireActivity(), "user", "").toString()
                 val user = Gson().fromJson(userJson, UserBean::class.java)
                 // A new presenter is built on each tap with the current user's id; CommDialogClass
-                // reads mCommPresenter, so it must be set before showDialog.
+                // reads mCommPresenter, so it must be set before showCommDialog.
                 mCommPresenter =
                     CommDialogPresenter(requireContext(), mCommDialogView, courseId, user.id, 1, 1)
                 if (mCommDialogView != null) {
-                    mCommDialogView!!.showDialog()
+                    mCommDialogView!!.showCommDialog()
                 }
             } else {
                 startActivity(Intent().setClass(requireContext(), LoginActivity::class.java))
@@ -168,13 +168,13 @@ class CourseVideoCommentFragment : LazyLoadBaseFragment(), BaseQuickAdapter.Requ
     }
 
     inner class CommDialogClass : ICommDialogView {
-        override fun showDialog() {
+        override fun showCommDialog() {
             if (mCommPresenter != null) {
                 mCommPresenter!!.showCommDialog()
             }
         }
 
-        override fun hideDialog() {
+        override fun dissmissCommDialog() {
             if (mCommPresenter != null) {
                 mCommPresenter!!.dissmissCommDialog()
             }

@@ -68,7 +68,7 @@ class PingPongCourseVideoCommentFragment : LazyLoadBaseFragment(), BaseQuickAdap
                     val user = SPUtils.instance.get(requireActivity(), "user", "").toString()
                     val userBean = Gson().fromJson(user, UserBean::class.java)
                     // A new presenter is built on each allowed click with the user id read at that
-                    // moment, and onRefreshed then shows its dialog.
+                    // moment, and showCommDialog then shows its dialog.
                     mCommPresenter = CommDialogPresenter(
                         requireContext(),
                         mCommDialogView,
@@ -77,7 +77,7 @@ class PingPongCourseVideoCommentFragment : LazyLoadBaseFragment(), BaseQuickAdap
                         1,
                         2
                     )
-                    mCommDialogView?.onRefreshed()
+                    mCommDialogView?.showCommDialog()
                 } else {
                     val intent = Intent()
                     intent.setClass(requireContext(), LoginActivity::class.java)
@@ -217,11 +217,11 @@ class PingPongCourseVideoCommentFragment : LazyLoadBaseFragment(), BaseQuickAdap
      * Both callbacks do nothing until a click has created mCommPresenter.
      */
     inner class CommDialogClass : ICommDialogView {
-        override fun onDismissed() {
+        override fun dissmissCommDialog() {
             mCommPresenter?.dissmissCommDialog()
         }
 
-        override fun onRefreshed() {
+        override fun showCommDialog() {
             mCommPresenter?.showCommDialog()
         }
     }

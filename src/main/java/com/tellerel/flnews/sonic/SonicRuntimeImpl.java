@@ -90,7 +90,7 @@ public class SonicRuntimeImpl extends SonicRuntime {
 
     @Override
     public String getUserAgent() {
-        return com.lzy.okgo.l.a_2.getUserAgent() + "com.tellerel.flnews";
+        return com.lzy.okgo.model.HttpHeaders.getUserAgent() + "com.tellerel.flnews";
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.m0
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
@@ -19,7 +19,7 @@ import com.tellerel.flnews.activity.LoginActivity
 import com.tellerel.flnews.activity.adapter.NewsCommentDetailAdapter
 import com.tellerel.flnews.activity.comment.CommDialogPresenter
 import com.tellerel.flnews.activity.comment.ICommDialogView
-import com.tellerel.flnews.activity.imp.CommentRefresh
+import com.tellerel.flnews.activity.listener.PositionStateListener as CommentRefresh
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.CommonConfig
 import com.tellerel.flnews.model.NewsCommentDataBean
@@ -156,7 +156,7 @@ class CommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter.Reque
         }
 
         val gsonx = Gson()
-        val jsonData = gsonx?.toJson(requestPageBean)
+        val jsonData = gsonx.toJson(requestPageBean)
 
         HttpManager.postJsonAsync("https://api.sportsnews.example/sport-api/news/selectNewsComment", jsonData, object : ResultCallback<BaseData>() {
             override fun onError(request: Request, e: Exception) {
@@ -188,7 +188,7 @@ class CommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter.Reque
                             totalCount
                         )
                     }
-                    newsCommentDetailAdapter?.a(dataList)
+                    newsCommentDetailAdapter?.addData(dataList)
                     // The page advances only after a successful response. After an error the same
                     // page is requested again on the next load-more.
                     currentPage += 1
@@ -200,7 +200,7 @@ class CommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter.Reque
                     }
                 } else {
                     // A non-200 code is only shown as a toast, and currentPage stays unchanged.
-                    m0.b(result.code.toString())
+                    ToastUtils.showShort(result.code.toString())
                 }
             }
         })
@@ -251,7 +251,7 @@ class CommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter.Reque
 
         dividerView.visibility = View.VISIBLE
         contentView?.text = newsCommentDataBean?.content
-        timeView?.text = formatDate(newsCommentDataBean?.createTime).toString()
+        timeView?.text = DateUtils.formatDate(newsCommentDataBean?.createTime).toString()
         nicknameView?.text = newsCommentDataBean?.nickName
         ImageLoader.with(headImage).load(newsCommentDataBean?.headImage)
             .dontAnimate()
@@ -284,12 +284,12 @@ class CommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter.Reque
                 var gson = Gson()
                 var user = gson.fromJson(userBean, UserBean::class.java)
 
-                // A new presenter is built on every tap, so resetComments below opens the dialog
+                // A new presenter is built on every tap, so showCommDialog below opens the dialog
                 // of the latest one.
                 mCommPresenter = CommDialogPresenter(activity!!, mCommDialogView!!, newsId, mNickName, user.id, commType, commTitle)
 
                 if (mCommDialogView != null) {
-                    mCommDialogView!!.resetComments()
+                    mCommDialogView!!.showCommDialog()
                 }
 
             } else {
@@ -332,7 +332,7 @@ class CommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter.Reque
         }
 
         val gsonx = Gson()
-        val jsonData = gsonx?.toJson(requestLike)
+        val jsonData = gsonx.toJson(requestLike)
 
         HttpManager.postJsonAsync("https://api.sportsnews.example/sport-api/news/addNewsLike", jsonData,
             object : ResultCallback<BaseData>() {
@@ -364,10 +364,10 @@ class CommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter.Reque
                                 commentRefresh!!.onPositionStateChanged(0, item!!.like, totalCount)
                             }
                         } else {
-                            m0.b(bean?.msg.toString())
+                            ToastUtils.showShort(bean?.msg.toString())
                         }
                     } else {
-                        m0.b(result.code.toString())
+                        ToastUtils.showShort(result.code.toString())
                     }
                 }
             }
@@ -390,7 +390,7 @@ class CommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter.Reque
         }
 
         val gsonx = Gson()
-        val jsonData = gsonx?.toJson(requestLike)
+        val jsonData = gsonx.toJson(requestLike)
 
         HttpManager.postJsonAsync("https://api.sportsnews.example/sport-api/news/cancelLike", jsonData,
             object : ResultCallback<BaseData>() {
@@ -418,10 +418,10 @@ class CommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter.Reque
                                 commentRefresh!!.onPositionStateChanged(0, item!!.like, totalCount)
                             }
                         } else {
-                            m0.b(bean?.msg.toString())
+                            ToastUtils.showShort(bean?.msg.toString())
                         }
                     } else {
-                        m0.b(result.code.toString())
+                        ToastUtils.showShort(result.code.toString())
                     }
                 }
 
@@ -452,13 +452,13 @@ class CommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter.Reque
      * nothing until a presenter exists.
      */
     inner class CommDialogClass : ICommDialogView {
-        override fun refreshComments() {
+        override fun dissmissCommDialog() {
             if (mCommPresenter != null) {
                 mCommPresenter!!.dissmissCommDialog()
             }
         }
 
-        override fun resetComments() {
+        override fun showCommDialog() {
             if (mCommPresenter != null) {
                 mCommPresenter!!.showCommDialog()
             }

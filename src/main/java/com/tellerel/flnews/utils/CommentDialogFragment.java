@@ -89,11 +89,11 @@ public class CommentDialogFragment extends FullHeightBottomSheetDialog{
         adapter.addHeaderView(headerView);
         recyclerView.setAdapter(adapter);
 
-        // The listener set below has an empty body, so a refresh gesture loads nothing.
-        refreshLayout.s(false);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.b_2() {
+        // The listener set below has an empty body, so a load-more gesture loads nothing.
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull RefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
             }
         });
     }

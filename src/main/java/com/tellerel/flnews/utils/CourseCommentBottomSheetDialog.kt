@@ -20,7 +20,7 @@ import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.activity.adapter.NewsCommentDetailAdapter
 import com.tellerel.flnews.activity.comment.CommDialogPresenter
 import com.tellerel.flnews.activity.comment.ICommDialogView
-import com.tellerel.flnews.activity.imp.CommentRefresh
+import com.tellerel.flnews.activity.listener.PositionStateListener as CommentRefresh
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.CommonConfig
 import com.tellerel.flnews.model.NewsCommentDataBean

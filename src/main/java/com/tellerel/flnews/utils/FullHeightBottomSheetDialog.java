@@ -11,7 +11,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 /**
  * 高度为屏幕高度并默认展开的底部弹窗
  */
-public class FullHeightBottomSheetDialog extends com.google.android.material.bottomsheet.b_2 {
+public class FullHeightBottomSheetDialog extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
     private FrameLayout bottomSheetView;
     public BottomSheetBehavior<FrameLayout> behavior;
 
@@ -29,16 +29,16 @@ public class FullHeightBottomSheetDialog extends com.google.android.material.bot
         super.onStart();
         // The sheet view exists only after the dialog is shown, which is why sizing happens in
         // onStart.
-        com.google.android.material.bottomsheet.a_2 d = (com.google.android.material.bottomsheet.a_2) getDialog();
-        bottomSheetView = (FrameLayout) d.a().a(R.id.design_bottom_sheet);
+        com.google.android.material.bottomsheet.BottomSheetDialog d = (com.google.android.material.bottomsheet.BottomSheetDialog) getDialog();
+        bottomSheetView = (FrameLayout) d.getDelegate().findViewById(R.id.design_bottom_sheet);
         if (bottomSheetView != null) {
-            CoordinatorLayout.g_2 params = (CoordinatorLayout.g_2) bottomSheetView.getLayoutParams();
+            CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) bottomSheetView.getLayoutParams();
             params.height = getScreenHeight();
             bottomSheetView.setLayoutParams(params);
-            behavior = BottomSheetBehavior.c(bottomSheetView);
-            behavior.b(getScreenHeight());
+            behavior = BottomSheetBehavior.from(bottomSheetView);
+            behavior.setPeekHeight(getScreenHeight());
             // 3 为展开状态
-            behavior.c(3);
+            behavior.setState(3);
         }
     }
 }

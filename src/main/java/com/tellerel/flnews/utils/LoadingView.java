@@ -14,7 +14,7 @@ import com.tellerel.flnews.R;
  * Pull view whose progress callbacks are all no-ops; the text changes only through showNoMoreData
  * and showLoading.
  */
-public class LoadingView extends FrameLayout implements com.lcodecore.tkrefreshlayout.b_2 {
+public class LoadingView extends FrameLayout implements com.lcodecore.tkrefreshlayout.IBottomView {
 
     private ImageView arrowView;
     private TextView loadingTextView;
@@ -64,7 +64,7 @@ public class LoadingView extends FrameLayout implements com.lcodecore.tkrefreshl
         loadingTextView.setText("正在加载中");
     }
 
-    public void setArrowResource(@androidx.annotation.q int resId) {
+    public void setArrowResource(@androidx.annotation.DrawableRes int resId) {
         arrowView.setImageResource(resId);
     }
 
@@ -80,7 +80,7 @@ public class LoadingView extends FrameLayout implements com.lcodecore.tkrefreshl
         this.releaseRefreshText = releaseRefreshStr;
     }
 
-    public void setTextColor(@androidx.annotation.k int color) {
+    public void setTextColor(@androidx.annotation.ColorInt int color) {
         loadingTextView.setTextColor(color);
     }
 
@@ -91,17 +91,17 @@ public class LoadingView extends FrameLayout implements com.lcodecore.tkrefreshl
     }
 
     @Override
-    public void a(float maxHeadHeight, float headHeight) {
+    public void startAnim(float maxHeadHeight, float headHeight) {
 
     }
 
     @Override
-    public void a(float fraction, float maxHeadHeight, float headHeight) {
+    public void onPullingUp(float fraction, float maxHeadHeight, float headHeight) {
 
     }
 
     @Override
-    public void b(float fraction, float maxHeadHeight, float headHeight) {
+    public void onPullReleasing(float fraction, float maxHeadHeight, float headHeight) {
 
     }
 

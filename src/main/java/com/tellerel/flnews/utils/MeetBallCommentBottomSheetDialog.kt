@@ -20,7 +20,7 @@ import com.tellerel.flnews.activity.LoginActivity
 import com.tellerel.flnews.activity.adapter.MeetBallCommentDetailAdapter
 import com.tellerel.flnews.activity.comment.CommDialogPresenter
 import com.tellerel.flnews.activity.comment.ICommDialogView
-import com.tellerel.flnews.activity.imp.CommentRefresh
+import com.tellerel.flnews.activity.listener.PositionStateListener as CommentRefresh
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.CommonConfig
 import com.tellerel.flnews.model.NewsCommentDataBean
@@ -288,7 +288,7 @@ class MeetBallCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapt
 
                 // This goes through the view interface, which calls showCommDialog on the
                 // presenter just created.
-                mCommDialogView?.loadMoreComments()
+                mCommDialogView?.showCommDialog()
 
             } else {
                 val intent = Intent()
@@ -439,11 +439,11 @@ class MeetBallCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapt
      * 评论弹窗的显示与关闭
      */
     inner class CommDialogClass : ICommDialogView {
-        override fun refreshComments() {
+        override fun dissmissCommDialog() {
             this@MeetBallCommentBottomSheetDialog.mCommPresenter?.dissmissCommDialog()
         }
 
-        override fun loadMoreComments() {
+        override fun showCommDialog() {
             this@MeetBallCommentBottomSheetDialog.mCommPresenter?.showCommDialog()
         }
     }

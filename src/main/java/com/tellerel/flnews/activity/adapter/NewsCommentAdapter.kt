@@ -106,7 +106,7 @@ class NewsCommentAdapter(var context: WebNewsDetailActivity5, data: MutableList<
                 // The listener is replaced on every open, so updates from the sheet reach only the
                 // row that opened it last. Its closure holds this holder, which may have been
                 // rebound to another item by then.
-                context.commentBottomSheetDialog.setPositionStateListener(object : PositionStateListener {
+                context.commentBottomSheetDialog.backData(object : PositionStateListener {
                     override fun onPositionStateChanged(
                         likeCount: Int,
                         isLike: Boolean,
@@ -135,7 +135,7 @@ class NewsCommentAdapter(var context: WebNewsDetailActivity5, data: MutableList<
         helper.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 context.showFragment(item!!)
-                context.commentBottomSheetDialog.setPositionStateListener(object : PositionStateListener {
+                context.commentBottomSheetDialog.backData(object : PositionStateListener {
                     override fun onPositionStateChanged(
                         likeCount: Int,
                         isLike: Boolean,

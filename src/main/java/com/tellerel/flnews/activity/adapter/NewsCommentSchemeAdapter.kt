@@ -88,7 +88,7 @@ class NewsCommentSchemeAdapter(var context: WebNewsDetailSchemeActivity, data: M
                 context.showFragment(item!!)
                 // Each tap replaces the activity's listener with one bound to this row's item and
                 // views; only the last opened comment receives state updates.
-                context.setStatusBarDarkMode().setPositionStateListener(object : PositionStateListener {
+                context.commentBottomSheetDialog.backData(object : PositionStateListener {
                     // Applies the like and reply state reported back to this row
                     override fun onPositionStateChanged(position: Int, isSelectedState: Boolean, count: Int) {
                         logE("$position  ****   $isSelectedState")
@@ -109,7 +109,7 @@ class NewsCommentSchemeAdapter(var context: WebNewsDetailSchemeActivity, data: M
 
             itemView.setOnClickListener {
                 context.showFragment(item!!)
-                context.setStatusBarDarkMode().setPositionStateListener(object : PositionStateListener {
+                context.commentBottomSheetDialog.backData(object : PositionStateListener {
                     // Applies the like and reply state reported back to this row
                     override fun onPositionStateChanged(position: Int, isSelectedState: Boolean, count: Int) {
                         logE("$position  ****   $isSelectedState")

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Message
-import b.e.d.Gson
+import com.google.gson.Gson
 import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.RequestCommentBean

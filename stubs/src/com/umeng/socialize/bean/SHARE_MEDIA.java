@@ -1,0 +1,6 @@
+// Stand-in for Umeng share (not served): the platforms the app shares to and signs in with.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN, WEIXIN_CIRCLE, QQ, FACEBOOK
+}
