@@ -11,6 +11,7 @@ import cn.jzvd.JzvdStd
 import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
+import com.tellerel.flnews.activity.listener.LiveListener
 import com.tellerel.flnews.video.player.LivePlayer
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.CommonConfig
@@ -45,8 +46,8 @@ import okhttp3.Request
 class LiveDetailActivity : UI() {
 
     private val roomId by lazy { intent.getStringExtra("ROOM_ID") }
-    private val liveUrl by lazy { intent.getStringExtra("liveUrl") }
-    private val liveState by lazy { intent.getIntExtra("liveState", 0) }
+    private val liveUrl by lazy { intent.getStringExtra("liveUrl") ?: liveBean?.pullUrl?.content?.get(0)?.url }
+    private val liveState by lazy { intent.getIntExtra("liveState", liveBean?.liveStatus?.value ?: 0) }
     private val DEFAULT_URL = "http://player.alicdn.com/video/aliyunmedia.mp4"
 
     private var liveBean: LiveBean? = null
@@ -152,7 +153,7 @@ class LiveDetailActivity : UI() {
         val jsonString = intent.getStringExtra("liveBean")
         liveBean = CommonConfig.fromJson(jsonString, LiveBean::class.java)
 
-        // A liveState outside 0..3 sets up no player or cover, and the default is 0.
+        // A liveState outside 0..3 sets up no player or cover; without the extra it is the bean's status.
         when(liveState){
             0 -> initPlayer(0)
             1 -> initPlayer(1)
@@ -202,8 +203,8 @@ class LiveDetailActivity : UI() {
             0 -> {
                 findViewById<FrameLayout>(R.id.jzvdStd).visibility = View.GONE
                 ImageLoader.with(findViewById<ImageView>(R.id.backImg))
-                    .load(liveBean?.coverImg)
                     .asBitmap()
+                    .load(liveBean?.coverImg)
                     .placeholder(R.mipmap.default_big_icon)
                     .error(R.mipmap.default_big_icon)
                     .into(findViewById<ImageView>(R.id.backImg))
@@ -228,8 +229,8 @@ class LiveDetailActivity : UI() {
             2 ->{
                 findViewById<FrameLayout>(R.id.jzvdStd).visibility = View.GONE
                 ImageLoader.with(findViewById<ImageView>(R.id.backImg))
-                    .load(liveBean?.coverImg)
                     .asBitmap()
+                    .load(liveBean?.coverImg)
                     .placeholder(R.mipmap.default_big_icon)
                     .error(R.mipmap.default_big_icon)
                     .into(findViewById<ImageView>(R.id.backImg))
@@ -284,6 +285,7 @@ class LiveDetailActivity : UI() {
                         // Local state and the icon change only after the server reports ok, so the
                         // next tap chooses add or delete to match.
                         liveBean?.isReserve = true
+                        liveBean?.let { liveListener?.onLiveSelected(it) }
                         findViewById<ImageView>(R.id.live_state).setImageResource(R.mipmap.yiyuyue)
                     }else {
                         ToastUtils.showShort("${responseDataBean.msg}")
@@ -321,6 +323,7 @@ class LiveDetailActivity : UI() {
                         // This mirrors addLiveReserve: the icon and flag flip back only on an ok
                         // reply.
                         liveBean?.isReserve = false
+                        liveBean?.let { liveListener?.onLiveSelected(it) }
                         findViewById<ImageView>(R.id.live_state).setImageResource(R.mipmap.yuyue)
                     }else {
                         ToastUtils.showShort("${responseDataBean.msg}")
@@ -348,11 +351,11 @@ class LiveDetailActivity : UI() {
         hasEnterSuccess = false
         // 创建用于进入聊天室的对象，传入roomId
         val data = EnterChatRoomData(roomId)
-        // This requires a stored "user" JSON. With the default empty string Gson returns null, and
-        // reading nickname then throws.
+        // Without a stored "user" JSON (logged out) Gson returns null, and the room is entered with
+        // no nick or avatar.
         val user = Gson().fromJson(SPUtils.get(this,"user","").toString(), UserBean::class.java)
-        data.setNick(user.nickname)
-        data.setAvatar(user.headImage)
+        data.setNick(user?.nickname)
+        data.setAvatar(user?.headImage)
 
         enterRequest = NIMClient.getService(ChatRoomService::class.java).enterChatRoomEx(data, 1)
         enterRequest?.setCallback(object : RequestCallback<EnterChatRoomResultData> {
@@ -393,4 +396,12 @@ class LiveDetailActivity : UI() {
         finish()
     }
 
+    companion object {
+        /** Told of each reservation made or cancelled here, so the list that opened this screen can match. */
+        private var liveListener: LiveListener? = null
+
+        fun setStateRefreshListener(listener: LiveListener) {
+            liveListener = listener
+        }
+    }
 }

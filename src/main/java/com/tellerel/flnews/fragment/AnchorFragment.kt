@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
-import com.tellerel.flnews.LiveLiveDetailActivity
+import com.tellerel.flnews.activity.LiveDetailActivity as LiveLiveDetailActivity
 import com.tellerel.flnews.R
-import com.tellerel.flnews.fragment.adapter.LiveRecommendFragmentAdapter
-import com.tellerel.flnews.fragment.adapter.LiveReviewFragmentAdapter
+import com.tellerel.flnews.fragment.adapter.LiveRecommendAdapter as LiveRecommendFragmentAdapter
+import com.tellerel.flnews.fragment.adapter.ReviewAdapter as LiveReviewFragmentAdapter
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.CommonConfig
 import com.tellerel.flnews.model.ContentVdoUrlBean
@@ -22,7 +22,7 @@ import com.tellerel.flnews.net.ResultCallback
 import com.tellerel.flnews.utils.ClickThrottle
 import com.tellerel.flnews.utils.NetworkUtils
 import com.tellerel.flnews.utils.logE
-import b.e.d.f_2
+import com.google.gson.Gson as f_2
 import okhttp3.Request
 
 class AnchorFragment : LazyLoadBaseFragment() {
@@ -137,7 +137,7 @@ class AnchorFragment : LazyLoadBaseFragment() {
         val requestLiveRecommendList = RequestLiveRecommendList(10, 1, "直播中");
 
         val gson = f_2()
-        val requestBody = gson.a(requestLiveRecommendList)
+        val requestBody = gson.toJson(requestLiveRecommendList)
 
         HttpManager.postJsonAsync(
             "https://api.sports-news.example/sport-api/live/selectLivePage",
@@ -151,7 +151,7 @@ class AnchorFragment : LazyLoadBaseFragment() {
                 override fun onResponse(response: BaseData) {
                     // Any code other than 200 is ignored and the list keeps its previous contents.
                     if (response.code == 200) {
-                        val responseColumnLiveDataBean = gson.a(
+                        val responseColumnLiveDataBean = gson.fromJson(
                             response.data as String,
                             ResponseColumnLiveDataBean::class.java
                         )
@@ -168,7 +168,7 @@ class AnchorFragment : LazyLoadBaseFragment() {
                         // responses do not append duplicates.
                         liveRecommendItems = liveBeans.toList();
                         recommendAdapter?.data?.clear()
-                        recommendAdapter?.a(liveRecommendItems)
+                        recommendAdapter?.addData(liveRecommendItems)
                     }
 
                 }
@@ -186,7 +186,7 @@ class AnchorFragment : LazyLoadBaseFragment() {
         val requestReviewList = anchor?.let { RequestReviewList(it, 10, 1, "回放") };
 
         val gson = f_2()
-        val requestBody = gson.a(requestReviewList)
+        val requestBody = gson.toJson(requestReviewList)
 
         HttpManager.postJsonAsync(
             "https://api.sports-news.example/sport-api/live/selectLivePage",
@@ -200,7 +200,7 @@ class AnchorFragment : LazyLoadBaseFragment() {
                 override fun onResponse(response: BaseData) {
                     // Any code other than 200 is ignored and the list keeps its previous contents.
                     if (response.code == 200) {
-                        val responseColumnLiveDataBean = gson.a(
+                        val responseColumnLiveDataBean = gson.fromJson(
                             response.data as String,
                             ResponseColumnLiveDataBean::class.java
                         )
@@ -216,7 +216,7 @@ class AnchorFragment : LazyLoadBaseFragment() {
                         // responses do not append duplicates.
                         liveReviewItems = liveBeans.toList();
                         reViewAdapter?.data?.clear()
-                        reViewAdapter?.a(liveReviewItems)
+                        reViewAdapter?.addData(liveReviewItems)
                     }
 
                 }

@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b.e.d.f_2
+import com.google.gson.Gson as f_2
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.tellerel.flnews.LiveLiveDetailActivity
+import com.tellerel.flnews.activity.LiveDetailActivity as LiveLiveDetailActivity
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.activity.AnnounceLiveActivity
@@ -73,20 +73,20 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
         }
         // A pull-to-refresh resets paging and starts the upcoming, living, replay chain; the
         // replay page it loads is page 1.
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.a(d_2 {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshListener(OnRefreshListener {
             currentPage = 1
             getAnnounceData("未开始", 10, currentPage)
         })
 
         // Loading more skips the upcoming and living requests and asks only for the next replay
         // page.
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.a(b_2 {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnLoadMoreListener(OnLoadMoreListener {
             getReviewData(currentPage)
         })
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableAutoLoadMore(false)
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
 
         requireView().findViewById<LinearLayoutCompat>(R.id.announce_layout).setOnClickListener {
             val intent = Intent()
@@ -118,14 +118,14 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
         // differ between the requests.
         val request = RequestLivingPageList(liveState, limit, page, "")
         val gson = f_2()
-        val json = gson.a(request)
+        val json = gson.toJson(request)
         HttpManager.postJsonAsync(
             "https://api.sports-app.example/sport-api/live/selectLivePage",
             json,
             object: ResultCallback<BaseData>() {
                 override fun onError(request: Request, exception: Exception) {
                     logE(exception)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).r(false)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
                     ToastUtils.showShort("网络不给力")
                 }
 
@@ -135,7 +135,7 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
                             // The payload arrives as a JSON string nested inside the outer
                             // response and is parsed a second time into the page bean.
                             val dataString = it.data as String
-                            var responseColumnLiveDataBean: ResponseColumnLiveDataBean = gson.a<ResponseColumnLiveDataBean>(dataString, ResponseColumnLiveDataBean::class.java)
+                            var responseColumnLiveDataBean: ResponseColumnLiveDataBean = gson.fromJson<ResponseColumnLiveDataBean>(dataString, ResponseColumnLiveDataBean::class.java)
                             // Only the first upcoming item is shown, while the count line uses the
                             // total reported by the server, so the count can be larger than the
                             // list returned.
@@ -153,7 +153,7 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
                             // neither living nor replay data is reloaded.
                             getLivingData("直播中", 5, 1)
                         }else{
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).c()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                         }
                     }
                 }
@@ -164,14 +164,14 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
     private fun getLivingData(liveState: String, limit: Int, page: Int){
         val request = RequestLivingPageList(liveState, limit, page, "")
         val gson = f_2()
-        val json = gson.a(request)
+        val json = gson.toJson(request)
         HttpManager.postJsonAsync(
             "https://api.sports-app.example/sport-api/live/selectLivePage",
             json,
             object: ResultCallback<BaseData>() {
                 override fun onError(request: Request, exception: Exception) {
                     logE(exception)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).r(false)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
                     ToastUtils.showShort("网络不给力")
                 }
 
@@ -179,7 +179,7 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
                     response.let {
                         if(it.code == 200){
                             val dataString = it.data as String
-                            var responseColumnLiveDataBean: ResponseColumnLiveDataBean = gson.a<ResponseColumnLiveDataBean>(dataString, ResponseColumnLiveDataBean::class.java)
+                            var responseColumnLiveDataBean: ResponseColumnLiveDataBean = gson.fromJson<ResponseColumnLiveDataBean>(dataString, ResponseColumnLiveDataBean::class.java)
                             // The field is pointed at the new response list, while the adapter
                             // keeps the list it was built with and receives the new items through
                             // clear and add.
@@ -201,7 +201,7 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
                             // Only a non-200 response sets the empty view; an empty but successful
                             // response does not.
                             adapter?.setEmptyView(emptyView);
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).c()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
 
                         }
                     }
@@ -214,7 +214,7 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
     private fun getReviewData(page: Int){
         val request = RequestLivingPageList("回放", 10, page, "")
         val gson = f_2()
-        val json = gson.a(request)
+        val json = gson.toJson(request)
         HttpManager.postJsonAsync(
             "https://api.sports-app.example/sport-api/live/selectLivePage",
             json,
@@ -225,15 +225,15 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
                     // already loaded, so the error view is shown only when both lists are empty.
                     if (items.size > 0 ){
                         if (currentPage > 1) {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).e(false)
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
                         } else {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(2000, false, false)
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(2000, false, false)
                         }
                     } else if (reviewItems.size > 0) {
                         if (currentPage > 1) {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).e(false)
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
                         } else {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).r(false)
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
                         }
                     }else {
                         reViewAdapter?.setEmptyView(errorView)
@@ -245,7 +245,7 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
                     response.let {
                         if(it.code == 200){
                             val dataString = it.data as String
-                            var responseColumnLiveDataBean: ResponseColumnLiveDataBean = gson.a<ResponseColumnLiveDataBean>(dataString, ResponseColumnLiveDataBean::class.java)
+                            var responseColumnLiveDataBean: ResponseColumnLiveDataBean = gson.fromJson<ResponseColumnLiveDataBean>(dataString, ResponseColumnLiveDataBean::class.java)
                             reviewItems = responseColumnLiveDataBean.data
                             if(reviewItems.size > 0){
                                 requireView().findViewById<TextView>(R.id.review_header_layout).visibility = View.VISIBLE
@@ -261,7 +261,7 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
                                     reViewAdapter?.data?.clear()
                                     reViewAdapter?.addData(reviewItems)
                                 }
-                                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).c()
+                                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                             } else {
                                 reViewAdapter?.addData(reviewItems)
                             }
@@ -270,11 +270,11 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
                             // than that is taken as the last one and the two branches below differ
                             // only in that final call.
                             if (reviewItems.size < 10) {
-                                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).c()
-                                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(200, true, true)
+                                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(200, true, true)
                             } else {
-                                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).c()
-                                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).f()
+                                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                             }
                             // The page counter advances only after a successful replay page, so
                             // the next load-more request asks for the following page; a failed or
@@ -282,8 +282,8 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
                             currentPage += 1
                         }else{
                             reViewAdapter?.setEmptyView(emptyView);
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).c()
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).f()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                         }
                     }
                 }

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
-import com.tellerel.flnews.fragment.adapter.TitleFragmentAdapter
+import com.tellerel.flnews.fragment.adapter.SubjectColumnPagerAdapter as TitleFragmentAdapter
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.SubjectColumnBean
 import com.tellerel.flnews.model.SubjectColumnList
@@ -45,8 +45,8 @@ class LiveVideoFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataR
         // channels, all 20 fragments stay in memory.
         vp_main?.offscreenPageLimit = subjectColumnList.size
         vp_main?.currentItem = 0
-        stl_main?.b(0)?.typeface = Typeface.DEFAULT_BOLD
-        stl_main?.b(0)?.textSize = 18.2f
+        stl_main?.getTitleView(0)?.typeface = Typeface.DEFAULT_BOLD
+        stl_main?.getTitleView(0)?.textSize = 18.2f
 
         vp_main?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
@@ -65,12 +65,12 @@ class LiveVideoFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataR
                 val tabCount = stl_main?.tabCount!!
                 for (i in 0 until tabCount) {
                     if (position == i) {
-                        stl_main?.b(position)?.let {
+                        stl_main?.getTitleView(position)?.let {
                             it.textSize = 18.2f
                             it.typeface = Typeface.DEFAULT_BOLD
                         }
                     } else {
-                        stl_main?.b(i)?.let {
+                        stl_main?.getTitleView(i)?.let {
                             it.textSize = 15.4f
                             it.typeface = Typeface.DEFAULT
                         }
@@ -182,7 +182,7 @@ class LiveVideoFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataR
 
 
         // This runs right away, before either asynchronous request has returned.
-        stl_main.c()
+        stl_main.notifyDataSetChanged()
     }
 
     fun getSubjectColumn(id: String) {

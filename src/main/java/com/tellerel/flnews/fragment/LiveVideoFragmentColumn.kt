@@ -4,7 +4,7 @@ import android.view.View
 
 import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
-import com.tellerel.flnews.fragment.adapter.TitleFragmentAdapter
+import com.tellerel.flnews.fragment.adapter.SubjectColumnPagerAdapter as TitleFragmentAdapter
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.SubjectColumnBean
 import com.tellerel.flnews.model.SubjectColumnList
@@ -15,7 +15,7 @@ import com.tellerel.flnews.utils.NetworkUtils
 import com.tellerel.flnews.utils.SPUtils
 import com.tellerel.flnews.utils.logE
 import com.google.gson.Gson
-import com.lzy.okgo.n.b
+import com.lzy.okgo.utils.HttpUtils
 import com.trs.channellib.channel.channel.helper.ChannelDataHelper
 import kotlinx.android.synthetic.main.fragment_live_video_column.*
 
@@ -82,7 +82,7 @@ class LiveVideoFragmentColumn : LazyLoadBaseFragment(),
 
             //获取当前的回显数据并显示
             val listTemp = dataHelper?.getShowChannels(subjectColumnList)
-            b.a(Runnable {
+            HttpUtils.runOnUiThread(Runnable {
                 subjectColumnList.clear()
                 listTemp?.let {
                     subjectColumnList.addAll(listTemp)
@@ -142,7 +142,7 @@ class LiveVideoFragmentColumn : LazyLoadBaseFragment(),
         HttpManager.postJsonAsync(
             "https://api.newsapp.example/sport-api/column/getColumn",
             "0",
-            object : ResultCallback<BaseData> {
+            object : ResultCallback<BaseData>() {
 
                 override fun onError(request: Request, e: java.lang.Exception) {
                     logE(e)
@@ -226,7 +226,7 @@ class LiveVideoFragmentColumn : LazyLoadBaseFragment(),
         HttpManager.postJsonAsync(
             "https://api.newsapp.example/sport-api/column/getColumn",
             id,
-            object : ResultCallback<BaseData> {
+            object : ResultCallback<BaseData>() {
 
                 override fun onError(request: Request, e: java.lang.Exception) {
                     logE(e)

@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.base.BaseFragment
-import com.tellerel.flnews.fragment.adapter.TitleFragmentAdapter
+import com.tellerel.flnews.fragment.adapter.SubjectColumnPagerAdapter as TitleFragmentAdapter
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.SubjectColumnBean
 import com.tellerel.flnews.model.SubjectColumnList
@@ -80,14 +80,14 @@ class LiveVideoFragmentTT : BaseFragment(), ChannelDataHelper.ChannelDataRefresh
         vpMain?.setCurrentItem(0)
         // Setting the current item to 0 does not call onPageSelected, so the first tab gets the
         // selected style here.
-        stlMain?.b(0)?.typeface = Typeface.DEFAULT_BOLD
-        stlMain?.b(0)?.textSize = 18.2f
+        stlMain?.getTitleView(0)?.typeface = Typeface.DEFAULT_BOLD
+        stlMain?.getTitleView(0)?.textSize = 18.2f
         vpMain?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageSelected(position: Int) {
                 // Selected tab is enlarged and bold, the others normal
                 for (i in 0 until stlMain?.getTabCount()!!) {
-                    var msgView = stlMain?.b(i)
+                    var msgView = stlMain?.getTitleView(i)
                     if (position == i) {
                         msgView?.textSize = 18.2f
                         msgView?.setTypeface(Typeface.DEFAULT_BOLD)

@@ -1,10 +1,12 @@
 package com.tellerel.flnews.model;
 
+import com.trs.channellib.channel.channel.ChannelEntity;
+
 import java.io.Serializable;
 import java.util.Objects;
 
 /** A column (tab) of the home, video or live pages; pageType picks the page shown for it. */
-public class SubjectColumnBean implements Serializable {
+public class SubjectColumnBean implements Serializable, ChannelEntity.ChannelEntityCreater {
     private String id;
     private String name;
     private String title;
@@ -27,6 +29,9 @@ public class SubjectColumnBean implements Serializable {
     public void setIsAlone(int isAlone) { this.isAlone = isAlone; }
     public int getFix() { return fix; }
     public void setFix(int fix) { this.fix = fix; }
+
+    @Override
+    public ChannelEntity createChannelEntity() { return new ChannelEntity(name, fix == 1); }
 
     @Override
     public boolean equals(Object o) {

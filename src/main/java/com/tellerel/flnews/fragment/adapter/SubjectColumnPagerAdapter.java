@@ -2,10 +2,10 @@ package com.tellerel.flnews.fragment.adapter;
 
 import android.os.Bundle;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.tellerel.flnews.fragment.LiveSportsFragment;
 import com.tellerel.flnews.fragment.MyLiveBookFragment;
@@ -20,7 +20,7 @@ import java.util.Map;
  * Pager adapter that builds a booking page for the column named "我的预约" and a LiveSportsFragment
  * for every other column.
  */
-public class SubjectColumnPagerAdapter extends k {
+public class SubjectColumnPagerAdapter extends FragmentStatePagerAdapter {
     List<SubjectColumnBean> columns;
     int nextId = 1;
     Map<String, Integer> nameToId = new HashMap<>();
@@ -30,7 +30,7 @@ public class SubjectColumnPagerAdapter extends k {
      * The list is kept by reference, so the caller's list and this adapter share the same
      * contents.
      */
-    public SubjectColumnPagerAdapter(FragmentManager fm, @h0 List<SubjectColumnBean> columns) {
+    public SubjectColumnPagerAdapter(FragmentManager fm, @NonNull List<SubjectColumnBean> columns) {
         super(fm);
         this.columns = columns;
     }
@@ -62,7 +62,7 @@ public class SubjectColumnPagerAdapter extends k {
             Fragment fg = new LiveSportsFragment();
             Bundle bundle = new Bundle();
             bundle.putString("columnId", columns.get(position).getId());
-            bundle.putString("name", columns.get(position).getName());
+            bundle.putString("title", columns.get(position).getName());
             fg.setArguments(bundle);
             return fg;
         }
@@ -72,13 +72,13 @@ public class SubjectColumnPagerAdapter extends k {
     public int getItemPosition(Object object) {
         // Casts to LiveSportsFragment, so a page of another fragment type will throw here.
         LiveSportsFragment f = (LiveSportsFragment)object;
-        f.getColumnName();
-       int pos1 =  titles.indexOf(f.getColumnName());
+        f.getTitle();
+       int pos1 =  titles.indexOf(f.getTitle());
 
         final int count = getCount();
         int pos = -1;
         for (int i = 0; i < count; i++) {
-            if (getPageTitle(i).equals(f.getColumnName())) {
+            if (getPageTitle(i).equals(f.getTitle())) {
                 pos = i;
                 break;
             }

@@ -63,11 +63,11 @@ class LiveFragment: LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataRefresh
                 val count = tab!!.tabCount
                 for (i in 0 until count) {
                     if (arg0 == i) {
-                        tab?.b(arg0)?.setTextSize(16f)
-                        tab?.b(arg0)?.setTypeface(Typeface.DEFAULT_BOLD)
+                        tab?.getTitleView(arg0)?.setTextSize(16f)
+                        tab?.getTitleView(arg0)?.setTypeface(Typeface.DEFAULT_BOLD)
                     } else {
-                        tab?.b(i)?.setTextSize(16f)
-                        tab?.b(i)?.setTypeface(Typeface.DEFAULT)
+                        tab?.getTitleView(i)?.setTextSize(16f)
+                        tab?.getTitleView(i)?.setTypeface(Typeface.DEFAULT)
                     }
                 }
             }
@@ -118,7 +118,7 @@ class LiveFragment: LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataRefresh
                 }
                 // The callback is registered each time the column page opens. A reported count
                 // becomes the ViewPager page, so it must be a valid index in the current adapter.
-                LiveColumnActivity.setColumnCallback(object : SubjectColumnsListener {
+                LiveColumnActivity.updateColumnCallback(object : SubjectColumnsListener {
                     override fun onSubjectColumnsLoaded(data: List<SubjectColumnBean>) {
                         updateAdapter(data)
                     }
@@ -226,7 +226,7 @@ class LiveFragment: LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataRefresh
                 subjectColumnList
             )
 
-            com.lzy.okgo.n.b_2.a(object : Runnable {
+            com.lzy.okgo.utils.HttpUtils.runOnUiThread(object : Runnable {
                 override fun run() {
                     // 先清除旧数据
                     subjectColumnList.clear()
@@ -255,10 +255,10 @@ class LiveFragment: LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataRefresh
                         // The highlight goes to the page the ViewPager currently shows, which is
                         // not always the first one.
                         val firstTabPosition = vp_main.currentItem
-                        tab.b(firstTabPosition).typeface =
+                        tab.getTitleView(firstTabPosition).typeface =
                             Typeface.DEFAULT_BOLD
 
-                        tab.b(firstTabPosition).setTextSize(
+                        tab.getTitleView(firstTabPosition).setTextSize(
                             18.2f
                         )
                     }
@@ -284,10 +284,10 @@ class LiveFragment: LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataRefresh
         val numTabs = newList.size
         if (numTabs > 0) {
             val firstTabPosition = vp_main.currentItem
-            tab.b(firstTabPosition).typeface =
+            tab.getTitleView(firstTabPosition).typeface =
                 Typeface.DEFAULT_BOLD
 
-            tab.b(firstTabPosition).setTextSize(
+            tab.getTitleView(firstTabPosition).setTextSize(
                 18.2f
             )
         }
@@ -361,8 +361,8 @@ class LiveFragment: LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataRefresh
         // A freshly applied list always highlights the first tab, matching the reset to page 0
         // below.
         if(subjectColumnList.size > 0){
-            tab.b(0).setTypeface(Typeface.DEFAULT_BOLD)
-            tab.b(0).setTextSize(16f)
+            tab.getTitleView(0).setTypeface(Typeface.DEFAULT_BOLD)
+            tab.getTitleView(0).setTextSize(16f)
         }
 
         vp_main?.addOnPageChangeListener(object: ViewPager.OnPageChangeListener {
@@ -373,11 +373,11 @@ class LiveFragment: LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataRefresh
                 val count = tab!!.tabCount
                 for (i in 0 until count) {
                     if (position == i) {
-                        tab?.b(position)?.setTextSize(16f)
-                        tab?.b(position)?.setTypeface(Typeface.DEFAULT_BOLD)
+                        tab?.getTitleView(position)?.setTextSize(16f)
+                        tab?.getTitleView(position)?.setTypeface(Typeface.DEFAULT_BOLD)
                     } else {
-                        tab?.b(i)?.setTextSize(16f)
-                        tab?.b(i)?.setTypeface(Typeface.DEFAULT)
+                        tab?.getTitleView(i)?.setTextSize(16f)
+                        tab?.getTitleView(i)?.setTypeface(Typeface.DEFAULT)
                     }
                 }
             }

@@ -2,7 +2,7 @@ package com.tellerel.flnews.fragment.column
 
 import android.view.View
 import androidx.core.content.ContextCompat
-import b.e.d.f_2
+import com.google.gson.Gson as f_2
 import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.fragment.LazyLoadBaseFragment
@@ -15,7 +15,7 @@ import com.tellerel.flnews.utils.ClickThrottle
 import com.tellerel.flnews.utils.NetworkUtils
 import com.tellerel.flnews.utils.SPUtils
 import com.tellerel.flnews.utils.logE
-import com.lzy.okgo.n.b_2
+import com.lzy.okgo.utils.HttpUtils
 import com.trs.channellib.channel.channel.helper.ChannelDataHelper
 import kotlinx.android.synthetic.main.fragment_live_video_pub.*
 import okhttp3.Request
@@ -35,7 +35,7 @@ class LiveVideoPubFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDa
     }
 
     private fun initViewPage() {
-        channelHelper = ChannelDataHelper(requireActivity(), this, tab!!).apply {
+        channelHelper = ChannelDataHelper<SubjectColumnBean>(requireActivity(), this, tab!!).apply {
             setSwitchView(column_more)
         }
         adapter = ColumnPagerAdapter(childFragmentManager, subjectColumnList)
@@ -85,7 +85,7 @@ class LiveVideoPubFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDa
             val liveTabList = SPUtils.get(activity!!, "liveTabList", "") as String
             // With no cached JSON the current subjectColumnList is used unchanged.
             if (liveTabList.isNotEmpty()) {
-                val result = f_2().a(liveTabList, SubjectColumnList::class.java)
+                val result = f_2().fromJson(liveTabList, SubjectColumnList::class.java)
                 // Parsing assumes data is present; a cache without data throws here.
                 subjectColumnList = result.data!!
                 //栏目的title
@@ -102,7 +102,7 @@ class LiveVideoPubFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDa
             // The channels are computed before the list is cleared on the posted runnable, because
             // clearing first would leave the helper an empty list.
             val channels = channelHelper?.getShowChannels(subjectColumnList)
-            b_2.a(object : Runnable {
+            HttpUtils.runOnUiThread(object : Runnable {
                 override fun run() {
                     subjectColumnList.clear()
                     if (channels != null) {
@@ -142,7 +142,7 @@ class LiveVideoPubFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDa
         val url = "https://api.tellerel.com/sport-api/column/getColumn"
         // "0" is the id sent when no live tab id is cached yet.
         val paramsObj = "0"
-        HttpManager.postJsonAsync(url, paramsObj, object : ResultCallback<BaseData>{
+        HttpManager.postJsonAsync(url, paramsObj, object : ResultCallback<BaseData>(){
             override fun onError(request: Request, exception: Exception) {
                 logE(exception)
                 loading_progress.visibility = View.GONE
@@ -160,7 +160,7 @@ class LiveVideoPubFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDa
                     loading_layout.visibility = View.GONE
 
                     val toString = response.data as String
-                    val result = f_2().a(toString, SubjectColumnList::class.java)
+                    val result = f_2().fromJson(toString, SubjectColumnList::class.java)
                     for (columnBean in result.data!!) {
                         // Every column with pageType 3 is stored and fetched, so with several
                         // matches the last one stays in the preferences and one request goes out
@@ -185,7 +185,7 @@ class LiveVideoPubFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDa
         }
         val url = "https://api.tellerel.com/sport-api/column/getColumn"
         val paramsObj = id
-        HttpManager.postJsonAsync(url, paramsObj, object : ResultCallback<BaseData>{
+        HttpManager.postJsonAsync(url, paramsObj, object : ResultCallback<BaseData>(){
             override fun onError(request: Request, exception: Exception) {
                 logE(exception)
                 loading_progress.visibility = View.GONE
@@ -202,7 +202,7 @@ class LiveVideoPubFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDa
                 }else{
                     loading_layout.visibility = View.GONE
                     val toString = response.data as String
-                    val result = f_2().a(toString, SubjectColumnList::class.java)
+                    val result = f_2().fromJson(toString, SubjectColumnList::class.java)
                     // This replaces the list the adapter was created with; loadData then refills
                     // this new list and passes it to the adapter.
                     subjectColumnList = result.data!!

@@ -17,6 +17,7 @@ import com.tellerel.flnews.utils.SPUtils
 import com.tellerel.flnews.utils.logE
 import com.google.gson.Gson
 import com.lzy.okgo.utils.HttpUtils
+import com.tellerel.flnews.fragment.column.ColumnPagerAdapter as MyOpenPagerAdapter
 import com.trs.channellib.channel.channel.helper.ChannelDataHelper
 import kotlinx.android.synthetic.main.fragment_live_video_pub_fly.*
 import okhttp3.Request
