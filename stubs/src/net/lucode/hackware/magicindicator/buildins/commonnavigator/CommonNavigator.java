@@ -16,7 +16,6 @@ public class CommonNavigator extends HorizontalScrollView {
     private final FrameLayout box;
     private final LinearLayout titles;
     private IPagerIndicator indicator;
-    private int selected;
 
     public CommonNavigator(Context context) {
         super(context);
@@ -38,19 +37,16 @@ public class CommonNavigator extends HorizontalScrollView {
 
     /** Makes the title views and the indicator from the adapter. */
     public void build() {
-        titles.removeAllViews();
-        if (indicator != null) box.removeView((View) indicator);
         if (adapter == null) return;
         for (int i = 0; i < adapter.getCount(); i++) {
             titles.addView((View) adapter.getTitleView(getContext(), i), new LinearLayout.LayoutParams(-2, -1));
         }
         indicator = adapter.getIndicator(getContext());
         if (indicator != null) box.addView((View) indicator, 0, new FrameLayout.LayoutParams(-1, -1));
-        onPageSelected(Math.min(selected, Math.max(0, titles.getChildCount() - 1)));
     }
 
+    /** Marks the page's title; ViewPagerHelper.bind calls it for the current page and each page selected. */
     public void onPageSelected(int position) {
-        selected = position;
         int count = titles.getChildCount();
         if (position >= count) return;
         for (int i = 0; i < count; i++) {
