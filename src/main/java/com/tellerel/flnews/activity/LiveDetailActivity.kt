@@ -11,7 +11,6 @@ import cn.jzvd.JzvdStd
 import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
-import com.tellerel.flnews.activity.listener.LiveListener
 import com.tellerel.flnews.video.player.LivePlayer
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.CommonConfig
@@ -256,6 +255,16 @@ class LiveDetailActivity : UI() {
         }
     }
 
+    companion object {
+        /** The list row that opened this screen; told of each reservation change made here. */
+        private var stateListener: com.tellerel.flnews.activity.listener.LiveListener? = null
+
+        @JvmStatic
+        fun setStateRefreshListener(listener: com.tellerel.flnews.activity.listener.LiveListener) {
+            stateListener = listener
+        }
+    }
+
     private fun addLiveReserve(){
         var requestAddReserve:RequestAddReserve
         // When this returns true, the user id comes from the stored "user" JSON. Otherwise an
@@ -285,8 +294,8 @@ class LiveDetailActivity : UI() {
                         // Local state and the icon change only after the server reports ok, so the
                         // next tap chooses add or delete to match.
                         liveBean?.isReserve = true
-                        liveBean?.let { liveListener?.onLiveSelected(it) }
                         findViewById<ImageView>(R.id.live_state).setImageResource(R.mipmap.yiyuyue)
+                        liveBean?.let { stateListener?.onLiveSelected(it) }
                     }else {
                         ToastUtils.showShort("${responseDataBean.msg}")
                     }
@@ -323,8 +332,8 @@ class LiveDetailActivity : UI() {
                         // This mirrors addLiveReserve: the icon and flag flip back only on an ok
                         // reply.
                         liveBean?.isReserve = false
-                        liveBean?.let { liveListener?.onLiveSelected(it) }
                         findViewById<ImageView>(R.id.live_state).setImageResource(R.mipmap.yuyue)
+                        liveBean?.let { stateListener?.onLiveSelected(it) }
                     }else {
                         ToastUtils.showShort("${responseDataBean.msg}")
                     }
@@ -394,14 +403,5 @@ class LiveDetailActivity : UI() {
     fun onExitedChatRoom() {
         NimUIKit.exitedChatRoom(roomId)
         finish()
-    }
-
-    companion object {
-        /** Told of each reservation made or cancelled here, so the list that opened this screen can match. */
-        private var liveListener: LiveListener? = null
-
-        fun setStateRefreshListener(listener: LiveListener) {
-            liveListener = listener
-        }
     }
 }
