@@ -16,12 +16,11 @@ import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b.e.d.f_2
 import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
 import com.billy.android.swipe.SmartSwipeWrapper
 import com.blankj.utilcode.util.ToastUtils
-import com.chad.library.b.a.c_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.activity.adapter.NewsCommentAdapterVideo
@@ -53,6 +52,7 @@ import com.tellerel.flnews.utils.PackageChecker
 import com.tellerel.flnews.utils.SPUtils
 import com.tellerel.flnews.utils.logE
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.gson.Gson
 import com.umeng.socialize.ShareAction
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.UMShareListener
@@ -62,7 +62,7 @@ import com.umeng.socialize.media.UMWeb
 import okhttp3.Request
 import java.util.LinkedHashMap
 
-class VideoDetailActivity : BaseAppActivity(), c_2.m {
+class VideoDetailActivity : BaseAppActivity(), BaseQuickAdapter.RequestLoadMoreListener {
     private val idLazy: String by lazy {
         intent.getStringExtra("id")
     }
@@ -120,8 +120,8 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.video_detail_layout)
-        com.gyf.immersionbar.i_2.j(this)
-            .p(R.id.head_layout).l()
+        com.gyf.immersionbar.ImmersionBar.with(this)
+            .titleBar(R.id.head_layout).init()
         videoBean = CommonConfig.fromJson(
             intent.getStringExtra("videoDetail"),
             NewsBean::class.java
@@ -190,12 +190,12 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
                     // preferences.
                     if (SportsApplication.isLoggedIn()){
                         val sss = SPUtils.get(this@VideoDetailActivity, "user","").toString()
-                        val user = f_2().a(sss, UserBean::class.java)
+                        val user = Gson().fromJson(sss, UserBean::class.java)
                         // The presenter is rebuilt on every tap so it carries the current user id.
                         // Type 4 is passed through unchanged.
                         mCommPresenter = CommDialogPresenter(this@VideoDetailActivity, mCommDialogView, id, user.id, 4)
                         if (mCommDialogView != null) {
-                            mCommDialogView!!.showDialog()
+                            mCommDialogView!!.showCommDialog()
                         }
                     }else{
                         startActivity(
@@ -214,10 +214,10 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
                 if (ClickThrottle.isClickAllowed()) {
                     if (SportsApplication.isLoggedIn()){
                         val sss = SPUtils.get(this@VideoDetailActivity, "user","").toString()
-                        val user = f_2().a(sss, UserBean::class.java)
+                        val user = Gson().fromJson(sss, UserBean::class.java)
                         mCommPresenter = CommDialogPresenter(this@VideoDetailActivity, mCommDialogView, id, user.id, 4)
                         if (mCommDialogView != null) {
-                            mCommDialogView!!.showDialog()
+                            mCommDialogView!!.showCommDialog()
                         }
                     }else{
                         startActivity(
@@ -234,8 +234,8 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
         // Load-more is enabled and bound to this RecyclerView, so onLoadMoreRequested is called as
         // the list nears its end.
         newsCommentDetailAdapter!!.setEnableLoadMore(true)
-        newsCommentDetailAdapter!!.a(LoadMoreStatusView())
-        newsCommentDetailAdapter!!.a(this, findViewById<RecyclerView>(R.id.recyclerView))
+        newsCommentDetailAdapter!!.setLoadMoreView(LoadMoreStatusView())
+        newsCommentDetailAdapter!!.setOnLoadMoreListener(this, findViewById<RecyclerView>(R.id.recyclerView))
 
         findViewById<ImageView>(R.id.collect).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -288,14 +288,14 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
         getSelectNewsDetail()
 
         // Swiping on the screen finishes the activity, the same as the back button.
-        com.billy.android.swipe.b_2
-            .b(this)
-            .addConsumer(com.billy.android.swipe.h.c_2(this))
-            .l()
-            .a(object : com.billy.android.swipe.i.a_2() {
-                override fun b(
+        com.billy.android.swipe.SmartSwipe
+            .wrap(this)
+            .addConsumer(com.billy.android.swipe.consumer.ActivitySlidingBackConsumer(this))
+            .enableLeft()
+            .addListener(object : com.billy.android.swipe.listener.SimpleSwipeListener() {
+                override fun onSwipeOpened(
                     wrapper: SmartSwipeWrapper?,
-                    consumer: com.billy.android.swipe.e_2?,
+                    consumer: com.billy.android.swipe.SwipeConsumer?,
                     direction: Int
                 ) {
                     finish()
@@ -308,12 +308,12 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
         // come back for an anonymous viewer.
         val newsDetailRequest = if (SportsApplication.isLoggedIn()) {
             val sss = SPUtils.get(this, "user", "")
-            val user = f_2().a(sss as String, UserBean::class.java)
+            val user = Gson().fromJson(sss as String, UserBean::class.java)
             RequestNewsDetail(id, user.id)
         } else {
             RequestNewsDetail(id, "")
         }
-        val jsonString =  f_2().a(newsDetailRequest)
+        val jsonString =  Gson().toJson(newsDetailRequest)
         HttpManager.postJsonAsync("https://api.sportsnews.example/sport-api/news/selectNewsDetail", jsonString, object : ResultCallback<BaseData>() {
             override fun onError(request: Request, e: Exception) {
                 logE(e)
@@ -323,7 +323,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
             override fun onResponse(response: BaseData) {
                 if (response.code == 200) {
                     val dataJson = response.data as String
-                    val responseDataBean = f_2().a(dataJson, ResponseVideoDetailBean::class.java)
+                    val responseDataBean = Gson().fromJson(dataJson, ResponseVideoDetailBean::class.java)
                     if (responseDataBean.ok) {
                         findViewById<TextView>(R.id.video_title).text=responseDataBean.data.title
                         findViewById<TextView>(R.id.pub_time).text=DateUtils.formatTime(responseDataBean.data.publishTime).toString()
@@ -363,37 +363,37 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
     private fun initPlayer(){
         // This requires videoBean to have at least one vdoUrl entry with a URL. A missing
         // "videoDetail" extra or an empty list throws here during onCreate.
-        findViewById<JzvdStd>(R.id.jz_video)!!.a(videoBean?.vdoUrl?.content!![0].url!!,"", 0)
+        findViewById<JzvdStd>(R.id.jz_video)!!.setUp(videoBean?.vdoUrl?.content!![0].url!!,"", 0)
 
 
         // The first cover image is used as the poster. Without one, the video URL itself is handed
         // to the image loader.
         if (videoBean?.coverImg !=null && videoBean?.coverImg?.content!!.size >0){
-            ImageLoader.with(findViewById<JzvdStd>(R.id.jz_video)!!.W0)
+            ImageLoader.with(findViewById<JzvdStd>(R.id.jz_video)!!.posterImageView)
                 .load(videoBean?.coverImg?.content!![0].url)
-                .into(findViewById<JzvdStd>(R.id.jz_video)!!.W0)
+                .into(findViewById<JzvdStd>(R.id.jz_video)!!.posterImageView)
         }else{
-            ImageLoader.with(findViewById<JzvdStd>(R.id.jz_video)!!.W0)
+            ImageLoader.with(findViewById<JzvdStd>(R.id.jz_video)!!.posterImageView)
                 .load(videoBean?.vdoUrl?.content!![0].url!!)
-                .into(findViewById<JzvdStd>(R.id.jz_video)!!.W0)
+                .into(findViewById<JzvdStd>(R.id.jz_video)!!.posterImageView)
         }
 
         // The player's back button is hidden on this screen, and navi_back handles leaving
-        // instead. The listener below still ends the activity when the player state is 0, or
+        // instead. The listener below still ends the activity when the player screen is 0, or
         // otherwise defers to onBackPressed.
         findViewById<JzvdStd>(R.id.jz_video)!!.backButton.visibility = View.GONE
         findViewById<JzvdStd>(R.id.jz_video)!!.backButton.setOnClickListener {
-            if (findViewById<JzvdStd>(R.id.jz_video)!!.b == 0){
+            if (findViewById<JzvdStd>(R.id.jz_video)!!.screen == 0){
                 finish()
             }else{
                 onBackPressed()
             }
         }
         // The resume position comes from the "seekTime" extra and defaults to 0. It is set before
-        // C() so playback starts there.
-        findViewById<JzvdStd>(R.id.jz_video)!!.l = seekTime
+        // startVideo() so playback starts there.
+        findViewById<JzvdStd>(R.id.jz_video)!!.seekToInAdvance = seekTime
 
-        findViewById<JzvdStd>(R.id.jz_video)!!.C()
+        findViewById<JzvdStd>(R.id.jz_video)!!.startVideo()
 
         // When the check fails, the user is warned that playback will use mobile data.
         if (!cn.jzvd.JZUtils.isWifiConnected(this)) {
@@ -411,27 +411,27 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
         map["高清"] = videoBean?.vdoUrl?.content!![0].url!!
         map["标清"] = videoBean?.vdoUrl?.content!![0].url!!
         map["普清"] = videoBean?.vdoUrl?.content!![0].url!!
-        val y1 = cn.jzvd.y(map, "")
-        y1.e = false
-        y1.a = 2
-        y1.d["key"] = "value"
-        findViewById<JzvdStd>(R.id.jz_video).a(y1, 0)
-        findViewById<JzvdStd>(R.id.jz_video).l = seekTime
+        val y1 = cn.jzvd.JZDataSource(map, "")
+        y1.looping = false
+        y1.currentUrlIndex = 2
+        y1.headerMap["key"] = "value"
+        findViewById<JzvdStd>(R.id.jz_video).setUp(y1, 0)
+        findViewById<JzvdStd>(R.id.jz_video).seekToInAdvance = seekTime
         if (videoBean?.coverImg !=null && videoBean?.coverImg?.content!!.size >0){
-        ImageLoader.with(findViewById<JzvdStd>(R.id.jz_video).W0)
+        ImageLoader.with(findViewById<JzvdStd>(R.id.jz_video).posterImageView)
                 .load(videoBean?.coverImg?.content!![0].url)
-            .into(findViewById<JzvdStd>(R.id.jz_video).W0)
+            .into(findViewById<JzvdStd>(R.id.jz_video).posterImageView)
         }else{
-            ImageLoader.with(findViewById<JzvdStd>(R.id.jz_video).W0)
+            ImageLoader.with(findViewById<JzvdStd>(R.id.jz_video).posterImageView)
                 .load(videoBean?.vdoUrl?.content!![0].url!!)
-                .into(findViewById<JzvdStd>(R.id.jz_video).W0)
+                .into(findViewById<JzvdStd>(R.id.jz_video).posterImageView)
         }
         // The sensor manager and auto-fullscreen listener are only created here; nothing in this
         // activity registers them with the manager.
         mSensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
         mSensorEventListener = Jzvd.JZAutoFullscreenListener()
         findViewById<JzvdStd>(R.id.jz_video)!!.backButton.visibility = View.VISIBLE
-        findViewById<JzvdStd>(R.id.jz_video)!!.C()
+        findViewById<JzvdStd>(R.id.jz_video)!!.startVideo()
 
 
     }
@@ -533,10 +533,10 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
         }
         if (SportsApplication.isLoggedIn()) {
             val sss = SPUtils.get(this, "user","").toString()
-            val user = f_2().a(sss, UserBean::class.java)
+            val user = Gson().fromJson(sss, UserBean::class.java)
             val newsDetailRequest = RequestCollect(id, user.id)
 
-            val jsonString = f_2().a(newsDetailRequest)
+            val jsonString = Gson().toJson(newsDetailRequest)
             HttpManager.postJsonAsync("https://api.sportsnews.example/sport-api/news/addNewsCollect", jsonString, object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, e: Exception) {
                     logE(e)
@@ -548,7 +548,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
                     logE(response.data)
                     if (response.code == 200) {
                         val dataJson = response.data as String
-                        val responseDataBean = f_2().a(dataJson, ResponseDataBean::class.java)
+                        val responseDataBean = Gson().fromJson(dataJson, ResponseDataBean::class.java)
                         if (responseDataBean.ok) {
                             findViewById<ImageView>(R.id.collect).setImageResource(R.mipmap.saved)
                             isCollect = true
@@ -574,12 +574,12 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
         // logged-out users to login first.
         val newsDetailRequest = if (SportsApplication.isLoggedIn()) {
             val sss = SPUtils.get(this, "user","").toString()
-            val user = f_2().a(sss, UserBean::class.java)
+            val user = Gson().fromJson(sss, UserBean::class.java)
             RequestLike(1,id, user.id)
         } else {
             RequestLike(1,id, "")
         }
-        val jsonString =  f_2().a(newsDetailRequest)
+        val jsonString =  Gson().toJson(newsDetailRequest)
         HttpManager.postJsonAsync("https://api.sportsnews.example/sport-api/news/addNewsLike", jsonString, object : ResultCallback<BaseData>() {
             override fun onError(request: Request, e: Exception) {
                 logE(e)
@@ -590,7 +590,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
                 logE(response.data)
                 if (response.code == 200) {
                     val dataJson = response.data as String
-                    val responseDataBean = f_2().a(dataJson, ResponseDataBean::class.java)
+                    val responseDataBean = Gson().fromJson(dataJson, ResponseDataBean::class.java)
                     if (responseDataBean.ok) {
                         findViewById<ImageView>(R.id.like_good_img).setImageResource(R.mipmap.liked_small)
                         isLike = true
@@ -613,10 +613,10 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
     private fun cancelCollect(){
         if (SportsApplication.isLoggedIn()) {
             val sss = SPUtils.get(this, "user","").toString()
-            val user = f_2().a(sss, UserBean::class.java)
+            val user = Gson().fromJson(sss, UserBean::class.java)
             val newsDetailRequest = RequestCollect(id, user.id)
 
-            val jsonString = f_2().a(newsDetailRequest)
+            val jsonString = Gson().toJson(newsDetailRequest)
             HttpManager.postJsonAsync("https://api.sportsnews.example/sport-api/news/cancelCollect", jsonString, object : ResultCallback<BaseData>() {
                 // A cancelCollect failure is only logged, with no toast, unlike the other
                 // requests.
@@ -628,7 +628,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
                     logE(response.data)
                     if (response.code == 200) {
                         val dataJson = response.data as String
-                        val responseDataBean = f_2().a(dataJson, ResponseDataBean::class.java)
+                        val responseDataBean = Gson().fromJson(dataJson, ResponseDataBean::class.java)
                         if (responseDataBean.ok) {
                             findViewById<ImageView>(R.id.collect).setImageResource(R.mipmap.save)
                             isCollect = false
@@ -653,13 +653,13 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
         }
         val newsDetailRequest = if (SportsApplication.isLoggedIn()) {
             val sss = SPUtils.get(this, "user","").toString()
-            val user = f_2().a(sss, UserBean::class.java)
+            val user = Gson().fromJson(sss, UserBean::class.java)
             // The cancel request uses the same type 1 as addLike; only the endpoint differs.
             RequestLike(1,id, user.id)
         } else {
             RequestLike(1,id, "")
         }
-        val jsonString =  f_2().a(newsDetailRequest)
+        val jsonString =  Gson().toJson(newsDetailRequest)
         HttpManager.postJsonAsync("https://api.sportsnews.example/sport-api/news/cancelLike", jsonString, object : ResultCallback<BaseData>() {
             override fun onError(request: Request, e: Exception) {
                 logE(e)
@@ -670,7 +670,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
                 logE(response.data)
                 if (response.code == 200) {
                     val dataJson = response.data as String
-                    val responseDataBean = f_2().a(dataJson, ResponseDataBean::class.java)
+                    val responseDataBean = Gson().fromJson(dataJson, ResponseDataBean::class.java)
                     if (responseDataBean.ok) {
                         findViewById<ImageView>(R.id.like_good_img).setImageResource(R.mipmap.like_small)
                         isLike = false
@@ -742,12 +742,12 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
         }
         val selectNewsCommentRequest = if (SportsApplication.isLoggedIn()) {
             val sss = SPUtils.get(this, "user","")
-            val user = f_2().a(sss as String, UserBean::class.java)
+            val user = Gson().fromJson(sss as String, UserBean::class.java)
             RequestCommentPageBean(id,user.id,10,pageId)
         } else {
             RequestCommentPageBean(id,"",10,pageId)
         }
-        val jsonString =  f_2().a(selectNewsCommentRequest)
+        val jsonString =  Gson().toJson(selectNewsCommentRequest)
         HttpManager.postJsonAsync("https://api.sportsnews.example/sport-api/news/selectNewsComment", jsonString, object : ResultCallback<BaseData>() {
             override fun onError(request: Request, e: Exception) {
                 logE(e)
@@ -757,7 +757,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
             override fun onResponse(response: BaseData) {
                 logE(response.data)
                 if (response.code == 200) {
-                    val responseDataBean = f_2().a(response.data.toString(), ResponseNewsCommentDataBean::class.java)
+                    val responseDataBean = Gson().fromJson(response.data.toString(), ResponseNewsCommentDataBean::class.java)
                     // This replaces dataList with just the page that arrived. The adapter keeps
                     // the running list, so dataList holds only the latest page after the first
                     // response.
@@ -780,7 +780,7 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
                         totalCount = responseDataBean.count
                         findViewById<TextView>(R.id.comment_count_text).text=totalCount.toString()
                     }
-                    newsCommentDetailAdapter?.a(dataList)
+                    newsCommentDetailAdapter?.addData(dataList)
                     // currentPage moves forward only on a 200 response, so a failed page is
                     // requested again on the next load-more instead of being skipped.
                     currentPage++ // 增加当前页码
@@ -795,13 +795,13 @@ class VideoDetailActivity : BaseAppActivity(), c_2.m {
     }
 
     inner class CommDialogClass : ICommDialogView {
-        override fun dismissDialog() {
+        override fun dissmissCommDialog() {
             if (mCommPresenter != null) {
-                mCommPresenter!!.dismiss()
+                mCommPresenter!!.dissmissCommDialog()
             }
         }
 
-        override fun showDialog() {
+        override fun showCommDialog() {
             if (mCommPresenter != null) {
                 mCommPresenter!!.showCommDialog()
             }

@@ -15,6 +15,8 @@ import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.activity.HomeColumnActivity
 import com.tellerel.flnews.activity.listener.SubjectColumnListener
+import com.tellerel.flnews.fragment.PingPongCourseFragment as BannerFragment
+import com.tellerel.flnews.fragment.PublicFragment as ArticleListFragment
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.SubjectColumnBean
 import com.tellerel.flnews.model.SubjectColumnList
@@ -67,8 +69,8 @@ class HomeVideoTabFragment : LazyLoadBaseFragment() {
                     1 -> {
                         fragment = ArticleListFragment()
                         val bundle = Bundle()
-                        bundle.putString("url", subjectColumnList[position].id)
-                        bundle.putString("name", subjectColumnList[position].name)
+                        bundle.putString("columnId", subjectColumnList[position].id)
+                        bundle.putString("title", subjectColumnList[position].name)
                         fragment.arguments = bundle
                     }
                     //视频
@@ -90,8 +92,8 @@ class HomeVideoTabFragment : LazyLoadBaseFragment() {
                     else -> {
                         fragment = ArticleListFragment()
                         val bundle = Bundle()
-                        bundle.putString("url", subjectColumnList[position].id)
-                        bundle.putString("name", subjectColumnList[position].name)
+                        bundle.putString("columnId", subjectColumnList[position].id)
+                        bundle.putString("title", subjectColumnList[position].name)
                         fragment.arguments = bundle
                     }
                 }
@@ -110,8 +112,8 @@ class HomeVideoTabFragment : LazyLoadBaseFragment() {
         requireView().findViewById<ViewPager>(R.id.viewpage).currentItem = 0
         // The first tab is styled bold by hand because onPageSelected does not fire for the
         // initial item.
-        requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).b(0).typeface = Typeface.DEFAULT_BOLD
-        requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).b(0).textSize = 16f
+        requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).getTitleView(0).typeface = Typeface.DEFAULT_BOLD
+        requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).getTitleView(0).textSize = 16f
 
         requireView().findViewById<ViewPager>(R.id.viewpage).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
@@ -124,11 +126,11 @@ class HomeVideoTabFragment : LazyLoadBaseFragment() {
                 // way the user arrived.
                 for (j in 0 until tabStrip.tabCount) {
                     if (position == j) {
-                        tabStrip.b(position).textSize = 16f
-                        tabStrip.b(position).typeface = Typeface.DEFAULT_BOLD
+                        tabStrip.getTitleView(position).textSize = 16f
+                        tabStrip.getTitleView(position).typeface = Typeface.DEFAULT_BOLD
                     } else {
-                        tabStrip.b(j).textSize = 16f
-                        tabStrip.b(j).typeface = Typeface.DEFAULT
+                        tabStrip.getTitleView(j).textSize = 16f
+                        tabStrip.getTitleView(j).typeface = Typeface.DEFAULT
                     }
                 }
             }

@@ -31,7 +31,7 @@ class OpenVideoDetailListener(private val helper: BaseViewHolder?, private val b
 
             // Registered after starting the activity; when the detail screen reports a like
             // change, this row's bean and views are updated in place. Throws if bean is null.
-            VideoDetailActivity.setVideoLikeCountListener(object : BooleanIntListener {
+            VideoDetailActivity.setVideoLikeCountRefresh(object : BooleanIntListener {
                 override fun onBooleanIntChanged(value: Boolean, second: Int) {
                     bean!!.like = value
                     bean.likeAmount = second

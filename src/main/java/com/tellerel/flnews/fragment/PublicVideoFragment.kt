@@ -19,14 +19,15 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
+import cn.jzvd.JzvdStdJack
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.activity.LoginActivity
-import com.tellerel.flnews.activity.NewsDetailActivity
-import com.tellerel.flnews.activity.VideodetailActivity
+import com.tellerel.flnews.activity.WebNewsDetailActivity5 as NewsDetailActivity
+import com.tellerel.flnews.activity.VideoDetailActivity as VideodetailActivity
 import com.tellerel.flnews.fragment.adapter.BannerLiveAdapter
 import com.tellerel.flnews.fragment.adapter.BannerNewsAdapter
 import com.tellerel.flnews.model.BaseData
@@ -89,7 +90,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
         @JvmStatic
         fun newInstance(name: String, columnId: String): Fragment? = PublicVideoFragment().apply {
             arguments = Bundle().apply {
-                putString("title", name)
+                putString("name", name)
                 putString("url", columnId)
             }
         }
@@ -190,8 +191,8 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
         }
 
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).a(false)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableAutoLoadMore(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         requireView().findViewById<RecyclerView>(R.id.recyclerView)
             .addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
                 override fun onChildViewDetachedFromWindow(view: View) {
@@ -215,8 +216,8 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                     JzvdScrollHelper.autoPlayVisibleVideo(
                         recyclerView,
                         R.id.videoplayer,
-                        linelayoutManager!!.N(),
-                        linelayoutManager!!.P()
+                        linelayoutManager!!.findFirstVisibleItemPosition(),
+                        linelayoutManager!!.findLastVisibleItemPosition()
                     )
                 }
             }
@@ -230,18 +231,18 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                 JzvdScrollHelper.checkPlayingVideo(
                     recyclerView,
                     dy,
-                    linelayoutManager!!.N(),
-                    linelayoutManager!!.P(),
+                    linelayoutManager!!.findFirstVisibleItemPosition(),
+                    linelayoutManager!!.findLastVisibleItemPosition(),
                     0.2f
                 )
             }
         })
 
         empty_view?.setOnClickListener {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         }
         error_view?.setOnClickListener {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).j()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         }
     }
 
@@ -310,31 +311,31 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                     if (item?.coverImg != null) {
                         if (item.coverImg?.content?.let { it.size } ?: 0 > 0) {
                             val url: String = "${item.coverImg?.content!![0].url}"
-                            ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).W0).load(url)
+                            ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView).load(url)
                                 .error(R.mipmap.default_big_icon)
-                                .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).W0)
+                                .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
                         } else {
-                            ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).W0)
+                            ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
                                 .load(item?.vdoUrl?.content!![0].url)
                                 .error(R.mipmap.default_big_icon)
-                                .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).W0)
+                                .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
                         }
 
                     } else if (item?.vdoUrl != null) {
-                        ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).W0)
+                        ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
                             .load(item.vdoUrl?.content!![0].url)
-                            .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).W0)
+                            .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
                     }
                     // The player is set up only when at least one video entry exists; its first
                     // entry supplies both the URL and the duration.
                     if (item?.vdoUrl?.content?.let { it.size } ?: 0 > 0) {
                         val url = item?.vdoUrl?.content!![0].url
                         helper.itemView.findViewById<JzvdStd>(R.id.videoplayer)
-                            .a(url, "", 0)
-                        helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).setDuration(item?.vdoUrl!!.content[0].duration)
+                            .setUp(url, "", 0)
+                        helper.itemView.findViewById<JzvdStdJack>(R.id.videoplayer).setDuration(item?.vdoUrl!!.content[0].duration)
                         // Stores the adapter position on the player, so onScrollReleaseAllVideos
                         // can compare the playing player against the visible range.
-                        helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).h = helper.adapterPosition
+                        helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).positionInList = helper.adapterPosition
                     }
                     helper.itemView.findViewById<ImageView>(R.id.share_news).setOnClickListener {
                         showShareDialog(item!!)
@@ -563,15 +564,15 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                     // is shown instead.
                     if (banners.isNotEmpty()) {
                         if (currentPage > 1) {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).e(false)
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
                         } else {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).r(false)
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
                             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                                .a(2000, false, false)
+                                .finishLoadMore(2000, false, false)
                         }
                     } else {
                         adapter?.setEmptyView(error_view)
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).r(false)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
                     }
                     ToastUtils.showShort("网络不给力")
                 }
@@ -592,22 +593,22 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                         if (currentPage == 1) {
                             adapter?.data?.clear()
                             if (banners.size > 0) {
-                                adapter?.a(banners)
+                                adapter?.addData(banners)
                             } else {
                                 adapter?.setEmptyView(empty_view)
                             }
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).c()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                         } else {
-                            adapter?.a(banners)
+                            adapter?.addData(banners)
                         }
                         // The request size is 10 rows, so fewer than 10 rows means this was the
                         // last page.
                         if (banners.size < 10) {
                             //如果不满一页就禁止上拉加载功能
                             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                                .a(200, true, true)
+                                .finishLoadMore(200, true, true)
                         } else {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).f()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                         }
                         // Counts up after every successful page, including page 1, so after a
                         // refresh the next load-more asks for page 2. Refresh resets it to 1
@@ -619,8 +620,8 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                         // A non-200 code shows the error view, ends both refresh and load-more,
                         // and shows the numeric code in a toast.
                         adapter?.setEmptyView(error_view)
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).c()
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).f()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                         ToastUtils.showShort(baseData.getCode().toString())
                     }
                 }
@@ -682,7 +683,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                         // refresh without loading the list.
                         getData(this@PublicVideoFragment.currentPage)
                     } else {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).c()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                         ToastUtils.showShort(baseData.getCode().toString())
 
                     }
@@ -709,7 +710,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                 intent1.putExtra("title", item?.title)
                 intent1.putExtra("thumb", item?.coverImg)
                 intent1.putExtra("time", item?.likeTime)
-                intent1.putExtra("item", Gson().toJson(item))
+                intent1.putExtra("news", Gson().toJson(item))
                 intent1.putExtra("author", Gson().toJson(item?.author))
                 intent1.putExtra("id", item?.id)
                 // The adapter position is passed along so the detail screen can refer back to this
@@ -739,7 +740,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                 intent1.putExtra("title", item?.title)
                 intent1.putExtra("thumb", item?.coverImg)
                 intent1.putExtra("time", item?.likeTime)
-                intent1.putExtra("item", Gson().toJson(item))
+                intent1.putExtra("news", Gson().toJson(item))
                 intent1.putExtra("author", Gson().toJson(item?.author))
                 intent1.putExtra("id", item?.id)
                 intent1.putExtra("position", helper.adapterPosition)
@@ -760,7 +761,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
             intent2.putExtra("title", item?.title)
             intent2.putExtra("thumb", item?.coverImg)
             intent2.putExtra("time", item?.likeTime)
-            intent2.putExtra("item", Gson().toJson(item))
+            intent2.putExtra("videoDetail", Gson().toJson(item))
             intent2.putExtra("author", Gson().toJson(item?.author))
             intent2.putExtra("id", item?.id)
             intent2.putExtra("position", helper.adapterPosition)
@@ -774,10 +775,10 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
         percent: Float
     ) {
         // Only players with a non-negative stored position are considered.
-        if (Jzvd.CURRENT_JZVD.h >= 0) {
+        if (Jzvd.CURRENT_JZVD.positionInList >= 0) {
             // Example: first = 3 and last = 8 checks a player at position 3 or below, or at 7 or
             // above. It is released only if less than percent of it is on screen.
-            if (Jzvd.CURRENT_JZVD.h <= firstVisiblePosition || Jzvd.CURRENT_JZVD.h >= lastVisiblePosition - 1) {
+            if (Jzvd.CURRENT_JZVD.positionInList <= firstVisiblePosition || Jzvd.CURRENT_JZVD.positionInList >= lastVisiblePosition - 1) {
                 //正在播放的视频已移出列表可视范围
                 if (getViewVisiblePercent(Jzvd.CURRENT_JZVD) < percent) {
                     Jzvd.releaseAllVideos()
@@ -817,7 +818,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                 val percentage = getViewVisiblePercent(jzvdStd)
                 if (percentage == 1f) {
                     //如果该条目完全可见，则播放视频
-                    jzvdStd.m.performClick()
+                    jzvdStd.startButton.performClick()
                     return
                 }
             }
@@ -855,8 +856,8 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                         getData(currentPage)
                     }
                 } else {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).c()
-                    ToastUtils.showShort(baseData.getCode())
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                    ToastUtils.showShort(baseData.getCode().toString())
 
                 }
             }

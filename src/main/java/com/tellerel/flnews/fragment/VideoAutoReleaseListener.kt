@@ -10,16 +10,16 @@ import com.tellerel.flnews.R
  * player.
  */
 class VideoAutoReleaseListener : RecyclerView.OnChildAttachStateChangeListener {
-    override fun b(view: View) {}
+    override fun onChildViewDetachedFromWindow(view: View) {}
 
     override fun onChildViewAttachedToWindow(view: View) {
         val jzvd = view.findViewById<Jzvd>(R.id.videoplayer)
         if (jzvd != null) {
             val mCurrentJzvd = Jzvd.CURRENT_JZVD
             // release the playing video when a view showing the same source is attached
-            if (mCurrentJzvd != null && jzvd.jzDataSource.a(Jzvd.CURRENT_JZVD.jzDataSource.c())) {
-                // The state check skips release when the current player's state field equals 1.
-                if (mCurrentJzvd != null && mCurrentJzvd.b != 1) {
+            if (mCurrentJzvd != null && jzvd.jzDataSource.containsTheUrl(Jzvd.CURRENT_JZVD.jzDataSource.getCurrentUrl())) {
+                // The screen check skips release when the current player is fullscreen (screen 1).
+                if (mCurrentJzvd != null && mCurrentJzvd.screen != 1) {
                     Jzvd.releaseAllVideos()
                 }
             }

@@ -7,10 +7,12 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.l
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
+import com.tellerel.flnews.fragment.PingPongCourseFragment as BannerFragment
+import com.tellerel.flnews.fragment.PublicFragment as ArticleListFragment
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.SubjectColumnBean
 import com.tellerel.flnews.model.SubjectColumnList
@@ -30,12 +32,12 @@ class VideoFragment : LazyLoadBaseFragment() {
 
     private fun initViewPage() {
         requireView().findViewById<ViewPager>(R.id.vp_main).adapter =
-            object : l(this.getChildFragmentManager(), 1) {
+            object : FragmentStatePagerAdapter(this.getChildFragmentManager(), 1) {
                 @Override
-                override fun a(i: Int): Fragment {
+                override fun getItem(i: Int): Fragment {
                     // pageType picks the page: 0 is a banner, 2 is public video, 4 is a web view,
                     // and 1 or any other value is an article list. Only type 4 passes linkUrl; the
-                    // others pass the column id as "url".
+                    // others pass the column id ("columnId" for article lists, else "url").
                     return when (subjectColumnList[i].pageType) {
                         0 -> {
                             BannerFragment().apply {
@@ -63,11 +65,11 @@ class VideoFragment : LazyLoadBaseFragment() {
                             ArticleListFragment().apply {
                                 arguments = Bundle().also {
                                     it.putString(
-                                        "url",
+                                        "columnId",
                                         subjectColumnList[i].id
                                     )
                                     it.putString(
-                                        "name",
+                                        "title",
                                         subjectColumnList[i].name
                                     )
                                 }
@@ -90,11 +92,11 @@ class VideoFragment : LazyLoadBaseFragment() {
                             ArticleListFragment().apply {
                                 arguments = Bundle().also {
                                     it.putString(
-                                        "url",
+                                        "columnId",
                                         subjectColumnList[i].id
                                     )
                                     it.putString(
-                                        "name",
+                                        "title",
                                         subjectColumnList[i].name
                                     )
                                 }
@@ -120,11 +122,11 @@ class VideoFragment : LazyLoadBaseFragment() {
         requireView().findViewById<ViewPager>(R.id.vp_main)?.setCurrentItem(0)
         // Tab 0 gets the selected style up front. onPageSelected is not called for the initial
         // item, so without this the first tab would look unselected.
-        requireView().findViewById<SlidingTabLayout>(R.id.stl_main)?.b(0)?.setTypeface(Typeface.DEFAULT_BOLD)
-        requireView().findViewById<SlidingTabLayout>(R.id.stl_main)?.b(0)?.setTextSize(18.2f)
+        requireView().findViewById<SlidingTabLayout>(R.id.stl_main)?.getTitleView(0)?.setTypeface(Typeface.DEFAULT_BOLD)
+        requireView().findViewById<SlidingTabLayout>(R.id.stl_main)?.getTitleView(0)?.setTextSize(18.2f)
         // Highlight the selected tab title, reset the others
         requireView().findViewById<ViewPager>(R.id.vp_main)?.addOnPageChangeListener(object :
-            ViewPager.j {
+            ViewPager.OnPageChangeListener {
 
             override fun onPageScrollStateChanged(i: Int) {
             }
@@ -140,16 +142,16 @@ class VideoFragment : LazyLoadBaseFragment() {
                     if (i == i1) {
                         // Here i equals i1, so this styles the selected tab. The size and typeface
                         // match the initial style set for tab 0.
-                        requireView().findViewById<SlidingTabLayout>(R.id.stl_main)?.b(i)
+                        requireView().findViewById<SlidingTabLayout>(R.id.stl_main)?.getTitleView(i)
                             ?.setTextSize(18.2f)
-                        requireView().findViewById<SlidingTabLayout>(R.id.stl_main)?.b(i)
+                        requireView().findViewById<SlidingTabLayout>(R.id.stl_main)?.getTitleView(i)
                             ?.setTypeface(Typeface.DEFAULT_BOLD)
                     } else {
                         // Unselected tabs go back to 15.4 and normal weight, so only one tab is
                         // bold at a time.
-                        requireView().findViewById<SlidingTabLayout>(R.id.stl_main)?.b(i1)
+                        requireView().findViewById<SlidingTabLayout>(R.id.stl_main)?.getTitleView(i1)
                             ?.setTextSize(15.4f)
-                        requireView().findViewById<SlidingTabLayout>(R.id.stl_main)?.b(i1)
+                        requireView().findViewById<SlidingTabLayout>(R.id.stl_main)?.getTitleView(i1)
                             ?.setTypeface(Typeface.DEFAULT)
                     }
                 }

@@ -18,7 +18,7 @@ public class JzvdScrollHelper {
 
     // 自动播放可见的视频
     public static void autoPlayVisibleVideo(RecyclerView recyclerView, int resId, int firstVisibleItemPosition, int lastVisibleItemPosition) {
-        if (recyclerView.getAdapter().getItemCount() > 0 && cn.jzvd.a0.e(recyclerView.getContext())) {
+        if (recyclerView.getAdapter().getItemCount() > 0 && cn.jzvd.JZUtils.isWifiConnected(recyclerView.getContext())) {
             // Child indices are relative to the first visible item, so the loop covers the same
             // count of children as there are visible positions.
             for (int i = 0; i <= lastVisibleItemPosition - firstVisibleItemPosition; i++) {
@@ -30,7 +30,7 @@ public class JzvdScrollHelper {
                     // found, so at most one starts per call.
                     if (ratio == 1f) {
                         //自动播放第一个完全可见的视频
-                        jzvd.m.performClick();
+                        jzvd.startButton.performClick();
                         return;
                     }
                 }
@@ -40,7 +40,7 @@ public class JzvdScrollHelper {
 
     public static void checkPlayingVideo(RecyclerView recyclerView, int resId, int firstVisibleItemPosition,
                                          int lastVisibleItemPosition, float offset) {
-        if (!cn.jzvd.a0.e(recyclerView.getContext())) {
+        if (!cn.jzvd.JZUtils.isWifiConnected(recyclerView.getContext())) {
             //找到recycler中完全显示的item
             int pos = 0;
             // If no fully visible player is found, pos stays 0 and the first child is checked.
@@ -65,7 +65,7 @@ public class JzvdScrollHelper {
             }
         }
 
-        if (Jzvd.p0 == null) { //当前无视频正在播放
+        if (Jzvd.CURRENT_JZVD == null) { //当前无视频正在播放
             return;
         }
         // The playing video is released only when it sits near or past the visible edges and is
@@ -74,9 +74,9 @@ public class JzvdScrollHelper {
                 (currentPosition <= firstVisibleItemPosition ||
                         currentPosition >= lastVisibleItemPosition - 1)
                         &&
-                        getVisibleRatio(Jzvd.p0) < 1
+                        getVisibleRatio(Jzvd.CURRENT_JZVD) < 1
         ) { //滑动后播放的视频，可见率不足100%，释放资源
-            Jzvd.I();
+            Jzvd.releaseAllVideos();
         }
     }
 

@@ -120,7 +120,7 @@ class NewsCommentAdapterVideo(var context: VideoDetailActivity, data: MutableLis
                     // Each open replaces the activity's single listener, so only the most recently
                     // opened row receives later like or reply updates. The callback writes the new
                     // values into this item and redraws the captured views.
-                    context.setStatusBarDarkMode().setVideoLikeCountListener(object : PositionStateListener {
+                    context.commentBottomSheetDialog.backData(object : PositionStateListener {
                         override fun onPositionStateChanged(likeCount: Int, like: Boolean, contentCount: Int) {
                             logE("$likeCount  ****   $like")
                             item!!.let {
@@ -145,7 +145,7 @@ class NewsCommentAdapterVideo(var context: VideoDetailActivity, data: MutableLis
                 context.showFragment(item!!)
                 // This does the same as the reply_count click, so tapping anywhere on the row also
                 // opens the detail fragment and rebinds the listener.
-                context.setStatusBarDarkMode().setVideoLikeCountListener(object : PositionStateListener {
+                context.commentBottomSheetDialog.backData(object : PositionStateListener {
                     override fun onPositionStateChanged(likeCount: Int, like: Boolean, contentCount: Int) {
                         logE("$likeCount  ****   $like")
                         item!!.let {

@@ -146,23 +146,23 @@ class PubVideoFragmentAdapter(context: Activity, data: MutableList<NewsBean>) :
                     // The thumbnail comes from the first cover image when there is one. Otherwise
                     // it is loaded from the first video URL.
                     if (size > 0) {
-                        ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).thumbImageView)
+                        ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
                             .load(bean.coverImg!!.content!![0].url.toString()).error(R.mipmap.default_big_icon)
-                            .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).thumbImageView)
+                            .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
                     } else {
-                        ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).thumbImageView)
+                        ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
                             .load(bean.vdoUrl!!.content!![0].url)
                             .error(R.mipmap.default_big_icon)
-                            .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).thumbImageView)
+                            .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
                     }
                 } else {
                     // With no coverImg at all, the thumbnail is loaded from the video URL only
                     // when vdoUrl is present. If vdoUrl is also absent, the thumbnail is left
                     // untouched.
                     if (bean?.vdoUrl != null) {
-                        ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).thumbImageView)
+                        ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
                             .load(bean.vdoUrl!!.content!![0].url)
-                            .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).thumbImageView)
+                            .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
                     }
                 }
 
@@ -184,7 +184,7 @@ class PubVideoFragmentAdapter(context: Activity, data: MutableList<NewsBean>) :
                     helper.itemView.findViewById<JzvdStd>(R.id.videoplayer)
                         .setUp(url, "", 0)
                     // The holder's adapter position is read at bind time and stored on the player.
-                    helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).h = helper.adapterPosition
+                    helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).positionInList = helper.adapterPosition
                 }
 
                 helper.itemView.findViewById<ImageView>(R.id.share_news)
