@@ -53,7 +53,8 @@ class AppDriver {
     fun describe(): String {
         val out = StringBuilder("activity: ${current.javaClass.name}\n")
         fun walk(v: View, depth: Int) {
-            if (v.visibility != View.VISIBLE) return
+            // Views off the screen (other pager pages, scrolled-out rows) are not shown to a user.
+            if (!v.isShown || !v.getGlobalVisibleRect(android.graphics.Rect())) return
             val id = if (v.id > 0) runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull() else null
             val text = (v as? TextView)?.text?.toString()?.takeIf { it.isNotEmpty() }
             if (id != null || text != null) {
