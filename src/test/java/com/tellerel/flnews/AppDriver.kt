@@ -44,9 +44,17 @@ class AppDriver {
         return settle()
     }
 
+    /** The view with this id that is on the screen (several tabs and pages may hold the same id). */
     fun find(idName: String): View? {
         val id = current.resources.getIdentifier(idName, "id", current.packageName)
-        return if (id == 0) null else current.window.decorView.findViewById(id)
+        if (id == 0) return null
+        fun walk(v: View): View? {
+            if (!v.isShown || !v.getGlobalVisibleRect(android.graphics.Rect())) return null
+            if (v.id == id) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        return walk(current.window.decorView)
     }
 
     /** The visible views of the current screen, one line each: class, id and text. */

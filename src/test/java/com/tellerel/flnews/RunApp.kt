@@ -27,7 +27,7 @@ class RunApp {
     fun run() {
         val driver = AppDriver()
         driver.start()
-        driver.settle(6000)
+        driver.settle(9000)
         val dir = File("target/run").apply { mkdirs() }
         var step = 0
         fun show() {
