@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
+import com.tellerel.flnews.AddAreaCallback
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.base.BaseAppActivity

@@ -9,6 +9,7 @@ import android.text.TextWatcher
 import android.view.View
 
 import com.blankj.utilcode.util.ToastUtils
+import com.tellerel.flnews.AddAreaCallback
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.base.BaseAppActivity
