@@ -130,6 +130,7 @@ public class ApiServer {
         routes.put("news/selectNewsDetail", this::selectNewsDetail);
         routes.put("live/selectLivePage", this::selectLivePage);
         routes.put("news.html", this::newsPage);
+        BallApi.register(this);
     }
 
     // ---- handlers ----

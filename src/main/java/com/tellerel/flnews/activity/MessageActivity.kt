@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tellerel.flnews.R
 import com.tellerel.flnews.activity.listener.ActionListener
 import com.tellerel.flnews.base.BaseAppActivity
-import com.tellerel.flnews.fragment.adapter.MeetBallAdapter
+import com.tellerel.flnews.fragment.adapter.MessageAdapter as MeetBallAdapter
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.MeetBallBean
 import com.tellerel.flnews.model.RequestPageList

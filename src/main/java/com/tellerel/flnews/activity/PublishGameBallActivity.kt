@@ -330,7 +330,7 @@ class PublishGameBallActivity : BaseAppActivity(), View.OnClickListener {
         val content = findViewById<TextInputEditText>(R.id.game_description).text.toString()
         val name = findViewById<TextView>(R.id.game_name).text.toString()
         val address = findViewById<TextView>(R.id.game_address).text.toString()
-        if (content.isEmpty() || startTime.isEmpty() || endTime.isEmpty() || lastTime.isEmpty() || address.isEmpty() || content.isEmpty()) {
+        if (content.isEmpty() || startTime.isEmpty() || endTime.isEmpty() || lastTime.isEmpty() || address.isEmpty() || name.isEmpty()) {
             ToastUtils.showShort("请填充活动所有选项")
             return
         }
