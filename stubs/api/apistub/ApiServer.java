@@ -131,6 +131,7 @@ public class ApiServer {
         routes.put("live/selectLivePage", this::selectLivePage);
         routes.put("news.html", this::newsPage);
         UserApi.register(this);
+        BallApi.register(this);
     }
 
     // ---- handlers ----
