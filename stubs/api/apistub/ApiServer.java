@@ -103,7 +103,7 @@ public class ApiServer {
             if (!n.has("likeAmount")) n.addProperty("likeAmount", 0);
             n.add("coverImg", media("https://media.sportsapp.example/img/" + id + ".jpg", null));
             n.add("backImg", n.get("coverImg"));
-            if (type == 1) n.add("vdoUrl", media("https://media.sportsapp.example/video/" + id + ".mp4", "02:15"));
+            if (type == 1 && !n.has("vdoUrl")) n.add("vdoUrl", media("https://media.sportsapp.example/video/" + id + ".mp4", "02:15"));
             if (!n.has("contentHtml")) n.addProperty("contentHtml", "<h2>" + n.get("title").getAsString() + "</h2><p>"
                     + n.get("summary").getAsString() + "</p>");
             news.add(n);
