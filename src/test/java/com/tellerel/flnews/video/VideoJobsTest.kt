@@ -1,5 +1,7 @@
 package com.tellerel.flnews.video
 
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -17,7 +19,10 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment.getApplication
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkInfo
 
 /** The Video tab and a video's detail from the app's start against the API stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,6 +59,15 @@ class VideoJobsTest {
         assertEquals(hot[1], (d.find("video_title") as TextView).text)
         assertEquals("https://media.sportsapp.example/video/vt02.mp4", Jzvd.CURRENT_JZVD.jzDataSource.currentUrl)
         assertEquals(Jzvd.CURRENT_JZVD, d.find("jz_video"))
+    }
+
+    @Test fun onWifiTheListPlaysTheFirstWholeVideoWhenScrolled() {
+        val cm = getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        videoTab()
+        list().smoothScrollBy(0, 40); d.settle(2000) // the first row's player is no longer whole
+        assertEquals("https://media.sportsapp.example/video/vt02.mp4", Jzvd.CURRENT_JZVD.jzDataSource.currentUrl)
+        assertEquals(Jzvd.CURRENT_JZVD, row(1).findViewById<Jzvd>(R.id.videoplayer))
     }
 
     @Test fun aVideoWithNoUrlGetsNoPlayerAndALoggedOutCollectOpensLogin() {
