@@ -48,6 +48,7 @@ class HomeColumnFragment : LazyLoadBaseFragment() {
         val localHomeColumnList = "${SPUtils.get(activity!!, "LocalHomeColumn", "")}"
         if (localHomeColumnList.isNotEmpty()) {
             logE("localHomeColumnList 的值是$localHomeColumnList")
+            subjectColumnList = JSON.parseArray(localHomeColumnList, SubjectColumnBean::class.java)
         }
         adapter = HomeOpenPagerAdapter(activity?.supportFragmentManager, subjectColumnList)
         requireView().findViewById<ViewPager>(R.id.viewpage).adapter = adapter

@@ -131,8 +131,10 @@ class ArticleJobsTest {
         drag.onMove(rv, rv.findViewHolderForAdapterPosition(2)!!, rv.findViewHolderForAdapterPosition(1)!!) // 足球 before 篮球
         tap("edit_state")
         tap("nav_back")
-        val tabs = d.find("tabLayout") as SlidingTabLayout
-        assertEquals(listOf("推荐", "足球", "篮球"), (0 until 3).map { tabs.getTitleView(it).text.toString() })
+        val tabs = { a: AppDriver -> (a.find("tabLayout") as SlidingTabLayout).let { t -> (0 until 3).map { t.getTitleView(it).text.toString() } } }
+        assertEquals(listOf("推荐", "足球", "篮球"), tabs(d))
+        val restarted = AppDriver().apply { start(); settle(8000) } // the saved order, not the server's
+        assertEquals(listOf("推荐", "足球", "篮球"), tabs(restarted))
     }
 
     @Test fun anEmptyCommentIsNotSent() {
