@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.flyco.tablayout.SlidingTabLayout
-import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
 import com.tellerel.flnews.*
 import com.tellerel.flnews.activity.*
