@@ -138,9 +138,11 @@ class ArticleJobsTest {
 
     @Test fun anEmptyCommentIsNotSent() {
         open("乒乓球世界杯名单公布", "u34")
+        val count = { api("news/selectNewsComment", """{"newsId":"r05"}""")["count"].asInt }
+        val before = count()
         tap("news_comment"); send("  ")
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        assertEquals(0, api("news/selectNewsComment", """{"newsId":"r05"}""")["count"].asInt)
+        assertEquals(before, count())
     }
 
     @Test fun aLoggedOutLikeOpensLogin() {
