@@ -5,12 +5,14 @@ import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
+import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
 import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
+import com.tellerel.flnews.fragment.AnchorFragment
 import com.tellerel.flnews.video.player.LivePlayer
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.CommonConfig
@@ -66,7 +68,18 @@ class LiveDetailActivity : UI() {
     }
 
     private fun initChatRoomFragment() {
-
+        // The 主播 tab beside the chat: the anchor's replays and the other lives on now
+        supportFragmentManager.beginTransaction().add(R.id.anchor_layout, AnchorFragment().apply {
+            arguments = Bundle().apply { putString("liveBean", intent.getStringExtra("liveBean")) }
+        }).commit()
+        findViewById<TabLayout>(R.id.live_tabs).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                findViewById<View>(R.id.anchor_layout).visibility = if (tab.position == 1) View.VISIBLE else View.GONE
+                messageFragment?.view?.visibility = if (tab.position == 1) View.GONE else View.VISIBLE
+            }
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+        })
     }
 
     private fun initMessageFragment() {

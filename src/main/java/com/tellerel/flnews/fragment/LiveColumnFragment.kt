@@ -167,7 +167,7 @@ class LiveColumnFragment : LazyLoadBaseFragment() {
             logE("localHomeColumnList 的值是$localHomeColumnString")
         }
 
-        adapter = ColumnPagerAdapter(activity?.supportFragmentManager, subjectColumnList)
+        adapter = ColumnPagerAdapter(childFragmentManager, subjectColumnList)
         requireView().findViewById<ViewPager>(R.id.viewpage).adapter = adapter
         requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).setViewPager(requireView().findViewById(R.id.viewpage))
         // The limit equals the column count, so every column page stays alive once created. With 8
@@ -210,7 +210,7 @@ class LiveColumnFragment : LazyLoadBaseFragment() {
      * later reload shows the network order again.
      */
     private fun refreshColumns(list: List<SubjectColumnBean>) {
-        adapter = ColumnPagerAdapter(activity?.supportFragmentManager, list)
+        adapter = ColumnPagerAdapter(childFragmentManager, list)
         adapter?.setItems(list)
         requireView().findViewById<ViewPager>(R.id.viewpage)?.adapter = adapter
         requireView().findViewById<ViewPager>(R.id.viewpage).offscreenPageLimit = list.size

@@ -17,6 +17,7 @@ import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.activity.LoginActivity
 import com.tellerel.flnews.activity.listener.LiveListener
+import com.tellerel.flnews.jpush.sendMyLiveBookFragmentBroadCast
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.LiveBean
 import com.tellerel.flnews.model.RequestAddReserve
@@ -158,6 +159,7 @@ class LiveSportsFragment : LazyLoadBaseFragment() {
                 if (responseBean.ok) {
                     bean.setReserve(true)
                     view.setImageResource(R.mipmap.yiyuyue)
+                    view.context.sendMyLiveBookFragmentBroadCast()
                 } else {
                     ToastUtils.showShort(responseBean.msg.toString())
                 }
@@ -184,6 +186,7 @@ class LiveSportsFragment : LazyLoadBaseFragment() {
                 if (responseBean.ok) {
                     bean.setReserve(false)
                     view.setImageResource(R.mipmap.yuyue)
+                    view.context.sendMyLiveBookFragmentBroadCast()
                 } else {
                     ToastUtils.showShort(responseBean.msg.toString())
                 }

@@ -14,6 +14,10 @@ public class EnterChatRoomData {
         return roomId;
     }
 
+    public String getNick() {
+        return nick;
+    }
+
     public void setNick(String nick) {
         this.nick = nick;
     }
