@@ -82,6 +82,11 @@ class LiveJobsTest {
         assertEquals(listOf("中超第12轮 申花 vs 国安"), reserved("u21"))
         channel(2)
         assertEquals(R.mipmap.yiyuyue, icon("中超第12轮 申花 vs 国安"))
+        (d.find("main_tabs") as TabLayout).getTabAt(5)!!.select(); d.settle(1000)
+        repeat(2) { d.find("main_pager")!!.computeScroll() }
+        tap("live_book") // Mine's 直播预约
+        assertTrue(d.current is MyLiveBookActivity)
+        assertTrue(texts("recyclerView").contains("中超第12轮 申花 vs 国安"))
     }
 
     @Test fun cancelAReservation() {
