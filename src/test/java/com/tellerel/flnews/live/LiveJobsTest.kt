@@ -89,6 +89,17 @@ class LiveJobsTest {
         assertTrue(texts("recyclerView").contains("中超第12轮 申花 vs 国安"))
     }
 
+    @Test fun reserveOnTheLiveScreenMarksItsRow() {
+        liveTab("u25")
+        channel(1)
+        tap(row("斯诺克公开赛 四分之一决赛"))
+        tap("live_state")
+        assertEquals(R.mipmap.yiyuyue, shadowOf((d.find("live_state") as ImageView).drawable).createdFromResId)
+        d.current.onBackPressed(); d.settle(1000)
+        assertEquals(R.mipmap.yiyuyue, icon("斯诺克公开赛 四分之一决赛"))
+        assertEquals(listOf("斯诺克公开赛 四分之一决赛"), reserved("u25"))
+    }
+
     @Test fun cancelAReservation() {
         api("live/addLiveReserve", """{"liveId":"l13","requestId":"u22"}""")
         liveTab("u22", channel = 2)
