@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.fragment.AnchorFragment
+import com.tellerel.flnews.jpush.sendMyLiveBookFragmentBroadCast
 import com.tellerel.flnews.video.player.LivePlayer
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.CommonConfig
@@ -309,6 +310,7 @@ class LiveDetailActivity : UI() {
                         liveBean?.isReserve = true
                         findViewById<ImageView>(R.id.live_state).setImageResource(R.mipmap.yiyuyue)
                         liveBean?.let { stateListener?.onLiveSelected(it) }
+                        sendMyLiveBookFragmentBroadCast()
                     }else {
                         ToastUtils.showShort("${responseDataBean.msg}")
                     }
@@ -347,6 +349,7 @@ class LiveDetailActivity : UI() {
                         liveBean?.isReserve = false
                         findViewById<ImageView>(R.id.live_state).setImageResource(R.mipmap.yuyue)
                         liveBean?.let { stateListener?.onLiveSelected(it) }
+                        sendMyLiveBookFragmentBroadCast()
                     }else {
                         ToastUtils.showShort("${responseDataBean.msg}")
                     }

@@ -89,7 +89,7 @@ class LiveJobsTest {
         assertTrue(texts("recyclerView").contains("中超第12轮 申花 vs 国安"))
     }
 
-    @Test fun reserveOnTheLiveScreenMarksItsRow() {
+    @Test fun reserveOnTheLiveScreenMarksItsRowAndMyReservations() {
         liveTab("u25")
         channel(1)
         tap(row("斯诺克公开赛 四分之一决赛"))
@@ -98,6 +98,8 @@ class LiveJobsTest {
         d.current.onBackPressed(); d.settle(1000)
         assertEquals(R.mipmap.yiyuyue, icon("斯诺克公开赛 四分之一决赛"))
         assertEquals(listOf("斯诺克公开赛 四分之一决赛"), reserved("u25"))
+        channel(2)
+        assertEquals(R.mipmap.yiyuyue, icon("斯诺克公开赛 四分之一决赛")) // under 我的预约 too
     }
 
     @Test fun cancelAReservation() {
