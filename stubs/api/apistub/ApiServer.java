@@ -133,6 +133,7 @@ public class ApiServer {
         UserApi.register(this);
         BallApi.register(this);
         ArticleApi.register(this);
+        LiveApi.register(this);
     }
 
     // ---- handlers ----
