@@ -132,6 +132,7 @@ public class ApiServer {
         routes.put("news.html", this::newsPage);
         UserApi.register(this);
         BallApi.register(this);
+        CourseApi.register(this);
     }
 
     // ---- handlers ----

@@ -25,9 +25,11 @@ public class UserApi {
     final Map<String, JsonObject> users = new LinkedHashMap<>();
     /** Issued, unused codes by "purpose|phone". */
     final Map<String, String> codes = new HashMap<>();
+    /** The users of the last started stand-in, for the other areas' routes. */
+    static UserApi last;
 
     static void register(ApiServer s) {
-        UserApi u = new UserApi();
+        UserApi u = last = new UserApi();
         try (Reader r = Files.newBufferedReader(Paths.get(System.getProperty("flnews.api.seed", "stubs/api/seed.json")).resolveSibling("user.json"))) {
             for (JsonElement e : JsonParser.parseReader(r).getAsJsonObject().getAsJsonArray("users")) {
                 JsonObject o = e.getAsJsonObject();

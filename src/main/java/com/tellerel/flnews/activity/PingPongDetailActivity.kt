@@ -71,7 +71,7 @@ class PingPongDetailActivity: BaseAppActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.course_detail_layout)
-        ImmersionBar.with(this).titleBar(R.id.toolbar).statusBarColor(R.color.black).init()
+        ImmersionBar.with(this).titleBar(2131297492).statusBarColor(R.color.black).init()
         if (!isBanner) {
             val t = intent.getStringExtra("courseBean")
             courseBean = CommonConfig.fromJson(t, CourseBean::class.java)
