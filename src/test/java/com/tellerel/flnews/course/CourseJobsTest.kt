@@ -85,12 +85,14 @@ class CourseJobsTest {
     }
 
     @Test fun openACourseReadItsIntroAndChapters() {
-        searchCourses("篮球")
+        searchCourses("篮球", "u6")
         row("recyclerview", "篮球基础运球")
         assertTrue(d.current is CourseDetailActivity)
         assertTrue(texts("recyclerview").containsAll(listOf("第1节 持球与运球姿势", "免费", "第2节 胯下运球", "¥10.0", "VIP¥5.0")))
         page(0)
         assertTrue(texts("viewpage").containsAll(listOf("篮球基础运球", "刘教练", "前省队主力，执教二十年")))
+        tap(views(d.find("viewpage")!!).first { it.id == R.id.like_layout && it.isShown }) // logged in: liked
+        assertEquals("1", d.find("viewpage")!!.findViewById<TextView>(R.id.like_count).text.toString())
     }
 
     @Test fun theFreeChapterPlays() {
@@ -131,6 +133,25 @@ class CourseJobsTest {
         tap("news_comment")
         views(dialog()).filterIsInstance<EditText>()[0].setText("运球练起来"); tap(withText(dialog(), "发送"))
         assertTrue(texts("recyclerview").let { it.indexOf("运球练起来") in 0 until it.indexOf("讲得很清楚") })
+    }
+
+    @Test fun openAPingPongCourseFromItsBannerAndStudyIt() {
+        youyueTab()
+        tap(generateSequence(withText(d.find("recyclerView"), "乒乓球正手攻球")) { it.parent as View }.first { it.hasOnClickListeners() })
+        assertTrue(d.current is PingPongDetailActivity)
+        assertTrue(texts("recyclerview").containsAll(listOf("第1节 站位与引拍", "免费", "第2节 发力与还原", "¥25.0", "VIP¥10.0")))
+        assertTrue(player().jzDataSource.currentUrl.toString().endsWith("/p01-1.mp4"))
+        page(0)
+        assertTrue(texts("viewpage").containsAll(listOf("乒乓球正手攻球", "王老师", "乒乓球专业教练，擅长基本功训练")))
+    }
+
+    @Test fun postACommentOnAPingPongCourse() {
+        youyueTab("u10")
+        row("recyclerView", "乒乓球正手攻球")
+        page(2)
+        tap("news_comment")
+        views(dialog()).filterIsInstance<EditText>()[0].setText("反手也想学"); tap(withText(dialog(), "发送"))
+        assertTrue(texts("recyclerview").let { it.indexOf("反手也想学") in 0 until it.indexOf("正手终于打顺了") })
     }
 
     @Test fun likeAndCollectAPingPongCourse() {
