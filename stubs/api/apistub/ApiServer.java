@@ -134,6 +134,7 @@ public class ApiServer {
         BallApi.register(this);
         ArticleApi.register(this);
         LiveApi.register(this);
+        CourseApi.register(this);
     }
 
     // ---- handlers ----
