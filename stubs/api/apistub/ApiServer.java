@@ -56,6 +56,8 @@ public class ApiServer {
             comments = new ArrayList<>();
     /** "userId|objectId" pairs. */
     final Set<String> likes = new HashSet<>(), collects = new HashSet<>(), reserves = new HashSet<>();
+    /** The users (UserApi registers itself here). */
+    UserApi userApi;
 
     /** One request: the raw body, the body as a JSON object when it is one, and the query parameters. */
     static class Req {
@@ -132,6 +134,7 @@ public class ApiServer {
         routes.put("news.html", this::newsPage);
         UserApi.register(this);
         BallApi.register(this);
+        MineApi.register(this);
     }
 
     // ---- handlers ----

@@ -28,6 +28,7 @@ public class UserApi {
 
     static void register(ApiServer s) {
         UserApi u = new UserApi();
+        s.userApi = u;
         try (Reader r = Files.newBufferedReader(Paths.get(System.getProperty("flnews.api.seed", "stubs/api/seed.json")).resolveSibling("user.json"))) {
             for (JsonElement e : JsonParser.parseReader(r).getAsJsonObject().getAsJsonArray("users")) {
                 JsonObject o = e.getAsJsonObject();
