@@ -1,7 +1,9 @@
-// Stand-in for JPush (not served): no push server can be reached, so nothing is pushed; the alias is only kept here.
+// Stand-in for JPush (not served): no push server can be reached, so nothing is pushed by itself; the alias is only kept here,
+// and deliver() hands a message to the app's receivers as the SDK's broadcast does.
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 
 public class JPushInterface {
     public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
@@ -27,5 +29,15 @@ public class JPushInterface {
     }
 
     public static void getAlias(Context context, int sequence) {
+    }
+
+    /**
+     * What the SDK does when a push arrives or its notification is opened: broadcasts the action (e.g.
+     * ACTION_NOTIFICATION_OPENED) in the app's category, with the message's extras JSON (null: none) as EXTRA_EXTRA.
+     */
+    public static void deliver(Context context, String action, String extras) {
+        Intent intent = new Intent(action).addCategory(context.getPackageName()).setPackage(context.getPackageName());
+        if (extras != null) intent.putExtra(EXTRA_EXTRA, extras);
+        context.sendBroadcast(intent);
     }
 }

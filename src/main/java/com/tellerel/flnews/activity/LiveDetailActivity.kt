@@ -150,7 +150,7 @@ class LiveDetailActivity : UI() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.live_detail_layout)
         val jsonString = intent.getStringExtra("liveBean")
-        liveBean = CommonConfig.fromJson(jsonString, LiveBean::class.java)
+        liveBean = CommonConfig.fromJson(jsonString ?: intent.data?.getQueryParameter("id")?.let { "{\"id\":\"$it\"}" }, LiveBean::class.java)
 
         // A liveState outside 0..3 sets up no player or cover; without the extra it is the bean's status.
         when(liveState){
@@ -209,7 +209,7 @@ class LiveDetailActivity : UI() {
                     .into(findViewById<ImageView>(R.id.backImg))
                 // This state requires liveBean and its isReserve to be non-null. The icon reflects
                 // the current reservation.
-                findViewById<ImageView>(R.id.live_state).setImageResource(if(liveBean?.isReserve!!)R.mipmap.yiyuyue else R.mipmap.yuyue)
+                findViewById<ImageView>(R.id.live_state).setImageResource(if(liveBean?.isReserve == true)R.mipmap.yiyuyue else R.mipmap.yuyue)
             }
             1 ->{
                 findViewById<ImageView>(R.id.backImg).visibility = View.GONE

@@ -92,7 +92,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
      * Read once from the launching intent; callers must pass "projectId", as it is given to String
      * parameters.
      */
-    private val projectId by lazy { intent.getStringExtra("projectId") }
+    private val projectId by lazy { intent.getStringExtra("projectId") ?: intent.data!!.getQueryParameter("id") }
 
     private fun initView() {
         findViewById<LinearLayout>(R.id.state_button_layout).setOnClickListener {

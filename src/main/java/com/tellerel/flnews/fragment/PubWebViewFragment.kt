@@ -20,7 +20,7 @@ class PubWebViewFragment : LazyLoadBaseFragment() {
             settings.domStorageEnabled = true
             // Links open inside this page rather than in another app.
             webViewClient = WebViewClient()
-            loadUrl(url)
+            loadUrl(this@PubWebViewFragment.url) // the argument, not the WebView's own url
         }
     }
 

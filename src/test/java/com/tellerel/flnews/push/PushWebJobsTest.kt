@@ -1,0 +1,85 @@
+package com.tellerel.flnews.push
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import cn.jpush.android.api.JPushInterface
+import com.tellerel.flnews.*
+import com.tellerel.flnews.activity.*
+import com.tellerel.flnews.model.LiveBean
+import com.tellerel.flnews.net.UrlConstants
+import com.tellerel.flnews.utils.ClickThrottle
+import org.junit.Assert.*
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment.getApplication
+import org.robolectric.Shadows.shadowOf
+
+/** Push messages and web pages from the app's start against the API stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class PushWebJobsTest {
+    companion object { @BeforeClass @JvmStatic fun api() = ApiStandIn.start() }
+    private val d = AppDriver()
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: listOf())
+
+    /** Opens the notification of a push with these extras, as JPush does; the activity its link resolves to, if any. */
+    private fun openPush(extras: String?): Activity? {
+        d.start(); d.settle(6000)
+        JPushInterface.deliver(getApplication(), JPushInterface.ACTION_NOTIFICATION_OPENED, extras)
+        shadowOf(Looper.getMainLooper()).idle()
+        val link = shadowOf(getApplication()).nextStartedActivity ?: return null
+        assertEquals(Intent.ACTION_VIEW, link.action)
+        val target = getApplication().packageManager.resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY)!!.activityInfo
+        @Suppress("UNCHECKED_CAST")
+        val a = Robolectric.buildActivity(Class.forName(target.name) as Class<Activity>, link).setup().get()
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); Thread.sleep(50) }
+        return a
+    }
+
+    @Test fun pushOfType0OpensTheLiveDetail() {
+        val a = openPush("""{"_type":0,"_id":"l01"}""")
+        assertTrue(a is LiveDetailActivity)
+        assertEquals("l01", (LiveDetailActivity::class.java.getDeclaredField("liveBean").apply { isAccessible = true }.get(a) as LiveBean).id)
+    }
+
+    @Test fun pushOfType1OpensTheGame() {
+        val a = openPush("""{"_type":1,"_id":"g01"}""")
+        assertTrue(a is MeetBallDetailActivity)
+        assertEquals("周末篮球约战", a!!.findViewById<TextView>(R.id.game_title).text.toString())
+    }
+
+    @Test fun aPushWithoutPayloadDoesNothing() {
+        assertNull(openPush(null))
+        assertTrue(d.current is MainAppActivity)
+    }
+
+    @Test fun theSplashAdOpensItsPageAndBackLandsOnMain() {
+        d.start(); d.settle(2500)
+        assertTrue(d.current is AdvertiseActivity)
+        ClickThrottle::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+        d.click("advertise_img"); d.settle(1000)
+        assertTrue(d.current is SplashAdvertiseWebViewActivity)
+        assertEquals(UrlConstants.START_PAGE_URL, shadowOf(d.current.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        d.current.onBackPressed(); d.settle(1000)
+        assertTrue(d.current is MainAppActivity)
+    }
+
+    @Test fun aWebChannelLoadsItsUrl() {
+        d.start(); d.settle(6000)
+        val pager = d.find("viewpage") as ViewPager
+        repeat(20) { if (pager.adapter == null) d.settle(1000) } // the columns' answer
+        pager.setCurrentItem((0 until pager.adapter!!.count).first { pager.adapter!!.getPageTitle(it) == "专题" }, false) // a tab's tap, unanimated
+        d.settle(1000)
+        assertEquals("https://www.newsapp.example/news/start/index.html", views(pager).filterIsInstance<WebView>().map { shadowOf(it).lastLoadedUrl }.single())
+    }
+}
