@@ -207,8 +207,7 @@ class LiveDetailActivity : UI() {
                     .placeholder(R.mipmap.default_big_icon)
                     .error(R.mipmap.default_big_icon)
                     .into(findViewById<ImageView>(R.id.backImg))
-                // This state requires liveBean and its isReserve to be non-null. The icon reflects
-                // the current reservation.
+                // The icon reflects the current reservation; none known (opened from a link) is none.
                 findViewById<ImageView>(R.id.live_state).setImageResource(if(liveBean?.isReserve == true)R.mipmap.yiyuyue else R.mipmap.yuyue)
             }
             1 ->{

@@ -89,8 +89,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
     private val PERMISSION_REQUEST_CODE = 1001
 
     /**
-     * Read once from the launching intent; callers must pass "projectId", as it is given to String
-     * parameters.
+     * Read once from the launching intent: the "projectId" extra, else the id of a livesports://meetBall?id= link.
      */
     private val projectId by lazy { intent.getStringExtra("projectId") ?: intent.data!!.getQueryParameter("id") }
 
