@@ -60,7 +60,8 @@ class MineJobsTest {
 
     @Test fun eachSettingsEntryOpens() {
         mineTab()
-        tap("mine_settings"); assertTrue(d.current is SettingActivity); assertEquals("修改密码", text("set_psw")); back()
+        tap("mine_settings"); assertTrue(d.current is SettingActivity); assertEquals("修改密码", text("set_psw"))
+        tap("set_psw"); assertTrue(d.current is ChangePswActivity); back(); back()
         tap("login_view"); assertTrue(d.current is UserInfoActivity); assertEquals("老用户", text("info_title")); back()
         tap("mine_about_us"); assertTrue(d.current is AboutUsActivity); assertEquals("关于我们", text("top_title")); back()
         tap("mine_settings"); tap("logout")
