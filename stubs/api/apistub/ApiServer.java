@@ -56,6 +56,8 @@ public class ApiServer {
             comments = new ArrayList<>();
     /** "userId|objectId" pairs. */
     final Set<String> likes = new HashSet<>(), collects = new HashSet<>(), reserves = new HashSet<>();
+    /** The users (UserApi registers itself here). */
+    UserApi userApi;
 
     /** One request: the raw body, the body as a JSON object when it is one, and the query parameters. */
     static class Req {
@@ -135,6 +137,7 @@ public class ApiServer {
         ArticleApi.register(this);
         LiveApi.register(this);
         CourseApi.register(this);
+        MineApi.register(this);
     }
 
     // ---- handlers ----

@@ -68,11 +68,6 @@ class CourseApi {
         }
         s.routes.put("pp/queryBannerPages", c::bannerPages);
         s.routes.put("cl/orderCurriculum", c::orderCurriculum);
-        // The user service has no route for the user's own data; the course screen reloads the user with it.
-        s.routes.putIfAbsent("myCenter/getUserInfo", r -> {
-            JsonObject u = UserApi.last.byId(r.user());
-            return u == null ? ApiServer.fail("请先登录") : ApiServer.ok(UserApi.view(u), -1);
-        });
     }
 
     // ---- handlers ----
@@ -216,7 +211,7 @@ class CourseApi {
     }
 
     boolean isVip(String user) {
-        JsonObject u = UserApi.last.byId(user);
+        JsonObject u = s.userApi.byId(user);
         return u != null && u.has("isVip") && u.get("isVip").getAsInt() == 1;
     }
 
@@ -229,7 +224,7 @@ class CourseApi {
     /** A comment as NewsCommentDataBean, with the user's like, the like count and the reply count. */
     JsonObject comment(JsonObject c, String user) {
         String id = c.get("id").getAsString();
-        JsonObject who = UserApi.last.byId(c.get("userId").getAsString()), o = new JsonObject();
+        JsonObject who = s.userApi.byId(c.get("userId").getAsString()), o = new JsonObject();
         o.addProperty("id", id);
         o.add("content", c.get("content"));
         o.add("createTime", c.get("createTime"));
