@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.tellerel.flnews.net.HttpManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,11 +32,17 @@ class AppDriver {
         var left = millis
         do {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-            Thread.sleep(20)
+            awaitCalls()
             follow()
             left -= 100
         } while (left > 0)
         return current
+    }
+
+    /** Lets the app's HTTP calls in flight answer (at most 3 s), however slow the machine: their callbacks run on the next step. */
+    private fun awaitCalls() {
+        val until = System.currentTimeMillis() + 3000
+        do Thread.sleep(20) while (HttpManager.client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < until)
     }
 
     fun click(idName: String): Activity {
