@@ -365,7 +365,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                             startActivity(intent)
                         }
                     }
-                    helper.itemView.setOnClickListener(OpenVideoDetailListener(helper, item))
+                    helper.itemView.setOnClickListener(com.tellerel.flnews.fragment.OpenVideoDetailListener(helper, item))
                 }
 
                 2 -> {

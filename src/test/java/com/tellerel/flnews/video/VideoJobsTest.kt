@@ -2,6 +2,9 @@ package com.tellerel.flnews.video
 
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -14,6 +17,7 @@ import com.tellerel.flnews.activity.LoginActivity
 import com.tellerel.flnews.activity.VideoDetailActivity
 import com.tellerel.flnews.model.NewsBean
 import com.tellerel.flnews.utils.ClickThrottle
+import com.tellerel.flnews.utils.SPUtils
 import org.junit.Assert.*
 import org.junit.BeforeClass
 import org.junit.Test
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 
 /** The Video tab and a video's detail from the app's start against the API stand-in. */
@@ -35,10 +40,13 @@ class VideoJobsTest {
     private fun row(i: Int) = list().findViewHolderForAdapterPosition(i)!!.itemView
     @Suppress("UNCHECKED_CAST")
     private fun shown() = (list().adapter as BaseQuickAdapter<NewsBean, *>).data.map { it.title }
-    private fun tap(v: android.view.View) {
+    private fun tap(v: View) {
         ClickThrottle::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0); v.performClick(); d.settle(2000)
     }
-    private fun videoTab() {
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: listOf())
+    private fun videoTab(user: String? = null) {
+        if (user != null) SPUtils.put(getApplication(), "user", """{"id":"$user"}""")
+        SportsApplication.setLoggedIn(user != null)
         d.start(); d.settle(12000)
         (d.find("main_tabs") as TabLayout).getTabAt(1)!!.select(); d.settle(1000)
         repeat(2) { d.find("main_pager")!!.computeScroll() }
@@ -80,5 +88,20 @@ class VideoJobsTest {
         tap(row(0))
         tap(d.find("collect")!!)
         assertTrue(d.current is LoginActivity)
+    }
+
+    @Test fun aLikeOnTheDetailChangesItsCountAndTheRowsAndAPostedCommentIsListed() {
+        videoTab("u61")
+        val r = row(1); tap(r)
+        val count = { d.current.findViewById<TextView>(R.id.like_count).text.toString() to r.findViewById<TextView>(R.id.like_count).text.toString() }
+        tap(d.find("like_good")!!)
+        assertEquals("1" to "1", count())
+        tap(d.find("like_good")!!)
+        assertEquals("" to "0", count())
+        tap(d.find("news_comment")!!)
+        val dialog = ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup
+        views(dialog).filterIsInstance<EditText>()[0].setText("绝杀太燃了")
+        tap(views(dialog).first { (it as? TextView)?.text?.toString() == "发送" })
+        assertTrue(views(list()).any { (it as? TextView)?.text?.toString() == "绝杀太燃了" })
     }
 }
