@@ -199,7 +199,7 @@ public class ApiServer {
         JsonObject o = n.deepCopy();
         String id = n.get("id").getAsString();
         o.addProperty("like", likes.contains(user + "|" + id));
-        o.addProperty("commentAmount", comments.stream().filter(c -> id.equals(c.get("newsId").getAsString())).count());
+        o.addProperty("commentAmount", comments.stream().filter(c -> id.equals(ArticleApi.parent(c))).count());
         return o;
     }
 

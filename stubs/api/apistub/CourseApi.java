@@ -24,7 +24,8 @@ import java.util.stream.Collectors;
  * viewable (viewState 1) when it is free, when it is VIP-free (pricType 1) for a VIP, or when the user owns it; else
  * it is a preview (viewState 0). Only a paid order gives ownership, and there is no payment service: cl/orderCurriculum
  * records an order and answers its order string, which the Alipay stand-in leaves unpaid. Likes and collects are
- * ApiServer's "user|id" sets; comments are ApiServer's comments (parentId: the course, or the comment replied to).
+ * ApiServer's "user|id" sets (myCenter/* lists a user's collected courses); comments are ApiServer's comments
+ * (parentId: the course, or the comment replied to).
  */
 class CourseApi {
     static final String[] PRICE_TYPES = {"", "会员免费", "免费", "付费"}, VIEW_STATES = {"试看", "观看"};
@@ -65,6 +66,7 @@ class CourseApi {
             s.routes.put(kind + "/cancelLike", r -> c.toggle(s.likes, r.str("relatedId"), r, false));
             s.routes.put(kind + "/addCollect", r -> c.toggle(s.collects, r.str("courseId"), r, true));
             s.routes.put(kind + "/cancelCollect", r -> c.toggle(s.collects, r.str("courseId"), r, false));
+            s.routes.put("myCenter/" + (kind.equals("cl") ? "selectCurriculumCollect" : "selectPingPongCollect"), r -> c.collected(kind, r));
         }
         s.routes.put("pp/queryBannerPages", c::bannerPages);
         s.routes.put("cl/orderCurriculum", c::orderCurriculum);
@@ -161,6 +163,12 @@ class CourseApi {
         if (ApiServer.find(courses, id) == null && ApiServer.find(s.comments, id) == null) return ApiServer.fail("对象不存在");
         if (add ? !set.add(r.user() + "|" + id) : !set.remove(r.user() + "|" + id)) return ApiServer.fail(add ? "已操作" : "未操作");
         return ApiServer.ok(null, -1);
+    }
+
+    /** RequestCoursePageList (userId): one page of the user's collected courses of the kind, for My collections. */
+    Object collected(String kind, ApiServer.Req r) {
+        return ApiServer.page(r, courses.stream().filter(c -> kind.equals(c.get("kind").getAsString())
+                && s.collects.contains(r.user() + "|" + c.get("id").getAsString())).map(this::item).collect(Collectors.toList()));
     }
 
     /** RequestCourseOrder: an unpaid order of the chosen chapters (or all) not yet viewable; data is its order string. */

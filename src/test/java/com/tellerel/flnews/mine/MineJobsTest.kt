@@ -3,6 +3,7 @@ package com.tellerel.flnews.mine
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -71,12 +72,17 @@ class MineJobsTest {
     @Test fun aCollectedArticleIsListedUntilUncollected() {
         val user = mineTab()!!["id"].asString
         assertTrue(api("news/addNewsCollect", """{"newsId":"r02","userId":"$user"}""")["ok"].asBoolean)
+        assertTrue(api("pp/addCollect", """{"courseId":"p01","userId":"$user"}""")["ok"].asBoolean)
         tap("my_collect")
         assertTrue(d.current is MyCollectionActivity)
         assertTrue("女排联赛：中国队三比一逆转取胜" in texts("viewpage"))
         tap(views(d.find("viewpage")!!).first { it.id == R.id.btnDelete0 })
         assertFalse("女排联赛：中国队三比一逆转取胜" in texts("viewpage"))
         assertEquals(0, api("myCenter/selectNewsCollectList", """{"loginUserId":"$user"}""")["count"].asInt)
+        (d.find("viewpage") as ViewPager).setCurrentItem(1, false); d.settle(2000) // the 有约 page
+        assertTrue("乒乓球正手攻球" in texts("viewpage"))
+        tap(views(d.find("viewpage")!!).first { it.id == R.id.btnDelete })
+        assertFalse("乒乓球正手攻球" in texts("viewpage"))
     }
 
     @Test fun theVipListShowsOffersAndPayingIsNotOpen() {
