@@ -71,7 +71,7 @@ class LiveDetailActivity : UI() {
     private fun initChatRoomFragment() {
         // The 主播 tab beside the chat: the anchor's replays and the other lives on now
         supportFragmentManager.beginTransaction().add(R.id.anchor_layout, AnchorFragment().apply {
-            arguments = Bundle().apply { putString("liveBean", intent.getStringExtra("liveBean")) }
+            arguments = Bundle().apply { putString("liveBean", Gson().toJson(liveBean)) }
         }).commit()
         findViewById<TabLayout>(R.id.live_tabs).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {

@@ -35,7 +35,7 @@ class MineJobsTest {
 
     /** The Mine tab of a started app; logged in as the seed user (as the login screen stores it) when [login]. */
     private fun mineTab(login: Boolean = true): JsonObject? {
-        val user = if (login) api("user/loginBypwd", """{"phoneNo":"13900000001","psw":"ef797c8118f02dfb649607dd5d3f8c7623048c9c063d532cc95c5ed7a898a64f"}""")["data"].asJsonObject else null
+        val user = if (login) api("user/loginBypwd", """{"phoneNo":"13900000002","psw":"ef797c8118f02dfb649607dd5d3f8c7623048c9c063d532cc95c5ed7a898a64f"}""")["data"].asJsonObject else null
         if (user != null) { SPUtils.put(getApplication(), "user", user.toString()); SportsApplication.setLoggedIn(true) }
         d.start(); d.settle(6000)
         (d.find("main_tabs") as TabLayout).getTabAt(5)!!.select(); d.settle(1000)
@@ -54,7 +54,7 @@ class MineJobsTest {
 
     @Test fun mineShowsTheUserAndVipState() {
         mineTab()
-        assertEquals("老用户", text("nickname"))
+        assertEquals("球迷小王", text("nickname"))
         assertEquals("开通", text("open_vip"))
         assertNotNull(d.find("vip_center_title")); assertNull(d.find("vip_des")); assertNull(d.find("login_btn"))
     }
@@ -63,7 +63,7 @@ class MineJobsTest {
         mineTab()
         tap("mine_settings"); assertTrue(d.current is SettingActivity); assertEquals("修改密码", text("set_psw"))
         tap("set_psw"); assertTrue(d.current is ChangePswActivity); back(); back()
-        tap("login_view"); assertTrue(d.current is UserInfoActivity); assertEquals("老用户", text("info_title")); back()
+        tap("login_view"); assertTrue(d.current is UserInfoActivity); assertEquals("球迷小王", text("info_title")); back()
         tap("mine_about_us"); assertTrue(d.current is AboutUsActivity); assertEquals("关于我们", text("top_title")); back()
         tap("mine_settings"); tap("logout")
         assertTrue(d.current is MainAppActivity); assertNotNull(d.find("login_btn")) // the Mine tab redrew for no user
