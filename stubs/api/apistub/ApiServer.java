@@ -281,8 +281,6 @@ public class ApiServer {
 
     /** Starts the stand-in as the system properties say (see the class comment). */
     public static ApiServer start() throws Exception {
-        // Keep idle connections longer than the app's OkHttp pool (5 min), so that a pooled connection is never closed under it.
-        System.setProperty("sun.net.httpserver.idleInterval", "600");
         ApiServer api;
         try (Reader seed = Files.newBufferedReader(Paths.get(System.getProperty("flnews.api.seed", "stubs/api/seed.json")))) {
             api = new ApiServer(seed);
