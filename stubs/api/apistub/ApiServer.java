@@ -25,13 +25,16 @@ import java.security.KeyStore;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -200,6 +203,56 @@ public class ApiServer {
         String id = n.get("id").getAsString();
         o.addProperty("like", likes.contains(user + "|" + id));
         o.addProperty("commentAmount", comments.stream().filter(c -> id.equals(ArticleApi.parent(c))).count());
+        return o;
+    }
+
+    // ---- comments (one store for news, games and courses; a reply's parent is a comment) ----
+
+    /** RequestCommentPageBean: the comments under newsId (an object or a comment), newest first, each as [view] shows it to the user. */
+    Object commentPage(Req r, BiFunction<JsonObject, String, JsonObject> view) {
+        String parent = r.str("newsId"), user = r.user();
+        List<JsonObject> all = new ArrayList<>();
+        for (int i = comments.size() - 1; i >= 0; i--) if (parent.equals(ArticleApi.parent(comments.get(i)))) all.add(comments.get(i));
+        all.sort(Comparator.comparing((JsonObject c) -> c.get("createTime").getAsString()).reversed());
+        int size = Math.max(1, r.num(10, "perSize")), from = Math.min(all.size(), (Math.max(1, r.num(1, "nowPage")) - 1) * size);
+        return ok(all.subList(from, Math.min(all.size(), from + size)).stream().map(c -> view.apply(c, user))
+                .collect(Collectors.toList()), all.size());
+    }
+
+    /** RequestCommentBean: the user's comment on parentId, an object that [isObject] knows or a comment, under the id [newId] gives. */
+    Object addComment(Req r, Predicate<String> isObject, Supplier<String> newId) {
+        String parent = r.str("parentId"), content = r.str("content").trim();
+        if (r.user().isEmpty()) return fail("请先登录");
+        if (content.isEmpty()) return fail("评论内容不能为空");
+        if (!isObject.test(parent) && find(comments, parent) == null) return fail("评论对象不存在");
+        JsonObject c = new JsonObject();
+        c.addProperty("id", newId.get());
+        c.addProperty("newsId", r.str("newsId"));
+        c.addProperty("parentId", parent);
+        c.addProperty("userId", r.user());
+        c.addProperty("content", content);
+        c.addProperty("createTime", LocalDateTime.now().format(TIME));
+        comments.add(c);
+        return ok(null, -1);
+    }
+
+    /** A comment as NewsCommentDataBean, written by [who], with the user's like, the like count and the reply count. */
+    JsonObject commentView(JsonObject c, String user, JsonObject who) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", c.get("id").getAsString());
+        o.add("content", c.get("content"));
+        o.add("createTime", c.get("createTime"));
+        o.add("nickName", who.get("nickname"));
+        o.add("headImage", who.get("headImage"));
+        return counted(o, user);
+    }
+
+    /** Adds to a comment's view [o] the user's like, the like count and the reply count. */
+    JsonObject counted(JsonObject o, String user) {
+        String id = o.get("id").getAsString();
+        o.addProperty("like", likes.contains(user + "|" + id));
+        o.addProperty("likeCount", likes.stream().filter(k -> k.endsWith("|" + id)).count());
+        o.addProperty("contentCount", comments.stream().filter(x -> id.equals(ArticleApi.parent(x))).count());
         return o;
     }
 

@@ -12,7 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +42,7 @@ public class ArticleApi {
             throw new UncheckedIOException(e);
         }
         s.routes.put("news/addNewsComment", a::addComment);
-        s.routes.put("news/selectNewsComment", a::selectComment);
+        s.routes.put("news/selectNewsComment", r -> s.commentPage(r, a::view));
         s.routes.put("news/addNewsLike", r -> a.like(r, true));
         s.routes.put("news/cancelLike", r -> a.like(r, false));
         s.routes.put("news/addNewsCollect", r -> a.collect(r, true));
@@ -72,25 +71,10 @@ public class ArticleApi {
         return ApiServer.ok(view(c, user), -1);
     }
 
-    /** RequestCommentPageBean: the comments under a news, or the replies under a comment; newest first. */
-    Object selectComment(ApiServer.Req r) {
-        String parent = r.str("newsId"), user = r.user();
-        List<JsonObject> all = new ArrayList<>();
-        for (int i = s.comments.size() - 1; i >= 0; i--) if (parent.equals(parent(s.comments.get(i)))) all.add(s.comments.get(i));
-        all.sort(Comparator.comparing((JsonObject c) -> c.get("createTime").getAsString()).reversed());
-        int size = Math.max(1, r.num(10, "perSize")), from = Math.min(all.size(), (Math.max(1, r.num(1, "nowPage")) - 1) * size);
-        return ApiServer.ok(all.subList(from, Math.min(all.size(), from + size)).stream().map(c -> view(c, user))
-                .collect(Collectors.toList()), all.size());
-    }
-
     JsonObject view(JsonObject c, String user) {
         JsonObject o = c.deepCopy();
-        String id = c.get("id").getAsString();
         o.addProperty("nickName", "用户" + c.get("userId").getAsString());
-        o.addProperty("like", s.likes.contains(user + "|" + id));
-        o.addProperty("likeCount", s.likes.stream().filter(k -> k.endsWith("|" + id)).count());
-        o.addProperty("contentCount", s.comments.stream().filter(x -> id.equals(parent(x))).count());
-        return o;
+        return s.counted(o, user);
     }
 
     /** RequestLike: type 1 the news (its likeAmount counts), 2 a comment. */

@@ -19,7 +19,6 @@ import java.time.LocalTime;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -66,8 +65,8 @@ class BallApi {
         s.routes.put("act/queryByActProject", b::queryByActProject);
         s.routes.put("act/updateByUserJoin", b::join);
         s.routes.put("act/updateByUserQuit", b::quit);
-        s.routes.put("act/selectComment", b::selectComment);
-        s.routes.put("act/addComment", b::addComment);
+        s.routes.put("act/selectComment", r -> s.commentPage(r, (c, user) -> s.commentView(c, user, b.person(c.get("userId").getAsString()))));
+        s.routes.put("act/addComment", r -> s.addComment(r, id -> ApiServer.find(b.games, id) != null, () -> "mc" + ++b.seq));
         s.routes.put("act/addActProjectByApp", b::addActProject);
         s.routes.put("act/queryMsgByPages", b::queryMsgByPages);
         s.routes.put("act/deleteMgs", b::deleteMsg);
@@ -120,33 +119,6 @@ class BallApi {
         if (r.user().isEmpty()) return ApiServer.fail("请先登录");
         if (g == null) return ApiServer.fail("活动不存在");
         if (!g.getAsJsonArray("members").remove(new JsonPrimitive(r.user()))) return ApiServer.fail("您未加入该活动");
-        return ApiServer.ok(null, -1);
-    }
-
-    /** RequestCommentPageBean: the comments on a game, or the replies to a comment (newsId), newest first. */
-    Object selectComment(ApiServer.Req r) {
-        String parent = r.str("newsId"), user = r.user();
-        List<JsonObject> all = s.comments.stream().filter(c -> c.has("parentId") && parent.equals(c.get("parentId").getAsString()))
-                .sorted(Comparator.comparing((JsonObject c) -> c.get("createTime").getAsString()).reversed())
-                .map(c -> comment(c, user)).collect(Collectors.toList());
-        int size = Math.max(1, r.num(10, "perSize")), from = Math.min(all.size(), (Math.max(1, r.num(1, "nowPage")) - 1) * size);
-        return ApiServer.ok(all.subList(from, Math.min(all.size(), from + size)), all.size());
-    }
-
-    /** RequestCommentBean: a comment on a game (parentId = the game) or a reply (parentId = the comment). */
-    Object addComment(ApiServer.Req r) {
-        String parent = r.str("parentId"), content = r.str("content").trim();
-        if (r.user().isEmpty()) return ApiServer.fail("请先登录");
-        if (content.isEmpty()) return ApiServer.fail("评论内容不能为空");
-        if (ApiServer.find(games, parent) == null && ApiServer.find(s.comments, parent) == null) return ApiServer.fail("评论对象不存在");
-        JsonObject c = new JsonObject();
-        c.addProperty("id", "mc" + ++seq);
-        c.addProperty("newsId", r.str("newsId"));
-        c.addProperty("parentId", parent);
-        c.addProperty("userId", r.user());
-        c.addProperty("content", content);
-        c.addProperty("createTime", LocalDateTime.now().format(ApiServer.TIME));
-        s.comments.add(c);
         return ApiServer.ok(null, -1);
     }
 
@@ -235,18 +207,5 @@ class BallApi {
         return p;
     }
 
-    /** A comment as NewsCommentDataBean, with the user's like, the like count and the reply count. */
-    JsonObject comment(JsonObject c, String user) {
-        String id = c.get("id").getAsString();
-        JsonObject who = person(c.get("userId").getAsString()), o = new JsonObject();
-        o.addProperty("id", id);
-        o.add("content", c.get("content"));
-        o.add("createTime", c.get("createTime"));
-        o.add("nickName", who.get("nickname"));
-        o.add("headImage", who.get("headImage"));
-        o.addProperty("like", s.likes.contains(user + "|" + id));
-        o.addProperty("likeCount", s.likes.stream().filter(k -> k.endsWith("|" + id)).count());
-        o.addProperty("contentCount", s.comments.stream().filter(x -> x.has("parentId") && id.equals(x.get("parentId").getAsString())).count());
-        return o;
-    }
+
 }

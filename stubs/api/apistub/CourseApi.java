@@ -13,7 +13,6 @@ import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -60,8 +59,8 @@ class CourseApi {
             s.routes.put(kind + (kind.equals("cl") ? "/getCLDetails" : "/getPingPongDetails"), r -> c.details(kind, r));
             s.routes.put(kind + "/queryChapterPages", r -> c.chapterPages(kind, r));
             s.routes.put(kind + "/palyVdo", c::playVdo);
-            s.routes.put(kind + "/selectComment", c::selectComment);
-            s.routes.put(kind + "/addComment", r -> c.addComment(kind, r));
+            s.routes.put(kind + "/selectComment", r -> s.commentPage(r, (o, user) -> s.commentView(o, user, s.userApi.byId(o.get("userId").getAsString()))));
+            s.routes.put(kind + "/addComment", r -> s.addComment(r, id -> c.course(kind, id) != null, () -> kind + "c" + ++c.seq));
             s.routes.put(kind + "/addLike", r -> c.toggle(s.likes, r.str("relatedId"), r, true));
             s.routes.put(kind + "/cancelLike", r -> c.toggle(s.likes, r.str("relatedId"), r, false));
             s.routes.put(kind + "/addCollect", r -> c.toggle(s.collects, r.str("courseId"), r, true));
@@ -129,32 +128,6 @@ class CourseApi {
         JsonObject m = ApiServer.media("https://media.sportsapp.example/course/" + ch.get("id").getAsString() + ".mp4", null);
         m.getAsJsonArray("content").get(0).getAsJsonObject().add("size", ch.get("size"));
         return ApiServer.ok(m, -1);
-    }
-
-    /** RequestCommentPageBean: the comments on a course (newsId: the course) or the replies to a comment, newest first. */
-    Object selectComment(ApiServer.Req r) {
-        String parent = r.str("newsId"), user = r.user();
-        List<JsonObject> all = s.comments.stream().filter(c -> c.has("parentId") && parent.equals(c.get("parentId").getAsString()))
-                .sorted(Comparator.comparing((JsonObject c) -> c.get("createTime").getAsString()).reversed())
-                .map(c -> comment(c, user)).collect(Collectors.toList());
-        int size = Math.max(1, r.num(10, "perSize")), from = Math.min(all.size(), (Math.max(1, r.num(1, "nowPage")) - 1) * size);
-        return ApiServer.ok(all.subList(from, Math.min(all.size(), from + size)), all.size());
-    }
-
-    /** RequestCommentBean: a comment on a course (parentId: the course) or a reply (parentId: the comment). */
-    Object addComment(String kind, ApiServer.Req r) {
-        String parent = r.str("parentId"), content = r.str("content").trim();
-        if (r.user().isEmpty()) return ApiServer.fail("请先登录");
-        if (content.isEmpty()) return ApiServer.fail("评论内容不能为空");
-        if (course(kind, parent) == null && ApiServer.find(s.comments, parent) == null) return ApiServer.fail("评论对象不存在");
-        JsonObject c = new JsonObject();
-        c.addProperty("id", kind + "c" + ++seq);
-        c.addProperty("parentId", parent);
-        c.addProperty("userId", r.user());
-        c.addProperty("content", content);
-        c.addProperty("createTime", LocalDateTime.now().format(ApiServer.TIME));
-        s.comments.add(c);
-        return ApiServer.ok(null, -1);
     }
 
     /** RequestLike or RequestCourseCollect: adds or removes the user's "user|id" in the set. */
@@ -229,18 +202,5 @@ class CourseApi {
                 && user.equals(o.get("userId").getAsString()) && Arrays.asList(o.get("chapterIds").getAsString().split(",")).contains(chapter.get("id").getAsString()));
     }
 
-    /** A comment as NewsCommentDataBean, with the user's like, the like count and the reply count. */
-    JsonObject comment(JsonObject c, String user) {
-        String id = c.get("id").getAsString();
-        JsonObject who = s.userApi.byId(c.get("userId").getAsString()), o = new JsonObject();
-        o.addProperty("id", id);
-        o.add("content", c.get("content"));
-        o.add("createTime", c.get("createTime"));
-        o.add("nickName", who.get("nickname"));
-        o.add("headImage", who.get("headImage"));
-        o.addProperty("like", s.likes.contains(user + "|" + id));
-        o.addProperty("likeCount", s.likes.stream().filter(k -> k.endsWith("|" + id)).count());
-        o.addProperty("contentCount", s.comments.stream().filter(x -> x.has("parentId") && id.equals(x.get("parentId").getAsString())).count());
-        return o;
-    }
+
 }
