@@ -51,7 +51,7 @@ public class ApiServer {
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     /** Request bean field names (the model's Request* beans). */
     static final String[] PAGE = {"pageNo"}, SIZE = {"pageSize"}, USER = {"userId", "loginUserId"}, COLUMN = {"columnId", "mcode"};
-    static final String[] LIVE_STATES = {"未开始", "直播中", "回放", "回放"};
+    static final String[] LIVE_STATES = {"未开始", "直播中", "已结束", "回放"};
 
     /** Handlers by path below /sport-api/ (doubled slashes and spaces removed). */
     final Map<String, Function<Req, Object>> routes = new HashMap<>();
@@ -181,11 +181,14 @@ public class ApiServer {
                 && (title.isEmpty() || l.get("title").getAsString().contains(title))
                 && (anchor.isEmpty() || anchor.equals(l.get("anchor").getAsString()))
                 && (state.isEmpty() || state.equals(l.getAsJsonObject("liveStatus").get("name").getAsString()));
-        return page(r, lives.stream().filter(p).map(l -> {
-            JsonObject o = l.deepCopy();
-            o.addProperty("isReserve", reserves.contains(r.user() + "|" + l.get("id").getAsString()));
-            return o;
-        }).collect(Collectors.toList()));
+        return page(r, lives.stream().filter(p).map(l -> liveFor(l, r.user())).collect(Collectors.toList()));
+    }
+
+    /** A live as the lists show it to [user]: with the user's reservation. */
+    JsonObject liveFor(JsonObject l, String user) {
+        JsonObject o = l.deepCopy();
+        o.addProperty("isReserve", reserves.contains(user + "|" + l.get("id").getAsString()));
+        return o;
     }
 
     /** The news page that the share links and the web view open (HTML, GET ?id=). */

@@ -73,7 +73,7 @@ public class ArticleApi {
 
     JsonObject view(JsonObject c, String user) {
         JsonObject o = c.deepCopy();
-        o.addProperty("nickName", "用户" + c.get("userId").getAsString());
+        o.add("nickName", s.userApi.person(c.get("userId").getAsString()).get("nickname"));
         return s.counted(o, user);
     }
 

@@ -20,6 +20,7 @@ import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 /**
@@ -30,13 +31,14 @@ import java.util.stream.Collectors;
 class BallApi {
     static final String[] STATES = {"", "报名中", "已报满", "报名截止", "已取消", "已结束"};
     final ApiServer s;
-    final JsonObject people;
     final List<JsonObject> games = new ArrayList<>(), messages = new ArrayList<>();
     int seq;
 
     BallApi(ApiServer s, JsonObject seed) {
         this.s = s;
-        people = seed.getAsJsonObject("people");
+        // The seed's people are users without phone or password.
+        for (Map.Entry<String, JsonElement> p : seed.getAsJsonObject("people").entrySet())
+            s.userApi.byId(p.getKey()).add("nickname", p.getValue().getAsJsonObject().get("nickname"));
         for (JsonElement e : seed.getAsJsonArray("games")) {
             JsonObject g = e.getAsJsonObject();
             LocalDateTime start = LocalDate.now().plusDays(g.get("day").getAsInt()).atTime(LocalTime.parse(g.get("at").getAsString()));
@@ -65,7 +67,7 @@ class BallApi {
         s.routes.put("act/queryByActProject", b::queryByActProject);
         s.routes.put("act/updateByUserJoin", b::join);
         s.routes.put("act/updateByUserQuit", b::quit);
-        s.routes.put("act/selectComment", r -> s.commentPage(r, (c, user) -> s.commentView(c, user, b.person(c.get("userId").getAsString()))));
+        s.routes.put("act/selectComment", r -> s.commentPage(r, (c, user) -> s.commentView(c, user, s.userApi.person(c.get("userId").getAsString()))));
         s.routes.put("act/addComment", r -> s.addComment(r, id -> ApiServer.find(b.games, id) != null, () -> "mc" + ++b.seq));
         s.routes.put("act/addActProjectByApp", b::addActProject);
         s.routes.put("act/queryMsgByPages", b::queryMsgByPages);
@@ -89,7 +91,7 @@ class BallApi {
         JsonObject d = item(g);
         for (String k : new String[]{"actEndTime", "regEndTime", "remarks", "price", "uid"}) d.add(k, g.get(k));
         JsonArray joined = new JsonArray();
-        for (JsonElement m : g.getAsJsonArray("members")) joined.add(person(m.getAsString()));
+        for (JsonElement m : g.getAsJsonArray("members")) joined.add(s.userApi.person(m.getAsString()));
         d.add("userJoinsList", joined);
         return ApiServer.ok(d, -1);
     }
@@ -194,18 +196,7 @@ class BallApi {
         o.addProperty("joinsNumbers", g.getAsJsonArray("members").size());
         int status = status(g);
         o.add("status", ApiServer.typeBean(status, STATES[status]));
-        o.add("userProject", person(g.get("uid").getAsString()));
+        o.add("userProject", s.userApi.person(g.get("uid").getAsString()));
         return o;
     }
-
-    /** A user as UserBean: the seed's people by id, any other id under its own name. */
-    JsonObject person(String id) {
-        JsonObject p = people.has(id) ? people.getAsJsonObject(id).deepCopy() : new JsonObject();
-        p.addProperty("id", id);
-        if (!p.has("nickname")) p.addProperty("nickname", id);
-        p.addProperty("headImage", "https://media.sportsapp.example/avatar/" + id + ".jpg");
-        return p;
-    }
-
-
 }

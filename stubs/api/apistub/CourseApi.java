@@ -59,7 +59,7 @@ class CourseApi {
             s.routes.put(kind + (kind.equals("cl") ? "/getCLDetails" : "/getPingPongDetails"), r -> c.details(kind, r));
             s.routes.put(kind + "/queryChapterPages", r -> c.chapterPages(kind, r));
             s.routes.put(kind + "/palyVdo", c::playVdo);
-            s.routes.put(kind + "/selectComment", r -> s.commentPage(r, (o, user) -> s.commentView(o, user, s.userApi.byId(o.get("userId").getAsString()))));
+            s.routes.put(kind + "/selectComment", r -> s.commentPage(r, (o, user) -> s.commentView(o, user, s.userApi.person(o.get("userId").getAsString()))));
             s.routes.put(kind + "/addComment", r -> s.addComment(r, id -> c.course(kind, id) != null, () -> kind + "c" + ++c.seq));
             s.routes.put(kind + "/addLike", r -> c.toggle(s.likes, r.str("relatedId"), r, true));
             s.routes.put(kind + "/cancelLike", r -> c.toggle(s.likes, r.str("relatedId"), r, false));

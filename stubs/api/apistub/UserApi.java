@@ -147,6 +147,15 @@ public class UserApi {
         });
     }
 
+    /** A person as comments and games show them (UserBean): the user's nickname, or the bare id of no user. */
+    JsonObject person(String id) {
+        JsonObject u = users.get(id), p = new JsonObject();
+        p.addProperty("id", id);
+        p.addProperty("nickname", u == null ? id : u.get("nickname").getAsString());
+        p.addProperty("headImage", "https://media.sportsapp.example/avatar/" + id + ".jpg");
+        return p;
+    }
+
     /** The user as the app reads it (UserBean): without the password, with haspwd. */
     static JsonObject view(JsonObject u) {
         JsonObject o = u.deepCopy();

@@ -7,6 +7,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.tellerel.flnews.base.BaseAppActivity
 import com.tellerel.flnews.fragment.HomeColumnFragment
+import com.tellerel.flnews.fragment.CourseFragment
 import com.tellerel.flnews.fragment.HomeVideoTabFragment
 import com.tellerel.flnews.fragment.InteractFragment
 import com.tellerel.flnews.fragment.LiveColumnFragment
@@ -24,6 +25,7 @@ class MainAppActivity : BaseAppActivity() {
         "视频" to { HomeVideoTabFragment() },
         "直播" to { LiveColumnFragment() },
         "有约" to { YouYueTabFragment() },
+        "课程" to { CourseFragment() },
         "约球" to { InteractFragment() },
         "我的" to { MineFragment() }
     )

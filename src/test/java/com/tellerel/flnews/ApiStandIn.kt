@@ -1,6 +1,13 @@
 package com.tellerel.flnews
 
 import apistub.ApiServer
+import apistub.UserApi
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.tellerel.flnews.net.HttpManager
+import okhttp3.MediaType
+import okhttp3.Request
+import okhttp3.RequestBody
 
 /**
  * Starts the API stand-in (stubs/api) once per test JVM. Call it from @BeforeClass: the stand-in's TLS must be
@@ -14,4 +21,14 @@ object ApiStandIn {
         System.setProperty("flnews.api.running", "true")
         if (System.getProperty("flnews.dns").isNullOrEmpty()) System.setProperty("flnews.dns", "127.0.0.1")
     }
+
+    /** A new user signed in by SMS (nickname 用户 and the phone's last four digits): its id. */
+    fun smsUser(phone: String): String {
+        post("sms/getLoginCode", """{"phone":"$phone"}""")
+        return post("user/loginByPhone", """{"phoneNo":"$phone","phoneCode":"${UserApi.code(phone)}"}""")["data"].asJsonObject["id"].asString
+    }
+
+    private fun post(path: String, body: String): JsonObject = JsonParser.parseString(HttpManager.client.newCall(Request.Builder()
+        .url("https://api.sportsapp.example/sport-api/$path").post(RequestBody.create(MediaType.parse("application/json"), body)).build())
+        .execute().body()!!.string()).asJsonObject
 }

@@ -3,6 +3,7 @@ package com.tellerel.flnews
 import com.google.android.material.tabs.TabLayout
 import com.tellerel.flnews.activity.AdvertiseActivity
 import com.tellerel.flnews.activity.SplashActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +17,7 @@ class StartTest {
         assertTrue(driver.start() is SplashActivity)
         assertTrue(driver.settle(2100) is AdvertiseActivity)
         assertTrue(driver.settle(3500) is MainAppActivity)
-        assertTrue(driver.find("main_tabs") is TabLayout)
+        val tabs = driver.find("main_tabs") as TabLayout
+        assertEquals(listOf("首页", "视频", "直播", "有约", "课程", "约球", "我的"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
     }
 }

@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
 import com.blankj.utilcode.util.ToastUtils
@@ -21,8 +22,10 @@ import com.tellerel.flnews.model.LiveBean
 import com.tellerel.flnews.model.RequestAddReserve
 import com.tellerel.flnews.model.ResponseDataBean
 import com.tellerel.flnews.model.UserBean
+import com.tellerel.flnews.net.ApiPaths
 import com.tellerel.flnews.net.HttpManager
 import com.tellerel.flnews.net.ResultCallback
+import com.tellerel.flnews.net.UrlConstants
 import com.tellerel.flnews.utils.ImageLoader
 import com.tellerel.flnews.utils.SPUtils
 import com.tellerel.flnews.utils.logE
@@ -164,7 +167,14 @@ class LiveDetailActivity : UI() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.live_detail_layout)
         val jsonString = intent.getStringExtra("liveBean")
-        liveBean = CommonConfig.fromJson(jsonString ?: intent.data?.getQueryParameter("id")?.let { "{\"id\":\"$it\"}" }, LiveBean::class.java)
+        // Opened from a livesports://liveDetail link (a push): only the id is known, so the live is fetched first.
+        val linkId = intent.data?.getQueryParameter("id")
+        if (jsonString == null && linkId != null) return fetchLiveDetail(linkId)
+        liveBean = CommonConfig.fromJson(jsonString, LiveBean::class.java)
+        initLive()
+    }
+
+    private fun initLive() {
 
         // A liveState outside 0..3 sets up no player or cover; without the extra it is the bean's status.
         when(liveState){
@@ -221,8 +231,9 @@ class LiveDetailActivity : UI() {
                     .placeholder(R.mipmap.default_big_icon)
                     .error(R.mipmap.default_big_icon)
                     .into(findViewById<ImageView>(R.id.backImg))
-                // The icon reflects the current reservation; none known (opened from a link) is none.
-                findViewById<ImageView>(R.id.live_state).setImageResource(if(liveBean?.isReserve == true)R.mipmap.yiyuyue else R.mipmap.yuyue)
+                // This state requires liveBean and its isReserve to be non-null. The icon reflects
+                // the current reservation.
+                findViewById<ImageView>(R.id.live_state).setImageResource(if(liveBean?.isReserve!!)R.mipmap.yiyuyue else R.mipmap.yuyue)
             }
             1 ->{
                 findViewById<ImageView>(R.id.backImg).visibility = View.GONE
@@ -276,6 +287,28 @@ class LiveDetailActivity : UI() {
         fun setStateRefreshListener(listener: com.tellerel.flnews.activity.listener.LiveListener) {
             stateListener = listener
         }
+    }
+
+    /** The linked live with the user's reservation, handed on as a list row hands it (ROOM_ID, liveBean). */
+    private fun fetchLiveDetail(id: String) {
+        val user = Gson().fromJson(SPUtils.get(this, "user", "").toString(), UserBean::class.java)
+        val json = Gson().toJson(RequestAddReserve(id, user?.id ?: ""))
+        HttpManager.postJsonAsync(UrlConstants.API_BASE_URL + ApiPaths.LIVE_SELECT_DETAIL, json, object : ResultCallback<BaseData>() {
+            override fun onError(request: Request, exception: Exception) {
+                exception.logE()
+            }
+
+            override fun onResponse(response: BaseData) {
+                if (response.code != 200) return ToastUtils.showShort("${response.code}")
+                val responseDataBean = Gson().fromJson(response.data as String, JsonObject::class.java)
+                val data = responseDataBean.get("data")
+                if (data == null || data.isJsonNull) return ToastUtils.showShort("${responseDataBean.get("msg")?.asString}")
+                liveBean = Gson().fromJson(data, LiveBean::class.java)
+                intent.putExtra("ROOM_ID", liveBean?.roomId)
+                intent.putExtra("liveBean", liveBean?.toJson())
+                initLive()
+            }
+        })
     }
 
     private fun addLiveReserve(){

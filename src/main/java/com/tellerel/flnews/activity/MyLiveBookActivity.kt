@@ -22,6 +22,7 @@ import com.tellerel.flnews.activity.LiveDetailActivity as LiveLiveDetailActivity
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.base.BaseAppActivity
+import com.tellerel.flnews.jpush.sendMyLiveBookFragmentBroadCast
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.LiveBean
 import com.tellerel.flnews.model.RequestAddReserve
@@ -326,6 +327,7 @@ class MyLiveBookActivity : BaseAppActivity() {
                             notifyDataSetChanged()//刷新列表
                             // The swipe menu for this row is closed after the row is removed.
                             swipeMenuLayout.quickClose()
+                            this@MyLiveBookActivity.sendMyLiveBookFragmentBroadCast()
                         } else {
                             ToastUtils.showShort(responseDataBean.msg)
                         }

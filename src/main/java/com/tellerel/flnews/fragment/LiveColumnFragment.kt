@@ -165,6 +165,7 @@ class LiveColumnFragment : LazyLoadBaseFragment() {
         val localHomeColumnString = SPUtils.get(activity!!, "LocalLiveColumn", "").toString()
         if (localHomeColumnString.isNotEmpty()) {
             logE("localHomeColumnList 的值是$localHomeColumnString")
+            subjectColumnList = JSONObject.parseArray(localHomeColumnString, SubjectColumnBean::class.java)
         }
 
         adapter = ColumnPagerAdapter(childFragmentManager, subjectColumnList)

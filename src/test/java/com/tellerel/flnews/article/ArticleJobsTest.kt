@@ -70,9 +70,9 @@ class ArticleJobsTest {
     }
 
     @Test fun commentAndReply() {
-        open("马拉松报名人数创新高", "u31")
+        open("马拉松报名人数创新高", ApiStandIn.smsUser("13800003301"))
         tap("news_comment"); send("报名太难了")
-        assertTrue(texts("recyclerView").contains("报名太难了"))
+        assertTrue(texts("", rowOf("recyclerView", "报名太难了")).contains("用户3301"))
         tap(withText(rowOf("recyclerView", "报名太难了"), "回复"))
         val sheet = dialog()
         tap(sheet.findViewById<View>(R.id.comment_entry))

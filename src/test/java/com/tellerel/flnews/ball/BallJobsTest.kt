@@ -40,7 +40,7 @@ class BallJobsTest {
         SPUtils.put(getApplication(), "cityName", "深圳")
         if (user != null) { SPUtils.put(getApplication(), "user", """{"id":"$user"}"""); SportsApplication.setLoggedIn(true) }
         d.start(); d.settle(6000)
-        (d.find("main_tabs") as TabLayout).getTabAt(4)!!.select(); d.settle(1000)
+        (d.find("main_tabs") as TabLayout).getTabAt(5)!!.select(); d.settle(1000)
         repeat(2) { d.find("main_pager")!!.computeScroll() } // what drawing the screen runs: the pager's scroll
         d.settle(2000)
     }
@@ -89,11 +89,13 @@ class BallJobsTest {
     }
 
     @Test fun postAndReplyOnTheBoard() {
-        ballTab("u05")
+        ballTab(ApiStandIn.smsUser("13800003302"))
         row("recyclerView", "周末篮球约战")
         tap("send_message")
         views(dialog()).filterIsInstance<EditText>()[0].setText("算我一个"); tap(withText(dialog(), "发送"))
         assertTrue(texts("recyclerview").let { it.indexOf("算我一个") in 0 until it.indexOf("几点集合？") }) // newest first
+        val rv = d.find("recyclerview")
+        assertTrue(texts("", generateSequence(withText(rv, "算我一个")) { it.parent as View }.first { it.parent === rv }).contains("用户3302"))
         tap(withText(d.find("recyclerview"), "1回复"))
         assertTrue(texts("", dialog()).containsAll(listOf("1条回复", "六点五十门口见")))
     }

@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tellerel.flnews.model.CourseBean
 import cn.jzvd.JzvdStdJack
+import com.flyco.tablayout.SlidingTabLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -75,6 +76,20 @@ class CourseJobsTest {
     @Test fun theYouYueTabListsThePingPongCourses() {
         youyueTab()
         assertTrue(texts("recyclerView").let { it.containsAll(listOf("乒乓球正手攻球", "乒乓球发球入门", "王老师", "共2集")) && "篮球基础运球" !in it })
+    }
+
+    @Test fun theCourseTabListsEachCategorysCourses() {
+        d.start(); d.settle(7000)
+        (d.find("main_tabs") as TabLayout).getTabAt(4)!!.select(); d.settle(1000) // 课程
+        repeat(2) { d.find("main_pager")!!.computeScroll() }
+        d.settle(3000)
+        val courses = { ((d.find("recyclerView") as RecyclerView).adapter as BaseQuickAdapter<*, *>).data.map { (it as CourseBean).title } }
+        assertEquals(listOf("篮球", "足球"), (0 until 2).map { (d.find("tabLayout") as SlidingTabLayout).getTitleView(it).text.toString() })
+        assertEquals(listOf("篮球基础运球", "三分投篮训练"), courses())
+        page(1)
+        assertEquals(listOf("足球射门技巧"), courses())
+        row("recyclerView", "足球射门技巧")
+        assertEquals("c03", (d.current as CourseDetailActivity).intent.getStringExtra("id"))
     }
 
     @Test fun theCourseSearchListsTheCoursesOfItsType() {

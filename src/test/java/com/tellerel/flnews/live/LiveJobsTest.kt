@@ -82,11 +82,16 @@ class LiveJobsTest {
         assertEquals(listOf("中超第12轮 申花 vs 国安"), reserved("u21"))
         channel(2)
         assertEquals(R.mipmap.yiyuyue, icon("中超第12轮 申花 vs 国安"))
-        (d.find("main_tabs") as TabLayout).getTabAt(5)!!.select(); d.settle(1000)
+        (d.find("main_tabs") as TabLayout).getTabAt(6)!!.select(); d.settle(1000)
         repeat(2) { d.find("main_pager")!!.computeScroll() }
         tap("live_book") // Mine's 直播预约
         assertTrue(d.current is MyLiveBookActivity)
         assertTrue(texts("recyclerView").contains("中超第12轮 申花 vs 国安"))
+        tap(views(d.find("recyclerView")!!).first { it.id == R.id.btnDelete0 }) // the row's swipe menu
+        d.current.onBackPressed(); d.settle(1000)
+        (d.find("main_tabs") as TabLayout).getTabAt(2)!!.select(); d.settle(1000)
+        repeat(2) { d.find("main_pager")!!.computeScroll() }
+        assertFalse("中超第12轮 申花 vs 国安" in texts("recyclerView")) // 我的预约
     }
 
     @Test fun reserveOnTheLiveScreenMarksItsRowAndMyReservations() {
@@ -118,9 +123,9 @@ class LiveJobsTest {
         tap(row("中超第12轮 申花 vs 国安"))
         assertEquals(R.mipmap.yuyue, shadowOf((d.find("live_state") as ImageView).drawable).createdFromResId) // not started: no player
         (d.find("live_tabs") as TabLayout).getTabAt(1)!!.select(); d.settle(1000)
-        assertEquals(listOf("马拉松 赛事回放", "女排联赛 决赛回看"), titles("live_review_recyclerView")) // 李明's replays
+        assertEquals(listOf("女排联赛 决赛回看"), titles("live_review_recyclerView")) // 李明's replays, not his finished lives
         assertEquals(listOf("排球联赛 天津 vs 江苏", "羽毛球公开赛 男单半决赛", "田径大奖赛 全程直播", "CBA常规赛 北京 vs 上海"), titles("live_recommend_recyclerView"))
-        tap((d.find("live_review_recyclerView") as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView)
+        tap((d.find("live_review_recyclerView") as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView)
         assertEquals("https://media.sportsapp.example/live/l12-hd.mp4", playing())
     }
 
@@ -149,7 +154,11 @@ class LiveJobsTest {
         tap("nav_back")
         assertEquals(listOf("球赛", "热门", "我的预约"), (0 until 3).map { (d.find("tabLayout") as SlidingTabLayout).getTitleView(it).text.toString() })
         assertTrue(texts("recyclerView").contains("斯诺克公开赛 四分之一决赛"))
-        assertTrue(SPUtils.get(getApplication(), "LocalLiveColumn", "").toString().indexOf("球赛") < SPUtils.get(getApplication(), "LocalLiveColumn", "").toString().indexOf("热门"))
+        liveTab() // a restart keeps the order, and the editor's tiles match the tabs
+        assertEquals(listOf("球赛", "热门", "我的预约"), (0 until 3).map { (d.find("tabLayout") as SlidingTabLayout).getTitleView(it).text.toString() })
+        tap("column_menu")
+        tap((d.find("recycler_view") as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView) // 热门
+        assertEquals("热门", (d.find("viewpage") as ViewPager).let { it.adapter!!.getPageTitle(it.currentItem) })
     }
 
     @Test fun aLoggedOutReserveOpensLogin() {

@@ -38,7 +38,7 @@ class MineJobsTest {
         val user = if (login) api("user/loginBypwd", """{"phoneNo":"13900000002","psw":"ef797c8118f02dfb649607dd5d3f8c7623048c9c063d532cc95c5ed7a898a64f"}""")["data"].asJsonObject else null
         if (user != null) { SPUtils.put(getApplication(), "user", user.toString()); SportsApplication.setLoggedIn(true) }
         d.start(); d.settle(6000)
-        (d.find("main_tabs") as TabLayout).getTabAt(5)!!.select(); d.settle(1000)
+        (d.find("main_tabs") as TabLayout).getTabAt(6)!!.select(); d.settle(1000)
         repeat(2) { d.find("main_pager")!!.computeScroll() }
         d.settle(1000)
         return user

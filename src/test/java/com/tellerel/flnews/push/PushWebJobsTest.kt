@@ -12,7 +12,16 @@ import androidx.viewpager.widget.ViewPager
 import cn.jpush.android.api.JPushInterface
 import com.tellerel.flnews.*
 import com.tellerel.flnews.activity.*
-import com.tellerel.flnews.model.LiveBean
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import cn.jzvd.JzvdStd
+import com.google.gson.JsonParser
+import com.tellerel.flnews.net.HttpManager
+import com.tellerel.flnews.utils.SPUtils
+import okhttp3.MediaType
+import okhttp3.Request
+import okhttp3.RequestBody
 import com.tellerel.flnews.net.UrlConstants
 import com.tellerel.flnews.utils.ClickThrottle
 import org.junit.Assert.*
@@ -46,10 +55,32 @@ class PushWebJobsTest {
         return a
     }
 
-    @Test fun pushOfType0OpensTheLiveDetail() {
-        val a = openPush("""{"_type":0,"_id":"l01"}""")
+    private fun login(user: String) { SPUtils.put(getApplication(), "user", """{"id":"$user","nickname":"球迷$user"}"""); SportsApplication.setLoggedIn(true) }
+    private fun tap(v: View) { ClickThrottle::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+        v.performClick(); repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); Thread.sleep(50) } }
+
+    @Test fun pushOfType0OpensTheLiveWithItsStreamAndChatRoom() {
+        login("u41")
+        val a = openPush("""{"_type":0,"_id":"l03"}""")!! // on now
         assertTrue(a is LiveDetailActivity)
-        assertEquals("l01", (LiveDetailActivity::class.java.getDeclaredField("liveBean").apply { isAccessible = true }.get(a) as LiveBean).id)
+        val player = a.findViewById<JzvdStd>(R.id.jzvdStd)
+        assertEquals("排球联赛 天津 vs 江苏 https://media.sportsapp.example/live/l03.m3u8", "${player.jzDataSource.title} ${player.jzDataSource.currentUrl}")
+        val chat = a.findViewById<View>(R.id.chat_room_message_fragment)
+        views(chat).filterIsInstance<EditText>()[0].setText("好球")
+        tap(views(chat).first { it is Button && it.text == "发送" })
+        assertTrue(views(chat).any { (it as? TextView)?.text?.toString() == "球迷u41：好球" })
+    }
+
+    @Test fun aPushedUpcomingLiveShowsItsReservationAndReserves() {
+        login("u42")
+        val a = openPush("""{"_type":0,"_id":"l08"}""")!!
+        val state = a.findViewById<ImageView>(R.id.live_state)
+        assertEquals(listOf(View.GONE, R.mipmap.yuyue), listOf(a.findViewById<View>(R.id.jzvdStd).visibility, shadowOf(state.drawable).createdFromResId))
+        tap(state)
+        assertEquals(R.mipmap.yiyuyue, shadowOf(state.drawable).createdFromResId)
+        assertEquals(true, JsonParser.parseString(HttpManager.client.newCall(Request.Builder().url("https://api.sportsapp.example/sport-api/live/selectLiveDetail")
+            .post(RequestBody.create(MediaType.parse("application/json"), """{"liveId":"l08","requestId":"u42"}""")).build()).execute().body()!!.string())
+            .asJsonObject["data"].asJsonObject["isReserve"].asBoolean)
     }
 
     @Test fun pushOfType1OpensTheGame() {

@@ -44,7 +44,7 @@ class SignInJobsTest {
     private fun openLogin(city: String = "") {
         SPUtils.put(RuntimeEnvironment.getApplication(), "locationCityName", city)
         d.start(); d.settle(6000)
-        (d.find("main_tabs") as TabLayout).getTabAt(5)!!.select()
+        (d.find("main_tabs") as TabLayout).getTabAt(6)!!.select()
         d.settle(1000)
         (d.find("main_pager") as ViewPager).computeScroll() // ends the page scroll that a device's drawing animates
         tap("login_view")
