@@ -13,9 +13,11 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -257,6 +259,15 @@ public class ApiServer {
         o.addProperty("likeCount", likes.stream().filter(k -> k.endsWith("|" + id)).count());
         o.addProperty("contentCount", comments.stream().filter(x -> id.equals(ArticleApi.parent(x))).count());
         return o;
+    }
+
+    /** A seed file beside the seed (flnews.api.seed), e.g. ball.json. */
+    static JsonObject seedFile(String name) {
+        try (Reader r = Files.newBufferedReader(Paths.get(System.getProperty("flnews.api.seed", "stubs/api/seed.json")).resolveSibling(name))) {
+            return JsonParser.parseReader(r).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     static JsonObject find(List<JsonObject> list, String id) {

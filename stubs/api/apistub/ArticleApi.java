@@ -3,13 +3,7 @@ package apistub;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.Reader;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,14 +26,10 @@ public class ArticleApi {
 
     static void register(ApiServer s) {
         ArticleApi a = new ArticleApi(s);
-        try (Reader r = Files.newBufferedReader(Paths.get(System.getProperty("flnews.api.seed", "stubs/api/seed.json")).resolveSibling("article.json"))) {
-            for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(r).getAsJsonObject().getAsJsonObject("specials").entrySet()) {
-                List<String> ids = new ArrayList<>();
-                e.getValue().getAsJsonArray().forEach(id -> ids.add(id.getAsString()));
-                a.specials.put(e.getKey(), ids);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        for (Map.Entry<String, JsonElement> e : ApiServer.seedFile("article.json").getAsJsonObject("specials").entrySet()) {
+            List<String> ids = new ArrayList<>();
+            e.getValue().getAsJsonArray().forEach(id -> ids.add(id.getAsString()));
+            a.specials.put(e.getKey(), ids);
         }
         s.routes.put("news/addNewsComment", a::addComment);
         s.routes.put("news/selectNewsComment", r -> s.commentPage(r, a::view));

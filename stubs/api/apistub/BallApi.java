@@ -4,15 +4,9 @@ package apistub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.io.IOException;
-import java.io.Reader;
-import java.io.UncheckedIOException;
 import java.math.BigDecimal;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -57,12 +51,7 @@ class BallApi {
     }
 
     static void register(ApiServer s) {
-        BallApi b;
-        try (Reader r = Files.newBufferedReader(Paths.get(System.getProperty("flnews.api.seed", "stubs/api/seed.json")).resolveSibling("ball.json"))) {
-            b = new BallApi(s, JsonParser.parseReader(r).getAsJsonObject());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        BallApi b = new BallApi(s, ApiServer.seedFile("ball.json"));
         s.routes.put("act/queryByPages", b::queryByPages);
         s.routes.put("act/queryByActProject", b::queryByActProject);
         s.routes.put("act/updateByUserJoin", b::join);

@@ -3,13 +3,7 @@ package apistub;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.Reader;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,12 +41,7 @@ class CourseApi {
     }
 
     static void register(ApiServer s) {
-        CourseApi c;
-        try (Reader r = Files.newBufferedReader(Paths.get(System.getProperty("flnews.api.seed", "stubs/api/seed.json")).resolveSibling("course.json"))) {
-            c = new CourseApi(s, JsonParser.parseReader(r).getAsJsonObject());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        CourseApi c = new CourseApi(s, ApiServer.seedFile("course.json"));
         s.routes.put("cl/queryTypePages", r -> ApiServer.ok(c.types, -1));
         for (String kind : new String[]{"cl", "pp"}) {
             s.routes.put(kind + (kind.equals("cl") ? "/queryCLPages" : "/queryPingpangPages"), r -> c.queryPages(kind, r));

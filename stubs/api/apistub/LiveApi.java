@@ -46,10 +46,6 @@ class LiveApi {
     static Object reserved(ApiServer s, ApiServer.Req r) {
         String user = r.user();
         return ApiServer.page(r, s.lives.stream().filter(l -> s.reserves.contains(user + "|" + l.get("id").getAsString()))
-                .sorted(Comparator.comparing(l -> l.get("startTime").getAsString())).map(l -> {
-                    JsonObject o = l.deepCopy();
-                    o.addProperty("isReserve", true);
-                    return o;
-                }).collect(Collectors.toList()));
+                .sorted(Comparator.comparing(l -> l.get("startTime").getAsString())).map(l -> s.liveFor(l, user)).collect(Collectors.toList()));
     }
 }

@@ -3,13 +3,7 @@ package apistub;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.Reader;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -29,11 +23,7 @@ class MineApi {
 
     static void register(ApiServer s) {
         MineApi m = new MineApi(s);
-        try (Reader r = Files.newBufferedReader(Paths.get(System.getProperty("flnews.api.seed", "stubs/api/seed.json")).resolveSibling("mine.json"))) {
-            for (JsonElement e : JsonParser.parseReader(r).getAsJsonObject().getAsJsonArray("vips")) m.vips.add(e.getAsJsonObject());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        for (JsonElement e : ApiServer.seedFile("mine.json").getAsJsonArray("vips")) m.vips.add(e.getAsJsonObject());
         s.routes.put("myCenter/getUserInfo", m::getUserInfo);
         s.routes.put("myCenter/selectNewsCollectList", r -> m.collected(r, n -> m.type(n) != 1));
         s.routes.put("myCenter/selectVideoNewsCollectList", r -> m.collected(r, n -> m.type(n) == 1));

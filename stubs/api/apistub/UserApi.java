@@ -3,13 +3,7 @@ package apistub;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.Reader;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -29,13 +23,9 @@ public class UserApi {
     static void register(ApiServer s) {
         UserApi u = new UserApi();
         s.userApi = u;
-        try (Reader r = Files.newBufferedReader(Paths.get(System.getProperty("flnews.api.seed", "stubs/api/seed.json")).resolveSibling("user.json"))) {
-            for (JsonElement e : JsonParser.parseReader(r).getAsJsonObject().getAsJsonArray("users")) {
-                JsonObject o = e.getAsJsonObject();
-                u.add(o.get("phone").getAsString(), o.get("nickname").getAsString()).addProperty("psw", o.get("psw").getAsString());
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        for (JsonElement e : ApiServer.seedFile("user.json").getAsJsonArray("users")) {
+            JsonObject o = e.getAsJsonObject();
+            u.add(o.get("phone").getAsString(), o.get("nickname").getAsString()).addProperty("psw", o.get("psw").getAsString());
         }
         s.routes.put("sms/getLoginCode", r -> u.sendCode("login", r.str("phone"), null));
         s.routes.put("sms/getRegCode", r -> u.sendCode("reg", r.str("phone"), false));
