@@ -56,6 +56,8 @@ class LiveDetailActivity : UI() {
     private val DEFAULT_URL = "http://player.alicdn.com/video/aliyunmedia.mp4"
 
     private var liveBean: LiveBean? = null
+    /** The row that opened this screen, taken from the shared slot as the screen is made; told of each change here. */
+    private val rowListener = stateListener.also { stateListener = null }
     private var scrollState: Int = 0
 
     private var roomInfo: ChatRoomInfo? = null
@@ -280,7 +282,7 @@ class LiveDetailActivity : UI() {
     }
 
     companion object {
-        /** The list row that opened this screen; told of each reservation change made here. */
+        /** Set by a list row right after it starts this screen; the new screen takes it (rowListener). */
         private var stateListener: com.tellerel.flnews.activity.listener.LiveListener? = null
 
         @JvmStatic
@@ -341,7 +343,7 @@ class LiveDetailActivity : UI() {
                         // next tap chooses add or delete to match.
                         liveBean?.isReserve = true
                         findViewById<ImageView>(R.id.live_state).setImageResource(R.mipmap.yiyuyue)
-                        liveBean?.let { stateListener?.onLiveSelected(it) }
+                        liveBean?.let { rowListener?.onLiveSelected(it) }
                         sendMyLiveBookFragmentBroadCast()
                     }else {
                         ToastUtils.showShort("${responseDataBean.msg}")
@@ -380,7 +382,7 @@ class LiveDetailActivity : UI() {
                         // reply.
                         liveBean?.isReserve = false
                         findViewById<ImageView>(R.id.live_state).setImageResource(R.mipmap.yuyue)
-                        liveBean?.let { stateListener?.onLiveSelected(it) }
+                        liveBean?.let { rowListener?.onLiveSelected(it) }
                         sendMyLiveBookFragmentBroadCast()
                     }else {
                         ToastUtils.showShort("${responseDataBean.msg}")

@@ -87,6 +87,7 @@ class ArticleJobsTest {
         assertEquals(true to amount + 1, detail("r01", "u32").let { it["like"].asBoolean to it["likeAmount"].asInt })
         tap("like_good")
         assertEquals(false to amount, detail("r01", "u32").let { it["like"].asBoolean to it["likeAmount"].asInt })
+        assertTrue("回复" in texts("", rowOf("recyclerView", "期待开幕式！"))) // 阿杰's comment has no reply (none from another object)
         val comment = rowOf("recyclerView", "加油")
         tap(comment.findViewById<View>(R.id.good_img))
         assertEquals("1", comment.findViewById<TextView>(R.id.good_count).text.toString())

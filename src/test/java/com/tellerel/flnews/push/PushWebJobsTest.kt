@@ -8,7 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import cn.jpush.android.api.JPushInterface
 import com.tellerel.flnews.*
 import com.tellerel.flnews.activity.*
@@ -42,8 +44,8 @@ class PushWebJobsTest {
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: listOf())
 
     /** Opens the notification of a push with these extras, as JPush does; the activity its link resolves to, if any. */
-    private fun openPush(extras: String?): Activity? {
-        d.start(); d.settle(6000)
+    private fun openPush(extras: String?, first: () -> Unit = {}): Activity? {
+        d.start(); d.settle(6000); first()
         JPushInterface.deliver(getApplication(), JPushInterface.ACTION_NOTIFICATION_OPENED, extras)
         shadowOf(Looper.getMainLooper()).idle()
         val link = shadowOf(getApplication()).nextStartedActivity ?: return null
@@ -73,7 +75,15 @@ class PushWebJobsTest {
 
     @Test fun aPushedUpcomingLiveShowsItsReservationAndReserves() {
         login("u42")
-        val a = openPush("""{"_type":0,"_id":"l08"}""")!!
+        lateinit var l11: ImageView // the 预约 icon of a 直播 row that opened its live before the push
+        val a = openPush("""{"_type":0,"_id":"l08"}""") {
+            (d.find("main_tabs") as TabLayout).getTabAt(2)!!.select(); d.settle(1000)
+            repeat(2) { d.find("main_pager")!!.computeScroll() }; d.settle(2000)
+            val title = views(d.find("recyclerView")!!).first { (it as? TextView)?.text == "中超第12轮 申花 vs 国安" }
+            l11 = generateSequence(title) { it.parent as View }.firstNotNullOf { it.findViewById<ImageView>(R.id.live_state) }
+            tap(generateSequence(title) { it.parent as View }.first { it.parent is RecyclerView }); d.settle(1000)
+            d.current.onBackPressed(); d.settle(1000)
+        }!!
         val state = a.findViewById<ImageView>(R.id.live_state)
         assertEquals(listOf(View.GONE, R.mipmap.yuyue), listOf(a.findViewById<View>(R.id.jzvdStd).visibility, shadowOf(state.drawable).createdFromResId))
         tap(state)
@@ -81,6 +91,7 @@ class PushWebJobsTest {
         assertEquals(true, JsonParser.parseString(HttpManager.client.newCall(Request.Builder().url("https://api.sportsapp.example/sport-api/live/selectLiveDetail")
             .post(RequestBody.create(MediaType.parse("application/json"), """{"liveId":"l08","requestId":"u42"}""")).build()).execute().body()!!.string())
             .asJsonObject["data"].asJsonObject["isReserve"].asBoolean)
+        assertEquals(R.mipmap.yuyue, shadowOf(l11.drawable).createdFromResId)
     }
 
     @Test fun pushOfType1OpensTheGame() {
