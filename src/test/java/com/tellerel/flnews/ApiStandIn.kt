@@ -24,11 +24,12 @@ object ApiStandIn {
 
     /** A new user signed in by SMS (nickname 用户 and the phone's last four digits): its id. */
     fun smsUser(phone: String): String {
-        post("sms/getLoginCode", """{"phone":"$phone"}""")
-        return post("user/loginByPhone", """{"phoneNo":"$phone","phoneCode":"${UserApi.code(phone)}"}""")["data"].asJsonObject["id"].asString
+        api("sms/getLoginCode", """{"phone":"$phone"}""")
+        return api("user/loginByPhone", """{"phoneNo":"$phone","phoneCode":"${UserApi.code(phone)}"}""")["data"].asJsonObject["id"].asString
     }
 
-    private fun post(path: String, body: String): JsonObject = JsonParser.parseString(HttpManager.client.newCall(Request.Builder()
+    /** The stand-in's JSON answer to a POST of [body] to [path] (below /sport-api/). */
+    fun api(path: String, body: String): JsonObject = JsonParser.parseString(HttpManager.client.newCall(Request.Builder()
         .url("https://api.sportsapp.example/sport-api/$path").post(RequestBody.create(MediaType.parse("application/json"), body)).build())
         .execute().body()!!.string()).asJsonObject
 }

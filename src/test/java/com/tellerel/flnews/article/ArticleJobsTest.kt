@@ -8,16 +8,12 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.flyco.tablayout.SlidingTabLayout
-import com.google.gson.JsonParser
 import com.tellerel.flnews.*
+import com.tellerel.flnews.ApiStandIn.api
 import com.tellerel.flnews.activity.*
-import com.tellerel.flnews.net.HttpManager
 import com.tellerel.flnews.utils.ClickThrottle
 import com.tellerel.flnews.utils.SPUtils
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback
-import okhttp3.MediaType
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.Assert.*
 import org.junit.BeforeClass
 import org.junit.Test
@@ -58,8 +54,6 @@ class ArticleJobsTest {
     private fun row(list: String, t: String) = tap(rowOf(list, t))
     private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
     private fun send(text: String) { views(dialog()).filterIsInstance<EditText>()[0].setText(text); tap(withText(dialog(), "发送")) }
-    private fun api(path: String, body: String) = JsonParser.parseString(HttpManager.client.newCall(Request.Builder().url("https://api.sportsapp.example/sport-api/$path")
-        .post(RequestBody.create(MediaType.parse("application/json"), body)).build()).execute().body()!!.string()).asJsonObject
     private fun detail(news: String, user: String) = api("news/selectNewsDetail", """{"newsId":"$news","userId":"$user"}""")["data"].asJsonObject
 
     @Test fun openAnArticleFromTheHomeTab() {

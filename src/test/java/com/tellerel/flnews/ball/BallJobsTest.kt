@@ -10,15 +10,11 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
-import com.google.gson.JsonParser
 import com.tellerel.flnews.*
+import com.tellerel.flnews.ApiStandIn.api
 import com.tellerel.flnews.activity.*
-import com.tellerel.flnews.net.HttpManager
 import com.tellerel.flnews.utils.ClickThrottle
 import com.tellerel.flnews.utils.SPUtils
-import okhttp3.MediaType
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.Assert.*
 import org.junit.BeforeClass
 import org.junit.Test
@@ -54,8 +50,6 @@ class BallJobsTest {
     private fun row(list: String, t: String) = d.find(list).let { rv -> tap(generateSequence(withText(rv, t)) { it.parent as View }.first { it.parent === rv }) }
     private fun type(id: String, t: String) = (d.find(id) as EditText).setText(t)
     private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
-    private fun api(path: String, body: String) = JsonParser.parseString(HttpManager.client.newCall(Request.Builder().url("https://api.sportsapp.example/sport-api/$path")
-        .post(RequestBody.create(MediaType.parse("application/json"), body)).build()).execute().body()!!.string()).asJsonObject
     private fun names() = api("act/queryByPages", """{"cityName":"深圳","pageSize":50}""")["data"].asJsonArray.map { it.asJsonObject["name"].asString }
     private fun messages(user: String) = api("act/queryMsgByPages", """{"loginUserId":"$user"}""")["count"].asInt
 

@@ -13,16 +13,11 @@ import com.tellerel.flnews.model.CourseBean
 import cn.jzvd.JzvdStdJack
 import com.flyco.tablayout.SlidingTabLayout
 import com.google.android.material.tabs.TabLayout
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.tellerel.flnews.*
+import com.tellerel.flnews.ApiStandIn.api
 import com.tellerel.flnews.activity.*
-import com.tellerel.flnews.net.HttpManager
 import com.tellerel.flnews.utils.ClickThrottle
 import com.tellerel.flnews.utils.SPUtils
-import okhttp3.MediaType
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.Assert.*
 import org.junit.BeforeClass
 import org.junit.Test
@@ -67,8 +62,6 @@ class CourseJobsTest {
     private fun page(i: Int) { (d.find("viewpage") as ViewPager).setCurrentItem(i, false); d.settle(2000) }
     private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
     private fun toast() = ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message).text.toString()
-    private fun api(path: String, body: String): JsonObject = JsonParser.parseString(HttpManager.client.newCall(Request.Builder().url("https://api.sportsapp.example/sport-api/$path")
-        .post(RequestBody.create(MediaType.parse("application/json"), body)).build()).execute().body()!!.string()).asJsonObject
     private fun viewState(course: String, chapter: String, user: String) = api("cl/queryChapterPages", """{"id":"$course","userId":"$user"}""")["data"].asJsonArray
         .map { it.asJsonObject }.first { it["id"].asString == chapter }["viewState"].asJsonObject["value"].asInt
     private fun player() = d.current.findViewById<JzvdStdJack>(R.id.jz_video)

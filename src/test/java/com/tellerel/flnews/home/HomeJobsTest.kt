@@ -6,16 +6,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.google.gson.JsonParser
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.tellerel.flnews.*
+import com.tellerel.flnews.ApiStandIn.api
 import com.tellerel.flnews.activity.WebNewsDetailActivity5
 import com.tellerel.flnews.model.NewsBean
-import com.tellerel.flnews.net.HttpManager
 import com.tellerel.flnews.utils.ClickThrottle
-import okhttp3.MediaType
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.Assert.*
 import org.junit.BeforeClass
 import org.junit.Test
@@ -30,8 +26,6 @@ class HomeJobsTest {
     companion object { @BeforeClass @JvmStatic fun api() = ApiStandIn.start() }
     private val d = AppDriver()
 
-    private fun api(path: String, body: String) = JsonParser.parseString(HttpManager.client.newCall(Request.Builder().url("https://api.sportsapp.example/sport-api/$path")
-        .post(RequestBody.create(MediaType.parse("application/json"), body)).build()).execute().body()!!.string()).asJsonObject
     private fun titles(column: String, page: Int) =
         api("news/selectNewsPage", """{"columnId":"$column","pageSize":15,"pageNo":$page}""")["data"].asJsonArray.map { it.asJsonObject["title"].asString }
     private fun list() = d.find("recyclerView") as RecyclerView

@@ -13,20 +13,16 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback
 import com.flyco.tablayout.SlidingTabLayout
 import com.google.android.material.tabs.TabLayout
-import com.google.gson.JsonParser
 import com.netease.nimlib.sdk.RequestCallback
 import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder
 import com.netease.nimlib.sdk.chatroom.ChatRoomService
 import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomData
 import com.tellerel.flnews.*
+import com.tellerel.flnews.ApiStandIn.api
 import com.tellerel.flnews.activity.*
 import com.tellerel.flnews.model.LiveBean
-import com.tellerel.flnews.net.HttpManager
 import com.tellerel.flnews.utils.ClickThrottle
 import com.tellerel.flnews.utils.SPUtils
-import okhttp3.MediaType
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.Assert.*
 import org.junit.BeforeClass
 import org.junit.Test
@@ -62,8 +58,6 @@ class LiveJobsTest {
     private fun icon(t: String) = shadowOf((row(t).findViewById<ImageView>(R.id.live_state)).drawable).createdFromResId
     private fun titles(id: String) = ((d.find(id) as RecyclerView).adapter as BaseQuickAdapter<*, *>).data.map { (it as LiveBean).title }
     private fun playing() = (d.find("jzvdStd") as JzvdStd).jzDataSource.currentUrl.toString()
-    private fun api(path: String, body: String) = JsonParser.parseString(HttpManager.client.newCall(Request.Builder().url("https://api.sportsapp.example/sport-api/$path")
-        .post(RequestBody.create(MediaType.parse("application/json"), body)).build()).execute().body()!!.string()).asJsonObject
     private fun reserved(user: String) = api("myCenter/selectLiveReserveList", """{"loginUserId":"$user"}""")["data"].asJsonArray.map { it.asJsonObject["title"].asString }
 
     @Test fun listsTheLivesOfAChannelByStatus() {

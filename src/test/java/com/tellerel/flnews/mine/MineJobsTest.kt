@@ -6,15 +6,11 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.tellerel.flnews.*
+import com.tellerel.flnews.ApiStandIn.api
 import com.tellerel.flnews.activity.*
-import com.tellerel.flnews.net.HttpManager
 import com.tellerel.flnews.utils.ClickThrottle
 import com.tellerel.flnews.utils.SPUtils
-import okhttp3.MediaType
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.Assert.*
 import org.junit.BeforeClass
 import org.junit.Test
@@ -28,10 +24,6 @@ import org.robolectric.shadows.ShadowToast
 class MineJobsTest {
     companion object { @BeforeClass @JvmStatic fun api() = ApiStandIn.start() }
     private val d = AppDriver()
-
-    private fun api(path: String, body: String): JsonObject = JsonParser.parseString(HttpManager.client.newCall(Request.Builder()
-        .url("https://api.sportsapp.example/sport-api/$path").post(RequestBody.create(MediaType.parse("application/json"), body)).build())
-        .execute().body()!!.string()).asJsonObject
 
     /** The Mine tab of a started app; logged in as the seed user (as the login screen stores it) when [login]. */
     private fun mineTab(login: Boolean = true): JsonObject? {

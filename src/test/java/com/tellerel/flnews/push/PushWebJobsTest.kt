@@ -13,17 +13,13 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import cn.jpush.android.api.JPushInterface
 import com.tellerel.flnews.*
+import com.tellerel.flnews.ApiStandIn.api
 import com.tellerel.flnews.activity.*
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import cn.jzvd.JzvdStd
-import com.google.gson.JsonParser
-import com.tellerel.flnews.net.HttpManager
 import com.tellerel.flnews.utils.SPUtils
-import okhttp3.MediaType
-import okhttp3.Request
-import okhttp3.RequestBody
 import com.tellerel.flnews.net.UrlConstants
 import com.tellerel.flnews.utils.ClickThrottle
 import org.junit.Assert.*
@@ -80,17 +76,16 @@ class PushWebJobsTest {
             (d.find("main_tabs") as TabLayout).getTabAt(2)!!.select(); d.settle(1000)
             repeat(2) { d.find("main_pager")!!.computeScroll() }; d.settle(2000)
             val title = views(d.find("recyclerView")!!).first { (it as? TextView)?.text == "中超第12轮 申花 vs 国安" }
-            l11 = generateSequence(title) { it.parent as View }.firstNotNullOf { it.findViewById<ImageView>(R.id.live_state) }
-            tap(generateSequence(title) { it.parent as View }.first { it.parent is RecyclerView }); d.settle(1000)
+            val row = generateSequence(title) { it.parent as View }.first { it.parent is RecyclerView }
+            l11 = row.findViewById(R.id.live_state)
+            tap(row); d.settle(1000)
             d.current.onBackPressed(); d.settle(1000)
         }!!
         val state = a.findViewById<ImageView>(R.id.live_state)
         assertEquals(listOf(View.GONE, R.mipmap.yuyue), listOf(a.findViewById<View>(R.id.jzvdStd).visibility, shadowOf(state.drawable).createdFromResId))
         tap(state)
         assertEquals(R.mipmap.yiyuyue, shadowOf(state.drawable).createdFromResId)
-        assertEquals(true, JsonParser.parseString(HttpManager.client.newCall(Request.Builder().url("https://api.sportsapp.example/sport-api/live/selectLiveDetail")
-            .post(RequestBody.create(MediaType.parse("application/json"), """{"liveId":"l08","requestId":"u42"}""")).build()).execute().body()!!.string())
-            .asJsonObject["data"].asJsonObject["isReserve"].asBoolean)
+        assertEquals(true, api("live/selectLiveDetail", """{"liveId":"l08","requestId":"u42"}""")["data"].asJsonObject["isReserve"].asBoolean)
         assertEquals(R.mipmap.yuyue, shadowOf(l11.drawable).createdFromResId)
     }
 
