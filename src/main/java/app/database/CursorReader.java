@@ -36,6 +36,9 @@ public class CursorReader<T extends DbItem> {
     }
 
     public Object readColumn(Cursor cursor, int colIndex, Class type) {
+        if (!type.isPrimitive() && cursor.isNull(colIndex)) {
+            return null;
+        }
         if (type == Integer.class || type == Integer.TYPE) {
             // In Android's Cursor, a SQL NULL reads back as 0 through the numeric getters.
             return Integer.valueOf(cursor.getInt(colIndex));

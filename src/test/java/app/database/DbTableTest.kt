@@ -24,6 +24,7 @@ class Game : DbItem() {
     @Column var stake: Double = 0.0
     @Column var logo: ByteArray? = null
     @Column var tags: List<String>? = null
+    @Column var rank: Int? = null
     var note: String? = null
 }
 
@@ -53,8 +54,8 @@ class DbTableTest {
         })
         val back = games.get().single()
         assertEquals(item.get_id(), back.get_id())
-        assertEquals(listOf("Lions", 3, 1.5, listOf("cup"), null),
-            listOf(back.team, back.goals, back.stake, back.tags, back.note))
+        assertEquals(listOf("Lions", 3, 1.5, listOf("cup"), null, null),
+            listOf(back.team, back.goals, back.stake, back.tags, back.rank, back.note))
         assertArrayEquals(byteArrayOf(1, 2), back.logo)
         games.getCursor(null).use { c: Cursor ->
             c.moveToFirst()
@@ -72,6 +73,7 @@ class DbTableTest {
         val query = QueryBuilder().where(EqualsClause("team", "B")).or(EqualsClause("team", "C"))
             .orderBy("goals", SortOrder.desc).limit(1, 2).build()
         assertEquals(listOf(3, 2), games.get(query).map { it.goals })
+        assertEquals(listOf(4), games.get(QueryBuilder().where(EqualsClause("team", "B")).not(EqualsClause("goals", 2)).build()).map { it.goals })
         val distinct = QueryBuilder().distinct(true).build().apply { columns = arrayOf("team") }
         assertEquals(3, games.get(distinct).size)
     }
@@ -84,6 +86,7 @@ class DbTableTest {
             .havingClause(HavingClause(SumFunction("goals"), 6)).or(HavingClause(AvgFunction("goals"), 4))
             .orderBy("team", SortOrder.asc).build()
         assertEquals(listOf("A", "C"), games.get(query).map { it.team })
+        assertEquals(listOf("A"), games.get(QueryBuilder().groupBy("team").having("SUM(goals) > 5").build()).map { it.team })
         assertThrows(IllegalArgumentException::class.java) {
             QueryBuilder().where(HavingClause(SumFunction("goals"), 6))
         }
