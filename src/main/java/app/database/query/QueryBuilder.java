@@ -141,7 +141,9 @@ public class QueryBuilder {
             if(!firstWhere){
                 // The operator is written only between clauses; a clause with null operator after
                 // the first is joined with nothing between.
-                if(clause.getOperator() != null){
+                if(clause.getOperator() == BoolOperator.not){
+                    whereBuilder.append(" and not ");
+                } else if(clause.getOperator() != null){
                     whereBuilder.append(' ').append(clause.getOperator()).append(' ');
                 }
             }
@@ -169,7 +171,9 @@ public class QueryBuilder {
         ArrayList<String> havingArgs = new ArrayList<String>();
         for (Clause clause : havingClauses){
             if(!firstHaving){
-                if(clause.getOperator() != null){
+                if(clause.getOperator() == BoolOperator.not){
+                    havingBuilder.append(" and not ");
+                } else if(clause.getOperator() != null){
                     havingBuilder.append(' ').append(clause.getOperator()).append(' ');
                 }
             }
@@ -182,8 +186,10 @@ public class QueryBuilder {
             firstHaving = false;
         }
 
-        // An empty having list overwrites anything set earlier through having(String).
-        query.having = havingBuilder.toString();
+        // An empty having list keeps anything set earlier through having(String).
+        if(!havingClauses.isEmpty()){
+            query.having = havingBuilder.toString();
+        }
         query.havingArgs = havingArgs.toArray(new String[havingArgs.size()]);
 
         return query;
