@@ -154,6 +154,12 @@ class AdvertiseWebViewActivity : BaseAppActivity() {
 
 
 
+    override fun onDestroy() {
+        sonicSession?.destroy()
+        sonicSession = null
+        super.onDestroy()
+    }
+
     class JsAlertWebChromeClient : WebChromeClient() {
 
         /**
