@@ -194,6 +194,7 @@ class GameAddressPOIActivity: BaseAppActivity(), PoiSearch.OnPoiSearchListener {
         // A new search restarts paging at 1 and builds a fresh query, which makes any replies to
         // the old query fail the equality check in onPoiSearched.
         currentPage = 1
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(false)
         poiQuery = PoiSearch.Query(findViewById<MyClearEditText>(R.id.search_edt).text.toString(),"",defaultCity)
         poiQuery?.pageSize = 20
         poiQuery?.pageNum = currentPage
