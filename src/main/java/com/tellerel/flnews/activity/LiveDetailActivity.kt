@@ -51,7 +51,7 @@ import okhttp3.Request
 class LiveDetailActivity : UI() {
 
     private val roomId by lazy { intent.getStringExtra("ROOM_ID") }
-    private val liveUrl by lazy { intent.getStringExtra("liveUrl") ?: liveBean?.pullUrl?.content?.get(0)?.url }
+    private val liveUrl by lazy { intent.getStringExtra("liveUrl") ?: liveBean?.pullUrl?.content?.firstOrNull()?.url }
     private val liveState by lazy { intent.getIntExtra("liveState", liveBean?.liveStatus?.value ?: 0) }
     private val DEFAULT_URL = "http://player.alicdn.com/video/aliyunmedia.mp4"
 
@@ -233,9 +233,9 @@ class LiveDetailActivity : UI() {
                     .placeholder(R.mipmap.default_big_icon)
                     .error(R.mipmap.default_big_icon)
                     .into(findViewById<ImageView>(R.id.backImg))
-                // This state requires liveBean and its isReserve to be non-null. The icon reflects
+                // A null isReserve shows as not reserved. The icon reflects
                 // the current reservation.
-                findViewById<ImageView>(R.id.live_state).setImageResource(if(liveBean?.isReserve!!)R.mipmap.yiyuyue else R.mipmap.yuyue)
+                findViewById<ImageView>(R.id.live_state).setImageResource(if(liveBean?.isReserve == true)R.mipmap.yiyuyue else R.mipmap.yuyue)
             }
             1 ->{
                 findViewById<ImageView>(R.id.backImg).visibility = View.GONE
@@ -301,6 +301,7 @@ class LiveDetailActivity : UI() {
             }
 
             override fun onResponse(response: BaseData) {
+                if (isFinishing || isDestroyed) return
                 if (response.code != 200) return ToastUtils.showShort("${response.code}")
                 val responseDataBean = Gson().fromJson(response.data as String, JsonObject::class.java)
                 val data = responseDataBean.get("data")
