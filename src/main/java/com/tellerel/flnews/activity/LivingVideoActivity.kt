@@ -122,10 +122,9 @@ class LivingVideoActivity : BaseAppActivity() {
             }
         }
         private fun delLiveReserve(helper:BaseViewHolder,bean:LiveBean,swipeMenuLayout:SwipeMenuLayout) {
-            // The stored "user" JSON is parsed without a null check, so with nothing stored
-            // user.id can throw before any request is sent.
+            // The stored "user" JSON is parsed, and with nothing stored no request is sent.
             val userDataStr = SPUtils.get(helper.itemView.context, "user", "").toString()
-            val user = Gson().fromJson(userDataStr, UserBean::class.java)
+            val user = Gson().fromJson(userDataStr, UserBean::class.java) ?: return
             // liveId is force-unwrapped, so a bean without one throws before the request is built.
             val requestParam = RequestAddReserve(bean.liveId!!,user.id)
                 val data = Gson().toJson(requestParam)
