@@ -190,6 +190,7 @@ class LocationCityActivity : BaseAppActivity(), AMapLocationListener {
                 ) {
                     // The area update is posted only when the resolved city differs from the saved
                     // one, so repeat fixes in the same city send nothing.
+                    SPUtils.instance.put(this, "locationCityName", RegionUtils.instance.resolveCity(amapLocation.city, amapLocation.district))
                     addAtcMsgArea()
                 }
                 // Both keys get the same resolved city. "locationCityName" is what the next fix
