@@ -319,7 +319,7 @@ class LoginActivity : BaseAppActivity() {
 
     fun loginByOther(headImage: String?, nickname: String?, otherAccount: String?, otherType: Int) {
 
-        val loginData = RequestThirdLogin(headImage!!, nickname!!, otherAccount!!, otherType)
+        val loginData = RequestThirdLogin(headImage ?: "", nickname ?: "", otherAccount!!, otherType)
         loginData.logE()
         val gson = Gson().toJson(loginData)
         HttpManager.postJsonAsync("https://api.newsapp.example/sport-api/user/loginByOther", gson, object : ResultCallback<BaseData>() {
