@@ -381,6 +381,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
             object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, e: Exception) {
                     logE(e)
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
                     findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
                     findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
                     ToastUtils.showShort(R.string.no_net)
@@ -430,6 +431,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
                         // with the same number on the next pull-up.
                         currentPage += 1
                     } else {
+                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
                         ToastUtils.showShort(response.code.toString())
                     }
                 }
@@ -583,6 +585,8 @@ class MeetBallDetailActivity : BaseAppActivity() {
                     findViewById<TextView>(R.id.join_tv).setText("退出")
                     findViewById<TextView>(R.id.lastTime_tv)
                         .visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.state_button_layout)
+                        .isEnabled = true
                     // joinState 1 sends a tap to quitGame, 2 to addGame; with 0 a tap does
                     // nothing.
                     joinState = 1
@@ -597,6 +601,8 @@ class MeetBallDetailActivity : BaseAppActivity() {
                             findViewById<TextView>(R.id.join_tv).setText("加入")
                             findViewById<TextView>(R.id.lastTime_tv)
                                 .visibility = View.VISIBLE
+                            findViewById<LinearLayout>(R.id.state_button_layout)
+                                .isEnabled = true
                             joinState = 2
                         }
 
@@ -650,6 +656,8 @@ class MeetBallDetailActivity : BaseAppActivity() {
                     findViewById<TextView>(R.id.join_tv).setText("加入")
                     findViewById<TextView>(R.id.lastTime_tv)
                         .visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.state_button_layout)
+                        .isEnabled = true
                     joinState = 2
                 }
 
