@@ -534,13 +534,13 @@ class PingPongDetailActivity: BaseAppActivity(){
 
     fun setWeb(courseDetailBean: CourseDetailBean): UMWeb {
         val web = UMWeb("https://news.sportsapp.example/getPingPongDetail?id=" + courseDetailBean.id)
-        if (courseDetailBean.bannerImg?.content!!.size > 0) {
+        if ((courseDetailBean.bannerImg?.content?.size ?: 0) > 0) {
             // Request a resized thumbnail from the image storage service
             val url = courseDetailBean.bannerImg?.content!![0].url + "?x-oss-process=image/resize,h_640,w_360"
             thumb = if (url.isNotEmpty()) UMImage(this, url) else UMImage(this, R.mipmap.launcher)
         } else {
             if (courseDetailBean.clLecturerDto != null) {
-                val url = courseDetailBean.clLecturerDto?.headImg?.content?.get(0)?.url
+                val url = courseDetailBean.clLecturerDto?.headImg?.content?.firstOrNull()?.url
                 thumb = if (!url.isNullOrEmpty()) UMImage(this, url) else UMImage(this, R.mipmap.launcher)
             } else {
                 thumb = UMImage(this, R.mipmap.launcher)
