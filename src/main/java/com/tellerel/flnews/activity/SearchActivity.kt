@@ -115,11 +115,11 @@ class SearchActivity : BaseAppActivity(), SearchDefaultViewFragment.KeyWordSelec
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // intentSearchKeyWord is never reassigned, so this check gives the same result on every
-        // Back press.
+        // intentSearchKeyWord is never reassigned, so Back finishes the activity only once the
+        // result back stack is empty.
         return if (keyCode === KeyEvent.KEYCODE_BACK && event.repeatCount == 0 && DurationFormatter.isEmptyText(
                 intentSearchKeyWord
-            )
+            ) && (mFragmentManager?.backStackEntryCount ?: 0) == 0
         ) {
             finish()
             false

@@ -1,5 +1,6 @@
 package com.tellerel.flnews.search
 
+import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -57,5 +58,15 @@ class SearchJobsTest {
         assertEquals(0, results().data.size)
         (d.find("search_edt") as EditText).onEditorAction(EditorInfo.IME_ACTION_SEARCH); d.settle(500)
         assertEquals("搜索内容不能为空", ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message).text)
+    }
+
+    @Test fun backStepsThroughEarlierResultsBeforeLeaving() {
+        d.start(); d.settle(12000)
+        search("篮球", "news_type")
+        (d.find("search_edt") as EditText).apply { setText("青训"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }; d.settle(2000)
+        assertEquals(listOf("篮球名宿谈青训", "青训梯队夺得冠军"), results().data.map { (it as NewsBean).title })
+        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { d.current.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }; d.settle(2000)
+        assertTrue(d.current is SearchActivity && !d.current.isFinishing)
+        assertEquals(listOf("篮球名宿谈青训", "三人篮球世界巡回赛开赛"), results().data.map { (it as NewsBean).title })
     }
 }

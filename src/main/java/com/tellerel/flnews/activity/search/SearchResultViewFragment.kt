@@ -74,6 +74,8 @@ class SearchResultViewFragment : LazyLoadBaseFragment() {
   }
 
   private fun initView(keyType: Int) {
+    // A view made again after Back returns to this result starts over from page 1.
+    currentPage = 1
     recyclerview?.apply {
       layoutManager = LinearLayoutManager(this@SearchResultViewFragment.context)
       itemAnimator = DefaultItemAnimator()
