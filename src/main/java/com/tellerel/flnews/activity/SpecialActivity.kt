@@ -145,6 +145,7 @@ class SpecialActivity : BaseAppActivity() , AppBarLayout.OnOffsetChangedListener
         // load-more asks for the same page again.
         if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.showShort(R.string.no_net)
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
             return
         }
         val requestSpecialPageList = RequestSpecialPageList(specialId,10,page)
@@ -176,12 +177,14 @@ class SpecialActivity : BaseAppActivity() , AppBarLayout.OnOffsetChangedListener
 
                 } else {
                     ToastUtils.showShort(response.code.toString())
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
                 }
             }
 
             override fun onError(request: Request, exception: Exception) {
                 logE(exception)
                 ToastUtils.showShort(R.string.no_net)
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
             }
 
         })
