@@ -738,6 +738,7 @@ class VideoDetailActivity : BaseAppActivity(), BaseQuickAdapter.RequestLoadMoreL
     fun selectNewsComment(pageId: Int) {
         if(!NetworkUtils.isNetworkAvailable(this)){
             ToastUtils.showShort("网络不给力")
+            newsCommentDetailAdapter?.loadMoreFail()
             return
         }
         val selectNewsCommentRequest = if (SportsApplication.isLoggedIn()) {
@@ -752,6 +753,7 @@ class VideoDetailActivity : BaseAppActivity(), BaseQuickAdapter.RequestLoadMoreL
             override fun onError(request: Request, e: Exception) {
                 logE(e)
                 ToastUtils.showShort("网络不给力")
+                newsCommentDetailAdapter?.loadMoreFail()
             }
 
             override fun onResponse(response: BaseData) {
@@ -789,6 +791,7 @@ class VideoDetailActivity : BaseAppActivity(), BaseQuickAdapter.RequestLoadMoreL
                     }
                 } else {
                     ToastUtils.showShort(response.code.toString())
+                    newsCommentDetailAdapter?.loadMoreFail()
                 }
             }
         })

@@ -133,6 +133,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         setLoadMoreStatus(false, LoadMoreView.STATUS_END);
     }
 
+    /** A failed page: loading stops, and the row asks again the next time it comes into view. */
+    public void loadMoreFail() {
+        mLoading = false;
+        if (mLoadMoreView != null) {
+            mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
+        }
+    }
+
     private void setLoadMoreStatus(boolean nextLoadEnable, int status) {
         mLoading = false;
         mNextLoadEnable = nextLoadEnable;
