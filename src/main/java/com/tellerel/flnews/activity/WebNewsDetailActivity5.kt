@@ -284,7 +284,7 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
 
         if (newsBean?.coverImg != null) {
             val coverImgUrl =
-                newsBean?.coverImg?.content?.get(0)?.url
+                newsBean?.coverImg?.content?.getOrNull(0)?.url
             if (!coverImgUrl.isNullOrEmpty()) {
                 thumb = UMImage(
                     this,
@@ -300,7 +300,7 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
             }
         } else if (newsBean?.backImg != null) {
             val backImgUrl =
-                newsBean?.backImg?.content?.get(0)?.url
+                newsBean?.backImg?.content?.getOrNull(0)?.url
             if (!backImgUrl.isNullOrEmpty()) {
                 thumb = UMImage(
                     this,
@@ -1061,6 +1061,7 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
             object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, exception: Exception) {
                     logE(exception)
+                    findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.finishLoadmore()
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -1121,6 +1122,7 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
                         // error or another code the next load-more requests the same page again.
                         currentPage += 1
                     } else {
+                        findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.finishLoadmore()
                         ToastUtils.showShort(response.code.toString())
                     }
                 }
