@@ -469,6 +469,7 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
 
             override fun onError(request: Request, e: java.lang.Exception) {
                 e.logE();
+                refreshLayout?.finishLoadmore()
             }
 
             override fun onResponse(response: BaseData) {
@@ -530,6 +531,7 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
                     currentPage+=1;
                 } else {
                     ToastUtils.showShort(response.code.toString())
+                    refreshLayout?.finishLoadmore()
                 }
             }
         })
@@ -820,7 +822,7 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
     private fun createShareWeb(): UMWeb {
         var web = UMWeb(this@WebNewsDetailSchemeActivity.shareUrl);
         if (detailNews?.coverImg!=null){
-            if(detailNews?.coverImg?.content?.get(0)?.url.isNullOrEmpty()){
+            if(detailNews?.coverImg?.content?.getOrNull(0)?.url.isNullOrEmpty()){
                 thumb = UMImage(this, R.mipmap.launcher);
             }
             else
@@ -830,7 +832,7 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
         }
         else if(detailNews?.backImg!=null){
 
-            if(detailNews?.backImg?.content?.get(0)?.url.isNullOrEmpty()){
+            if(detailNews?.backImg?.content?.getOrNull(0)?.url.isNullOrEmpty()){
                 thumb = UMImage(this, R.mipmap.launcher);
             }
             else
@@ -846,7 +848,7 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
         web.setThumb(thumb);  //缩略图
         // Descriptions are capped at 50 characters. For example, an 80-character title gives its
         // first 50 characters, and a 30-character title is used whole.
-        if(detailNews?.title!!.length > 0)
+        if((detailNews?.title?.length ?: 0) > 0)
         {
             if(detailNews?.title!!.length >= 50)
             {
