@@ -168,7 +168,7 @@ class LiveBookFragmentAdapter(context: Activity, data: MutableList<LiveBean>) :
                 val res = Gson().fromJson(response.data as String, ResponseDataBean::class.java)
                 if (res.ok) {
                     bean.isReserve = true
-                    bean.liveStatus?.value = 2
+                    bean.liveStatus?.value = 0
                     view.setImageResource(R.mipmap.yiyuyue)
                 } else {
                     ToastUtils.showShort(res.msg.toString())
