@@ -24,7 +24,7 @@ class SpecialAdapter(private val context: Activity) : RecyclerView.Adapter<Recyc
         // The item count before appending is the start of the new range.
         val positionStart = itemCount
         newsData.addAll(data)
-        notifyItemRangeInserted(positionStart + 1, data.size)
+        notifyItemRangeInserted(positionStart, data.size)
     }
 
     override fun getItemCount() = newsData.size
@@ -182,12 +182,12 @@ class SpecialAdapter(private val context: Activity) : RecyclerView.Adapter<Recyc
                         .error(R.mipmap.default_icon)
                         .into(itemView.findViewById<ImageView>(R.id.news_image2))
                 } else {
-                    ImageLoader.with(itemView.findViewById<ImageView>(R.id.news_image0))
+                    ImageLoader.with(itemView.findViewById<ImageView>(R.id.news_image2))
                         .load("")
                         .centerCrop()
                         .placeholder(R.mipmap.default_icon)
                         .error(R.mipmap.default_icon)
-                        .into(itemView.findViewById<ImageView>(R.id.news_image0))
+                        .into(itemView.findViewById<ImageView>(R.id.news_image2))
                 }
             }
 
