@@ -246,7 +246,7 @@ class CommDialogPresenter {
                         ToastUtils.showShort(responseDataBean.msg.toString())
                     }
                 }else{
-                    ToastUtils.showShort(response.code)
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
 
@@ -280,7 +280,7 @@ class CommDialogPresenter {
                         ToastUtils.showShort(responseDataBean.msg.toString())
                     }
                 }else{
-                    ToastUtils.showShort(response.code)
+                    ToastUtils.showShort(response.code.toString())
                 }
             }
 
@@ -340,7 +340,7 @@ class CommDialogPresenter {
                         ToastUtils.showShort(responseDataBean.msg.toString())
                     }
                 }else{
-                    ToastUtils.showShort(response.code)
+                    ToastUtils.showShort(response.code.toString())
 
                 }
             }
