@@ -150,6 +150,7 @@ class SearchResultViewFragment : LazyLoadBaseFragment() {
           if (page == 1) {
             loading.visibility = View.GONE
           }
+          refreshLayout.finishLoadMore()
         }
 
         override fun onResponse(response: BaseData) {
@@ -188,6 +189,7 @@ class SearchResultViewFragment : LazyLoadBaseFragment() {
             currentPage++
           } else {
             // A non-200 code swaps in errorView but keeps the counter and any rows already loaded.
+            loading.visibility = View.GONE
             newsAdapter?.setEmptyView(errorView)
             refreshLayout.finishRefresh()
             refreshLayout.finishLoadMore()
@@ -215,6 +217,7 @@ class SearchResultViewFragment : LazyLoadBaseFragment() {
           if (page == 1) {
             loading.visibility = View.GONE
           }
+          refreshLayout.finishLoadMore()
         }
 
         override fun onResponse(response: BaseData) {
@@ -245,6 +248,7 @@ class SearchResultViewFragment : LazyLoadBaseFragment() {
             }
             currentPage++
           } else {
+            loading.visibility = View.GONE
             pingPongAdapter?.setEmptyView(errorView)
             refreshLayout.finishRefresh()
             refreshLayout.finishLoadMore()
@@ -272,6 +276,7 @@ class SearchResultViewFragment : LazyLoadBaseFragment() {
           if (page == 1) {
             loading.visibility = View.GONE
           }
+          refreshLayout.finishLoadMore()
         }
 
         override fun onResponse(response: BaseData) {
@@ -302,6 +307,7 @@ class SearchResultViewFragment : LazyLoadBaseFragment() {
             }
             currentPage++
           } else {
+            loading.visibility = View.GONE
             courseAdapter?.setEmptyView(errorView)
             refreshLayout.finishRefresh()
             refreshLayout.finishLoadMore()
@@ -329,6 +335,7 @@ class SearchResultViewFragment : LazyLoadBaseFragment() {
           if (page == 1) {
             loading.visibility = View.GONE
           }
+          refreshLayout.finishLoadMore()
         }
 
         override fun onResponse(response: BaseData) {
@@ -361,6 +368,7 @@ class SearchResultViewFragment : LazyLoadBaseFragment() {
             }
             currentPage++
           } else {
+            loading.visibility = View.GONE
             liveAdapter?.setEmptyView(errorView)
             refreshLayout.finishRefresh()
             refreshLayout.finishLoadMore()
