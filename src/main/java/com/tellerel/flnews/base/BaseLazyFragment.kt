@@ -79,6 +79,7 @@ abstract class BaseLazyFragment : Fragment(){
         if (!this.isVisibleToUser && isInflated) {
             onVisibilityChanged(true)
         }
+        this.isVisibleToUser = isVisibleToUser
     }
 
     /**
