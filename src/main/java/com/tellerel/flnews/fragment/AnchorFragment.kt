@@ -57,18 +57,18 @@ class AnchorFragment : LazyLoadBaseFragment() {
         reViewAdapter?.setOnItemClickListener { adapter, _, position ->
             if (ClickThrottle.isClickAllowed()) {
                 val datum: LiveBean = adapter.getData()[position] as LiveBean
-                val liveState = datum.liveStatus?.value
+                val liveState = datum.liveStatus?.value ?: return@setOnItemClickListener
                 val pullUrl: ContentVdoUrlBean? = datum.pullUrl
-                // Only the first pull URL is used; an empty content list throws here, while a null
-                // list or URL yields the text "null" below.
-                val url: String? = pullUrl?.content?.get(0)?.url
+                // Only the first pull URL is used; an empty or null content list, or a null URL,
+                // yields the text "null" below.
+                val url: String? = pullUrl?.content?.firstOrNull()?.url
                 val intent = Intent();
                 intent.setClass(requireActivity(), LiveLiveDetailActivity::class.java);
                 intent.putExtra("ROOM_ID", datum.roomId);
                 intent.putExtra("liveUrl", url.toString());
                 intent.putExtra("liveBean", datum.toJson());
-                // Throws if the item has no liveStatus, so no detail screen opens for it.
-                intent.putExtra("liveState", liveState!!);
+                // An item with no liveStatus opens no detail screen.
+                intent.putExtra("liveState", liveState);
                 startActivity(intent);
                 // The current screen is finished, so the detail screens replace each other instead
                 // of stacking.
@@ -92,16 +92,16 @@ class AnchorFragment : LazyLoadBaseFragment() {
         recommendAdapter?.setOnItemClickListener { adapter, _, position ->
             if (ClickThrottle.isClickAllowed()) {
                 val datum: LiveBean = adapter.getData()[position] as LiveBean
-                val liveState = datum.liveStatus?.value
+                val liveState = datum.liveStatus?.value ?: return@setOnItemClickListener
                 val pullUrl: ContentVdoUrlBean? = datum.pullUrl
-                val url: String? = pullUrl?.content?.get(0)?.url
+                val url: String? = pullUrl?.content?.firstOrNull()?.url
                 val intent = Intent();
                 intent.setClass(requireActivity(), LiveLiveDetailActivity::class.java);
                 intent.putExtra("ROOM_ID", datum.roomId);
                 intent.putExtra("liveUrl", url.toString());
                 intent.putExtra("liveBean", datum.toJson());
-                // Throws if the item has no liveStatus, so no detail screen opens for it.
-                intent.putExtra("liveState", liveState!!);
+                // An item with no liveStatus opens no detail screen.
+                intent.putExtra("liveState", liveState);
                 startActivity(intent);
                 // The current screen is finished, so the detail screens replace each other instead
                 // of stacking.
