@@ -298,7 +298,7 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
             object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, exception: Exception) {
                     logE(exception)
-                    ToastUtils.showShort("预约成功")
+                    ToastUtils.showShort("网络不给力")
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -385,7 +385,7 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
                     "未开始",
                     10,
                     page,
-                    ""
+                    userInfo.id
                 )
             } else {
                 RequestLivingPageList(
@@ -405,6 +405,7 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
             object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, exception: Exception) {
                     logE(exception)
+                    if (this@AnnounceLiveSportsFragment.view == null) return
 
                     // When rows are shown, a failure ends the loading state but keeps the list.
                     // Page 1 failures use the refresh path, later pages the load-more path. When
@@ -430,6 +431,7 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
                 }
 
                 override fun onResponse(response: BaseData) {
+                    if (this@AnnounceLiveSportsFragment.view == null) return
                     if (response.code == 200) {
 
                         val responseString = response.data
@@ -469,9 +471,12 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
                             // The counter advances only here, after a non-empty page. After page 1
                             // it is 2, so the next load-more asks for page 2.
                             this@AnnounceLiveSportsFragment.currentPage++
+                        } else if (this@AnnounceLiveSportsFragment.currentPage > 1) {
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                                .finishLoadMore(200, true, true)
                         } else {
-                            // An empty page clears the adapter and shows the empty view, even
-                            // during load-more. `addData` with the empty list adds nothing.
+                            // An empty first page clears the adapter and shows the empty view.
+                            // `addData` with the empty list adds nothing.
                             adapter?.data?.clear()
                             adapter?.addData(items)
                             adapter?.setEmptyView(empty_view)
