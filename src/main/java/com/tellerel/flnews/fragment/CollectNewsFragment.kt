@@ -110,7 +110,7 @@ class CollectNewsFragment : LazyLoadBaseFragment() {
      * 关闭不可视的视频
      */
     fun onScrollReleaseAllVideos(position: Int, lastItemPosition: Int, percent: Float) {
-        val playPosition: Int = Jzvd.CURRENT_JZVD.positionInList
+        val playPosition: Int = Jzvd.CURRENT_JZVD?.positionInList ?: -1
         // 对应播放的item如果不可视，则关闭视频
         if (playPosition >= 0) {
             // 播放位置在可见范围内或可视比例足够时不释放
@@ -145,6 +145,7 @@ class CollectNewsFragment : LazyLoadBaseFragment() {
         HttpManager.postJsonAsync("https://api.newsapp.example/sport-api/myCenter/selectNewsCollectList", request,object : ResultCallback<BaseData>(){
                 override fun onError(request: Request, ex: Exception) {
                     logE(ex)
+                    if (view == null) return
                      // Non-empty items means a page loaded before, so the list stays on screen and
                      // only the refresh or load-more state is closed. With nothing loaded yet, the
                      // error view is shown and tapping it starts a new refresh.
@@ -161,6 +162,7 @@ class CollectNewsFragment : LazyLoadBaseFragment() {
                     ToastUtils.showShort("网络不给力");
                 }
                 override fun onResponse(response: BaseData) {
+                    if (view == null) return
                     // 处理响应
                     if (response.code == 200) {
                         // The payload arrives as a JSON string inside BaseData.data and is parsed
