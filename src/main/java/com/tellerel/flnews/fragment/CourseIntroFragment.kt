@@ -80,10 +80,12 @@ class CourseIntroFragment : LazyLoadBaseFragment() {
         HttpManager.postJsonAsync(UrlConstants.API_BASE_URL + ApiPaths.CL_GET_DETAILS, json, object : ResultCallback<BaseData>() {
             override fun onError(request: Request, exception: Exception) {
                 logE(exception)
+                if (this@CourseIntroFragment.view == null) return
                 showRetry()
             }
 
             override fun onResponse(response: BaseData) {
+                if (this@CourseIntroFragment.view == null) return
                 val detail = if (response.code == 200) Gson().fromJson(response.data as String, ResponseCourseDetailBean::class.java) else null
                 if (detail?.ok != true || detail.data == null) {
                     showRetry()
@@ -138,6 +140,7 @@ class CourseIntroFragment : LazyLoadBaseFragment() {
             }
 
             override fun onResponse(response: BaseData) {
+                if (this@CourseIntroFragment.view == null) return
                 if (response.code != 200) {
                     ToastUtils.showShort(response.code.toString())
                     return
