@@ -125,6 +125,7 @@ class CourseVideoCommentFragment : LazyLoadBaseFragment(), BaseQuickAdapter.Requ
             "https://api.newsapp.example/sport-api/cl/selectComment", json, object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, exception: Exception) {
                     logE(exception)
+                    newsCommentDetailAdapter?.loadMoreFail()
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -133,16 +134,17 @@ class CourseVideoCommentFragment : LazyLoadBaseFragment(), BaseQuickAdapter.Requ
                         val data = Gson().fromJson(
                             response.data.toString(), ResponseNewsCommentDataBean::class.java
                         )
-                        // dataList is replaced with this page's rows; the adapter was built on the
-                        // first list, so rows reach the screen only through addData.
+                        // dataList is replaced with this page's rows; rows reach the screen only
+                        // through setNewData or addData.
                         dataList = data.data
-                        // Only a page-1 response (first load or broadcast refresh) clears the list
+                        // Only a page-1 response (first load or broadcast refresh) replaces the list
                         // and refreshes totalCount; later pages append.
                         if (currentPage == 1) {
-                            newsCommentDetailAdapter?.data?.clear()
+                            newsCommentDetailAdapter?.setNewData(dataList)
                             totalCount = data.count
+                        } else {
+                            newsCommentDetailAdapter?.addData(dataList)
                         }
-                        newsCommentDetailAdapter?.addData(dataList)
                         // currentPage moves forward only after a successful response, so a failed
                         // request retries the same page on the next load-more.
                         currentPage++
