@@ -140,11 +140,9 @@ class CourseVideoMenuFragment : LazyLoadBaseFragment(){
                     it.selected = false
                 }
                 selected.clear()
-                // After deselect-all, selectedAll still holds every selectable item while selected
-                // is emptied, so the pay button's "selected or selectedAll non-empty" test still
-                // passes; with isAll false the intent is built from the empty selected list.
-                selectedAll = adapter?.data?.filter {
-                        it.selectedState != 1}?.toMutableList()!!
+                // After deselect-all, both selectedAll and selected are emptied, so the pay
+                // button's "selected or selectedAll non-empty" test fails.
+                selectedAll.clear()
                 (requireView().findViewById(R.id.select_iv_all)as ImageView).setImageResource(R.mipmap.noselected_light)
                 adapter?.notifyDataSetChanged()
                 clearPrice()
@@ -259,6 +257,8 @@ class CourseVideoMenuFragment : LazyLoadBaseFragment(){
     private var chapterIds: MutableList<String> = mutableListOf()
 
     private fun clearPrice(){
+        priceSum = 0.toDouble()
+        vipSum = 0.toDouble()
         (requireView().findViewById(R.id.goto_pay)as TextView).text = "结算"
         (requireView().findViewById(R.id.goto_pay)as TextView).setBackgroundColor(resources.getColor(R.color.color_999999))
         if (SportsApplication.isLoggedIn()){
@@ -300,13 +300,18 @@ class CourseVideoMenuFragment : LazyLoadBaseFragment(){
             }
 
             override fun onResponse(response: BaseData) {
+                if (!isAdded || view == null) return
                 response.run {
                     if (this.code == 200){
                         val data = Gson().fromJson((this.data as String), ResponseCourseVideoListBean::class.java)
                         // items is replaced by the list just parsed. The adapter gets that new
-                        // list, so selected and selectedAll can still point at beans from the
-                        // previous load until the user selects again.
+                        // list, and the earlier selection and totals are cleared.
                         items =data.data
+                        selected.clear()
+                        selectedAll.clear()
+                        isAll = false
+                        (requireView().findViewById(R.id.select_iv_all)as ImageView).setImageResource(R.mipmap.noselected_light)
+                        clearPrice()
                         adapter?.data?.clear()
                         // Only when every chapter has viewState 1 are all items switched to
                         // viewType 1, the layout without a selection icon, and the bottom price
@@ -460,6 +465,11 @@ class CourseVideoMenuFragment : LazyLoadBaseFragment(){
                         if (item!!.selectedState == 1) return@setOnClickListener
                         if (item.selected){
                             item.selected = false
+                            if (isAll) {
+                                isAll = false
+                                selectedAll.clear()
+                                (requireView().findViewById(R.id.select_iv_all)as ImageView).setImageResource(R.mipmap.noselected_light)
+                            }
                             // selected.remove matches by equals, so removal depends on how
                             // CourseVideoBean defines equality. The list itself is never checked
                             // for duplicates, and the selected flag is what stops a chapter being
@@ -615,7 +625,7 @@ class CourseVideoMenuFragment : LazyLoadBaseFragment(){
                                 // Only the first entry of content is played. The force-unwrap on
                                 // its url throws if that entry or its url is null.
                                 val its = res.data.content[0] as PlayBackUrl?
-                                val act = activity as CourseDetailActivity
+                                val act = activity as? CourseDetailActivity ?: return
                                 act.play(its?.url!!, item!!.title, item.freeTimes, item)
                             } else {
                                 ToastUtils.showShort("播放地址有误")

@@ -134,6 +134,17 @@ class CourseJobsTest {
         assertEquals(0, viewState("c01", "c01-2", "u7"))
     }
 
+    @Test fun checkoutTakesOnlyTheChaptersLeftTicked() {
+        searchCourses("篮球", "u11")
+        row("recyclerview", "篮球基础运球")
+        tap("select_iv_all_layout"); tap("select_iv_all_layout"); tap("goto_pay")
+        assertTrue(d.current is CourseDetailActivity)
+        tap("select_iv_all_layout")
+        tap(views(generateSequence(withText(d.find("recyclerview"), "第2节 胯下运球")) { it.parent as View }.first { it.parent === d.find("recyclerview") }).first { it.id == R.id.select_iv })
+        tap("goto_pay")
+        assertEquals(listOf("c01-3"), d.current.intent.getStringArrayListExtra("chapterIds"))
+    }
+
     @Test fun postACommentAndSeeItListed() {
         searchCourses("篮球", "u8")
         row("recyclerview", "篮球基础运球")
