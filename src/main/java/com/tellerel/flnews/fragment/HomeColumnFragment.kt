@@ -60,9 +60,11 @@ class HomeColumnFragment : LazyLoadBaseFragment() {
             subjectColumnList.size
         requireView().findViewById<ViewPager>(R.id.viewpage).currentItem = 0
         // Tab 0 is styled by hand because onPageSelected does not fire for the initial item.
-        requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).getTitleView(0).typeface =
-            Typeface.DEFAULT_BOLD
-        requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).getTitleView(0).textSize = 16f
+        if (subjectColumnList.isNotEmpty()) {
+            requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).getTitleView(0).typeface =
+                Typeface.DEFAULT_BOLD
+            requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).getTitleView(0).textSize = 16f
+        }
         requireView().findViewById<ViewPager>(R.id.viewpage).addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -183,12 +185,14 @@ class HomeColumnFragment : LazyLoadBaseFragment() {
 
             override fun onError(request: Request, exception: Exception) {
                 logE(exception)
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.loading_progress).visibility =View.GONE
                 requireView().findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
                 ToastUtils.showShort(R.string.no_net)
             }
 
             override fun onResponse(response: BaseData) {
+                if (view == null) return
                 if (response.code == 200) {
                     requireView().findViewById<FrameLayout>(R.id.loading_layout).visibility = View.GONE
                     val gson = Gson()
