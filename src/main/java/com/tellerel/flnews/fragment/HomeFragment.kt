@@ -63,11 +63,13 @@ class HomeFragment : LazyLoadBaseFragment() {
         HttpManager.postJsonAsync("https://api.sportnews.example/sport-api/column/getColumn", "0", object : ResultCallback<BaseData>() {
             override fun onError(request: Request, exception: Exception) {
                 logE(exception)
+                if (this@HomeFragment.view == null) return
                 loading_progress.visibility = View.GONE
                 loading_refresh.visibility = View.VISIBLE
                 ToastUtils.showShort(R.string.no_net)
             }
             override fun onResponse(response: BaseData) {
+                if (this@HomeFragment.view == null) return
                 // Only code 200 reaches parsing. Any other code is shown to the user as a bare
                 // number, and the loading layout stays on screen.
                 if (response.code == 200) {
@@ -94,6 +96,8 @@ class HomeFragment : LazyLoadBaseFragment() {
                     //重新生成viewPager和tabLayout
                     initViewPage()
                 } else {
+                    loading_progress.visibility = View.GONE
+                    loading_refresh.visibility = View.VISIBLE
                     ToastUtils.showShort(response.code.toString())
                 }
             }
@@ -157,8 +161,10 @@ class HomeFragment : LazyLoadBaseFragment() {
         viewpage.currentItem = 0
         // Tab 0 is styled by hand because onPageSelected does not fire for the initial item. With
         // an empty column list, getTitleView(0) has no tab to return.
-        tabLayout.getTitleView(0).setTypeface(Typeface.DEFAULT_BOLD)
-        tabLayout.getTitleView(0).setTextSize(18.2f)
+        if (subjectColumnList.isNotEmpty()) {
+            tabLayout.getTitleView(0).setTypeface(Typeface.DEFAULT_BOLD)
+            tabLayout.getTitleView(0).setTextSize(18.2f)
+        }
         viewpage.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             // The selected tab becomes bold at 18.2 and all others plain at 15.4, matching the
             // initial styling of tab 0.
