@@ -73,6 +73,7 @@ class HomeSecondVersionFragment : LazyLoadBaseFragment() {
                             .setCurrentItem(count)
                     }
                 })
+                startActivity(Intent(requireContext(), HomeColumnActivity::class.java).putExtra("column_list", subjectColumnList as java.io.Serializable))
             }
         }
         getSubjectColumn()
@@ -161,9 +162,11 @@ class HomeSecondVersionFragment : LazyLoadBaseFragment() {
         requireView().findViewById<ViewPager>(R.id.viewpage).currentItem = 0
         // The first tab is styled by hand because onPageSelected does not fire for the initial
         // currentItem of 0; these sizes must match the selected style in onPageSelected.
-        requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).getTitleView(0)
-            .typeface = Typeface.DEFAULT_BOLD
-        requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).getTitleView(0).textSize = 18.2f
+        if (subjectColumnList.isNotEmpty()) {
+            requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).getTitleView(0)
+                .typeface = Typeface.DEFAULT_BOLD
+            requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).getTitleView(0).textSize = 18.2f
+        }
 
         requireView().findViewById<ViewPager>(R.id.viewpage).addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
@@ -212,6 +215,7 @@ class HomeSecondVersionFragment : LazyLoadBaseFragment() {
                     override fun onError(request: Request, exception: Exception) {
 
                         logE(exception)
+                        if (this@HomeSecondVersionFragment.view == null) return
                         // requireView() throws if the response arrives after the fragment's view
                         // is gone.
                         requireView().findViewById<ProgressBar>(R.id.loading_progress).visibility =
@@ -222,6 +226,7 @@ class HomeSecondVersionFragment : LazyLoadBaseFragment() {
                     }
 
                     override fun onResponse(response: BaseData) {
+                        if (this@HomeSecondVersionFragment.view == null) return
                         if (response.code == 200) {
                             requireView().findViewById<FrameLayout>(R.id.loading_layout).visibility =
                                 View.GONE
