@@ -110,6 +110,7 @@ class LiveColumnFragment : LazyLoadBaseFragment() {
             HttpManager.postJsonAsync("https://api.columns.example/sport-api/column/getColumn", "0", object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, exception: Exception) {
                     logE(exception)
+                    if (this@LiveColumnFragment.view == null) return
                     // Any failure hides the spinner and shows the refresh button, so the user can
                     // retry through the listener set up in onFragmentFirstVisible.
                     requireView().findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
@@ -117,6 +118,7 @@ class LiveColumnFragment : LazyLoadBaseFragment() {
                     ToastUtils.showShort(R.string.no_net)
                 }
                 override fun onResponse(response: BaseData) {
+                    if (this@LiveColumnFragment.view == null) return
                     if (response.code == 200) {
                         requireView().findViewById<FrameLayout>(R.id.loading_layout).visibility = View.GONE
                         val data = response.data
@@ -229,11 +231,13 @@ class LiveColumnFragment : LazyLoadBaseFragment() {
             HttpManager.postJsonAsync("https://api.columns.example/sport-api/column/getColumn", id, object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, exception: Exception) {
                     logE(exception)
+                    if (this@LiveColumnFragment.view == null) return
                     requireView().findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
                     requireView().findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
                     ToastUtils.showShort(R.string.no_net)
                 }
                 override fun onResponse(response: BaseData) {
+                    if (this@LiveColumnFragment.view == null) return
                     if (response.code == 200) {
                         requireView().findViewById<FrameLayout>(R.id.loading_layout).visibility = View.GONE
                         val data = response.data
