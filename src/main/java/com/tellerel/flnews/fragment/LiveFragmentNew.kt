@@ -125,7 +125,7 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
             object: ResultCallback<BaseData>() {
                 override fun onError(request: Request, exception: Exception) {
                     logE(exception)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh(false)
                     ToastUtils.showShort("网络不给力")
                 }
 
@@ -184,14 +184,18 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
                             // keeps the list it was built with and receives the new items through
                             // clear and add.
                             items = responseColumnLiveDataBean.data
-                            // With no living items the header is left as it was and the adapter
-                            // keeps its old rows.
+                            // With no living items the header is hidden and the adapter's old
+                            // rows are cleared.
                             if(items.size > 0){
                                 requireView().findViewById<RelativeLayout>(R.id.living_header_layout).visibility = View.VISIBLE
                                 // Clearing first keeps a refresh from stacking a second copy of
                                 // the living list.
                                 adapter?.data?.clear()
                                 adapter?.addData(items)
+                            }else{
+                                requireView().findViewById<RelativeLayout>(R.id.living_header_layout).visibility = View.GONE
+                                adapter?.data?.clear()
+                                adapter?.notifyDataSetChanged()
                             }
                             // The replays are always fetched from page 1 here, whatever the
                             // counter holds; this call is what makes a refresh end in a replay
@@ -237,6 +241,8 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
                         }
                     }else {
                         reViewAdapter?.setEmptyView(errorView)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
                     }
                     ToastUtils.showShort("网络不给力")
                 }
@@ -281,7 +287,7 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
                             // non-200 response leaves it where it was.
                             currentPage += 1
                         }else{
-                            reViewAdapter?.setEmptyView(emptyView);
+                            reViewAdapter?.setEmptyView(emptyView1);
                             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                         }
