@@ -356,9 +356,9 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
             getReviewData(currentPage)
         }
 
-        // Load-more starts disabled. The calls to finishLoadMore in getReviewData are the only
+        // Load-more starts enabled. The calls to finishLoadMore in getReviewData are the only
         // place paging state is reported back to the refresh layout.
-        refreshLayout.setEnableLoadMore(false)
+        refreshLayout.setEnableLoadMore(true)
         refreshLayout.autoRefresh()
 
         announce_layout.setOnClickListener {
@@ -480,6 +480,7 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
                     if(currentPage > 1) refreshLayout.finishLoadMore(false) else refreshLayout.finishRefresh(false)
                 } else {
                     reViewAdapter?.setEmptyView(errorView)
+                    if(currentPage > 1) refreshLayout.finishLoadMore(false) else refreshLayout.finishRefresh(false)
                 }
                 ToastUtils.showShort("网络不给力")
             }
@@ -545,7 +546,7 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
         HttpManager.postJsonAsync("https://api.sports.example/sport-api/live/addLiveReserve", requestBodyStr, object : ResultCallback<BaseData>() {
             override fun onError(request: Request, e: Exception) {
                 logE(e)
-                ToastUtils.showShort("预约成功")
+                ToastUtils.showShort("网络不给力")
             }
 
             override fun onResponse(response: BaseData) {
