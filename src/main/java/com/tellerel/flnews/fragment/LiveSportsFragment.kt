@@ -147,7 +147,7 @@ class LiveSportsFragment : LazyLoadBaseFragment() {
 
         override fun onError(request: Request, exception: Exception) {
             logE(exception)
-            ToastUtils.showShort("预约成功")
+            ToastUtils.showShort("预约失败")
         }
 
         override fun onResponse(response: BaseData) {
@@ -244,7 +244,7 @@ class LiveSportsFragment : LazyLoadBaseFragment() {
                         // added.
                         if (currentPage == 1) {
                             adapter?.data?.clear()
-                            if (items.size > 0) adapter?.addData(items) else adapter?.setEmptyView(empty_view)
+                            if (items.size > 0) adapter?.setNewData(items) else adapter?.setEmptyView(empty_view)
                             refreshLayout.finishRefresh()
                         } else {
                             adapter?.addData(items)
@@ -260,11 +260,13 @@ class LiveSportsFragment : LazyLoadBaseFragment() {
                         // rows, currentPage becomes 2, and the next load-more asks for page 2. An
                         // empty reply leaves the page unchanged.
                         currentPage++
-                    } else {
+                    } else if (currentPage == 1) {
                         adapter?.data?.clear()
-                        adapter?.addData(items)
+                        adapter?.setNewData(items)
                         adapter?.setEmptyView(empty_view)
                         refreshLayout.finishRefresh()
+                    } else {
+                        refreshLayout.finishLoadMore(200, true, true)
                     }
                 } else {
                     adapter?.setEmptyView(error_view)
