@@ -132,12 +132,14 @@ class LiveVideoFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataR
             object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, exception: Exception) {
                     logE(exception)
+                    if (view == null) return
                     loading_progress.visibility = View.GONE
                     loading_refresh.visibility = View.VISIBLE
                     ToastUtils.showShort(R.string.no_net)
                 }
 
                 override fun onResponse(response: BaseData) {
+                    if (view == null) return
                     if (response.code == 200) {
                         loading_layout.visibility = View.GONE
                         val data = response.data as String
@@ -200,12 +202,14 @@ class LiveVideoFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataR
             object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, exception: Exception) {
                     logE(exception)
+                    if (view == null) return
                     loading_progress.visibility = View.GONE
                     loading_refresh.visibility = View.VISIBLE
                     ToastUtils.showShort(R.string.no_net)
                 }
 
                 override fun onResponse(response: BaseData) {
+                    if (view == null) return
                     if (response.code == 200) {
                         loading_layout.visibility = View.GONE
                         val data = response.data as String
