@@ -166,6 +166,7 @@ class MeetBallFragment:LazyLoadBaseFragment() {
             : ResultCallback<BaseData>() {
             override fun onError(request: Request, exception: Exception) {
                 logE(exception)
+                if (view == null) return
                 // The error view only replaces the list when the last received page was empty;
                 // otherwise the shown rows stay and only the header or footer reports failure.
                 if (items.size > 0) {
@@ -187,6 +188,7 @@ class MeetBallFragment:LazyLoadBaseFragment() {
             }
 
             override fun onResponse(response: BaseData) {
+                if (view == null) return
                 if(response.code == 200){
                     val j = response.data as String
                     val schedule = Gson().fromJson<ResponseMeetBallDataBean>(
