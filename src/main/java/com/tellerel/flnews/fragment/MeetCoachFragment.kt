@@ -54,6 +54,8 @@ class MeetCoachFragment : LazyLoadBaseFragment() {
         view!!.findViewById<RecyclerView>(R.id.recyclerView).addOnChildAttachStateChangeListener(
             JzvdAttachListener()
         )
+
+        getData(currentPage)
     }
 
     override fun getContentViewRes(): Int {
@@ -87,6 +89,8 @@ class MeetCoachFragment : LazyLoadBaseFragment() {
             object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, exception: Exception) {
                     logE(exception)
+                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh(false)
+                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore(false)
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -105,7 +109,7 @@ class MeetCoachFragment : LazyLoadBaseFragment() {
                         // page appends to it.
                         if (currentPage == 1) {
                             adapter?.refreshData(items)
-                            view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                         } else {
                             adapter?.addData(items)
                         }
@@ -114,10 +118,10 @@ class MeetCoachFragment : LazyLoadBaseFragment() {
                         // so load-more is closed with no-more-data after a 200 ms delay; a full
                         // page leaves load-more open.
                         if (items.size < 10) {
-                            view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                                .finishLoadMore(200, true, true)
+                            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                                ?.finishLoadMore(200, true, true)
                         } else {
-                            view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                         }
 
                         // Incremented only on a 200 response, so a failed or non-200 request
@@ -128,6 +132,8 @@ class MeetCoachFragment : LazyLoadBaseFragment() {
 
                     } else {
                         ToastUtils.showShort(response.code.toString())
+                        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh(false)
+                        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore(false)
                     }
                 }
             }
