@@ -60,6 +60,7 @@ class MineFragment: LazyLoadBaseFragment() {
         // An empty stored value makes Gson return null, so userBean.id would fail. The caller must
         // be sure a user is stored.
         val stringBuffer = SPUtils.get(requireContext(),"user", "").toString()
+        val appContext = requireContext().applicationContext
         val userBean: UserBean = Gson()!!.fromJson(stringBuffer, UserBean::class.java)
         val requestUserInfoBean: RequestUserInfoBean = RequestUserInfoBean(userBean.id)
         val requestBody = Gson()!!.toJson(requestUserInfoBean)
@@ -71,7 +72,7 @@ class MineFragment: LazyLoadBaseFragment() {
                 }
 
                 // This runs on whatever thread HttpManager delivers on and touches views directly,
-                // so the view must still exist when the response arrives.
+                // so the views are updated only while the fragment's view still exists.
                 override fun onResponse(response: BaseData) {
                     logE(response.data)
                     if (response.code == 200) {
@@ -85,7 +86,7 @@ class MineFragment: LazyLoadBaseFragment() {
                             val user = Gson()!!.toJson(userbean)
                             // Only the VIP state is updated. A non-VIP response leaves the views
                             // as they were, unlike updateInfo, which resets them.
-                            if(userbean.isVip==1){
+                            if(userbean.isVip==1 && view != null){
                                 vip_des.setVisibility(View.VISIBLE)
                                 vip_center_title.setVisibility(View.GONE)
                                 if(userbean.vipExpire.isNotEmpty()){
@@ -97,7 +98,7 @@ class MineFragment: LazyLoadBaseFragment() {
                             }
                             // The server copy replaces the stored user, so a later updateInfo
                             // shows the refreshed fields.
-                            SPUtils.put(requireContext(),"user", user)
+                            SPUtils.put(appContext,"user", user)
 
                         } else {
                             ToastUtils.showShort(responseUserDataBean.msg)
