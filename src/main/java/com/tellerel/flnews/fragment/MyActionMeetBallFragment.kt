@@ -154,6 +154,7 @@ class MyActionMeetBallFragment :LazyLoadBaseFragment() {
             ResultCallback<BaseData>() {
             override fun onError(request: Request, exception: Exception) {
                 logE(exception)
+                if (view == null) return
                 // Because items holds only the last page received, this tests whether that page
                 // had rows. When it had none, the error view is shown instead.
                 if (items!!.size > 0) {
@@ -174,6 +175,7 @@ class MyActionMeetBallFragment :LazyLoadBaseFragment() {
             }
 
             override fun onResponse(response: BaseData) {
+                if (view == null) return
                 if (response.code == 200) {
                     //获取到数据
                     val res = response.data as String
@@ -186,6 +188,7 @@ class MyActionMeetBallFragment :LazyLoadBaseFragment() {
                     if (currentPage == 1) {
                         //清理数据
                         adapter?.data?.clear()
+                        adapter?.notifyDataSetChanged()
                         if ((items as MutableList<MeetBallBean>?)!!.size > 0) {
                             adapter?.addData((items as MutableList<MeetBallBean>?)!!)
                         } else {
