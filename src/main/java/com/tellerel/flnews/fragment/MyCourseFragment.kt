@@ -159,6 +159,7 @@ class MyCourseFragment : LazyLoadBaseFragment() {
                                 refreshLayout.finishLoadMore(200, true, true)
                             }
                         } else {
+                            refreshLayout.setEnableLoadMore(true)
                             refreshLayout.finishLoadMore()
                         }
 
