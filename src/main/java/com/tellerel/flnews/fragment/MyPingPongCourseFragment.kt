@@ -100,6 +100,7 @@ class MyPingPongCourseFragment : LazyLoadBaseFragment() {
             object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, exception: Exception) {
                     exception.logE()
+                    if (this@MyPingPongCourseFragment.view == null) return
                     // Items already on screen are kept after a failure; the error view is shown
                     // only when the list is empty.
                     if (items.size > 0) {
@@ -117,6 +118,7 @@ class MyPingPongCourseFragment : LazyLoadBaseFragment() {
                 }
 
                 override fun onResponse(response: BaseData) {
+                    if (this@MyPingPongCourseFragment.view == null) return
                     if (response.code == 200) {
                         val string = response.data as String
                         val odds = Gson().fromJson(string, ResponseColumnCourseDataBean::class.java)
