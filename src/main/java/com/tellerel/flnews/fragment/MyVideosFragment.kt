@@ -91,6 +91,7 @@ class MyVideosFragment : LazyLoadBaseFragment() {
         HttpManager.postJsonAsync("https://api.news.example/sport-api/myCenter/selectVideoNewsCollectList", jsonObject, object : ResultCallback<BaseData>() {
             override fun onError(request: Request, e: Exception) {
                 e.logE()
+                if (this@MyVideosFragment.view == null) return
                 // With items already shown, the error only ends the refresh or load-more and the
                 // list stays; with none, the error view is shown instead.
                 if (items.size > 0) {
@@ -110,6 +111,7 @@ class MyVideosFragment : LazyLoadBaseFragment() {
             }
 
             override fun onResponse(response: BaseData) {
+                if (this@MyVideosFragment.view == null) return
                 if (response.code == 200) {
                     val jsonData = response.data as String
                     val responseColumnDataBean =
