@@ -196,6 +196,8 @@ class PingPongCourseFragment : LazyLoadBaseFragment() {
                         // Reached only on a 200 banner response. After a refresh, currentPage is 1
                         // here.
                         getData(currentPage)
+                    } else {
+                        refreshLayout.finishRefresh(false)
                     }
                 }
             })
@@ -220,6 +222,7 @@ class PingPongCourseFragment : LazyLoadBaseFragment() {
                         if (currentPage > 1) {
                             refreshLayout.finishLoadMore(false) //传入false表示加载失败
                         } else {
+                            refreshLayout.finishRefresh(false) //传入false表示刷新失败
                             refreshLayout.finishLoadMore(2000,
                                 false,
                                 false
@@ -234,6 +237,8 @@ class PingPongCourseFragment : LazyLoadBaseFragment() {
                             }
                         } else {
                             adapter?.setEmptyView(error_view)
+                            refreshLayout.finishRefresh(false) //传入false表示刷新失败
+                            refreshLayout.finishLoadMore(false) //传入false表示加载失败
                         }
                     }
                     ToastUtils.showShort("网络不给力")
@@ -249,6 +254,7 @@ class PingPongCourseFragment : LazyLoadBaseFragment() {
                         // refresh does not duplicate them.
                         if (currentPage == 1) {
                             adapter?.data?.clear()
+                            adapter?.notifyDataSetChanged()
                             if (items.size > 0) {
                                 adapter?.addData(items)
                             } else {
