@@ -135,6 +135,9 @@ class PingPongCourseVideoCommentFragment : LazyLoadBaseFragment(), BaseQuickAdap
             object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, e: Exception) {
                     e.logE()
+                    if (page > 1) {
+                        newsCommentDetailAdapter?.loadMoreFail()
+                    }
                 }
 
                 override fun onResponse(response: BaseData) {
@@ -152,6 +155,7 @@ class PingPongCourseVideoCommentFragment : LazyLoadBaseFragment(), BaseQuickAdap
                         // currentPage.
                         if (currentPage == 1) {
                             newsCommentDetailAdapter?.data?.clear()
+                            newsCommentDetailAdapter?.notifyDataSetChanged()
                             totalCount = responseNewsCommentDataBean.count
                         }
 
