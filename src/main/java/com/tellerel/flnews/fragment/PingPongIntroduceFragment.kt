@@ -1,5 +1,6 @@
 package com.tellerel.flnews.fragment
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.LayoutInflater
@@ -76,6 +77,7 @@ class PingPongIntroduceFragment : LazyLoadBaseFragment() {
                                 ResponseDataBean::class.java
                             )
                             if (responseDataBean.ok) {
+                                if (view == null) return
                                 requireView().findViewById<ImageView>(R.id.like_good)
                                     .setImageResource(R.mipmap.liked_small)
                                 isLike = true
@@ -128,6 +130,7 @@ class PingPongIntroduceFragment : LazyLoadBaseFragment() {
                                 ResponseDataBean::class.java
                             )
                             if (responseDataBean.ok) {
+                                if (view == null) return
                                 requireView().findViewById<ImageView>(R.id.course_save_img)
                                     .setImageResource(R.mipmap.saved)
                                 isCollect = true
@@ -174,6 +177,7 @@ class PingPongIntroduceFragment : LazyLoadBaseFragment() {
                                 ResponseDataBean::class.java
                             )
                             if (responseDataBean.ok) {
+                                if (view == null) return
                                 requireView().findViewById<ImageView>(R.id.course_save_img)
                                     .setImageResource(R.mipmap.save)
                                 isCollect = false
@@ -220,6 +224,7 @@ class PingPongIntroduceFragment : LazyLoadBaseFragment() {
                                 ResponseDataBean::class.java
                             )
                             if (responseDataBean.ok) {
+                                if (view == null) return
                                 requireView().findViewById<ImageView>(R.id.like_good)
                                     .setImageResource(R.mipmap.like_small)
                                 isLike = false
@@ -302,7 +307,11 @@ class PingPongIntroduceFragment : LazyLoadBaseFragment() {
                     Intent.ACTION_VIEW,
                     Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789")
                 )
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    ToastUtils.showShort("无当前应用")
+                }
             }
         }
     }
@@ -343,6 +352,7 @@ class PingPongIntroduceFragment : LazyLoadBaseFragment() {
             object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, exception: Exception) {
                     logE(exception)
+                    if (view == null) return
                     requireView().findViewById<ProgressBar>(R.id.loading_progress)
                         .visibility = View.GONE
                     requireView().findViewById<TextView>(R.id.loading_refresh)
@@ -351,6 +361,7 @@ class PingPongIntroduceFragment : LazyLoadBaseFragment() {
                 }
 
                 override fun onResponse(response: BaseData) {
+                    if (view == null) return
                     requireView().findViewById<FrameLayout>(R.id.loading_layout)
                         .visibility = View.GONE
 
