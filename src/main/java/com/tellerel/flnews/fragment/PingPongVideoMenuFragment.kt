@@ -79,9 +79,9 @@ class PingPongVideoMenuFragment : LazyLoadBaseFragment() {
                 isAll = false
                 adapter?.data?.filter { it.selectedState != 1 }?.forEach { it.selected = false }
                 selected.clear()
-                // After deselecting all, selectedAll still holds every selectable row, so the pay
-                // button's check on selectedAll.size passes even with nothing ticked.
-                selectedAll = adapter?.data?.filter { it.selectedState != 1 }?.toMutableList()!!
+                // After deselecting all, selectedAll is emptied too, so the pay button's check on
+                // selectedAll.size fails with nothing ticked.
+                selectedAll.clear()
                 select_iv_all.setImageResource(R.mipmap.noselected_light)
                 adapter?.notifyDataSetChanged()
                 clearPrice()
@@ -234,6 +234,7 @@ class PingPongVideoMenuFragment : LazyLoadBaseFragment() {
                 1 -> {
                     helper.itemView.findViewById<TextView>(R.id.price).text = "¥" + item.price
                     helper.itemView.findViewById<TextView>(R.id.vip_price).text = "VIP免费"
+                    helper.itemView.findViewById<TextView>(R.id.vip_price).visibility = VISIBLE
                 }
                 2 -> {
                     helper.itemView.findViewById<TextView>(R.id.price).text = "免费"
@@ -246,6 +247,7 @@ class PingPongVideoMenuFragment : LazyLoadBaseFragment() {
                 3 -> {
                     helper.itemView.findViewById<TextView>(R.id.price).text = "¥" + item.price
                     helper.itemView.findViewById<TextView>(R.id.vip_price).text = "VIP¥" + item.priceVip
+                    helper.itemView.findViewById<TextView>(R.id.vip_price).visibility = VISIBLE
                 }
             }
             helper.itemView.setOnClickListener {
@@ -295,7 +297,7 @@ class PingPongVideoMenuFragment : LazyLoadBaseFragment() {
                     adapter?.addData(items)
                     if (items.size>0){
                         items[0].selectedPlay=true
-                        (activity as PingPongDetailActivity).hideImage()
+                        (activity as? PingPongDetailActivity ?: return).hideImage()
                         getPlayVDO(items[0])
                     }
                 } else {
@@ -334,7 +336,7 @@ class PingPongVideoMenuFragment : LazyLoadBaseFragment() {
                         // Only the first entry of content is used; any further entries in the
                         // response are ignored.
                         val bean=datainfo.data.content[0]
-                        (activity as PingPongDetailActivity).play(bean?.url!!,item.title,item.freeTimes,item)
+                        (activity as? PingPongDetailActivity)?.play(bean?.url!!,item.title,item.freeTimes,item)
                     }else{
                         ToastUtils.showShort("播放地址有误")
                     }
