@@ -78,7 +78,7 @@ class PublicCourseFragment : LazyLoadBaseFragment() {
         adapter = PubCourseFragmentAdapter(requireActivity(),items)
         linelayoutManager= LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.apply {
-            layoutManager = LinearLayoutManager(this@PublicCourseFragment.context)
+            layoutManager = linelayoutManager
             itemAnimator = DefaultItemAnimator()
             adapter = this@PublicCourseFragment.adapter
         }
@@ -104,9 +104,8 @@ class PublicCourseFragment : LazyLoadBaseFragment() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if(newState == RecyclerView.SCROLL_STATE_IDLE){
-                    // The layout manager given to the RecyclerView is a separate instance from
-                    // this field, so the positions passed here come from a manager not attached to
-                    // the list.
+                    // The layout manager given to the RecyclerView is this field, so the positions
+                    // passed here come from the manager attached to the list.
                     onScrollPlayVideo(recyclerView,linelayoutManager!!.findFirstVisibleItemPosition(),linelayoutManager!!.findLastVisibleItemPosition())
                 }
             }
@@ -199,6 +198,7 @@ class PublicCourseFragment : LazyLoadBaseFragment() {
             ResultCallback<BaseData>() {
             override fun onError(request: Request, e: Exception) {
                 logE(e)
+                if (view == null) return
                 // This check uses only the last received page. Where it is non-empty, the existing
                 // rows stay and only the refresh or load-more spinner reports failure. Otherwise
                 // the error view replaces the list.
@@ -218,6 +218,7 @@ class PublicCourseFragment : LazyLoadBaseFragment() {
             }
 
             override fun onResponse(response: BaseData) {
+                if (view == null) return
                 if (response.code == 200) {
                     val data=response.data as String
                     val gson = Gson()
