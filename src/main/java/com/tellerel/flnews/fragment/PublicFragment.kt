@@ -398,19 +398,20 @@ class PublicFragment : LazyLoadBaseFragment() {
                             ResponseColumnLiveDataBean::class.java
                         )
                         bannerLiveBeans.clear()
-                        // This replaces the list object that was passed to MatchBannerAdapter's
-                        // constructor. The filtered list is handed to the adapter explicitly
-                        // below. Only items whose liveStatus value is 0 are kept.
-                        bannerLiveBeans = responseData.data
-                            .filter { it.liveStatus?.value == 0 }.toMutableList()
+                        // This refills the list object that was passed to MatchBannerAdapter's
+                        // constructor. The adapter is notified explicitly below. Only items whose
+                        // liveStatus value is 0 are kept.
+                        bannerLiveBeans.addAll(responseData.data
+                            .filter { it.liveStatus?.value == 0 })
 
                         if (bannerLiveBeans.size > 0) {
                             bannerView?.findViewById<FrameLayout>(R.id.ultra_viewpager2_layout)?.visibility =
                                 View.GONE
-                            matchAdapter?.addData(bannerLiveBeans)
+                            matchAdapter?.notifyDataSetChanged()
                         } else {
                             bannerView?.findViewById<FrameLayout>(R.id.ultra_viewpager2_layout)?.visibility =
                                 View.GONE
+                            matchAdapter?.notifyDataSetChanged()
                         }
                         // News is requested only after the live-match response returns code 200. A
                         // non-200 response ends the chain here.
@@ -455,12 +456,14 @@ class PublicFragment : LazyLoadBaseFragment() {
                             }
                         } else {
                             adapter?.setEmptyView(errorView)
+                            refreshLayout.finishRefresh(false)
+                            refreshLayout.finishLoadMore(false)
                         }
                     } else {
                         if (currentPage > 1) {
                             refreshLayout.finishLoadMore(false)
                         } else {
-                            refreshLayout.finishLoadMore(2000, false, false)
+                            refreshLayout.finishRefresh(false)
                         }
                     }
                     //请求异常以逻辑处理

@@ -10,6 +10,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.tellerel.flnews.*
 import com.tellerel.flnews.ApiStandIn.api
 import com.tellerel.flnews.activity.WebNewsDetailActivity5
+import com.tellerel.flnews.model.LiveBean
 import com.tellerel.flnews.model.NewsBean
 import com.tellerel.flnews.utils.ClickThrottle
 import org.junit.Assert.*
@@ -59,5 +60,12 @@ class HomeJobsTest {
         assertEquals(listOf<String>(), shown())
         fun texts(v: View): List<CharSequence> = listOfNotNull((v as? TextView)?.text) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } } ?: listOf())
         assertEquals(listOf("暂无数据"), texts(list()).map { it.toString() })
+    }
+
+    @Test fun aRefreshShowsEachUpcomingMatchOnce() {
+        d.start(); d.settle(12000)
+        (d.find("refreshLayout") as SmartRefreshLayout).autoRefresh(); d.settle(3000)
+        assertEquals(listOf("足球联赛 上海 vs 北京", "篮球季后赛 广东 vs 辽宁"),
+            ((d.find("match_banner_rv") as RecyclerView).adapter as BaseQuickAdapter<*, *>).data.map { (it as LiveBean).title })
     }
 }
