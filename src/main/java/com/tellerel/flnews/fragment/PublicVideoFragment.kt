@@ -316,14 +316,14 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                                 .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
                         } else {
                             ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
-                                .load(item?.vdoUrl?.content!![0].url)
+                                .load(item?.vdoUrl?.content?.firstOrNull()?.url ?: "")
                                 .error(R.mipmap.default_big_icon)
                                 .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
                         }
 
                     } else if (item?.vdoUrl != null) {
                         ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
-                            .load(item.vdoUrl?.content!![0].url)
+                            .load(item.vdoUrl?.content?.firstOrNull()?.url)
                             .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
                     }
                     // The player is set up only when at least one video entry exists; its first
@@ -381,9 +381,9 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                             .placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon)
                             .into(helper.itemView.findViewById<ImageView>(R.id.news_image2))
                     } else {
-                        ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0)).load("").centerCrop()
+                        ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image2)).load("").centerCrop()
                             .placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon)
-                            .into(helper.itemView.findViewById<ImageView>(R.id.news_image0))
+                            .into(helper.itemView.findViewById<ImageView>(R.id.news_image2))
                     }
                     helper.itemView.setOnClickListener(OpenSpecialListener(helper, item))
                 }
@@ -482,14 +482,14 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
         val web = UMWeb("https://news.newsportal.example/videoDetail?id=" + newsBean.id)
         // Thumbnail priority is the first cover image, then the first back image, then the
         // launcher icon. An empty URL also falls back to the launcher icon.
-        if (newsBean.coverImg !== null) {
+        if (newsBean.coverImg?.content?.isNotEmpty() == true) {
             val url = newsBean.coverImg?.content?.get(0)?.url
             thumb = if (!url.isNullOrEmpty()) UMImage(requireActivity(), url) else UMImage(
                 requireActivity(),
                 R.mipmap.launcher
             )
         } else if (newsBean.backImg !== null) {
-            val content = newsBean.backImg?.content?.get(0)?.url
+            val content = newsBean.backImg?.content?.firstOrNull()?.url
             thumb = if (!content.isNullOrEmpty()) UMImage(requireActivity(), content) else UMImage(
                 requireActivity(),
                 R.mipmap.launcher
@@ -564,15 +564,15 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                     // is shown instead.
                     if (banners.isNotEmpty()) {
                         if (currentPage > 1) {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
+                            this@PublicVideoFragment.view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore(false)
                         } else {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                                .finishLoadMore(2000, false, false)
+                            this@PublicVideoFragment.view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh(false)
+                            this@PublicVideoFragment.view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                                ?.finishLoadMore(2000, false, false)
                         }
                     } else {
                         adapter?.setEmptyView(error_view)
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+                        this@PublicVideoFragment.view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh(false)
                     }
                     ToastUtils.showShort("网络不给力")
                 }
@@ -597,7 +597,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                             } else {
                                 adapter?.setEmptyView(empty_view)
                             }
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                            this@PublicVideoFragment.view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                         } else {
                             adapter?.addData(banners)
                         }
@@ -605,10 +605,10 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                         // last page.
                         if (banners.size < 10) {
                             //如果不满一页就禁止上拉加载功能
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                                .finishLoadMore(200, true, true)
+                            this@PublicVideoFragment.view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                                ?.finishLoadMore(200, true, true)
                         } else {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                            this@PublicVideoFragment.view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                         }
                         // Counts up after every successful page, including page 1, so after a
                         // refresh the next load-more asks for page 2. Refresh resets it to 1
@@ -620,8 +620,8 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                         // A non-200 code shows the error view, ends both refresh and load-more,
                         // and shows the numeric code in a toast.
                         adapter?.setEmptyView(error_view)
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                        this@PublicVideoFragment.view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                        this@PublicVideoFragment.view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                         ToastUtils.showShort(baseData.getCode().toString())
                     }
                 }
