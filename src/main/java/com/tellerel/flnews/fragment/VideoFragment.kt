@@ -206,12 +206,14 @@ class VideoFragment : LazyLoadBaseFragment() {
             // Network failures show the same refresh state and message as being offline.
             override fun onError(request: Request, exception: Exception) {
                 logE(exception)
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
                 ToastUtils.showShort(R.string.no_net)
             }
 
             override fun onResponse(response: BaseData) {
+                if (view == null) return
                 if (response.code == 200) {
                     // The loading layout is hidden as soon as the code is 200, before the response
                     // is parsed.
@@ -254,12 +256,14 @@ class VideoFragment : LazyLoadBaseFragment() {
         HttpManager.postJsonAsync("https://api.newsapp.example/sport-api/column/getColumn", id, object : ResultCallback<BaseData>() {
             override fun onError(request: Request, exception: Exception) {
                 logE(exception)
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.loading_refresh).visibility = View.VISIBLE
                 ToastUtils.showShort(R.string.no_net)
             }
 
             override fun onResponse(response: BaseData) {
+                if (view == null) return
                 if (response.code == 200) {
                     requireView().findViewById<FrameLayout>(R.id.loading_layout).visibility =
                         View.GONE
