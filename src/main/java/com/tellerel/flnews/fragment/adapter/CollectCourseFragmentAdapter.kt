@@ -59,14 +59,14 @@ class CollectCourseFragmentAdapter(context: Activity, data: MutableList<CourseBe
                 //1:普通价格 2 免费 3：VIP价格
                 helper.itemView.findViewById<TextView>(R.id.normal_price).text = "¥${item?.price}"
                 helper.itemView.findViewById<TextView>(R.id.vip_price).text = "VIP免费"
+                helper.itemView.findViewById<TextView>(R.id.vip_price).visibility = View.VISIBLE
                 helper.itemView.findViewById<ImageView>(R.id.vip_tag).visibility = View.VISIBLE
             }
             2->{
                 //1:普通价格 2 免费 3：VIP价格
                 helper.itemView.findViewById<TextView>(R.id.normal_price).text = "免费"
-                // Type 2 hides vip_price, and only this branch does. A recycled row that was type
-                // 2 keeps it hidden when rebound as type 1 or 3, because those branches change its
-                // text but not its visibility.
+                // Type 2 hides vip_price, and only this branch does. Types 1 and 3 show it again
+                // when a recycled row that was type 2 is rebound.
                 helper.itemView.findViewById<TextView>(R.id.vip_price).visibility = View.GONE
                 helper.itemView.findViewById<ImageView>(R.id.vip_tag).visibility = View.GONE
             }
@@ -74,6 +74,7 @@ class CollectCourseFragmentAdapter(context: Activity, data: MutableList<CourseBe
                 //1:普通价格 2 免费 3：VIP价格
                 helper.itemView.findViewById<TextView>(R.id.normal_price).text = "¥${item?.price}"
                 helper.itemView.findViewById<TextView>(R.id.vip_price).text = "VIP¥${item?.priceVip}"
+                helper.itemView.findViewById<TextView>(R.id.vip_price).visibility = View.VISIBLE
                 helper.itemView.findViewById<ImageView>(R.id.vip_tag).visibility = View.VISIBLE
             }
         }
@@ -146,9 +147,9 @@ class CollectCourseFragmentAdapter(context: Activity, data: MutableList<CourseBe
                     // cast throw.
                     val r = Gson().fromJson(data as String, ResponseDataBean::class.java)
                     if (r.ok){
-                        // The position is read when the response arrives, not when delete was
-                        // tapped, so it must still point at the same row.
-                        this@CollectCourseFragmentAdapter.data.removeAt(helper.layoutPosition)
+                        // The row is removed by its item, so scrolling or other deletions before
+                        // the response arrives do not change which course is removed.
+                        this@CollectCourseFragmentAdapter.data.remove(item)
                         this@CollectCourseFragmentAdapter.notifyDataSetChanged()
                         swipeMenuLayout.quickClose()
                     }else{
