@@ -125,10 +125,10 @@ class CollectPingPongCourseFragmentAdapter(
                     // time; only code 200 with ok true removes the row.
                     val data: ResponseDataBean = Gson().fromJson(response.data as String, ResponseDataBean::class.java)
                     if (data.ok) {
-                        // The row is located by layoutPosition at the moment the response arrives,
-                        // not at click time, so a list that shifted in between loses a different
-                        // row.
-                        this@CollectPingPongCourseFragmentAdapter.data.removeAt(helper.layoutPosition)
+                        // The row is located by the cancelled item itself when the response
+                        // arrives, so a list that shifted in between still loses the right row.
+                        val index = this@CollectPingPongCourseFragmentAdapter.data.indexOfFirst { it === item }
+                        if (index >= 0) this@CollectPingPongCourseFragmentAdapter.data.removeAt(index)
                         notifyDataSetChanged()
                         swipeMenuLayout.quickClose()
                     } else {
