@@ -72,10 +72,9 @@ class CollectPubFragmentAdapter(context: Activity, data: MutableList<NewsBean>) 
                     // callback.
                     val result = Gson().fromJson(response.data as String, ResponseDataBean::class.java)
                     if (result.ok) {
-                        // The row is found by layoutPosition read when the response arrives, not
-                        // when the button was tapped; if rows shifted meanwhile, a different item
-                        // is removed.
-                        data.removeAt(helper.layoutPosition)
+                        // The row is found by the item sent to the server, so rows shifting
+                        // meanwhile do not change which item is removed.
+                        data.remove(item)
                         // Notifies the whole list rather than a single removal, so every visible
                         // row is rebound and gets fresh listeners that capture the current holder
                         // and item.
@@ -115,10 +114,9 @@ class CollectPubFragmentAdapter(context: Activity, data: MutableList<NewsBean>) 
                 if (response.code == 200) {
                     val result = Gson().fromJson(response.data as String, ResponseDataBean::class.java)
                     if (result.ok) {
-                        // Same as the video path: the index comes from the holder at response
-                        // time, so the removed row is whatever now sits at that position, not
-                        // necessarily the item sent to the server.
-                        data.removeAt(helper.layoutPosition)
+                        // Same as the video path: the item sent to the server is removed,
+                        // wherever it now sits in the list.
+                        data.remove(item)
                         notifyDataSetChanged()
                         swipeMenuLayout.quickClose()
                     } else {
@@ -181,7 +179,7 @@ class CollectPubFragmentAdapter(context: Activity, data: MutableList<NewsBean>) 
                 helper.itemView.findViewById<TextView>(R.id.news_title1).text = item?.title
 
                 // With a cover object but an empty content list, the first video URL is used as
-                // the thumbnail source; this throws if vdoUrl or its content is null or empty.
+                // the thumbnail source; with no video URL either, the error image is shown.
                 if (item?.coverImg != null) {//有封面
                     if (item?.coverImg?.content?.size ?: 0 > 0) {
                         val url = "${item?.coverImg?.content!![0].url}"
@@ -191,13 +189,13 @@ class CollectPubFragmentAdapter(context: Activity, data: MutableList<NewsBean>) 
                                 .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
                     } else {
                         ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
-                                .load(item?.vdoUrl?.content!![0].url)
+                                .load(item?.vdoUrl?.content?.firstOrNull()?.url)
                                 .error(R.mipmap.default_big_icon)
                                 .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
                     }
                 } else if (item?.vdoUrl != null) {//截取第一帧
                     ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
-                            .load(item?.vdoUrl?.content!![0].url)
+                            .load(item?.vdoUrl?.content?.firstOrNull()?.url)
                             .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
                 }
 
