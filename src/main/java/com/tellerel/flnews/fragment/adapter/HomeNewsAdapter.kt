@@ -170,12 +170,12 @@ class HomeNewsAdapter(context: Activity, data: MutableList<NewsBean>) :
                     } else {
                         //取视频中首帧做封面
                         ImageLoader.with((helper.itemView.findViewById(R.id.videoplayer) as JzvdStd).posterImageView)
-                            .load(bean?.getVdoUrl()!!.getContent()!![0].getUrl())
+                            .load(bean?.getVdoUrl()?.getContent()?.firstOrNull()?.getUrl())
                             .error(R.mipmap.default_big_icon).into(
                                 (helper.itemView.findViewById(R.id.videoplayer) as JzvdStd).posterImageView
                             )
                     }
-                } else if (bean?.getVdoUrl() != null) {
+                } else if ((bean?.getVdoUrl()?.getContent()?.size ?: 0) > 0) {
                     //取视频中首帧做封面
                     ImageLoader.with((helper.itemView.findViewById(R.id.videoplayer) as JzvdStd).posterImageView)
                         .load(bean?.getVdoUrl()!!.getContent()!![0].getUrl()).into(
@@ -238,8 +238,7 @@ class HomeNewsAdapter(context: Activity, data: MutableList<NewsBean>) :
                     if (bean?.getCommentAmount()!! > 0) DateUtils.formatPublishTime(bean.getPublishTime()) + "  •  " + bean.getCommentAmount() + "评" else DateUtils.formatPublishTime(
                         bean.getPublishTime()
                     )
-                // With no cover image the empty load goes to news_image0 rather than news_image2,
-                // so news_image2 is not reset in that case.
+                // With no cover image an empty load resets news_image2 to the placeholder.
                 if (bean?.getCoverImg()
                         ?.getContent() != null && bean?.getCoverImg()
                         ?.getContent()?.size!!.toInt() > 0
@@ -253,11 +252,11 @@ class HomeNewsAdapter(context: Activity, data: MutableList<NewsBean>) :
                             helper.itemView.findViewById<ImageView>(R.id.news_image2)
                         )
                 } else {
-                    ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image0))
+                    ImageLoader.with(helper.itemView.findViewById<ImageView>(R.id.news_image2))
                         .load("").centerCrop()
                         .placeholder(R.mipmap.default_icon).error(R.mipmap.default_icon).apply(options)
                         .into(
-                            helper.itemView.findViewById<ImageView>(R.id.news_image0)
+                            helper.itemView.findViewById<ImageView>(R.id.news_image2)
                         )
                 }
                 helper.itemView.setOnClickListener(SpecialClickListener(helper, bean))
