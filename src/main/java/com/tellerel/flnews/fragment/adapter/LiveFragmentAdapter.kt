@@ -213,7 +213,7 @@ class LiveFragmentAdapter(var context: LiveSportsFragment, data: MutableList<Liv
     class AddReserveCallback(private val bean: LiveBean?, private val view: ImageView) : ResultCallback<BaseData>() {
         override fun onError(request: Request, exception: Exception) {
             logE(exception)
-            ToastUtils.showShort("预约成功")
+            ToastUtils.showShort("预约失败")
         }
 
         /**
@@ -231,9 +231,8 @@ class LiveFragmentAdapter(var context: LiveSportsFragment, data: MutableList<Liv
                 if (data.ok) {
                     // The bean is updated in place and the icon is swapped directly, without
                     // notifying the adapter. If the row is rebound later, convert reads the
-                    // updated isReserve and liveStatus from this same bean.
+                    // updated isReserve from this same bean.
                     bean?.setReserve(true)
-                    bean?.liveStatus?.value = 2
                     view.setImageResource(R.mipmap.yiyuyue)
                 } else {
                     ToastUtils.showShort("${data.msg}")
