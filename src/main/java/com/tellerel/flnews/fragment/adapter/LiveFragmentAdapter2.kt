@@ -50,9 +50,9 @@ class LiveFragmentAdapter2(context: Activity, data: List<LiveBean>) : BaseMultiI
                     // before local state changes.
                     if (responseDataBean.ok) {
                         bean?.isReserve = true
-                        // Status becomes 2 after reserving, so later binds of this item use the
-                        // replay icon and later taps no longer trigger add or delete.
-                        bean?.liveStatus?.value = 2
+                        // Status stays 0 after reserving, so later binds of this item keep the
+                        // reserved icon and later taps can still delete the reservation.
+                        bean?.liveStatus?.value = 0
                         view.setImageResource(R.mipmap.yiyuyue)
                     } else ToastUtils.showShort("${responseDataBean.msg}")
                 } else ToastUtils.showShort("${response.code}")
