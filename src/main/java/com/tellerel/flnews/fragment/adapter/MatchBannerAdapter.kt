@@ -48,11 +48,11 @@ class MatchBannerAdapter(context: Activity, data: MutableList<LiveBean>) :
         val mItemView = helper.itemView
         (mItemView.findViewById<View>(R.id.game_title) as TextView).text = bean?.title.toString()
         (helper.itemView.findViewById<View>(R.id.start_time) as TextView).text =
-            bean?.startTime?.isEmpty()!!.let {
-                if (it) {
+            bean!!.startTime.let { time ->
+                if (time.isNullOrEmpty()) {
                     "缺少时间数据"
                 } else {
-                    DateUtils.formatStartTime(bean.startTime).toString()
+                    DateUtils.formatStartTime(time).toString()
                 }
             }
         // Status 1 leaves isEnabled unchanged, so a recycled view that earlier held status 0, 2 or
@@ -86,9 +86,8 @@ class MatchBannerAdapter(context: Activity, data: MutableList<LiveBean>) :
             override fun onClick(view: View?) {
                 // ClickThrottle drops rapid repeat taps so the detail screen is not opened twice.
                 if (ClickThrottle.isClickAllowed()){
-                    // Only the first pull URL is passed. If pullUrl or its content is null,
-                    // toString() turns it into the text "null".
-                    var pullUrl: String = bean.pullUrl?.content?.get(0)?.url.toString()
+                    // Only the first pull URL is passed. If there is none, the extra is null.
+                    var pullUrl: String? = bean.pullUrl?.content?.firstOrNull()?.url?.toString()
                     logE(bean)
                     val context = helper.itemView.context
                     val intent = Intent()
