@@ -70,11 +70,13 @@ class MessageAdapter : BaseMultiItemQuickAdapter<MeetBallBean, BaseViewHolder> {
                     // time; a non-string data throws a cast exception.
                     val dataBean = Gson().fromJson(response.data as String, ResponseDataBean::class.java)
                     if (dataBean.ok) {
-                        // The row is located by the holder's current layout position at response
-                        // time, so a holder rebound to another item before the reply arrives
-                        // removes that item instead.
-                        data.removeAt(helper.layoutPosition)// 删除数据
-                        notifyDataSetChanged()
+                        // The row is located by the bean itself at response time, so a holder
+                        // rebound to another item before the reply arrives does not matter.
+                        val index = data.indexOfFirst { it === item }
+                        if (index >= 0) {
+                            data.removeAt(index)// 删除数据
+                            notifyDataSetChanged()
+                        }
                         // The swipe menu is closed after the list refresh so the rebound row does
                         // not stay open.
                         swipeMenuLayout.quickClose()
