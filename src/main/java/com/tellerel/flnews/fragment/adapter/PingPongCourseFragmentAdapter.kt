@@ -39,8 +39,8 @@ class PingPongCourseFragmentAdapter : BaseMultiItemQuickAdapter<CourseBean, Base
         helper.itemView.findViewById<TextView>(R.id.lecturer).text = item?.clLecturerDto?.name.toString()
         val viewCount = helper.itemView.findViewById<TextView>(R.id.view_count)
         // A chapter request is sent on every bind, so scrolling a row back into view fires it
-        // again; the reply writes into the passed TextView, which may by then belong to a recycled
-        // row showing another course.
+        // again; the reply writes into the passed TextView only while it is still tagged with the
+        // same course.
         getChapterPages(helper, item, viewCount)
         ImageLoader.with(helper.itemView.findViewById<CircleImageView>(R.id.me_image))
                 .load(item?.clLecturerDto?.headImg?.content?.get(0)?.url)
@@ -106,6 +106,7 @@ class PingPongCourseFragmentAdapter : BaseMultiItemQuickAdapter<CourseBean, Base
         // the text "null" as the body.
         val requestData = item!!.id?.let { RequestCourseDetail(it, "") }
         val s = Gson().toJson(requestData)
+        view_count.tag = item.id
         HttpManager.postJsonAsync(url, s, object : ResultCallback<BaseData>() {
             override fun onError(request: Request, exception: Exception) {
                 exception.logE()
@@ -113,6 +114,7 @@ class PingPongCourseFragmentAdapter : BaseMultiItemQuickAdapter<CourseBean, Base
 
             override fun onResponse(response: BaseData) {
                 response.data.logE()
+                if (view_count.tag != item.id) return
                 if (response.code == 200) {
                     // The response's data field is a JSON string parsed again into the video list;
                     // the count is the list size, e.g. 12 entries shows 共12集.
