@@ -159,15 +159,15 @@ class PubFragmentAdapter(context: Activity, data: MutableList<NewsBean>) :
                     }else{
                         // When coverImg exists but its content list is empty, the row falls back
                         // to the first vdoUrl entry, so a video item with neither a cover nor a
-                        // video entry fails here rather than showing the placeholder.
-                        ImageLoader.with(helper.itemView.videoplayer_cove).load(item.vdoUrl?.content!![0].url)
+                        // video entry shows the placeholder.
+                        ImageLoader.with(helper.itemView.videoplayer_cove).load(item.vdoUrl?.content?.getOrNull(0)?.url ?: "")
                             .placeholder(R.mipmap.default_big_icon)
                             .error(R.mipmap.default_big_icon)
                             .apply(options)
                             .into(helper.itemView.videoplayer_cove)
                     }
                 }else if (item?.vdoUrl != null){
-                    ImageLoader.with(helper.itemView.videoplayer_cove).load(item.vdoUrl!!.content!![0].url)
+                    ImageLoader.with(helper.itemView.videoplayer_cove).load(item.vdoUrl?.content?.getOrNull(0)?.url ?: "")
                         .placeholder(R.mipmap.default_big_icon)
                         .error(R.mipmap.default_big_icon)
                         .apply(options)
