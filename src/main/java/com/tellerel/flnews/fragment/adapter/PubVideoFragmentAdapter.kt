@@ -151,7 +151,7 @@ class PubVideoFragmentAdapter(context: Activity, data: MutableList<NewsBean>) :
                             .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
                     } else {
                         ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
-                            .load(bean.vdoUrl!!.content!![0].url)
+                            .load(bean.vdoUrl?.content?.firstOrNull()?.url ?: "")
                             .error(R.mipmap.default_big_icon)
                             .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
                     }
@@ -161,7 +161,7 @@ class PubVideoFragmentAdapter(context: Activity, data: MutableList<NewsBean>) :
                     // untouched.
                     if (bean?.vdoUrl != null) {
                         ImageLoader.with(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
-                            .load(bean.vdoUrl!!.content!![0].url)
+                            .load(bean.vdoUrl?.content?.firstOrNull()?.url ?: "")
                             .into(helper.itemView.findViewById<JzvdStd>(R.id.videoplayer).posterImageView)
                     }
                 }
