@@ -70,7 +70,10 @@ public class SubjectColumnPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // Casts to LiveSportsFragment, so a page of another fragment type will throw here.
+        // Pages of another fragment type are rebuilt on every refresh.
+        if (!(object instanceof LiveSportsFragment)) {
+            return POSITION_NONE;
+        }
         LiveSportsFragment f = (LiveSportsFragment)object;
         f.getTitle();
        int pos1 =  titles.indexOf(f.getTitle());
