@@ -109,7 +109,7 @@ class LiveVideoPubFragmentFly : LazyLoadBaseFragment(), ChannelDataHelper.Channe
         // tab must already be inflated, because the !! throws otherwise.
         dataHelper = ChannelDataHelper<SubjectColumnBean>(requireActivity(), this, tab!!);
         dataHelper?.setSwitchView(column_more);
-        adapter = MyOpenPagerAdapter(getActivity()?.getSupportFragmentManager(), subjectColumnList);
+        adapter = MyOpenPagerAdapter(getChildFragmentManager(), subjectColumnList);
         vp_main?.setAdapter(adapter);
         tab?.setViewPager(vp_main);
         // The limit equals the column count so that every page stays alive. Here the list is still
@@ -161,7 +161,7 @@ class LiveVideoPubFragmentFly : LazyLoadBaseFragment(), ChannelDataHelper.Channe
                         }
                         // A fresh adapter is built here, unlike loadData(data), which reuses the
                         // existing one through setItems.
-                        adapter = MyOpenPagerAdapter(this@LiveVideoPubFragmentFly.getActivity()?.getSupportFragmentManager(), subjectColumnList)
+                        adapter = MyOpenPagerAdapter(this@LiveVideoPubFragmentFly.getChildFragmentManager(), subjectColumnList)
                         adapter?.setItems(subjectColumnList)
                         vp_main?.setAdapter(adapter)
                         vp_main.setOffscreenPageLimit(subjectColumnList.size)
