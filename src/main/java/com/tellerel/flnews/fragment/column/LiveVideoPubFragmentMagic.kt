@@ -49,7 +49,7 @@ class LiveVideoPubFragmentMagic : LazyLoadBaseFragment(),ChannelDataHelper.Chann
         // exists. That is why it is only called from onFragmentFirstVisible.
         dataHelper = ChannelDataHelper(requireActivity(),this,tab!!)
         dataHelper?.setSwitchView(column_more)
-        adapter = MyOpenPagerAdapter(activity?.supportFragmentManager, subjectColumnList)
+        adapter = MyOpenPagerAdapter(childFragmentManager, subjectColumnList)
         vp_main?.adapter = adapter
         val commonNavigator = CommonNavigator(getActivity())
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
@@ -126,12 +126,14 @@ class LiveVideoPubFragmentMagic : LazyLoadBaseFragment(),ChannelDataHelper.Chann
         HttpManager.postJsonAsync(url,json,object : ResultCallback<BaseData>() {
             override fun onError(request: Request, exception: Exception) {
                 logE(exception)
+                if(this@LiveVideoPubFragmentMagic.view == null) return
                 requireView().findViewById<android.widget.ProgressBar>(R.id.loading_progress)!!.visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.loading_refresh)!!.visibility = View.VISIBLE
                 ToastUtils.showShort(R.string.no_net)
             }
 
             override fun onResponse(response: BaseData) {
+                if(this@LiveVideoPubFragmentMagic.view == null) return
                 if(response.code == 200){
                     requireView().findViewById<FrameLayout>(R.id.loading_layout).visibility = View.GONE
                     val str = response.data as String
@@ -176,7 +178,7 @@ class LiveVideoPubFragmentMagic : LazyLoadBaseFragment(),ChannelDataHelper.Chann
             // This runs off the main thread and reads the raw JSON that getSubjectColumn cached
             // under "liveTabList". If nothing is cached, the current list is passed through
             // unchanged.
-            val liveTabs = SPUtils.get(activity!!,"liveTabList","") as String
+            val liveTabs = SPUtils.get(activity ?: return@Thread,"liveTabList","") as String
             if(liveTabs.isNotEmpty()) {
                 var data = Gson().fromJson(liveTabs, SubjectColumnList::class.java).data!!
                 subjectColumnList = data
@@ -195,6 +197,7 @@ class LiveVideoPubFragmentMagic : LazyLoadBaseFragment(),ChannelDataHelper.Chann
             //主线程更新(TAB)数据
             HttpUtils.runOnUiThread(object :Runnable {
                 override fun run() {
+                    if(this@LiveVideoPubFragmentMagic.view == null) return
                     subjectColumnList.clear()
                     if(dataList != null) {
                         subjectColumnList.addAll(dataList)
@@ -243,12 +246,14 @@ class LiveVideoPubFragmentMagic : LazyLoadBaseFragment(),ChannelDataHelper.Chann
         HttpManager.postJsonAsync(url,json,object : ResultCallback<BaseData>() {
             override fun onError(request: Request, exception: Exception) {
                 logE(exception)
+                if(this@LiveVideoPubFragmentMagic.view == null) return
                 requireView().findViewById<android.widget.ProgressBar>(R.id.loading_progress)!!.visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.loading_refresh)!!.visibility = View.VISIBLE
                 ToastUtils.showShort(R.string.no_net)
             }
 
             override fun onResponse(response: BaseData) {
+                if(this@LiveVideoPubFragmentMagic.view == null) return
                 if(response.code == 200){
                     requireView().findViewById<FrameLayout>(R.id.loading_layout).visibility = View.GONE
                     val str = response.data as String
