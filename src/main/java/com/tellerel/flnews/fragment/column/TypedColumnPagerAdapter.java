@@ -122,14 +122,11 @@ public class TypedColumnPagerAdapter extends BaseFragmentStatePagerAdapter<Subje
      * 替换指定位置上的页面
      */
     public void replaceItem(int position, SubjectColumnBean item) {
-        // Out-of-range positions are ignored. The pager is not notified, so only the page's own
-        // updateColumn call reflects the change.
+        // Out-of-range positions are ignored. The pager is notified so the shown page is rebuilt
+        // from the new column.
         if (position >= 0 && columns.size() > position) {
             columns.set(position, item);
-            LiveSportsFragment page = getPage(position);
-            if (page != null) {
-                page.updateColumn(item.getName(), item.getId());
-            }
+            notifyDataSetChanged();
         }
     }
 
