@@ -85,7 +85,7 @@ object ApiPaths {
     //课程详情页的视频列表
     const val PP_QUERY_CHAPTER_PAGES="pp/queryChapterPages"
     //修改头像或用户名或简介等
-    const val USER_UPDATE_INFO="user/updateUserInfo "
+    const val USER_UPDATE_INFO="user/updateUserInfo"
     //播放课程视频接口
     const val PP_PLAY_VIDEO="pp/palyVdo"
     //栏目列表展示
