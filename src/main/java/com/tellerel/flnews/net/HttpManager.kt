@@ -60,8 +60,8 @@ object HttpManager {
 
     @Throws(IOException::class)
     fun getSyncString(url: String): String {
-        // This returns the Response's toString, not the body text.
-        return getSync(url).toString()
+        // This returns the body text. Reading it fully also closes the Response.
+        return getSync(url).body()!!.string()
     }
 
     fun getAsync(url: String, callback: ResultCallback<BaseData>) {
