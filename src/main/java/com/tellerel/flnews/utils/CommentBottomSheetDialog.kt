@@ -161,6 +161,9 @@ class CommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter.Reque
         HttpManager.postJsonAsync("https://api.sportsnews.example/sport-api/news/selectNewsComment", jsonData, object : ResultCallback<BaseData>() {
             override fun onError(request: Request, e: Exception) {
                 logE(e)
+                if (currentPage > 1) {
+                    newsCommentDetailAdapter?.loadMoreFail()
+                }
             }
 
             override fun onResponse(result: BaseData) {
@@ -178,7 +181,7 @@ class CommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter.Reque
                         newsCommentDetailAdapter?.data?.clear()
                         totalCount = responseDataList.count
                         // The title reads "N条回复", or "暂无回复" when the total is 0.
-                        comment_title.text = if (totalCount != 0) totalCount.toString() + "条回复" else "暂无回复"
+                        comment_title?.text = if (totalCount != 0) totalCount.toString() + "条回复" else "暂无回复"
                         // Sends the parent comment's like state and the reply total back to the
                         // caller. This throws if backData was not called before the first page
                         // arrives.
