@@ -141,6 +141,7 @@ class CourseCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter
         HttpManager.postJsonAsync("https://api.newsportal.example/sport-api/cl/selectComment", json, object : ResultCallback<BaseData>() {
             override fun onError(request: Request, e: Exception) {
                 logE(e)
+                newsCommentDetailAdapter?.loadMoreFail()
             }
 
             override fun onResponse(response: BaseData) {
@@ -153,9 +154,10 @@ class CourseCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter
                     // come only from this first response.
                     if (currentPage == 1) {
                         newsCommentDetailAdapter?.data?.clear()
+                        newsCommentDetailAdapter?.notifyDataSetChanged()
                         totalCount = responseNewsCommentDataBean.count
-                        val commentTitle = requireView().findViewById<TextView>(R.id.comment_title)
-                        commentTitle.text = "$totalCount" + "条" + "回复"
+                        val commentTitle = this@CourseCommentBottomSheetDialog.view?.findViewById<TextView>(R.id.comment_title)
+                        commentTitle?.text = "$totalCount" + "条" + "回复"
                         // commentRefresh must be set through backData before the first page
                         // arrives, or this call throws.
                         commentRefresh!!.onPositionStateChanged(newsCommentDataBean!!.likeCount, newsCommentDataBean?.like!!, totalCount)
