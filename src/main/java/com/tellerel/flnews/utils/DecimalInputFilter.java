@@ -70,10 +70,15 @@ public class DecimalInputFilter implements InputFilter {
 
         // The check joins source to the end of dest, not at the cursor, so the total is exact only
         // for inputs typed at the end.
-        double sumText = Double.parseDouble(destText + sourceText);
+        double sumText;
+        try {
+            sumText = Double.parseDouble(destText + sourceText);
+        } catch (NumberFormatException e) {
+            return dest.subSequence(dstart, dend);
+        }
         if (sumText > MAX_INTEGER) {
             return dest.subSequence(dstart, dend);
         }
-        return dest.subSequence(dstart, dend) + sourceText;
+        return sourceText;
     }
 }
