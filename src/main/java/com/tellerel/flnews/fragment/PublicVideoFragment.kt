@@ -230,7 +230,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                     return
                 JzvdScrollHelper.checkPlayingVideo(
                     recyclerView,
-                    dy,
+                    R.id.videoplayer,
                     linelayoutManager!!.findFirstVisibleItemPosition(),
                     linelayoutManager!!.findLastVisibleItemPosition(),
                     0.2f

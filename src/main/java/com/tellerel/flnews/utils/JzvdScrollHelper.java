@@ -44,8 +44,9 @@ public class JzvdScrollHelper {
             //找到recycler中完全显示的item
             int pos = 0;
             // If no fully visible player is found, pos stays 0 and the first child is checked.
-            for (int i = 0; i <= lastVisibleItemPosition; i++) {
-                View view = recyclerView.getChildAt(i);
+            for (int i = 0; i <= lastVisibleItemPosition - firstVisibleItemPosition; i++) {
+                View child = recyclerView.getChildAt(i);
+                View view = child == null ? null : child.findViewById(resId);
                 if (view != null && view instanceof Jzvd) {
                     Jzvd jzvd = (Jzvd) view;
                     float currentRatio = getVisibleRatio(jzvd);
