@@ -161,6 +161,7 @@ class MeetBallCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapt
         HttpManager.postJsonAsync(url, json, object : ResultCallback<BaseData>() {
             override fun onError(request: Request, exception: Exception) {
                 logE(exception)
+                newsCommentDetailAdapter?.loadMoreFail()
             }
 
             override fun onResponse(response: BaseData) {
@@ -181,9 +182,11 @@ class MeetBallCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapt
                     // Later pages only append.
                     if (this@MeetBallCommentBottomSheetDialog.currentPage == 1) {
                         newsCommentDetailAdapter?.data?.clear()
+                        newsCommentDetailAdapter?.notifyDataSetChanged()
                         totalCount = responseNewsCommentDataBean.count
-                        val commentTitle: TextView = requireView().findViewById(R.id.comment_title)
-                        commentTitle.text =
+                        val commentTitle: TextView? =
+                                this@MeetBallCommentBottomSheetDialog.view?.findViewById(R.id.comment_title)
+                        commentTitle?.text =
                                 (if (totalCount != 0) totalCount.toString() + "条回复" else "暂无回复")
                         // The caller is told the head comment's like state and the reply total.
                         // This throws if backData was not called before the first page returned.
