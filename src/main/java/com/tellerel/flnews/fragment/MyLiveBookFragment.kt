@@ -82,7 +82,7 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
                     // The row is read from the adapter's own data, not from items, which holds
                     // only the latest page.
                     val bean = adapter!!.data[position] as LiveBean
-                    bean.pullUrl?.content?.get(0)?.url.toString()
+                    bean.pullUrl?.content?.firstOrNull()?.url.toString()
 
                     startActivity(Intent().apply {
                         setClass(requireActivity(), LiveLiveDetailActivity::class.java)
