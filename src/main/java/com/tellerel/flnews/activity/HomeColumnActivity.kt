@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback
 import com.chad.library.adapter.base.listener.OnItemDragListener
 import com.tellerel.flnews.R
-import com.tellerel.flnews.activity.adapter.SubjectColumnAdapter as HomeColumnAdapter
+import com.tellerel.flnews.activity.adapter.SubjectColumnAdapter
 import com.tellerel.flnews.activity.listener.SubjectColumnListener
 import com.tellerel.flnews.base.BaseAppActivity
 import com.tellerel.flnews.model.SubjectColumnBean
@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.home_clolumn_layout.*
 
 class HomeColumnActivity : BaseAppActivity() {
     private var isEdit = false
-    private var columnAdapter: HomeColumnAdapter? = null
+    private var columnAdapter: SubjectColumnAdapter? = null
     private var itemTouchHelp: ItemTouchHelper? = null
     private lateinit var mItemDragAndSwipeCallback: ItemDragAndSwipeCallback
     private var columnList = mutableListOf<String>()
@@ -78,7 +78,7 @@ class HomeColumnActivity : BaseAppActivity() {
         recycler_view.layoutManager = gridLayoutManager
         // The adapter is given columnListData itself, so drag reordering changes that list, and
         // that is what gets saved and sent back.
-        columnAdapter = HomeColumnAdapter(R.layout.item_column_mine, columnListData)
+        columnAdapter = SubjectColumnAdapter(R.layout.item_column_mine, columnListData)
         recycler_view.adapter = columnAdapter
         mItemDragAndSwipeCallback = ItemDragAndSwipeCallback(columnAdapter)
         itemTouchHelp = ItemTouchHelper(mItemDragAndSwipeCallback)

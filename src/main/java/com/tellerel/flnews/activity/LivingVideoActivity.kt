@@ -15,7 +15,6 @@ import com.google.gson.Gson
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.tellerel.flnews.activity.LiveDetailActivity as LiveLiveDetailActivity
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.base.BaseAppActivity
@@ -95,7 +94,7 @@ class LivingVideoActivity : BaseAppActivity() {
                     // it receives carries the live id in both fields.
                     bean.id = bean.liveId
                     this@LivingVideoActivity.startActivity(Intent().apply {
-                        setClass(this@LivingVideoActivity, LiveLiveDetailActivity::class.java)
+                        setClass(this@LivingVideoActivity, LiveDetailActivity::class.java)
                         putExtra("ROOM_ID",bean.roomId)
                         putExtra("liveBean",bean.toJson())
                     })
@@ -115,7 +114,7 @@ class LivingVideoActivity : BaseAppActivity() {
             helper.itemView.findViewById<CardView>(R.id.layout0).setOnClickListener{
                 bean.id = bean.liveId
                 this@LivingVideoActivity.startActivity(Intent().apply {
-                    setClass(this@LivingVideoActivity, LiveLiveDetailActivity::class.java)
+                    setClass(this@LivingVideoActivity, LiveDetailActivity::class.java)
                     putExtra("ROOM_ID",bean.roomId)
                     putExtra("liveBean",bean.toJson())
                 })

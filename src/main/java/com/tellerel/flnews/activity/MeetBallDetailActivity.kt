@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
-import com.tellerel.flnews.activity.adapter.JoinUserAdapter as JoinMemberAdapter
+import com.tellerel.flnews.activity.adapter.JoinUserAdapter
 import com.tellerel.flnews.activity.adapter.MeetBallCommentAdapter
 import com.tellerel.flnews.activity.comment.CommDialogPresenter
 import com.tellerel.flnews.activity.comment.ICommDialogView
@@ -68,7 +68,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
      * join.
      */
     private var joinState = 0
-    private var joinMemberAdapter: JoinMemberAdapter? = null
+    private var joinMemberAdapter: JoinUserAdapter? = null
     var mCommPresenter: CommDialogPresenter? = null
     private var adapter: MeetBallCommentAdapter? = null
     private var totalCount = 0
@@ -233,7 +233,7 @@ class MeetBallDetailActivity : BaseAppActivity() {
                 }
             }
         }
-        joinMemberAdapter = JoinMemberAdapter(this, joinList)
+        joinMemberAdapter = JoinUserAdapter(this, joinList)
         findViewById<RecyclerView>(R.id.join_recyclerView)?.apply {
             val layoutManager = LinearLayoutManager(this@MeetBallDetailActivity).apply {
                 orientation = LinearLayoutManager.HORIZONTAL

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tellerel.flnews.R
 import com.tellerel.flnews.activity.listener.ActionListener
 import com.tellerel.flnews.base.BaseAppActivity
-import com.tellerel.flnews.fragment.adapter.MessageAdapter as MeetBallAdapter
+import com.tellerel.flnews.fragment.adapter.MessageAdapter
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.MeetBallBean
 import com.tellerel.flnews.model.RequestPageList
@@ -37,7 +37,7 @@ class MessageActivity : BaseAppActivity() {
     //加载出错时
     var error_view: View? = null
 
-    private var adapter: MeetBallAdapter? = null
+    private var adapter: MessageAdapter? = null
     /**
      * Replaced by each response's page rather than accumulated; the adapter holds the full list
      * shown.
@@ -66,7 +66,7 @@ class MessageActivity : BaseAppActivity() {
         // adapter shows them as its empty view.
         empty_view = layoutInflater.inflate(R.layout.empty_view, this.recyclerView.parent as ViewGroup, false)
         error_view = layoutInflater.inflate(R.layout.error_view, this.recyclerView.parent as ViewGroup, false)
-        adapter = MeetBallAdapter(this, items)
+        adapter = MessageAdapter(this, items)
 
         recyclerView?.apply {
             layoutManager = LinearLayoutManager(this@MessageActivity)

@@ -4,7 +4,7 @@ import android.graphics.Typeface
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentStatePagerAdapter as l
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.tellerel.flnews.R
 import com.tellerel.flnews.base.BaseAppActivity
@@ -32,7 +32,7 @@ class MyCollectionActivity : BaseAppActivity() {
         val userBean = gson.fromJson(userInfo.toString(), UserBean::class.java)
 
         // Argument 1 is the adapter behaviour mode; pages are created on demand per position.
-        viewpage.setAdapter(object : l(supportFragmentManager, 1) {
+        viewpage.setAdapter(object : FragmentStatePagerAdapter(supportFragmentManager, 1) {
             override fun getItem(position: Int): Fragment {
                 var fragment: Fragment
                 when (position) {

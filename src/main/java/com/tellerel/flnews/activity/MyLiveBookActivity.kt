@@ -18,7 +18,6 @@ import com.google.gson.Gson
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.tellerel.flnews.activity.LiveDetailActivity as LiveLiveDetailActivity
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.base.BaseAppActivity
@@ -256,7 +255,7 @@ class MyLiveBookActivity : BaseAppActivity() {
                     // JSON passed in carries the live id.
                     item!!.id = item!!.liveId
                     val intent = Intent()
-                    intent.setClass(this@MyLiveBookActivity, LiveLiveDetailActivity::class.java)
+                    intent.setClass(this@MyLiveBookActivity, LiveDetailActivity::class.java)
                     intent.putExtra("ROOM_ID", item!!.roomId)
                     intent.putExtra("liveBean", item!!.toJson())
                     this@MyLiveBookActivity.startActivity(intent)
@@ -279,7 +278,7 @@ class MyLiveBookActivity : BaseAppActivity() {
             helper.itemView.findViewById<CardView>(R.id.layout0).setOnClickListener {
                 item!!.id = item!!.liveId
                 val intent = Intent()
-                intent.setClass(this@MyLiveBookActivity, LiveLiveDetailActivity::class.java)
+                intent.setClass(this@MyLiveBookActivity, LiveDetailActivity::class.java)
                 intent.putExtra("ROOM_ID", item!!.roomId)
                 intent.putExtra("liveBean", item!!.toJson())
                 this@MyLiveBookActivity.startActivity(intent)

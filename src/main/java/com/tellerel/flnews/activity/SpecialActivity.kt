@@ -13,7 +13,7 @@ import cn.jzvd.Jzvd
 import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.base.BaseAppActivity
-import com.tellerel.flnews.fragment.adapter.HomeNewsAdapter as HomePubFragmentAdapter
+import com.tellerel.flnews.fragment.adapter.HomeNewsAdapter
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.CommonConfig
 import com.tellerel.flnews.model.NewsBean
@@ -42,7 +42,7 @@ class SpecialActivity : BaseAppActivity() , AppBarLayout.OnOffsetChangedListener
 
     private var special: NewsBean? = null
 
-    private var adapter: HomePubFragmentAdapter? = null
+    private var adapter: HomeNewsAdapter? = null
 
     var linearLayoutManager: LinearLayoutManager? = null
     /**
@@ -84,7 +84,7 @@ class SpecialActivity : BaseAppActivity() , AppBarLayout.OnOffsetChangedListener
             }
         })
 
-        adapter = HomePubFragmentAdapter(this, items)
+        adapter = HomeNewsAdapter(this, items)
         linearLayoutManager = LinearLayoutManager(this)
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView?.let {

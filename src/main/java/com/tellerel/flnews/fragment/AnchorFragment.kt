@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
-import com.tellerel.flnews.activity.LiveDetailActivity as LiveLiveDetailActivity
+import com.tellerel.flnews.activity.LiveDetailActivity
 import com.tellerel.flnews.R
-import com.tellerel.flnews.fragment.adapter.LiveRecommendAdapter as LiveRecommendFragmentAdapter
-import com.tellerel.flnews.fragment.adapter.ReviewAdapter as LiveReviewFragmentAdapter
+import com.tellerel.flnews.fragment.adapter.LiveRecommendAdapter
+import com.tellerel.flnews.fragment.adapter.ReviewAdapter
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.CommonConfig
 import com.tellerel.flnews.model.ContentVdoUrlBean
@@ -22,12 +22,12 @@ import com.tellerel.flnews.net.ResultCallback
 import com.tellerel.flnews.utils.ClickThrottle
 import com.tellerel.flnews.utils.NetworkUtils
 import com.tellerel.flnews.utils.logE
-import com.google.gson.Gson as f_2
+import com.google.gson.Gson
 import okhttp3.Request
 
 class AnchorFragment : LazyLoadBaseFragment() {
-    private var recommendAdapter: LiveRecommendFragmentAdapter? = null;
-    private var reViewAdapter: LiveReviewFragmentAdapter? = null;
+    private var recommendAdapter: LiveRecommendAdapter? = null;
+    private var reViewAdapter: ReviewAdapter? = null;
     //正在直播的其他节目
     var liveRecommendItems: List<LiveBean> = arrayListOf();
     //当前主播的其他节目
@@ -40,7 +40,7 @@ class AnchorFragment : LazyLoadBaseFragment() {
     override fun getContentViewRes(): Int = R.layout.live_anchor_fragment_layout
 
     private fun initView() {
-        reViewAdapter = LiveReviewFragmentAdapter(
+        reViewAdapter = ReviewAdapter(
             this,
             liveReviewItems
         )
@@ -63,7 +63,7 @@ class AnchorFragment : LazyLoadBaseFragment() {
                 // yields the text "null" below.
                 val url: String? = pullUrl?.content?.firstOrNull()?.url
                 val intent = Intent();
-                intent.setClass(requireActivity(), LiveLiveDetailActivity::class.java);
+                intent.setClass(requireActivity(), LiveDetailActivity::class.java);
                 intent.putExtra("ROOM_ID", datum.roomId);
                 intent.putExtra("liveUrl", url.toString());
                 intent.putExtra("liveBean", datum.toJson());
@@ -77,7 +77,7 @@ class AnchorFragment : LazyLoadBaseFragment() {
         }
 
 
-        recommendAdapter = LiveRecommendFragmentAdapter(
+        recommendAdapter = LiveRecommendAdapter(
             this,
             liveRecommendItems
         )
@@ -96,7 +96,7 @@ class AnchorFragment : LazyLoadBaseFragment() {
                 val pullUrl: ContentVdoUrlBean? = datum.pullUrl
                 val url: String? = pullUrl?.content?.firstOrNull()?.url
                 val intent = Intent();
-                intent.setClass(requireActivity(), LiveLiveDetailActivity::class.java);
+                intent.setClass(requireActivity(), LiveDetailActivity::class.java);
                 intent.putExtra("ROOM_ID", datum.roomId);
                 intent.putExtra("liveUrl", url.toString());
                 intent.putExtra("liveBean", datum.toJson());
@@ -136,7 +136,7 @@ class AnchorFragment : LazyLoadBaseFragment() {
         // Asks for the first page of 10 items with status "直播中"; after filtering, up to 10 remain.
         val requestLiveRecommendList = RequestLiveRecommendList(10, 1, "直播中");
 
-        val gson = f_2()
+        val gson = Gson()
         val requestBody = gson.toJson(requestLiveRecommendList)
 
         HttpManager.postJsonAsync(
@@ -185,7 +185,7 @@ class AnchorFragment : LazyLoadBaseFragment() {
         // When the programme has no anchor, no request object is built and a null is passed on.
         val requestReviewList = anchor?.let { RequestReviewList(it, 10, 1, "回放") };
 
-        val gson = f_2()
+        val gson = Gson()
         val requestBody = gson.toJson(requestReviewList)
 
         HttpManager.postJsonAsync(

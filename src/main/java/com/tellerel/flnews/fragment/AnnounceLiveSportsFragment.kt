@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
-import com.tellerel.flnews.activity.LiveDetailActivity as LiveLiveDetailActivity
+import com.tellerel.flnews.activity.LiveDetailActivity
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.activity.LoginActivity
@@ -225,7 +225,7 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
                         }
                     } else {
                         startActivity(Intent().apply {
-                            setClass(requireActivity(), LiveLiveDetailActivity::class.java)
+                            setClass(requireActivity(), LiveDetailActivity::class.java)
                             putExtra("ROOM_ID", item?.roomId)
                             putExtra("liveBean", item?.toJson())
                         })
@@ -240,14 +240,14 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
 
             helper.itemView.setOnClickListener {
                 startActivity(Intent().apply {
-                    setClass(requireActivity(), LiveLiveDetailActivity::class.java)
+                    setClass(requireActivity(), LiveDetailActivity::class.java)
                     putExtra("ROOM_ID", item?.roomId)
                     putExtra("liveBean", item?.toJson())
                 })
                 // The listener is set after starting the detail screen. When that screen reports a
                 // selection, this row's bean and icon are updated to match, keeping the list in
                 // step with changes made there.
-                LiveLiveDetailActivity.setStateRefreshListener(object : LiveListener {
+                LiveDetailActivity.setStateRefreshListener(object : LiveListener {
                     override fun onLiveSelected(liveBean: LiveBean) {
                         if (liveBean.isReserve!!) {
                             item?.setReserve(true)

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
 import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
-import com.tellerel.flnews.fragment.adapter.CollectPubFragmentAdapter as CollectAdapter
+import com.tellerel.flnews.fragment.adapter.CollectPubFragmentAdapter
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.NewsBean
 import com.tellerel.flnews.model.RequestPageList
@@ -38,7 +38,7 @@ class CollectNewsFragment : LazyLoadBaseFragment() {
     var emptyView: View? = null
     var errorView: View? = null
     var items: MutableList<NewsBean> = ArrayList()
-    private var adapter: CollectAdapter? = null
+    private var adapter: CollectPubFragmentAdapter? = null
     private var layoutManager: LinearLayoutManager? = null
     override fun getContentViewRes(): Int {
         return R.layout.pubfragment_refreshlayout
@@ -50,7 +50,7 @@ class CollectNewsFragment : LazyLoadBaseFragment() {
         errorView = layoutInflater.inflate(R.layout.error_view, requireView().findViewById<RecyclerView>(R.id.recyclerView).parent as ViewGroup, false)
 
         // 初始化适配器和布局管理器
-        adapter = CollectAdapter(requireActivity(), items)
+        adapter = CollectPubFragmentAdapter(requireActivity(), items)
         layoutManager = LinearLayoutManager(context)
         // 设置 RecyclerView
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.apply {

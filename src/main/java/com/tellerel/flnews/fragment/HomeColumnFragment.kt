@@ -16,7 +16,7 @@ import com.tellerel.flnews.R
 import com.tellerel.flnews.activity.HomeColumnActivity
 import com.tellerel.flnews.activity.SearchActivity
 import com.tellerel.flnews.activity.listener.SubjectColumnListener
-import com.tellerel.flnews.fragment.column.TypedColumnPagerAdapter as HomeOpenPagerAdapter
+import com.tellerel.flnews.fragment.column.TypedColumnPagerAdapter
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.SubjectColumnBean
 import com.tellerel.flnews.model.SubjectColumnList
@@ -38,7 +38,7 @@ import java.io.Serializable
 class HomeColumnFragment : LazyLoadBaseFragment() {
 
     private var subjectColumnList: MutableList<SubjectColumnBean> = ArrayList()
-    private var adapter: HomeOpenPagerAdapter? = null
+    private var adapter: TypedColumnPagerAdapter? = null
 
     private fun initViewPage() {
         requireView().findViewById<ImageView>(R.id.column_menu).visibility = View.VISIBLE
@@ -50,7 +50,7 @@ class HomeColumnFragment : LazyLoadBaseFragment() {
             logE("localHomeColumnList 的值是$localHomeColumnList")
             subjectColumnList = JSON.parseArray(localHomeColumnList, SubjectColumnBean::class.java)
         }
-        adapter = HomeOpenPagerAdapter(activity?.supportFragmentManager, subjectColumnList)
+        adapter = TypedColumnPagerAdapter(activity?.supportFragmentManager, subjectColumnList)
         requireView().findViewById<ViewPager>(R.id.viewpage).adapter = adapter
         requireView().findViewById<SlidingTabLayout>(R.id.tabLayout)
             .setViewPager(requireView().findViewById<ViewPager>(R.id.viewpage))
@@ -247,7 +247,7 @@ class HomeColumnFragment : LazyLoadBaseFragment() {
     private fun updateColumn(data: MutableList<SubjectColumnBean>) {
         // A new adapter is built rather than updating the old one, so the pager recreates its
         // pages in the edited order.
-        adapter = HomeOpenPagerAdapter(activity?.supportFragmentManager, data)
+        adapter = TypedColumnPagerAdapter(activity?.supportFragmentManager, data)
         adapter?.setItems(data)
         requireView().findViewById<ViewPager>(R.id.viewpage).adapter = adapter
         requireView().findViewById<ViewPager>(R.id.viewpage).offscreenPageLimit = data.size

@@ -10,8 +10,6 @@ import androidx.viewpager.widget.ViewPager
 import cn.jzvd.Jzvd
 import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
-import com.tellerel.flnews.fragment.PingPongCourseFragment as BannerFragment
-import com.tellerel.flnews.fragment.PublicFragment as ArticleListFragment
 import com.tellerel.flnews.activity.SearchActivity
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.SubjectColumnBean
@@ -115,13 +113,13 @@ class HomeFragment : LazyLoadBaseFragment() {
                 // page loads a web address.
                 when(subjectColumnList[position].pageType){
                     0->{
-                        fragment = BannerFragment()
+                        fragment = PingPongCourseFragment()
                         bundle = Bundle()
                         bundle.putString("url", subjectColumnList[position].id)
                     }
 
                     1->{
-                        fragment = ArticleListFragment()
+                        fragment = PublicFragment()
                         bundle = Bundle()
                         bundle.putString("columnId", subjectColumnList[position].id)
                         bundle.putString("title", subjectColumnList[position].name)
@@ -140,7 +138,7 @@ class HomeFragment : LazyLoadBaseFragment() {
                         bundle.putString("url", subjectColumnList[position].linkUrl)
                     }
                     else->{
-                        fragment = ArticleListFragment()
+                        fragment = PublicFragment()
                         bundle = Bundle()
                         bundle.putString("columnId", subjectColumnList[position].id)
                         bundle.putString("title", subjectColumnList[position].name)

@@ -14,8 +14,6 @@ import androidx.viewpager.widget.ViewPager
 import cn.jzvd.Jzvd
 import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
-import com.tellerel.flnews.fragment.PingPongCourseFragment as BannerFragment
-import com.tellerel.flnews.fragment.PublicFragment as ArticleListFragment
 import com.tellerel.flnews.activity.HomeColumnActivity
 import com.tellerel.flnews.activity.SearchActivity
 import com.tellerel.flnews.activity.listener.SubjectColumnListener
@@ -91,7 +89,7 @@ class HomeSecondVersionFragment : LazyLoadBaseFragment() {
                     // never reaches here because it is filtered out beforehand.
                     return when (subjectColumnList[position].pageType) {
                         0 -> {
-                            BannerFragment().apply {
+                            PingPongCourseFragment().apply {
                                 arguments = Bundle().apply {
                                     putString(
                                         "url",
@@ -102,7 +100,7 @@ class HomeSecondVersionFragment : LazyLoadBaseFragment() {
                         }
 
                         1 -> {
-                            ArticleListFragment().apply {
+                            PublicFragment().apply {
                                 arguments = Bundle().apply {
                                     putString(
                                         "columnId",
@@ -133,7 +131,7 @@ class HomeSecondVersionFragment : LazyLoadBaseFragment() {
                             }
                         }
                         else -> {
-                            ArticleListFragment().apply {
+                            PublicFragment().apply {
                                 arguments = Bundle().apply {
                                     putString("columnId", subjectColumnList[position].id)
                                     putString("title", subjectColumnList[position].name)

@@ -15,8 +15,6 @@ import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.activity.HomeColumnActivity
 import com.tellerel.flnews.activity.listener.SubjectColumnListener
-import com.tellerel.flnews.fragment.PingPongCourseFragment as BannerFragment
-import com.tellerel.flnews.fragment.PublicFragment as ArticleListFragment
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.SubjectColumnBean
 import com.tellerel.flnews.model.SubjectColumnList
@@ -60,14 +58,14 @@ class HomeVideoTabFragment : LazyLoadBaseFragment() {
                 when (subjectColumnList[position].pageType) {
                     //首页 轮播
                     0 -> {
-                        fragment = BannerFragment()
+                        fragment = PingPongCourseFragment()
                         val bundle = Bundle()
                         bundle.putString("url", subjectColumnList[position].id)
                         fragment.arguments = bundle
                     }
                     //原创文章 -- 首页商家列表
                     1 -> {
-                        fragment = ArticleListFragment()
+                        fragment = PublicFragment()
                         val bundle = Bundle()
                         bundle.putString("columnId", subjectColumnList[position].id)
                         bundle.putString("title", subjectColumnList[position].name)
@@ -90,7 +88,7 @@ class HomeVideoTabFragment : LazyLoadBaseFragment() {
                         fragment.arguments = bundle
                     }
                     else -> {
-                        fragment = ArticleListFragment()
+                        fragment = PublicFragment()
                         val bundle = Bundle()
                         bundle.putString("columnId", subjectColumnList[position].id)
                         bundle.putString("title", subjectColumnList[position].name)

@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.Gson as f_2
+import com.google.gson.Gson
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.tellerel.flnews.activity.LiveDetailActivity as LiveLiveDetailActivity
+import com.tellerel.flnews.activity.LiveDetailActivity
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.activity.AnnounceLiveActivity
@@ -117,7 +117,7 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
         // The same endpoint serves all three lists; only the state string, page size and page
         // differ between the requests.
         val request = RequestLivingPageList(liveState, limit, page, "")
-        val gson = f_2()
+        val gson = Gson()
         val json = gson.toJson(request)
         HttpManager.postJsonAsync(
             "https://api.sports-app.example/sport-api/live/selectLivePage",
@@ -163,7 +163,7 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
 
     private fun getLivingData(liveState: String, limit: Int, page: Int){
         val request = RequestLivingPageList(liveState, limit, page, "")
-        val gson = f_2()
+        val gson = Gson()
         val json = gson.toJson(request)
         HttpManager.postJsonAsync(
             "https://api.sports-app.example/sport-api/live/selectLivePage",
@@ -217,7 +217,7 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
 
     private fun getReviewData(page: Int){
         val request = RequestLivingPageList("回放", 10, page, "")
-        val gson = f_2()
+        val gson = Gson()
         val json = gson.toJson(request)
         HttpManager.postJsonAsync(
             "https://api.sports-app.example/sport-api/live/selectLivePage",
@@ -367,7 +367,7 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
             // used when the row is tapped.
             helper.itemView.setOnClickListener {
                 val intent = Intent()
-                intent.setClass(requireActivity(), LiveLiveDetailActivity::class.java)
+                intent.setClass(requireActivity(), LiveDetailActivity::class.java)
                 intent.putExtra("ROOM_ID", item.roomId)
                 intent.putExtra("liveBean", item.toJson())
                 startActivity(intent)
@@ -375,7 +375,7 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
                 // The listener is registered after the detail screen is started and holds this
                 // row's holder, so a later state change updates whichever item the holder shows at
                 // that time.
-                LiveLiveDetailActivity.setStateRefreshListener(object : LiveListener{
+                LiveDetailActivity.setStateRefreshListener(object : LiveListener{
                     override fun onLiveSelected(liveBean: LiveBean) {
                         // The detail screen must report a non-null reservation flag, or this
                         // throws.
@@ -424,7 +424,7 @@ class LiveFragmentNew : LazyLoadBaseFragment(){
 
             helper.itemView.setOnClickListener {
                 val intent = Intent()
-                intent.setClass(requireActivity(), LiveLiveDetailActivity::class.java)
+                intent.setClass(requireActivity(), LiveDetailActivity::class.java)
                 intent.putExtra("ROOM_ID", item.roomId)
                 intent.putExtra("liveBean", item.toJson())
                 startActivity(intent)

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.tellerel.flnews.activity.LiveDetailActivity as LiveLiveDetailActivity
+import com.tellerel.flnews.activity.LiveDetailActivity
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.activity.LivingVideoActivity
@@ -101,14 +101,14 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
 
             helper.itemView.setOnClickListener {
                 startActivity(Intent().apply {
-                    setClass(requireActivity(), LiveLiveDetailActivity::class.java)
+                    setClass(requireActivity(), LiveDetailActivity::class.java)
                     putExtra("ROOM_ID", item?.roomId)
                     putExtra("liveBean", item?.toJson())
                 })
                 // The detail screen reports reservation changes back through this listener. It
                 // updates both the bound item and this row's icon, so the list matches without a
                 // reload. Each tap registers a new listener that replaces the previous one.
-                LiveLiveDetailActivity.setStateRefreshListener(object : LiveListener {
+                LiveDetailActivity.setStateRefreshListener(object : LiveListener {
                     override fun onLiveSelected(liveBean: LiveBean) {
                         if(liveBean.isReserve!!) {
                             item?.isReserve = true
@@ -160,11 +160,11 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
 
                     helper.itemView.setOnClickListener {
                         startActivity(Intent().apply {
-                            setClass(requireActivity(), LiveLiveDetailActivity::class.java)
+                            setClass(requireActivity(), LiveDetailActivity::class.java)
                             putExtra("ROOM_ID", item?.roomId)
                             putExtra("liveBean", item?.toJson())
                         })
-                        LiveLiveDetailActivity.setStateRefreshListener(object : LiveListener {
+                        LiveDetailActivity.setStateRefreshListener(object : LiveListener {
                             override fun onLiveSelected(liveBean: LiveBean) {
                                 if(liveBean.isReserve!!) {
                                     item?.isReserve = true
@@ -246,7 +246,7 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
                                 }
                                 else -> {
                                     startActivity(Intent().apply {
-                                        setClass(requireActivity(), LiveLiveDetailActivity::class.java)
+                                        setClass(requireActivity(), LiveDetailActivity::class.java)
                                         putExtra("ROOM_ID", item?.roomId)
                                         putExtra("liveBean", item?.toJson())
                                     })
@@ -255,11 +255,11 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
                     }
                     helper.itemView.setOnClickListener {
                         startActivity(Intent().apply {
-                            setClass(requireActivity(), LiveLiveDetailActivity::class.java)
+                            setClass(requireActivity(), LiveDetailActivity::class.java)
                             putExtra("ROOM_ID", item?.roomId)
                             putExtra("liveBean", item?.toJson())
                         })
-                        LiveLiveDetailActivity.setStateRefreshListener(object : LiveListener {
+                        LiveDetailActivity.setStateRefreshListener(object : LiveListener {
                             override fun onLiveSelected(liveBean: LiveBean) {
                                 if(liveBean.isReserve!!) {
                                     item?.isReserve = true
@@ -291,7 +291,7 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
 
                     helper.itemView.setOnClickListener {
                         startActivity(Intent().apply {
-                            setClass(requireActivity(), LiveLiveDetailActivity::class.java)
+                            setClass(requireActivity(), LiveDetailActivity::class.java)
                             putExtra("ROOM_ID", item?.roomId)
                             putExtra("liveBean", item?.toJson())
                         })
@@ -316,7 +316,7 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
 
                     helper.itemView.setOnClickListener {
                         startActivity(Intent().apply {
-                            setClass(requireActivity(), LiveLiveDetailActivity::class.java)
+                            setClass(requireActivity(), LiveDetailActivity::class.java)
                             putExtra("ROOM_ID", item?.roomId)
                             putExtra("liveBean", item?.toJson())
                         })
@@ -366,7 +366,7 @@ class LiveFragmentNewStyle : LazyLoadBaseFragment() {
             // list is empty.
             if(announceItems.size > 0) {
                 startActivity(Intent().apply {
-                    setClass(requireActivity(), LiveLiveDetailActivity::class.java)
+                    setClass(requireActivity(), LiveDetailActivity::class.java)
                     putExtra("ROOM_ID", announceItems[0]?.roomId)
                     putExtra("liveBean", announceItems[0]?.toJson())
                 })

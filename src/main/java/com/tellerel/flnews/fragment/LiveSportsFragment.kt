@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.tellerel.flnews.activity.LiveDetailActivity as LiveLiveDetailActivity
+import com.tellerel.flnews.activity.LiveDetailActivity
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.activity.LoginActivity
@@ -333,7 +333,7 @@ class LiveSportsFragment : LazyLoadBaseFragment() {
                         // reservation, or sends a signed-out user to login first.
                         if (item?.liveStatus?.value != 0) {
                             this@LiveSportsFragment.startActivity(Intent().apply {
-                                setClass(this@LiveSportsFragment.requireActivity(), LiveLiveDetailActivity::class.java)
+                                setClass(this@LiveSportsFragment.requireActivity(), LiveDetailActivity::class.java)
                                 putExtra("ROOM_ID", item?.roomId)
                                 putExtra("liveBean", item?.toJson())
                             })
@@ -363,12 +363,12 @@ class LiveSportsFragment : LazyLoadBaseFragment() {
             ImageLoader.with(helper.itemView.findViewById<W16H9ImageView>(R.id.cover)).load(item?.coverImg).centerCrop().placeholder(R.mipmap.default_big_icon).error(R.mipmap.default_big_icon).into(helper.itemView.findViewById<W16H9ImageView>(R.id.cover))
             helper.itemView.setOnClickListener {
                 this@LiveSportsFragment.startActivity(Intent().apply {
-                    setClass(this@LiveSportsFragment.requireActivity(), LiveLiveDetailActivity::class.java)
+                    setClass(this@LiveSportsFragment.requireActivity(), LiveDetailActivity::class.java)
                     putExtra("ROOM_ID", item?.roomId)
                     putExtra("liveBean", item?.toJson())
                 })
                 // The detail screen reports the reservation state back to this row
-                LiveLiveDetailActivity.setStateRefreshListener(object : LiveListener {
+                LiveDetailActivity.setStateRefreshListener(object : LiveListener {
                     override fun onLiveSelected(liveBean: LiveBean) {
                         if (liveBean.isReserve()!!) {
                             item?.setReserve(true)

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
-import com.tellerel.flnews.fragment.adapter.SubjectColumnPagerAdapter as TitleFragmentAdapter
+import com.tellerel.flnews.fragment.adapter.SubjectColumnPagerAdapter
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.SubjectColumnBean
 import com.tellerel.flnews.model.SubjectColumnList
@@ -24,7 +24,7 @@ import okhttp3.Request
 class LiveVideoFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataRefreshListenter {
 
     private var dataHelper: ChannelDataHelper<SubjectColumnBean>? = null
-    internal var adapter: TitleFragmentAdapter? = null
+    internal var adapter: SubjectColumnPagerAdapter? = null
     private var needShowPosition = -1
     //展示的频道列表集合
     private var subjectColumnList: MutableList<SubjectColumnBean> = ArrayList()
@@ -36,7 +36,7 @@ class LiveVideoFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataR
 
         dataHelper = ChannelDataHelper(requireActivity(), this, stl_main!!)
         dataHelper?.setSwitchView(column_more)
-        adapter = TitleFragmentAdapter(
+        adapter = SubjectColumnPagerAdapter(
             childFragmentManager
             , subjectColumnList)
         vp_main?.adapter = adapter
@@ -253,7 +253,7 @@ class LiveVideoFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataR
     private fun loadData(data: List<SubjectColumnBean>) {
         dataHelper = ChannelDataHelper<SubjectColumnBean>(requireActivity(), this, stl_main!!)
         dataHelper?.setSwitchView(column_more)
-        adapter = TitleFragmentAdapter(
+        adapter = SubjectColumnPagerAdapter(
             childFragmentManager
             , subjectColumnList
         )

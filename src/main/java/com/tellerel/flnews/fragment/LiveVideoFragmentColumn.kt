@@ -4,7 +4,7 @@ import android.view.View
 
 import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
-import com.tellerel.flnews.fragment.adapter.SubjectColumnPagerAdapter as TitleFragmentAdapter
+import com.tellerel.flnews.fragment.adapter.SubjectColumnPagerAdapter
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.SubjectColumnBean
 import com.tellerel.flnews.model.SubjectColumnList
@@ -24,7 +24,7 @@ import okhttp3.Request
 class LiveVideoFragmentColumn : LazyLoadBaseFragment(),
     ChannelDataHelper.ChannelDataRefreshListenter {
 
-    internal var adapter: TitleFragmentAdapter? = null
+    internal var adapter: SubjectColumnPagerAdapter? = null
     private var needShowPosition = -1;//用户重新选择顺序后的频道位置
     private var subjectColumnList: MutableList<SubjectColumnBean> = mutableListOf()
     private var dataHelper: ChannelDataHelper<SubjectColumnBean>? = null
@@ -38,7 +38,7 @@ class LiveVideoFragmentColumn : LazyLoadBaseFragment(),
         dataHelper?.switchView = column_more
 
 
-        adapter = TitleFragmentAdapter(
+        adapter = SubjectColumnPagerAdapter(
             childFragmentManager,
             subjectColumnList
         )

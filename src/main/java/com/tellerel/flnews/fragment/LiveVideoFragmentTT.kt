@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.base.BaseFragment
-import com.tellerel.flnews.fragment.adapter.SubjectColumnPagerAdapter as TitleFragmentAdapter
+import com.tellerel.flnews.fragment.adapter.SubjectColumnPagerAdapter
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.SubjectColumnBean
 import com.tellerel.flnews.model.SubjectColumnList
@@ -23,7 +23,7 @@ import okhttp3.Request
 class LiveVideoFragmentTT : BaseFragment(), ChannelDataHelper.ChannelDataRefreshListenter {
     private var isLoadedView = false
     private var dataHelper: ChannelDataHelper<SubjectColumnBean>? = null
-    internal var adapter: TitleFragmentAdapter? = null
+    internal var adapter: SubjectColumnPagerAdapter? = null
     private var stlMain: SlidingTabLayout? = null
     private var vpMain: ViewPager? = null
     private var columnMore: ImageView? = null
@@ -72,7 +72,7 @@ class LiveVideoFragmentTT : BaseFragment(), ChannelDataHelper.ChannelDataRefresh
         dataHelper?.setSwitchView(
             rootView!!.findViewById(R.id.llMore)
         )
-        adapter = TitleFragmentAdapter(childFragmentManager, subjectColumnList)
+        adapter = SubjectColumnPagerAdapter(childFragmentManager, subjectColumnList)
         vpMain?.adapter = adapter
         stlMain?.setViewPager(vpMain)
         // The limit uses the list size at this moment.

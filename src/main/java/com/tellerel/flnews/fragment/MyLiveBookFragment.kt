@@ -21,7 +21,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.tellerel.flnews.activity.LiveDetailActivity as LiveLiveDetailActivity
+import com.tellerel.flnews.activity.LiveDetailActivity
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.activity.LoginActivity
@@ -85,7 +85,7 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
                     bean.pullUrl?.content?.firstOrNull()?.url.toString()
 
                     startActivity(Intent().apply {
-                        setClass(requireActivity(), LiveLiveDetailActivity::class.java)
+                        setClass(requireActivity(), LiveDetailActivity::class.java)
                         // 给Intent 设置数据,有关键字和值组成
                         putExtra("ROOM_ID",bean.roomId)
                         putExtra("liveBean",bean.toJson())
@@ -379,7 +379,7 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
                     startActivity(Intent().apply {
                         setClass(
                                 context,
-                                LiveLiveDetailActivity::class.java
+                                LiveDetailActivity::class.java
                         )
                         // 给Intent 设置数据,有关键字和值组成
                         putExtra("ROOM_ID",item.roomId)
@@ -406,7 +406,7 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
                 startActivity(Intent().apply {
                     setClass(
                             context,
-                            LiveLiveDetailActivity::class.java
+                            LiveDetailActivity::class.java
                     )
                     // 给Intent 设置数据,有关键字和值组成
                     putExtra("ROOM_ID",item.roomId)

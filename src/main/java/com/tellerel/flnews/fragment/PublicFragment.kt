@@ -19,7 +19,7 @@ import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.fragment.adapter.BannerLiveAdapter
 import com.tellerel.flnews.fragment.adapter.BannerNewsAdapter
-import com.tellerel.flnews.fragment.adapter.HomeNewsAdapter as HomePubFragmentAdapter
+import com.tellerel.flnews.fragment.adapter.HomeNewsAdapter
 import com.tellerel.flnews.fragment.adapter.MatchBannerAdapter
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.LiveBean
@@ -67,7 +67,7 @@ class PublicFragment : LazyLoadBaseFragment() {
     // 选球
     private var matchAdapter: MatchBannerAdapter? = null
     // 新闻
-    private var adapter: HomePubFragmentAdapter? = null
+    private var adapter: HomeNewsAdapter? = null
     // 直播选球
     var bannerLiveBeans = mutableListOf<LiveBean>()
     // 新闻列表布局管理器
@@ -203,7 +203,7 @@ class PublicFragment : LazyLoadBaseFragment() {
         match_banner_rv = bannerView?.findViewById(R.id.match_banner_rv)
         // 初始化新闻列表
         adapter =
-            HomePubFragmentAdapter(
+            HomeNewsAdapter(
                 requireActivity(),
                 banners
             )

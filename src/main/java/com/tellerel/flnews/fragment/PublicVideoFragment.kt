@@ -26,8 +26,8 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.tellerel.flnews.R
 import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.activity.LoginActivity
-import com.tellerel.flnews.activity.WebNewsDetailActivity5 as NewsDetailActivity
-import com.tellerel.flnews.activity.VideoDetailActivity as VideodetailActivity
+import com.tellerel.flnews.activity.WebNewsDetailActivity5
+import com.tellerel.flnews.activity.VideoDetailActivity
 import com.tellerel.flnews.fragment.adapter.BannerLiveAdapter
 import com.tellerel.flnews.fragment.adapter.BannerNewsAdapter
 import com.tellerel.flnews.model.BaseData
@@ -706,7 +706,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                     item?.webviewUrl!!
                 )
             } else {
-                val intent1 = Intent(requireContext(), NewsDetailActivity::class.java)
+                val intent1 = Intent(requireContext(), WebNewsDetailActivity5::class.java)
                 intent1.putExtra("title", item?.title)
                 intent1.putExtra("thumb", item?.coverImg)
                 intent1.putExtra("time", item?.likeTime)
@@ -736,7 +736,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
                     item?.webviewUrl!!
                 )
             } else {
-                val intent1 = Intent(requireContext(), NewsDetailActivity::class.java)
+                val intent1 = Intent(requireContext(), WebNewsDetailActivity5::class.java)
                 intent1.putExtra("title", item?.title)
                 intent1.putExtra("thumb", item?.coverImg)
                 intent1.putExtra("time", item?.likeTime)
@@ -757,7 +757,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
         override fun onClick(v: View?) {
             Jzvd.goOnPlayOnPause()
 
-            val intent2 = Intent(requireContext(), VideodetailActivity::class.java)
+            val intent2 = Intent(requireContext(), VideoDetailActivity::class.java)
             intent2.putExtra("title", item?.title)
             intent2.putExtra("thumb", item?.coverImg)
             intent2.putExtra("time", item?.likeTime)

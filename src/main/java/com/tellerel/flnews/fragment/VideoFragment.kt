@@ -11,8 +11,6 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
-import com.tellerel.flnews.fragment.PingPongCourseFragment as BannerFragment
-import com.tellerel.flnews.fragment.PublicFragment as ArticleListFragment
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.SubjectColumnBean
 import com.tellerel.flnews.model.SubjectColumnList
@@ -40,7 +38,7 @@ class VideoFragment : LazyLoadBaseFragment() {
                     // others pass the column id ("columnId" for article lists, else "url").
                     return when (subjectColumnList[i].pageType) {
                         0 -> {
-                            BannerFragment().apply {
+                            PingPongCourseFragment().apply {
                                 arguments =
                                     Bundle().also { it.putString("url", subjectColumnList[i].id) }
                             }
@@ -62,7 +60,7 @@ class VideoFragment : LazyLoadBaseFragment() {
                         }
 
                         1 -> {
-                            ArticleListFragment().apply {
+                            PublicFragment().apply {
                                 arguments = Bundle().also {
                                     it.putString(
                                         "columnId",
@@ -89,7 +87,7 @@ class VideoFragment : LazyLoadBaseFragment() {
                         }
 
                         else -> {
-                            ArticleListFragment().apply {
+                            PublicFragment().apply {
                                 arguments = Bundle().also {
                                     it.putString(
                                         "columnId",

@@ -19,7 +19,7 @@ import com.tellerel.flnews.activity.LoginActivity
 import com.tellerel.flnews.activity.adapter.NewsCommentDetailAdapter
 import com.tellerel.flnews.activity.comment.CommDialogPresenter
 import com.tellerel.flnews.activity.comment.ICommDialogView
-import com.tellerel.flnews.activity.listener.PositionStateListener as CommentRefresh
+import com.tellerel.flnews.activity.listener.PositionStateListener
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.CommonConfig
 import com.tellerel.flnews.model.NewsCommentDataBean
@@ -55,7 +55,7 @@ class CommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter.Reque
     }
 
 
-    var commentRefresh: CommentRefresh? = null
+    var commentRefresh: PositionStateListener? = null
 
     companion object {
 
@@ -432,7 +432,7 @@ class CommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter.Reque
         )
     }
 
-    fun backData(commentRefresh: CommentRefresh) {
+    fun backData(commentRefresh: PositionStateListener) {
         this.commentRefresh = commentRefresh
     }
 

@@ -20,7 +20,7 @@ import com.tellerel.flnews.SportsApplication
 import com.tellerel.flnews.activity.adapter.NewsCommentDetailAdapter
 import com.tellerel.flnews.activity.comment.CommDialogPresenter
 import com.tellerel.flnews.activity.comment.ICommDialogView
-import com.tellerel.flnews.activity.listener.PositionStateListener as CommentRefresh
+import com.tellerel.flnews.activity.listener.PositionStateListener
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.CommonConfig
 import com.tellerel.flnews.model.NewsCommentDataBean
@@ -49,7 +49,7 @@ class CourseCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter
 
     var mCommPresenter: CommDialogPresenter? = null
 
-    var commentRefresh: CommentRefresh? = null
+    var commentRefresh: PositionStateListener? = null
 
     private var dataList: MutableList<NewsCommentDataBean> = ArrayList()
 
@@ -274,7 +274,7 @@ class CourseCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapter
 
     }
 
-    fun backData(commentRefresh: CommentRefresh){
+    fun backData(commentRefresh: PositionStateListener){
         this.commentRefresh = commentRefresh
     }
 

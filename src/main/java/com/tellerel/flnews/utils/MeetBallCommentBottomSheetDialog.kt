@@ -20,7 +20,7 @@ import com.tellerel.flnews.activity.LoginActivity
 import com.tellerel.flnews.activity.adapter.MeetBallCommentDetailAdapter
 import com.tellerel.flnews.activity.comment.CommDialogPresenter
 import com.tellerel.flnews.activity.comment.ICommDialogView
-import com.tellerel.flnews.activity.listener.PositionStateListener as CommentRefresh
+import com.tellerel.flnews.activity.listener.PositionStateListener
 import com.tellerel.flnews.model.BaseData
 import com.tellerel.flnews.model.CommonConfig
 import com.tellerel.flnews.model.NewsCommentDataBean
@@ -64,7 +64,7 @@ class MeetBallCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapt
     private var dataList: MutableList<NewsCommentDataBean> = mutableListOf()
     private var currentPage = 1
 
-    var commentRefresh: CommentRefresh? = null
+    var commentRefresh: PositionStateListener? = null
     val refreshBottomSheetBroadcast = RefreshBottomSheetBroadcast()
 
     /**
@@ -434,7 +434,7 @@ class MeetBallCommentBottomSheetDialog : BaseBottomSheetDialog(), BaseQuickAdapt
             })
     }
 
-    fun backData(commentRefresh: CommentRefresh) {
+    fun backData(commentRefresh: PositionStateListener) {
         this@MeetBallCommentBottomSheetDialog.commentRefresh = commentRefresh
     }
 

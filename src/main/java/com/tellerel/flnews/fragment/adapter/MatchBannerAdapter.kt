@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.tellerel.flnews.activity.LiveDetailActivity as LiveLiveDetailActivity
+import com.tellerel.flnews.activity.LiveDetailActivity
 import com.tellerel.flnews.R
 import com.tellerel.flnews.model.LiveBean
 import com.tellerel.flnews.utils.ClickThrottle
@@ -91,7 +91,7 @@ class MatchBannerAdapter(context: Activity, data: MutableList<LiveBean>) :
                     logE(bean)
                     val context = helper.itemView.context
                     val intent = Intent()
-                    intent.setClass(helper.itemView.context, LiveLiveDetailActivity::class.java)
+                    intent.setClass(helper.itemView.context, LiveDetailActivity::class.java)
                     intent.putExtra("ROOM_ID", bean.roomId)
                     intent.putExtra("liveUrl", pullUrl)
                     intent.putExtra("liveBean", bean.toJson())

@@ -2,7 +2,7 @@ package com.tellerel.flnews.fragment.column
 
 import android.view.View
 import androidx.core.content.ContextCompat
-import com.google.gson.Gson as f_2
+import com.google.gson.Gson
 import com.blankj.utilcode.util.ToastUtils
 import com.tellerel.flnews.R
 import com.tellerel.flnews.fragment.LazyLoadBaseFragment
@@ -85,7 +85,7 @@ class LiveVideoPubFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDa
             val liveTabList = SPUtils.get(activity!!, "liveTabList", "") as String
             // With no cached JSON the current subjectColumnList is used unchanged.
             if (liveTabList.isNotEmpty()) {
-                val result = f_2().fromJson(liveTabList, SubjectColumnList::class.java)
+                val result = Gson().fromJson(liveTabList, SubjectColumnList::class.java)
                 // Parsing assumes data is present; a cache without data throws here.
                 subjectColumnList = result.data!!
                 //栏目的title
@@ -160,7 +160,7 @@ class LiveVideoPubFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDa
                     loading_layout.visibility = View.GONE
 
                     val toString = response.data as String
-                    val result = f_2().fromJson(toString, SubjectColumnList::class.java)
+                    val result = Gson().fromJson(toString, SubjectColumnList::class.java)
                     for (columnBean in result.data!!) {
                         // Every column with pageType 3 is stored and fetched, so with several
                         // matches the last one stays in the preferences and one request goes out
@@ -202,7 +202,7 @@ class LiveVideoPubFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDa
                 }else{
                     loading_layout.visibility = View.GONE
                     val toString = response.data as String
-                    val result = f_2().fromJson(toString, SubjectColumnList::class.java)
+                    val result = Gson().fromJson(toString, SubjectColumnList::class.java)
                     // This replaces the list the adapter was created with; loadData then refills
                     // this new list and passes it to the adapter.
                     subjectColumnList = result.data!!

@@ -17,14 +17,13 @@ import com.tellerel.flnews.utils.SPUtils
 import com.tellerel.flnews.utils.logE
 import com.google.gson.Gson
 import com.lzy.okgo.utils.HttpUtils
-import com.tellerel.flnews.fragment.column.ColumnPagerAdapter as MyOpenPagerAdapter
 import com.trs.channellib.channel.channel.helper.ChannelDataHelper
 import kotlinx.android.synthetic.main.fragment_live_video_pub_fly.*
 import okhttp3.Request
 
 class LiveVideoPubFragmentFly : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataRefreshListenter {
     private var dataHelper: ChannelDataHelper<SubjectColumnBean>? = null
-    private var adapter: MyOpenPagerAdapter? = null
+    private var adapter: ColumnPagerAdapter? = null
     private var needShowPosition = -1
     private var subjectColumnList: MutableList<SubjectColumnBean> = ArrayList()
 
@@ -109,7 +108,7 @@ class LiveVideoPubFragmentFly : LazyLoadBaseFragment(), ChannelDataHelper.Channe
         // tab must already be inflated, because the !! throws otherwise.
         dataHelper = ChannelDataHelper<SubjectColumnBean>(requireActivity(), this, tab!!);
         dataHelper?.setSwitchView(column_more);
-        adapter = MyOpenPagerAdapter(getChildFragmentManager(), subjectColumnList);
+        adapter = ColumnPagerAdapter(getChildFragmentManager(), subjectColumnList);
         vp_main?.setAdapter(adapter);
         tab?.setViewPager(vp_main);
         // The limit equals the column count so that every page stays alive. Here the list is still
@@ -161,7 +160,7 @@ class LiveVideoPubFragmentFly : LazyLoadBaseFragment(), ChannelDataHelper.Channe
                         }
                         // A fresh adapter is built here, unlike loadData(data), which reuses the
                         // existing one through setItems.
-                        adapter = MyOpenPagerAdapter(this@LiveVideoPubFragmentFly.getChildFragmentManager(), subjectColumnList)
+                        adapter = ColumnPagerAdapter(this@LiveVideoPubFragmentFly.getChildFragmentManager(), subjectColumnList)
                         adapter?.setItems(subjectColumnList)
                         vp_main?.setAdapter(adapter)
                         vp_main.setOffscreenPageLimit(subjectColumnList.size)

@@ -20,7 +20,6 @@ import com.tellerel.flnews.utils.SPUtils
 import com.tellerel.flnews.utils.logE
 import com.google.gson.Gson
 import com.lzy.okgo.utils.HttpUtils
-import com.tellerel.flnews.fragment.column.ColumnPagerAdapter as MyOpenPagerAdapter
 import com.trs.channellib.channel.channel.helper.ChannelDataHelper
 import kotlinx.android.synthetic.main.fragment_live_video_pub_magic.*
 import net.lucode.hackware.magicindicator.MagicIndicator
@@ -38,7 +37,7 @@ class LiveVideoPubFragmentMagic : LazyLoadBaseFragment(),ChannelDataHelper.Chann
 
     private var needShowPosition = -1
     private var dataHelper: ChannelDataHelper<SubjectColumnBean>? = null
-    private var adapter: MyOpenPagerAdapter? = null
+    private var adapter: ColumnPagerAdapter? = null
 
     override fun getContentViewRes(): Int {
         return R.layout.fragment_live_video_pub_magic
@@ -49,7 +48,7 @@ class LiveVideoPubFragmentMagic : LazyLoadBaseFragment(),ChannelDataHelper.Chann
         // exists. That is why it is only called from onFragmentFirstVisible.
         dataHelper = ChannelDataHelper(requireActivity(),this,tab!!)
         dataHelper?.setSwitchView(column_more)
-        adapter = MyOpenPagerAdapter(childFragmentManager, subjectColumnList)
+        adapter = ColumnPagerAdapter(childFragmentManager, subjectColumnList)
         vp_main?.adapter = adapter
         val commonNavigator = CommonNavigator(getActivity())
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
