@@ -374,7 +374,7 @@ class CourseDetailActivity : BaseAppActivity() {
         var type = bean?.viewState?.value
         // A viewState of 0 opens the player in mode 1 and leaves the buy overlay as it was. A
         // viewState of 1 hides the overlay and uses mode 0. Any other value, or a null bean, skips
-        // setUp and only calls C() on whatever the player last held.
+        // setUp and only calls startVideo() on whatever the player last held.
         if (type == 0) {
             jz_video.setUp(url, title, freeTime, 1, VideoPlayer::class.java)
         } else if (type == 1) {

@@ -203,7 +203,7 @@ class LivingVideoActivity : BaseAppActivity() {
     }
     fun getSelectNewsPageData( columnId:String, page: Int) {
         var requestParam:RequestLivingPageList
-        // The branch taken depends on getNullableInstance; the true branch reads the stored "user"
+        // The branch taken depends on isLoggedIn(); the true branch reads the stored "user"
         // JSON and passes its id, the other sends an empty id.
         if(SportsApplication.isLoggedIn()) {
            val user = Gson().fromJson(SPUtils.get(this@LivingVideoActivity, "user", "").toString(), UserBean::class.java)

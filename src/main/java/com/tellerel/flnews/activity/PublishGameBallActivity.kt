@@ -321,7 +321,7 @@ class PublishGameBallActivity : BaseAppActivity(), View.OnClickListener {
 
     private fun publishGameBallMeet() {
         if (!NetworkUtils.isNetworkAvailable(this)) ToastUtils.showShort("网络不给力")
-        // When getNullableInstance() is false, userId is empty. Otherwise the stored "user" JSON
+        // When isLoggedIn() is false, userId is empty. Otherwise the stored "user" JSON
         // is parsed on every submit, and the same id fills both user fields of the request.
         val userId = if (SportsApplication.isLoggedIn()) Gson().fromJson(
             SPUtils.get(this, "user", "").toString(),

@@ -185,7 +185,7 @@ class VideoDetailActivity : BaseAppActivity(), BaseQuickAdapter.RequestLoadMoreL
         findViewById<TextView>(R.id.news_comment).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 if (ClickThrottle.isClickAllowed()) {
-                    // Only a logged-in user, as reported by nullableInstance, may comment; anyone
+                    // Only a logged-in user, as reported by isLoggedIn(), may comment; anyone
                     // else is sent to login. The user is parsed from the "user" JSON saved in
                     // preferences.
                     if (SportsApplication.isLoggedIn()){

@@ -185,7 +185,7 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
                 }
             }
 
-            // `singleClick` guards against repeated taps starting duplicate requests or
+            // `ClickThrottle` guards against repeated taps starting duplicate requests or
             // activities.
             helper.itemView.findViewById<ImageView>(R.id.live_state).setOnClickListener {
                 if (ClickThrottle.isClickAllowed()) {

@@ -360,7 +360,7 @@ class PublicFragment : LazyLoadBaseFragment() {
     // 请求选球数据
     fun selectBannerMatch(columnId: String, page: Int) {
         val requestMatchPageList: RequestMatchPageList
-        // With nullableInstance set, the stored "user" JSON supplies userId. Otherwise the request
+        // When isLoggedIn(), the stored "user" JSON supplies userId. Otherwise the request
         // goes out with an empty userId.
         if (SportsApplication.isLoggedIn()) {
             val userData = "${SPUtils.instance[requireContext(), "user", ""]}"

@@ -131,7 +131,7 @@ class CourseCommentAdapter(
             return
         }
 
-        // getNullableInstance is used as a logged-in test; when false the login screen opens
+        // isLoggedIn() is used as a logged-in test; when false the login screen opens
         // instead of sending the like.
         if (!SportsApplication.isLoggedIn()) {
             val tentToLogin = Intent(context.requireContext(), LoginActivity::class.java)

@@ -25,7 +25,7 @@ class JoinUserAdapter(context: Context, data: MutableList<UserBean>) :
     override fun convert(helper: BaseViewHolder, item: UserBean?) {
 
         // The same CircleImageView is passed at both ends of the chain, and R.mipmap.avatar is
-        // passed to both e and b, so a null headImage still shows the avatar.
+        // passed to both placeholder and error, so a null headImage still shows the avatar.
         ImageLoader.with(helper.itemView.findViewById<CircleImageView>(R.id.join_iv))
                 .load(item?.headImage)
                 .centerCrop()

@@ -79,7 +79,7 @@ class LiveBookFragmentAdapter(context: Activity, data: MutableList<LiveBean>) :
                 if (ClickThrottle.isClickAllowed()) {
                     // Tapping only acts for status 0; for other statuses the tap is ignored.
                     if (item?.liveStatus?.value == 0) {
-                        // When getNullableInstance() is false, the tap opens LoginActivity instead
+                        // When isLoggedIn() is false, the tap opens LoginActivity instead
                         // of sending a request.
                         if (SportsApplication.isLoggedIn()) {
                             // A null isReserve counts as not reserved and leads to an add request.
@@ -162,7 +162,7 @@ class LiveBookFragmentAdapter(context: Activity, data: MutableList<LiveBean>) :
         override fun onResponse(response: BaseData) {
             logE(response.data)
             // Two levels of success: the HTTP-level code must be 200 and the embedded JSON must
-            // have ok set; each failure is shown via m0.b.
+            // have ok set; each failure is shown via ToastUtils.showShort.
             if (response.code == 200) {
                 // The cast throws ClassCastException if data is not a String.
                 val res = Gson().fromJson(response.data as String, ResponseDataBean::class.java)

@@ -140,7 +140,7 @@ class CollectCourseFragmentAdapter(context: Activity, data: MutableList<CourseBe
             override fun onResponse(response: BaseData) {
                 response.data.logE()
                 // Both the HTTP-level code and the nested ResponseDataBean.ok must pass before the
-                // row is removed. Otherwise the server message or the code is shown through m0.b.
+                // row is removed. Otherwise the server message or the code is shown through ToastUtils.showShort.
                 if (response.code == 200){
                     val data = response.data
                     // The data field is expected to hold a JSON string; any other type makes this

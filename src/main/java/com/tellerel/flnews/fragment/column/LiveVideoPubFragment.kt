@@ -80,7 +80,7 @@ class LiveVideoPubFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDa
 
     private fun loadLocalChannels() {
         // Reading the cache and parsing happen on a new thread; the adapter update is handed to
-        // b_2.a instead of running on this thread.
+        // HttpUtils.runOnUiThread instead of running on this thread.
         Thread(Runnable {
             val liveTabList = SPUtils.get(activity!!, "liveTabList", "") as String
             // With no cached JSON the current subjectColumnList is used unchanged.
