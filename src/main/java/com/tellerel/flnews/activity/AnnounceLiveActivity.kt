@@ -37,7 +37,7 @@ class AnnounceLiveActivity : BaseAppActivity() {
             mFragments.add(announceLiveSportsFragment!!)
         }
         // Behavior 1: only the current fragment is resumed
-        findViewById<ViewPager>(R.id.vp).adapter = object : FragmentPagerAdapter(supportFragmentManager, 1) {
+        findViewById<ViewPager>(R.id.vp).adapter = object : FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getItem(position: Int): Fragment {
                 return mFragments[position]
             }

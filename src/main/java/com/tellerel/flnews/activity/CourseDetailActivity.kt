@@ -138,7 +138,7 @@ class CourseDetailActivity : BaseAppActivity() {
         }
         // Page order is fixed at 0 intro, 1 menu, 2 comments. It must match the three tab titles
         // and getCount(). Any other position falls back to the intro page.
-        viewpage.adapter = object : FragmentPagerAdapter(supportFragmentManager, 1) {
+        viewpage.adapter = object : FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getItem(position: Int): Fragment {
                 var fragment: Fragment
                 when (position) {

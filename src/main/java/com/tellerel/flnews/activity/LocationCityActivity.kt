@@ -177,7 +177,7 @@ class LocationCityActivity : BaseAppActivity(), AMapLocationListener {
                 CityPicker.from(this).locateComplete(LocatedCity(
                     RegionUtils.instance.resolveCity(amapLocation.city, amapLocation.district),
                     amapLocation.province, amapLocation.cityCode),
-                    132
+                    CityPicker.SUCCESS
                 )
 
                 // Holds the city saved by the last successful fix, or "" if none has been saved

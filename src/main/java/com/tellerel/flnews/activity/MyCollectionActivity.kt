@@ -32,7 +32,7 @@ class MyCollectionActivity : BaseAppActivity() {
         val userBean = gson.fromJson(userInfo.toString(), UserBean::class.java)
 
         // Argument 1 is the adapter behaviour mode; pages are created on demand per position.
-        viewpage.setAdapter(object : FragmentStatePagerAdapter(supportFragmentManager, 1) {
+        viewpage.setAdapter(object : FragmentStatePagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getItem(position: Int): Fragment {
                 var fragment: Fragment
                 when (position) {

@@ -383,7 +383,7 @@ class VideoDetailActivity : BaseAppActivity(), BaseQuickAdapter.RequestLoadMoreL
         // otherwise defers to onBackPressed.
         findViewById<JzvdStd>(R.id.jz_video)!!.backButton.visibility = View.GONE
         findViewById<JzvdStd>(R.id.jz_video)!!.backButton.setOnClickListener {
-            if (findViewById<JzvdStd>(R.id.jz_video)!!.screen == 0){
+            if (findViewById<JzvdStd>(R.id.jz_video)!!.screen == Jzvd.SCREEN_NORMAL){
                 finish()
             }else{
                 onBackPressed()

@@ -35,8 +35,8 @@ class CourseFragment : LazyLoadBaseFragment(), AppBarLayout.OnOffsetChangedListe
 
     private fun initViewPage() {
 
-        // behavior 1: only the fragment of the current page is resumed
-        viewpage.adapter = object : androidx.fragment.app.FragmentPagerAdapter(childFragmentManager, 1) {
+        // Only the fragment of the current page is resumed
+        viewpage.adapter = object : androidx.fragment.app.FragmentPagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             // Each page gets a fresh PublicCourseFragment whose "url" argument carries the column
             // id, not a URL.
             override fun getItem(position: Int): Fragment {

@@ -103,7 +103,7 @@ class HomeFragment : LazyLoadBaseFragment() {
     }
 
     private fun initViewPage() {
-        viewpage.adapter = object : FragmentStatePagerAdapter(childFragmentManager, 1) {
+        viewpage.adapter = object : FragmentStatePagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             // 按栏目类型创建对应的页面
             override fun getItem(position: Int): Fragment {
                 val fragment: Fragment

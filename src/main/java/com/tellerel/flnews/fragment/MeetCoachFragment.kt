@@ -236,7 +236,7 @@ class MeetCoachFragment : LazyLoadBaseFragment() {
                 topic_jzvdStd.jzDataSource.containsTheUrl(current.jzDataSource.getCurrentUrl())
             ) {
                 val latest = Jzvd.CURRENT_JZVD
-                if (latest != null && latest.screen != 1) {
+                if (latest != null && latest.screen != Jzvd.SCREEN_FULLSCREEN) {
                     Jzvd.releaseAllVideos()
                 }
             }

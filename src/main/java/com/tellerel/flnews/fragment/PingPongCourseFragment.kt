@@ -2,6 +2,7 @@ package com.tellerel.flnews.fragment
 
 import android.os.Bundle
 import android.util.TypedValue
+import android.graphics.Color
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -81,7 +82,7 @@ class PingPongCourseFragment : LazyLoadBaseFragment() {
 
         indicator?.apply {
             setOrientation(UltraViewPager.Orientation.HORIZONTAL)
-            setFocusColor(-0x1)
+            setFocusColor(Color.WHITE)
             setNormalColor(R.color.banner_gray_point)
             // Converts 3 dp to pixels for the current density, e.g. 3 × 2.0 = 6 px. toInt() drops
             // any fraction, e.g. 3 × 1.5 = 4.5 becomes 4 px.

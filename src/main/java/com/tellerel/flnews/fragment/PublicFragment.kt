@@ -287,7 +287,7 @@ class PublicFragment : LazyLoadBaseFragment() {
             // Jzvd.CURRENT_JZVD.
             if (jzvdStd != null && Jzvd.CURRENT_JZVD != null && jzvdStd.jzDataSource.containsTheUrl(Jzvd.CURRENT_JZVD.jzDataSource.getCurrentUrl())) {
                 val current = Jzvd.CURRENT_JZVD
-                if (current != null && current.screen != 1) {
+                if (current != null && current.screen != Jzvd.SCREEN_FULLSCREEN) {
                     Jzvd.releaseAllVideos()
                 }
             }

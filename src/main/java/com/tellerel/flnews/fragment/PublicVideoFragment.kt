@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Rect
+import android.view.Gravity
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -125,7 +126,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
             setFocusColor(Color.WHITE)
             setNormalColor(R.color.banner_gray_point)
             setRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5F, resources.displayMetrics).toInt())
-            setGravity(85)
+            setGravity(Gravity.BOTTOM or Gravity.RIGHT)
             setMargin(0, 0, 30, 30)
             build()
         }
@@ -149,7 +150,7 @@ class PublicVideoFragment : LazyLoadBaseFragment() {
             setFocusColor(Color.WHITE)
             setNormalColor(R.color.banner_gray_point)
             setRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5F, resources.displayMetrics).toInt())
-            setGravity(81)
+            setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
             setMargin(0, 0, 30, 30)
             build()
         }

@@ -19,7 +19,7 @@ class VideoAutoReleaseListener : RecyclerView.OnChildAttachStateChangeListener {
             // release the playing video when a view showing the same source is attached
             if (mCurrentJzvd != null && jzvd.jzDataSource.containsTheUrl(Jzvd.CURRENT_JZVD.jzDataSource.getCurrentUrl())) {
                 // The screen check skips release when the current player is fullscreen (screen 1).
-                if (mCurrentJzvd != null && mCurrentJzvd.screen != 1) {
+                if (mCurrentJzvd != null && mCurrentJzvd.screen != Jzvd.SCREEN_FULLSCREEN) {
                     Jzvd.releaseAllVideos()
                 }
             }

@@ -30,7 +30,7 @@ class VideoFragment : LazyLoadBaseFragment() {
 
     private fun initViewPage() {
         requireView().findViewById<ViewPager>(R.id.vp_main).adapter =
-            object : FragmentStatePagerAdapter(this.getChildFragmentManager(), 1) {
+            object : FragmentStatePagerAdapter(this.getChildFragmentManager(), BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
                 @Override
                 override fun getItem(i: Int): Fragment {
                     // pageType picks the page: 0 is a banner, 2 is public video, 4 is a web view,

@@ -21,7 +21,7 @@ class YouYueTabFragment : LazyLoadBaseFragment() {
     private fun initViewPage(id: String) {
         // The pager always has exactly one page, so the adapter ignores position.
         requireView().findViewById<ViewPager>(R.id.viewpage).adapter = object :
-            androidx.fragment.app.FragmentPagerAdapter(childFragmentManager, 1) {
+            androidx.fragment.app.FragmentPagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getCount(): Int {
                 return 1
             }

@@ -37,8 +37,7 @@ public class FullHeightBottomSheetDialog extends com.google.android.material.bot
             bottomSheetView.setLayoutParams(params);
             behavior = BottomSheetBehavior.from(bottomSheetView);
             behavior.setPeekHeight(getScreenHeight());
-            // 3 为展开状态
-            behavior.setState(3);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 }

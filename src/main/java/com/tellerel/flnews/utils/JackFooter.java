@@ -63,63 +63,62 @@ public class JackFooter extends InternalClassics<ClassicsFooter> implements Refr
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ClassicsFooter);
 
-        // 下列数字为 R.styleable.ClassicsFooter 中属性的下标
         RelativeLayout.LayoutParams lpArrow = (RelativeLayout.LayoutParams) mArrowView.getLayoutParams();
         RelativeLayout.LayoutParams lpProgress = (RelativeLayout.LayoutParams) mProgressView.getLayoutParams();
-        // Arrow and progress always share one right margin, taken from attribute index 4 with a 20
+        // Arrow and progress always share one right margin, taken from srlDrawableMarginRight with a 20
         // dp fallback.
-        lpProgress.rightMargin = lpArrow.rightMargin = ta.getDimensionPixelSize(4, SmartUtil.dp2px(20.0F));
-        lpArrow.width = ta.getLayoutDimension(3, lpArrow.width);
-        lpArrow.height = ta.getLayoutDimension(3, lpArrow.height);
-        lpProgress.width = ta.getLayoutDimension(6, lpProgress.width);
-        lpProgress.height = ta.getLayoutDimension(6, lpProgress.height);
+        lpProgress.rightMargin = lpArrow.rightMargin = ta.getDimensionPixelSize(R.styleable.ClassicsFooter_srlDrawableMarginRight, SmartUtil.dp2px(20.0F));
+        lpArrow.width = ta.getLayoutDimension(R.styleable.ClassicsFooter_srlDrawableArrowSize, lpArrow.width);
+        lpArrow.height = ta.getLayoutDimension(R.styleable.ClassicsFooter_srlDrawableArrowSize, lpArrow.height);
+        lpProgress.width = ta.getLayoutDimension(R.styleable.ClassicsFooter_srlDrawableProgressSize, lpProgress.width);
+        lpProgress.height = ta.getLayoutDimension(R.styleable.ClassicsFooter_srlDrawableProgressSize, lpProgress.height);
 
         // Index 7 is read after 3 and 6, so when present it overrides both sizes for arrow and
         // progress alike.
-        lpArrow.width = ta.getLayoutDimension(7, lpArrow.width);
-        lpArrow.height = ta.getLayoutDimension(7, lpArrow.height);
-        lpProgress.width = ta.getLayoutDimension(7, lpProgress.width);
-        lpProgress.height = ta.getLayoutDimension(7, lpProgress.height);
+        lpArrow.width = ta.getLayoutDimension(R.styleable.ClassicsFooter_srlDrawableSize, lpArrow.width);
+        lpArrow.height = ta.getLayoutDimension(R.styleable.ClassicsFooter_srlDrawableSize, lpArrow.height);
+        lpProgress.width = ta.getLayoutDimension(R.styleable.ClassicsFooter_srlDrawableSize, lpProgress.width);
+        lpProgress.height = ta.getLayoutDimension(R.styleable.ClassicsFooter_srlDrawableSize, lpProgress.height);
 
-        mFinishDuration = ta.getInt(8, mFinishDuration);
+        mFinishDuration = ta.getInt(R.styleable.ClassicsFooter_srlFinishDuration, mFinishDuration);
         // The attribute is an ordinal into the style table; its fallback is the current style's
         // own index, so an absent value keeps the existing style.
-        mSpinnerStyle = SpinnerStyle.values[ta.getInt(1, mSpinnerStyle.ordinal)];
+        mSpinnerStyle = SpinnerStyle.values[ta.getInt(R.styleable.ClassicsFooter_srlClassicsSpinnerStyle, mSpinnerStyle.ordinal)];
 
         // An explicit drawable wins; the default arrow drawable is created only when the layout
         // supplied none, so a drawable set in XML is kept.
-        if (ta.hasValue(2)) {
-            mArrowView.setImageDrawable(ta.getDrawable(2));
+        if (ta.hasValue(R.styleable.ClassicsFooter_srlDrawableArrow)) {
+            mArrowView.setImageDrawable(ta.getDrawable(R.styleable.ClassicsFooter_srlDrawableArrow));
         } else if (mArrowView.getDrawable() == null) {
             mArrowDrawable = new ArrowDrawable();
             mArrowDrawable.setColor(0xff666666);
             mArrowView.setImageDrawable(mArrowDrawable);
         }
 
-        if (ta.hasValue(5)) {
-            mProgressView.setImageDrawable(ta.getDrawable(5));
+        if (ta.hasValue(R.styleable.ClassicsFooter_srlDrawableProgress)) {
+            mProgressView.setImageDrawable(ta.getDrawable(R.styleable.ClassicsFooter_srlDrawableProgress));
         } else if (mProgressView.getDrawable() == null) {
             mProgressDrawable = new ProgressDrawable();
             mProgressDrawable.setColor(0xff666666);
             mProgressView.setImageDrawable(mProgressDrawable);
         }
 
-        if (ta.hasValue(17)) {
-            mTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(17, SmartUtil.dp2px(16.0F)));
+        if (ta.hasValue(R.styleable.ClassicsFooter_srlTextSizeTitle)) {
+            mTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(R.styleable.ClassicsFooter_srlTextSizeTitle, SmartUtil.dp2px(16.0F)));
         }
 
-        if (ta.hasValue(9)) {
+        if (ta.hasValue(R.styleable.ClassicsFooter_srlPrimaryColor)) {
             // Color setters run only when the attribute exists, leaving inherited colors unchanged
             // otherwise.
-            super.setPrimaryColor(ta.getColor(9, 0));
+            super.setPrimaryColor(ta.getColor(R.styleable.ClassicsFooter_srlPrimaryColor, 0));
         }
-        if (ta.hasValue(0)) {
-            super.setAccentColor(ta.getColor(0, 0));
+        if (ta.hasValue(R.styleable.ClassicsFooter_srlAccentColor)) {
+            super.setAccentColor(ta.getColor(R.styleable.ClassicsFooter_srlAccentColor, 0));
         }
         // Every label uses the same precedence: XML attribute, then static default, then string
         // resource.
-        if (ta.hasValue(14)) {
-            pullingText = ta.getString(14);
+        if (ta.hasValue(R.styleable.ClassicsFooter_srlTextPulling)) {
+            pullingText = ta.getString(R.styleable.ClassicsFooter_srlTextPulling);
         } else {
             if (JackFooter.defaultPullingText != null) {
                 pullingText = JackFooter.defaultPullingText;
@@ -127,8 +126,8 @@ public class JackFooter extends InternalClassics<ClassicsFooter> implements Refr
                 pullingText = context.getString(R.string.srl_footer_pulling);
             }
         }
-        if (ta.hasValue(16)) {
-            releaseText = ta.getString(16);
+        if (ta.hasValue(R.styleable.ClassicsFooter_srlTextRelease)) {
+            releaseText = ta.getString(R.styleable.ClassicsFooter_srlTextRelease);
         } else {
             if (JackFooter.defaultReleaseText != null) {
                 releaseText = JackFooter.defaultReleaseText;
@@ -136,8 +135,8 @@ public class JackFooter extends InternalClassics<ClassicsFooter> implements Refr
                 releaseText = context.getString(R.string.srl_footer_release);
             }
         }
-        if (ta.hasValue(12)) {
-            loadingText = ta.getString(12);
+        if (ta.hasValue(R.styleable.ClassicsFooter_srlTextLoading)) {
+            loadingText = ta.getString(R.styleable.ClassicsFooter_srlTextLoading);
         } else {
             if (JackFooter.defaultLoadingText != null) {
                 loadingText = JackFooter.defaultLoadingText;
@@ -145,8 +144,8 @@ public class JackFooter extends InternalClassics<ClassicsFooter> implements Refr
                 loadingText = context.getString(R.string.srl_footer_loading);
             }
         }
-        if (ta.hasValue(15)) {
-            refreshingText = ta.getString(15);
+        if (ta.hasValue(R.styleable.ClassicsFooter_srlTextRefreshing)) {
+            refreshingText = ta.getString(R.styleable.ClassicsFooter_srlTextRefreshing);
         } else {
             if (JackFooter.defaultRefreshingText != null) {
                 refreshingText = JackFooter.defaultRefreshingText;
@@ -154,8 +153,8 @@ public class JackFooter extends InternalClassics<ClassicsFooter> implements Refr
                 refreshingText = context.getString(R.string.srl_footer_refreshing);
             }
         }
-        if (ta.hasValue(11)) {
-            finishText = ta.getString(11);
+        if (ta.hasValue(R.styleable.ClassicsFooter_srlTextFinish)) {
+            finishText = ta.getString(R.styleable.ClassicsFooter_srlTextFinish);
         } else {
             if (JackFooter.defaultFinishText != null) {
                 finishText = JackFooter.defaultFinishText;
@@ -163,8 +162,8 @@ public class JackFooter extends InternalClassics<ClassicsFooter> implements Refr
                 finishText = context.getString(R.string.srl_footer_finish);
             }
         }
-        if (ta.hasValue(10)) {
-            failedText = ta.getString(10);
+        if (ta.hasValue(R.styleable.ClassicsFooter_srlTextFailed)) {
+            failedText = ta.getString(R.styleable.ClassicsFooter_srlTextFailed);
         } else {
             if (JackFooter.defaultFailedText != null) {
                 failedText = JackFooter.defaultFailedText;
@@ -172,8 +171,8 @@ public class JackFooter extends InternalClassics<ClassicsFooter> implements Refr
                 failedText = context.getString(R.string.srl_footer_failed);
             }
         }
-        if (ta.hasValue(13)) {
-            noMoreDataText = ta.getString(13);
+        if (ta.hasValue(R.styleable.ClassicsFooter_srlTextNothing)) {
+            noMoreDataText = ta.getString(R.styleable.ClassicsFooter_srlTextNothing);
         } else {
             if (JackFooter.defaultNoMoreDataText != null) {
                 noMoreDataText = JackFooter.defaultNoMoreDataText;

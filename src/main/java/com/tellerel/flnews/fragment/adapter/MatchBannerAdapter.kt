@@ -41,7 +41,7 @@ class MatchBannerAdapter(context: Activity, data: MutableList<LiveBean>) :
             val rl = helper.itemView.findViewById<FrameLayout>(R.id.root_view)
             val width =
                 ScreenUtils.getScreenWidth()-TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,20f,helper.convertView.context.resources.displayMetrics).toInt()*3
-            val height = TypedValue.applyDimension(1, 153f, helper.convertView.context.resources.displayMetrics).toInt()
+            val height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 153f, helper.convertView.context.resources.displayMetrics).toInt()
             val lp = LinearLayoutCompat.LayoutParams(width, height)
             rl.layoutParams = lp
         }
