@@ -117,20 +117,20 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
    */
   @NonNull
   @CheckResult
-  public static ImageRequestOptions timeout2(@androidx.annotation.IntRange(from = 0L) int requestOptions) {
-    return new ImageRequestOptions().timeout(requestOptions);
+  public static ImageRequestOptions timeoutOf(@androidx.annotation.IntRange(from = 0L) int timeoutMs) {
+    return new ImageRequestOptions().timeout(timeoutMs);
   }
   
   @NonNull
   @CheckResult
-  public static ImageRequestOptions placeholder2(@DrawableRes int imageRequestOptions) {
-    return new ImageRequestOptions().placeholder(imageRequestOptions);
+  public static ImageRequestOptions placeholderOf(@DrawableRes int resourceId) {
+    return new ImageRequestOptions().placeholder(resourceId);
   }
   
   @NonNull
   @CheckResult
-  public static ImageRequestOptions overrideOf(@androidx.annotation.IntRange(from = 0L) int imageRequestOptions) {
-    return new ImageRequestOptions().override(imageRequestOptions);
+  public static ImageRequestOptions overrideOf(@androidx.annotation.IntRange(from = 0L) int size) {
+    return new ImageRequestOptions().override(size);
   }
   
   /**
@@ -139,14 +139,14 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
    */
   @NonNull
   @CheckResult
-  public static ImageRequestOptions quality2(@androidx.annotation.IntRange(from = 0L, to = 100L) int requestOptions) {
-    return new ImageRequestOptions().encodeQuality(requestOptions);
+  public static ImageRequestOptions encodeQualityOf(@androidx.annotation.IntRange(from = 0L, to = 100L) int quality) {
+    return new ImageRequestOptions().encodeQuality(quality);
   }
   
   @NonNull
   @CheckResult
-  public static ImageRequestOptions error3(@DrawableRes int requestOptions) {
-    return new ImageRequestOptions().error(requestOptions);
+  public static ImageRequestOptions errorOf(@DrawableRes int resourceId) {
+    return new ImageRequestOptions().error(resourceId);
   }
   
   /**
@@ -190,14 +190,14 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
   
   @NonNull
   @CheckResult
-  public static ImageRequestOptions placeholder2(@Nullable Drawable requestOptions) {
-    return new ImageRequestOptions().placeholder(requestOptions);
+  public static ImageRequestOptions placeholderOf(@Nullable Drawable drawable) {
+    return new ImageRequestOptions().placeholder(drawable);
   }
   
   @NonNull
   @CheckResult
-  public static ImageRequestOptions error2(@Nullable Drawable requestOptions) {
-    return new ImageRequestOptions().error(requestOptions);
+  public static ImageRequestOptions errorOf(@Nullable Drawable drawable) {
+    return new ImageRequestOptions().error(drawable);
   }
   
   /**
@@ -229,35 +229,35 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
    */
   @NonNull
   @CheckResult
-  public static ImageRequestOptions skipCache(boolean requestOptions) {
-    return new ImageRequestOptions().skipMemoryCache(requestOptions);
+  public static ImageRequestOptions skipMemoryCacheOf(boolean skip) {
+    return new ImageRequestOptions().skipMemoryCache(skip);
   }
   
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestOptions timeout(@androidx.annotation.IntRange(from = 0L) int requestOptions) {
-    return (ImageRequestOptions)super.timeout(requestOptions);
+  public ImageRequestOptions timeout(@androidx.annotation.IntRange(from = 0L) int timeoutMs) {
+    return (ImageRequestOptions)super.timeout(timeoutMs);
   }
   
   @NonNull
   @CheckResult
-  public static ImageRequestOptions transformOf(@NonNull Transformation<Bitmap> imageRequestOptions) {
-    return new ImageRequestOptions().transform(imageRequestOptions);
-  }
-  
-  @Override
-  @NonNull
-  @CheckResult
-  public ImageRequestOptions onlyRetrieveFromCache(boolean requestOptions) {
-    return (ImageRequestOptions)super.onlyRetrieveFromCache(requestOptions);
+  public static ImageRequestOptions bitmapTransform(@NonNull Transformation<Bitmap> transformation) {
+    return new ImageRequestOptions().transform(transformation);
   }
   
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestOptions placeholder(@DrawableRes int requestOptions) {
-    return (ImageRequestOptions)super.placeholder(requestOptions);
+  public ImageRequestOptions onlyRetrieveFromCache(boolean flag) {
+    return (ImageRequestOptions)super.onlyRetrieveFromCache(flag);
+  }
+  
+  @Override
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions placeholder(@DrawableRes int resourceId) {
+    return (ImageRequestOptions)super.placeholder(resourceId);
   }
   
   @Override
@@ -270,22 +270,22 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestOptions useAnimationPool(boolean requestOptions) {
-    return (ImageRequestOptions)super.useAnimationPool(requestOptions);
+  public ImageRequestOptions useAnimationPool(boolean flag) {
+    return (ImageRequestOptions)super.useAnimationPool(flag);
   }
   
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestOptions fallback(@Nullable Drawable requestOptions) {
-    return (ImageRequestOptions)super.fallback(requestOptions);
+  public ImageRequestOptions fallback(@Nullable Drawable drawable) {
+    return (ImageRequestOptions)super.fallback(drawable);
   }
   
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestOptions error(@Nullable Drawable requestOptions) {
-    return (ImageRequestOptions)super.error(requestOptions);
+  public ImageRequestOptions error(@Nullable Drawable drawable) {
+    return (ImageRequestOptions)super.error(drawable);
   }
   
   @Override
@@ -298,8 +298,8 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestOptions override(int requestOptions) {
-    return (ImageRequestOptions)super.override(requestOptions);
+  public ImageRequestOptions override(int size) {
+    return (ImageRequestOptions)super.override(size);
   }
   
   /**
@@ -308,15 +308,15 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
    */
   @NonNull
   @CheckResult
-  public static ImageRequestOptions sizeMultiplier2(@androidx.annotation.FloatRange(from = 0.0D, to = 1.0D) float imageRequestOptions) {
-    return new ImageRequestOptions().sizeMultiplier(imageRequestOptions);
+  public static ImageRequestOptions sizeMultiplierOf(@androidx.annotation.FloatRange(from = 0.0D, to = 1.0D) float sizeMultiplier) {
+    return new ImageRequestOptions().sizeMultiplier(sizeMultiplier);
   }
   
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestOptions fallback(@DrawableRes int requestOptions) {
-    return (ImageRequestOptions)super.fallback(requestOptions);
+  public ImageRequestOptions fallback(@DrawableRes int resourceId) {
+    return (ImageRequestOptions)super.fallback(resourceId);
   }
   
   @Override
@@ -328,8 +328,8 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
   
   @NonNull
   @CheckResult
-  public static ImageRequestOptions diskCacheStrategy2(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy imageRequestOptions) {
-    return new ImageRequestOptions().diskCacheStrategy(imageRequestOptions);
+  public static ImageRequestOptions diskCacheStrategyOf(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+    return new ImageRequestOptions().diskCacheStrategy(strategy);
   }
   
   @Override
@@ -341,8 +341,8 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
   
   @NonNull
   @CheckResult
-  public static ImageRequestOptions priority2(@NonNull Priority imageRequestOptions) {
-    return new ImageRequestOptions().priority(imageRequestOptions);
+  public static ImageRequestOptions priorityOf(@NonNull Priority priority) {
+    return new ImageRequestOptions().priority(priority);
   }
   
   /**
@@ -350,14 +350,14 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
    */
   @NonNull
   @CheckResult
-  public static ImageRequestOptions overrideDimensions2(@androidx.annotation.IntRange(from = 0L) int imageRequestOptions, @androidx.annotation.IntRange(from = 0L) int height) {
-    return new ImageRequestOptions().override(imageRequestOptions, height);
+  public static ImageRequestOptions overrideOf(@androidx.annotation.IntRange(from = 0L) int width, @androidx.annotation.IntRange(from = 0L) int height) {
+    return new ImageRequestOptions().override(width, height);
   }
   
   @NonNull
   @CheckResult
-  public static ImageRequestOptions option2(@NonNull Key imageRequestOptions) {
-    return new ImageRequestOptions().signature(imageRequestOptions);
+  public static ImageRequestOptions signatureOf(@NonNull Key signature) {
+    return new ImageRequestOptions().signature(signature);
   }
   
   /**
@@ -366,80 +366,80 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
    */
   @NonNull
   @CheckResult
-  public static <T> ImageRequestOptions option2(@NonNull Option<T> imageRequestOptions, @NonNull T requestOptions) {
-    return new ImageRequestOptions().set(imageRequestOptions, requestOptions);
+  public static <T> ImageRequestOptions option(@NonNull Option<T> option, @NonNull T value) {
+    return new ImageRequestOptions().set(option, value);
   }
   
   @NonNull
   @CheckResult
-  public static ImageRequestOptions decodeType2(@NonNull Class<?> imageRequestOptions) {
-    return new ImageRequestOptions().decode(imageRequestOptions);
+  public static ImageRequestOptions decodeTypeOf(@NonNull Class<?> resourceClass) {
+    return new ImageRequestOptions().decode(resourceClass);
   }
   
   @NonNull
   @CheckResult
-  public static ImageRequestOptions option2(@NonNull DecodeFormat imageRequestOptions) {
-    return new ImageRequestOptions().format(imageRequestOptions);
+  public static ImageRequestOptions formatOf(@NonNull DecodeFormat format) {
+    return new ImageRequestOptions().format(format);
   }
   
   @NonNull
   @CheckResult
-  public static ImageRequestOptions frame2(@androidx.annotation.IntRange(from = 0L) long imageRequestOptions) {
-    return new ImageRequestOptions().frame(imageRequestOptions);
+  public static ImageRequestOptions frameOf(@androidx.annotation.IntRange(from = 0L) long frameTimeMicros) {
+    return new ImageRequestOptions().frame(frameTimeMicros);
   }
   
   @NonNull
   @CheckResult
-  public static ImageRequestOptions downsample2(@NonNull DownsampleStrategy imageRequestOptions) {
-    return new ImageRequestOptions().downsample(imageRequestOptions);
+  public static ImageRequestOptions downsampleOf(@NonNull DownsampleStrategy strategy) {
+    return new ImageRequestOptions().downsample(strategy);
   }
   
   @NonNull
   @CheckResult
-  public static ImageRequestOptions encodeFormat2(@NonNull Bitmap.CompressFormat imageRequestOptions) {
-    return new ImageRequestOptions().encodeFormat(imageRequestOptions);
-  }
-  
-  @Override
-  @NonNull
-  @CheckResult
-  public ImageRequestOptions placeholder(@Nullable Drawable requestOptions) {
-    return (ImageRequestOptions)super.placeholder(requestOptions);
+  public static ImageRequestOptions encodeFormatOf(@NonNull Bitmap.CompressFormat format) {
+    return new ImageRequestOptions().encodeFormat(format);
   }
   
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestOptions sizeMultiplier(@androidx.annotation.FloatRange(from = 0.0D, to = 1.0D) float requestOptions) {
-    return (ImageRequestOptions)super.sizeMultiplier(requestOptions);
+  public ImageRequestOptions placeholder(@Nullable Drawable drawable) {
+    return (ImageRequestOptions)super.placeholder(drawable);
   }
   
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestOptions error(@DrawableRes int requestOptions) {
-    return (ImageRequestOptions)super.error(requestOptions);
+  public ImageRequestOptions sizeMultiplier(@androidx.annotation.FloatRange(from = 0.0D, to = 1.0D) float sizeMultiplier) {
+    return (ImageRequestOptions)super.sizeMultiplier(sizeMultiplier);
   }
   
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestOptions useUnlimitedSourceGeneratorsPool(boolean requestOptions) {
-    return (ImageRequestOptions)super.useUnlimitedSourceGeneratorsPool(requestOptions);
+  public ImageRequestOptions error(@DrawableRes int resourceId) {
+    return (ImageRequestOptions)super.error(resourceId);
   }
   
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestOptions skipMemoryCache(boolean requestOptions) {
-    return (ImageRequestOptions)super.skipMemoryCache(requestOptions);
+  public ImageRequestOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+    return (ImageRequestOptions)super.useUnlimitedSourceGeneratorsPool(flag);
   }
   
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy requestOptions) {
-    return (ImageRequestOptions)super.diskCacheStrategy(requestOptions);
+  public ImageRequestOptions skipMemoryCache(boolean skip) {
+    return (ImageRequestOptions)super.skipMemoryCache(skip);
+  }
+  
+  @Override
+  @NonNull
+  @CheckResult
+  public ImageRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+    return (ImageRequestOptions)super.diskCacheStrategy(strategy);
   }
   
   @Override
@@ -452,22 +452,22 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestOptions priority(@NonNull Priority requestOptions) {
-    return (ImageRequestOptions)super.priority(requestOptions);
+  public ImageRequestOptions priority(@NonNull Priority priority) {
+    return (ImageRequestOptions)super.priority(priority);
   }
   
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestOptions transform(@NonNull Transformation<Bitmap> requestOptions) {
-    return (ImageRequestOptions)super.transform(requestOptions);
+  public ImageRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+    return (ImageRequestOptions)super.transform(transformation);
   }
   
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestOptions theme(@Nullable Resources.Theme requestOptions) {
-    return (ImageRequestOptions)super.theme(requestOptions);
+  public ImageRequestOptions theme(@Nullable Resources.Theme theme) {
+    return (ImageRequestOptions)super.theme(theme);
   }
   
   @Override
@@ -475,100 +475,100 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
   @SafeVarargs
   @NonNull
   @CheckResult
-  public final ImageRequestOptions transforms(@NonNull Transformation<Bitmap>... requestOptions) {
-    return (ImageRequestOptions)super.transforms(requestOptions);
+  public final ImageRequestOptions transforms(@NonNull Transformation<Bitmap>... transformations) {
+    return (ImageRequestOptions)super.transforms(transformations);
   }
   
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestOptions override(int requestOptions, int height) {
-    return (ImageRequestOptions)super.override(requestOptions, height);
+  public ImageRequestOptions override(int width, int height) {
+    return (ImageRequestOptions)super.override(width, height);
   }
   
   @Override
   @NonNull
   @CheckResult
-  public <Y> ImageRequestOptions transform(@NonNull Class<Y> requestOptions, @NonNull Transformation<Y> height) {
-    return (ImageRequestOptions)super.transform(requestOptions, height);
+  public <Y> ImageRequestOptions transform(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
+    return (ImageRequestOptions)super.transform(resourceClass, transformation);
   }
   
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestOptions signature(@NonNull Key requestOptions) {
-    return (ImageRequestOptions)super.signature(requestOptions);
+  public ImageRequestOptions signature(@NonNull Key signature) {
+    return (ImageRequestOptions)super.signature(signature);
   }
   
   @Override
   @NonNull
   @CheckResult
-  public <Y> ImageRequestOptions set(@NonNull Option<Y> requestOptions, @NonNull Y height) {
-    return (ImageRequestOptions)super.set(requestOptions, height);
+  public <Y> ImageRequestOptions set(@NonNull Option<Y> option, @NonNull Y value) {
+    return (ImageRequestOptions)super.set(option, value);
   }
   
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestOptions decode(@NonNull Class<?> requestOptions) {
-    return (ImageRequestOptions)super.decode(requestOptions);
+  public ImageRequestOptions decode(@NonNull Class<?> resourceClass) {
+    return (ImageRequestOptions)super.decode(resourceClass);
   }
   
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestOptions encodeFormat(@NonNull Bitmap.CompressFormat requestOptions) {
-    return (ImageRequestOptions)super.encodeFormat(requestOptions);
+  public ImageRequestOptions encodeFormat(@NonNull Bitmap.CompressFormat format) {
+    return (ImageRequestOptions)super.encodeFormat(format);
   }
   
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestOptions encodeQuality(@androidx.annotation.IntRange(from = 0L, to = 100L) int requestOptions) {
-    return (ImageRequestOptions)super.encodeQuality(requestOptions);
+  public ImageRequestOptions encodeQuality(@androidx.annotation.IntRange(from = 0L, to = 100L) int quality) {
+    return (ImageRequestOptions)super.encodeQuality(quality);
   }
   
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestOptions frame(@androidx.annotation.IntRange(from = 0L) long requestOptions) {
-    return (ImageRequestOptions)super.frame(requestOptions);
+  public ImageRequestOptions frame(@androidx.annotation.IntRange(from = 0L) long frameTimeMicros) {
+    return (ImageRequestOptions)super.frame(frameTimeMicros);
   }
   
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestOptions format(@NonNull DecodeFormat requestOptions) {
-    return (ImageRequestOptions)super.format(requestOptions);
+  public ImageRequestOptions format(@NonNull DecodeFormat format) {
+    return (ImageRequestOptions)super.format(format);
   }
   
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestOptions downsample(@NonNull DownsampleStrategy requestOptions) {
-    return (ImageRequestOptions)super.downsample(requestOptions);
+  public ImageRequestOptions downsample(@NonNull DownsampleStrategy strategy) {
+    return (ImageRequestOptions)super.downsample(strategy);
   }
   
   @Override
   @SafeVarargs
   @NonNull
   @CheckResult
-  public final ImageRequestOptions transform(@NonNull Transformation<Bitmap>... requestOptions) {
-    return (ImageRequestOptions)super.transform(requestOptions);
+  public final ImageRequestOptions transform(@NonNull Transformation<Bitmap>... transformations) {
+    return (ImageRequestOptions)super.transform(transformations);
   }
   
   @Override
   @NonNull
   @CheckResult
-  public ImageRequestOptions optionalTransform(@NonNull Transformation<Bitmap> requestOptions) {
-    return (ImageRequestOptions)super.optionalTransform(requestOptions);
+  public ImageRequestOptions optionalTransform(@NonNull Transformation<Bitmap> transformation) {
+    return (ImageRequestOptions)super.optionalTransform(transformation);
   }
   
   @Override
   @NonNull
   @CheckResult
-  public <Y> ImageRequestOptions optionalTransform(@NonNull Class<Y> requestOptions, @NonNull Transformation<Y> height) {
-    return (ImageRequestOptions)super.optionalTransform(requestOptions, height);
+  public <Y> ImageRequestOptions optionalTransform(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
+    return (ImageRequestOptions)super.optionalTransform(resourceClass, transformation);
   }
   
   @Override
