@@ -249,9 +249,9 @@ class CourseDetailActivity : BaseAppActivity() {
      * server msg.
      */
     public fun getUserInfo() {
-        var requestUserDataSm2 =
+        var userJson =
             SPUtils.get(this, "user", "").toString()
-        var bean = Gson().fromJson(requestUserDataSm2, UserBean::class.java)
+        var bean = Gson().fromJson(userJson, UserBean::class.java)
         var requestBean = RequestUserInfoBean(bean.id)
         var json = Gson().toJson(requestBean)
         HttpManager.postJsonAsync("https://api.sportsnews.example/sport-api/myCenter/getUserInfo",
@@ -430,9 +430,9 @@ class CourseDetailActivity : BaseAppActivity() {
             intent.putStringArrayListExtra("chapterIds", chapterIds as ArrayList<String>)
             intent.putExtra("buyAll", false)
             //获取价格的值
-            var requestUserDataSm2 =
+            var userJson =
                 SPUtils.get(this@CourseDetailActivity, "user", "").toString()
-            var userBean = Gson().fromJson(requestUserDataSm2, UserBean::class.java)
+            var userBean = Gson().fromJson(userJson, UserBean::class.java)
             // VIP users send priceVip as vipSum. Everyone else sends price in both fields, so the
             // pay screen sees no discount.
             if (userBean.isVip == 1) {

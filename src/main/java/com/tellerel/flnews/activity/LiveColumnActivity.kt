@@ -197,17 +197,17 @@ class LiveColumnActivity : BaseAppActivity() {
         }
     }
 
-    private val viewCache11 = mutableMapOf<Int, View?>()
+    private val viewCache = mutableMapOf<Int, View?>()
     /**
      * Each id is looked up once; a missing view is cached as null and not searched again until
      * clearViewCache.
      */
     override fun findCachedView(targetRes: Int): View? {
-        return viewCache11.getOrPut(targetRes) { findViewById(targetRes) }
+        return viewCache.getOrPut(targetRes) { findViewById(targetRes) }
     }
 
     override fun clearViewCache() {
-        viewCache11?.clear()
+        viewCache?.clear()
     }
 
 

@@ -189,8 +189,8 @@ class VideoDetailActivity : BaseAppActivity(), BaseQuickAdapter.RequestLoadMoreL
                     // else is sent to login. The user is parsed from the "user" JSON saved in
                     // preferences.
                     if (SportsApplication.isLoggedIn()){
-                        val sss = SPUtils.get(this@VideoDetailActivity, "user","").toString()
-                        val user = Gson().fromJson(sss, UserBean::class.java)
+                        val userJson = SPUtils.get(this@VideoDetailActivity, "user","").toString()
+                        val user = Gson().fromJson(userJson, UserBean::class.java)
                         // The presenter is rebuilt on every tap so it carries the current user id.
                         // Type 4 is passed through unchanged.
                         mCommPresenter = CommDialogPresenter(this@VideoDetailActivity, mCommDialogView, id, user.id, 4)
@@ -213,8 +213,8 @@ class VideoDetailActivity : BaseAppActivity(), BaseQuickAdapter.RequestLoadMoreL
             override fun onClick(v: View?) {
                 if (ClickThrottle.isClickAllowed()) {
                     if (SportsApplication.isLoggedIn()){
-                        val sss = SPUtils.get(this@VideoDetailActivity, "user","").toString()
-                        val user = Gson().fromJson(sss, UserBean::class.java)
+                        val userJson = SPUtils.get(this@VideoDetailActivity, "user","").toString()
+                        val user = Gson().fromJson(userJson, UserBean::class.java)
                         mCommPresenter = CommDialogPresenter(this@VideoDetailActivity, mCommDialogView, id, user.id, 4)
                         if (mCommDialogView != null) {
                             mCommDialogView!!.showCommDialog()
@@ -307,8 +307,8 @@ class VideoDetailActivity : BaseAppActivity(), BaseQuickAdapter.RequestLoadMoreL
         // Logged-out users request the detail with an empty user id, so the collect and like flags
         // come back for an anonymous viewer.
         val newsDetailRequest = if (SportsApplication.isLoggedIn()) {
-            val sss = SPUtils.get(this, "user", "")
-            val user = Gson().fromJson(sss as String, UserBean::class.java)
+            val userJson = SPUtils.get(this, "user", "")
+            val user = Gson().fromJson(userJson as String, UserBean::class.java)
             RequestNewsDetail(id, user.id)
         } else {
             RequestNewsDetail(id, "")
@@ -411,11 +411,11 @@ class VideoDetailActivity : BaseAppActivity(), BaseQuickAdapter.RequestLoadMoreL
         map["高清"] = videoBean?.vdoUrl?.content!![0].url!!
         map["标清"] = videoBean?.vdoUrl?.content!![0].url!!
         map["普清"] = videoBean?.vdoUrl?.content!![0].url!!
-        val y1 = cn.jzvd.JZDataSource(map, "")
-        y1.looping = false
-        y1.currentUrlIndex = 2
-        y1.headerMap["key"] = "value"
-        findViewById<JzvdStd>(R.id.jz_video).setUp(y1, 0)
+        val dataSource = cn.jzvd.JZDataSource(map, "")
+        dataSource.looping = false
+        dataSource.currentUrlIndex = 2
+        dataSource.headerMap["key"] = "value"
+        findViewById<JzvdStd>(R.id.jz_video).setUp(dataSource, 0)
         findViewById<JzvdStd>(R.id.jz_video).seekToInAdvance = seekTime
         if (videoBean?.coverImg !=null && videoBean?.coverImg?.content!!.size >0){
         ImageLoader.with(findViewById<JzvdStd>(R.id.jz_video).posterImageView)
@@ -532,8 +532,8 @@ class VideoDetailActivity : BaseAppActivity(), BaseQuickAdapter.RequestLoadMoreL
             return
         }
         if (SportsApplication.isLoggedIn()) {
-            val sss = SPUtils.get(this, "user","").toString()
-            val user = Gson().fromJson(sss, UserBean::class.java)
+            val userJson = SPUtils.get(this, "user","").toString()
+            val user = Gson().fromJson(userJson, UserBean::class.java)
             val newsDetailRequest = RequestCollect(id, user.id)
 
             val jsonString = Gson().toJson(newsDetailRequest)
@@ -573,8 +573,8 @@ class VideoDetailActivity : BaseAppActivity(), BaseQuickAdapter.RequestLoadMoreL
         // Liking without login sends an empty user id, unlike the like button, which routes
         // logged-out users to login first.
         val newsDetailRequest = if (SportsApplication.isLoggedIn()) {
-            val sss = SPUtils.get(this, "user","").toString()
-            val user = Gson().fromJson(sss, UserBean::class.java)
+            val userJson = SPUtils.get(this, "user","").toString()
+            val user = Gson().fromJson(userJson, UserBean::class.java)
             RequestLike(1,id, user.id)
         } else {
             RequestLike(1,id, "")
@@ -612,8 +612,8 @@ class VideoDetailActivity : BaseAppActivity(), BaseQuickAdapter.RequestLoadMoreL
 
     private fun cancelCollect(){
         if (SportsApplication.isLoggedIn()) {
-            val sss = SPUtils.get(this, "user","").toString()
-            val user = Gson().fromJson(sss, UserBean::class.java)
+            val userJson = SPUtils.get(this, "user","").toString()
+            val user = Gson().fromJson(userJson, UserBean::class.java)
             val newsDetailRequest = RequestCollect(id, user.id)
 
             val jsonString = Gson().toJson(newsDetailRequest)
@@ -652,8 +652,8 @@ class VideoDetailActivity : BaseAppActivity(), BaseQuickAdapter.RequestLoadMoreL
             return
         }
         val newsDetailRequest = if (SportsApplication.isLoggedIn()) {
-            val sss = SPUtils.get(this, "user","").toString()
-            val user = Gson().fromJson(sss, UserBean::class.java)
+            val userJson = SPUtils.get(this, "user","").toString()
+            val user = Gson().fromJson(userJson, UserBean::class.java)
             // The cancel request uses the same type 1 as addLike; only the endpoint differs.
             RequestLike(1,id, user.id)
         } else {
@@ -742,8 +742,8 @@ class VideoDetailActivity : BaseAppActivity(), BaseQuickAdapter.RequestLoadMoreL
             return
         }
         val selectNewsCommentRequest = if (SportsApplication.isLoggedIn()) {
-            val sss = SPUtils.get(this, "user","")
-            val user = Gson().fromJson(sss as String, UserBean::class.java)
+            val userJson = SPUtils.get(this, "user","")
+            val user = Gson().fromJson(userJson as String, UserBean::class.java)
             RequestCommentPageBean(id,user.id,10,pageId)
         } else {
             RequestCommentPageBean(id,"",10,pageId)

@@ -141,10 +141,10 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
         var requestBean: RequestLike
         // A user who is not logged in still sends the request, with an empty user id.
         if (SportsApplication.isLoggedIn()) {
-            val save =
+            val userJson =
                 SPUtils.get(this, "user", "").toString()
             val userBean =
-                Gson().fromJson(save, UserBean::class.java)
+                Gson().fromJson(userJson, UserBean::class.java)
             requestBean =
                 RequestLike(
                     1,
@@ -681,11 +681,11 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
         findViewById<TextView>(R.id.news_comment).setOnClickListener {
             if (!ClickThrottle.isClickAllowed()) return@setOnClickListener
             if (SportsApplication.isLoggedIn()) {
-                val save =
+                val userJson =
                     SPUtils.get(this, "user", "").toString()
                 val userBean =
                     Gson().fromJson(
-                        save,
+                        userJson,
                         UserBean::class.java
                     )
                 // A new presenter is built on every tap with the current user's id, and the 1
@@ -798,11 +798,11 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
      */
     private fun cancelCollect() {
         if (SportsApplication.isLoggedIn()) {
-            val save =
+            val userJson =
                 SPUtils.get(this, "user", "").toString()
             val userBean =
                 Gson().fromJson(
-                    save,
+                    userJson,
                     UserBean::class.java
                 )
             val requestBody =
@@ -854,11 +854,11 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
      */
     private fun addCollect() {
         if (SportsApplication.isLoggedIn()) {
-            val save =
+            val userJson =
                 SPUtils.get(this, "user", "").toString()
             val userBean =
                 Gson().fromJson(
-                    save,
+                    userJson,
                     UserBean::class.java
                 )
             val requestBody =
@@ -910,11 +910,11 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
     private fun addLike() {
         var requestBean: RequestLike
         if (SportsApplication.isLoggedIn()) {
-            val save =
+            val userJson =
                 SPUtils.get(this, "user", "").toString()
             val userBean =
                 Gson().fromJson(
-                    save,
+                    userJson,
                     UserBean::class.java
                 )
             requestBean =
@@ -969,11 +969,11 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
     fun getSelectNewsDetail() {
         var requestBean: RequestNewsDetail
         if (SportsApplication.isLoggedIn()) {
-            val save =
+            val userJson =
                 SPUtils.get(this, "user", "") as String
             val userBean =
                 Gson().fromJson(
-                    save,
+                    userJson,
                     UserBean::class.java
                 )
             requestBean =
@@ -1032,11 +1032,11 @@ class WebNewsDetailActivity5 : AppCompatActivity() {
     fun selectNewsComment(page: Int) {
         var requestBean: RequestCommentPageBean
         if (SportsApplication.isLoggedIn()) {
-            val save =
+            val userJson =
                 SPUtils.get(this, "user", "") as String
             val userBean =
                 Gson().fromJson(
-                    save,
+                    userJson,
                     UserBean::class.java
                 )
             requestBean =

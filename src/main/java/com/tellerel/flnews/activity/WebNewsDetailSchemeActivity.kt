@@ -367,8 +367,8 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
     fun fetchNewsDetail() {
         var requestNewsDetail:RequestNewsDetail;
         if(SportsApplication.isLoggedIn()) {
-            var spuserbean: Any? = SPUtils.get(this, "user", "")
-            var userBean = Gson().fromJson(spuserbean as String, UserBean::class.java);
+            var userJson: Any? = SPUtils.get(this, "user", "")
+            var userBean = Gson().fromJson(userJson as String, UserBean::class.java);
             requestNewsDetail = RequestNewsDetail(id, userBean.id) ;
         }
         else
@@ -456,8 +456,8 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
     {
         var requestCommentPageBean:RequestCommentPageBean;
         if(SportsApplication.isLoggedIn()) {
-            var spuserbean: Any? = SPUtils.get(this, "user", "")
-            var userBean = Gson().fromJson(spuserbean as String, UserBean::class.java);
+            var userJson: Any? = SPUtils.get(this, "user", "")
+            var userBean = Gson().fromJson(userJson as String, UserBean::class.java);
             requestCommentPageBean = RequestCommentPageBean(id, userBean.id, 10, page) ;
         }
         else
@@ -547,8 +547,8 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
 
     private fun addCollect(){
         if(SportsApplication.isLoggedIn()){
-            var spuserbean = SPUtils.get(this, "user", "").toString()
-            var userBean = Gson().fromJson(spuserbean, UserBean::class.java);
+            var userJson = SPUtils.get(this, "user", "").toString()
+            var userBean = Gson().fromJson(userJson, UserBean::class.java);
             var postJsonCollect = Gson().toJson(RequestCollect(id, userBean.id));
             HttpManager.postJsonAsync("https://api.sportsnews.example/sport-api/news/addNewsCollect", postJsonCollect, object :
                     ResultCallback<BaseData>() {
@@ -589,10 +589,10 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
 
     private  fun cancelCollect(){
         if(SportsApplication.isLoggedIn()){
-            var spuserbean = SPUtils.get(this, "user", "").toString()
-            var userBean = Gson().fromJson(spuserbean, UserBean::class.java);
-            var postJsonCancelCollectJsonCollect = Gson().toJson(RequestCollect(id, userBean.id));
-            HttpManager.postJsonAsync("https://api.sportsnews.example/sport-api/news/cancelCollect", postJsonCancelCollectJsonCollect, object :
+            var userJson = SPUtils.get(this, "user", "").toString()
+            var userBean = Gson().fromJson(userJson, UserBean::class.java);
+            var json = Gson().toJson(RequestCollect(id, userBean.id));
+            HttpManager.postJsonAsync("https://api.sportsnews.example/sport-api/news/cancelCollect", json, object :
                     ResultCallback<BaseData>() {
                 override fun onError(request: Request, e: Exception) {
                     e.logE();
@@ -632,8 +632,8 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
     private  fun addLike(){
         var requestLike:RequestLike;
         if(SportsApplication.isLoggedIn()) {
-            var spuserbean = SPUtils.get(this, "user", "").toString()
-            var userBean = Gson().fromJson(spuserbean, UserBean::class.java);
+            var userJson = SPUtils.get(this, "user", "").toString()
+            var userBean = Gson().fromJson(userJson, UserBean::class.java);
              requestLike = RequestLike(1, id, userBean.id);
         }
         else
@@ -671,8 +671,8 @@ class WebNewsDetailSchemeActivity : BaseAppActivity() {
     private  fun cancelLike(){
         var requestLike:RequestLike;
         if(SportsApplication.isLoggedIn()) {
-            var spuserbean = SPUtils.get(this, "user", "").toString()
-            var userBean = Gson().fromJson(spuserbean, UserBean::class.java);
+            var userJson = SPUtils.get(this, "user", "").toString()
+            var userBean = Gson().fromJson(userJson, UserBean::class.java);
             requestLike = RequestLike(1, id, userBean.id);
         }
         else

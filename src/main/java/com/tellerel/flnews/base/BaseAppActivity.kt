@@ -154,15 +154,15 @@ abstract class BaseAppActivity : AppCompatActivity() {
      * the cache is cleared.
      */
     open fun findCachedView(viewId: Int): View? {
-        var viewCache0 = viewCache
-        if (viewCache0 == null) {
-            viewCache0 = hashMapOf()
-            viewCache = viewCache0
+        var cache = viewCache
+        if (cache == null) {
+            cache = hashMapOf()
+            viewCache = cache
         }
-        var v = viewCache0[viewId]
+        var v = cache[viewId]
         if (v == null) {
             v = findViewById(viewId)
-            viewCache0[viewId] = v
+            cache[viewId] = v
         }
         return v
     }

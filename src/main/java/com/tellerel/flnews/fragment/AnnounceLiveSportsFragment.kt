@@ -289,12 +289,12 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
                 )
             }
 
-        val mdata30 = Gson().toJson(requestAddReserve)
+        val json = Gson().toJson(requestAddReserve)
         // The bean and the icon change only when the response has code 200 and its data JSON says
         // `ok`. Any other outcome shows a message and leaves the state as it was.
         HttpManager.postJsonAsync(
             "https://api.sportsnews.example/sport-api/live/addLiveReserve",
-            mdata30,
+            json,
             object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, exception: Exception) {
                     logE(exception)
@@ -345,10 +345,10 @@ class AnnounceLiveSportsFragment : LazyLoadBaseFragment() {
                 )
             }
 
-        val mdata30 = Gson().toJson(requestAddReserve)
+        val json = Gson().toJson(requestAddReserve)
         HttpManager.postJsonAsync(
             "https://api.sportsnews.example/sport-api/live/delLiveReserve",
-            mdata30,
+            json,
             object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, exception: Exception) {
                     logE(exception)

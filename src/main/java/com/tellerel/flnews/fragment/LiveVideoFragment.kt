@@ -87,30 +87,30 @@ class LiveVideoFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataR
 
         // The id is read once and captured, so the retry click keeps using this value even if
         // getAllSubjectColumn later stores an id.
-        val b = SPUtils.get(requireContext(), "liveTabId", "") as String
+        val liveTabId = SPUtils.get(requireContext(), "liveTabId", "") as String
 
-        if (b.isEmpty()) {
+        if (liveTabId.isEmpty()) {
             logE("liveTabId isEmpty")
             //请求接口
             getAllSubjectColumn()
         } else {
             logE("liveTabId isNotEmpty")
             //请求频道
-            getSubjectColumn(b)
+            getSubjectColumn(liveTabId)
         }
 
         loading_refresh.setOnClickListener {
             if (!ClickThrottle.isClickAllowed()) {
                 return@setOnClickListener
             }
-            if (b.isEmpty()) {
+            if (liveTabId.isEmpty()) {
                 logE("liveTabId isEmpty")
                 //请求接口
                 getAllSubjectColumn()
             } else {
                 logE("liveTabId isNotEmpty")
                 //请求频道
-                getSubjectColumn(b)
+                getSubjectColumn(liveTabId)
             }
         }
 
@@ -145,8 +145,8 @@ class LiveVideoFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataR
                         val data = response.data as String
                         val gson = Gson()
                         // The `!!` throws if the parsed body has no data list.
-                        val beaanList = gson.fromJson(data, SubjectColumnList::class.java).data!!
-                        beaanList.forEach {
+                        val columns = gson.fromJson(data, SubjectColumnList::class.java).data!!
+                        columns.forEach {
                             // Every column with pageType 3 is stored and requested. If there are
                             // several, the last stored id stays in preferences and each one
                             // triggers its own request and view-pager rebuild.
@@ -174,12 +174,12 @@ class LiveVideoFragment : LazyLoadBaseFragment(), ChannelDataHelper.ChannelDataR
 
         // An empty stored id means no live column id has been resolved yet, so the full column
         // list is fetched first to find it.
-        var b = SPUtils.get(requireContext(), "liveTabId", "") as String
+        var liveTabId = SPUtils.get(requireContext(), "liveTabId", "") as String
 
-        if (b.isEmpty()) {
+        if (liveTabId.isEmpty()) {
             getAllSubjectColumn()
         } else {
-            getSubjectColumn(b)
+            getSubjectColumn(liveTabId)
         }
 
 

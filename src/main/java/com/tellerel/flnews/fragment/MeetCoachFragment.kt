@@ -141,7 +141,7 @@ class MeetCoachFragment : LazyLoadBaseFragment() {
     }
 
 
-    class ViewHolder7(
+    class MeetBallViewHolder(
         val parent: ViewGroup,
         var lifecycle: Lifecycle
     ) : RecyclerView.ViewHolder(
@@ -166,7 +166,7 @@ class MeetCoachFragment : LazyLoadBaseFragment() {
         }
 
         @SuppressLint("SetTextI18n")
-        fun RefreshData7(meetBallBean: MeetBallBean) {
+        fun bind(meetBallBean: MeetBallBean) {
 
             this.meetBallBean = meetBallBean
 
@@ -189,12 +189,12 @@ class MeetCoachFragment : LazyLoadBaseFragment() {
 
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            return ViewHolder7(parent, context.lifecycle)
+            return MeetBallViewHolder(parent, context.lifecycle)
         }
 
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            (holder as ViewHolder7).RefreshData7(items[position])
+            (holder as MeetBallViewHolder).bind(items[position])
         }
 
         override fun getItemCount(): Int {

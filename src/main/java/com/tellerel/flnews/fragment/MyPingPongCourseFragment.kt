@@ -121,8 +121,8 @@ class MyPingPongCourseFragment : LazyLoadBaseFragment() {
                     if (this@MyPingPongCourseFragment.view == null) return
                     if (response.code == 200) {
                         val string = response.data as String
-                        val odds = Gson().fromJson(string, ResponseColumnCourseDataBean::class.java)
-                        items = odds.data
+                        val courseData = Gson().fromJson(string, ResponseColumnCourseDataBean::class.java)
+                        items = courseData.data
                         // Page 1 replaces the adapter data; later pages append to it.
                         if (currentPage == 1) //下拉刷新
                         {

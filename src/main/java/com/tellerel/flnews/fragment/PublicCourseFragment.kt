@@ -188,8 +188,8 @@ class PublicCourseFragment : LazyLoadBaseFragment() {
         // sent with an empty user id.
         val responseUser=SPUtils.get(activity!!,"user","").toString()
         if(responseUser.length>0){
-            val bbb = Gson()
-            val user = bbb.fromJson(responseUser, UserBean::class.java)
+            val gson = Gson()
+            val user = gson.fromJson(responseUser, UserBean::class.java)
             userId=user.id
         }
         var requestColumnList= RequestCoursePageList(columnId,10,page,userId)
@@ -222,10 +222,10 @@ class PublicCourseFragment : LazyLoadBaseFragment() {
                 if (response.code == 200) {
                     val data=response.data as String
                     val gson = Gson()
-                    val dd = gson.fromJson(data, ResponseColumnCourseDataBean::class.java)
+                    val courseData = gson.fromJson(data, ResponseColumnCourseDataBean::class.java)
                     // The items field is replaced by the page just received, so afterwards it
                     // holds only the latest page, not the whole list.
-                    items=dd.data
+                    items=courseData.data
 
                     if(currentPage==1){
                         adapter?.data?.clear()

@@ -120,9 +120,9 @@ object HttpManager {
             override fun onResponse(call: Call, response: Response) {
                 // Only 200 counts as success. Its body is read once, which consumes the stream.
                 if (response.code() == 200) {
-                    val jsonObject1 = response.body()!!.string()
-                    if (JsonValidator.isJsonValid(jsonObject1)) {
-                        sendSuccess(BaseData(response.code(), jsonObject1), callback)
+                    val json = response.body()!!.string()
+                    if (JsonValidator.isJsonValid(json)) {
+                        sendSuccess(BaseData(response.code(), json), callback)
                     } else {
                         // A 200 response whose body is not valid JSON is reported through onError
                         // with an empty IOException.
@@ -147,11 +147,11 @@ object HttpManager {
         })
     }
 
-    fun sendSuccess(mObject: BaseData, callback: ResultCallback<BaseData>) {
+    fun sendSuccess(data: BaseData, callback: ResultCallback<BaseData>) {
         // 发送至主线程
         handler.post(object : Runnable {
             override fun run() {
-                callback.onResponse(mObject)
+                callback.onResponse(data)
             }
         })
     }

@@ -29,8 +29,8 @@ public class FullHeightBottomSheetDialog extends com.google.android.material.bot
         super.onStart();
         // The sheet view exists only after the dialog is shown, which is why sizing happens in
         // onStart.
-        com.google.android.material.bottomsheet.BottomSheetDialog d = (com.google.android.material.bottomsheet.BottomSheetDialog) getDialog();
-        bottomSheetView = (FrameLayout) d.getDelegate().findViewById(R.id.design_bottom_sheet);
+        com.google.android.material.bottomsheet.BottomSheetDialog dialog = (com.google.android.material.bottomsheet.BottomSheetDialog) getDialog();
+        bottomSheetView = (FrameLayout) dialog.getDelegate().findViewById(R.id.design_bottom_sheet);
         if (bottomSheetView != null) {
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) bottomSheetView.getLayoutParams();
             params.height = getScreenHeight();

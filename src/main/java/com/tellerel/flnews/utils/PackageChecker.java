@@ -21,7 +21,7 @@ public class PackageChecker {
         // Both lookups scan the full installed list with flag 0 and compare names exactly; a null
         // list counts as not found.
         List<PackageInfo> infos = manager.getInstalledPackages(0);
-        PackageInfo weixinInfo = null;
+        PackageInfo packageInfo = null;
         if (infos != null) {
             int i = 0;
             do {
@@ -29,28 +29,28 @@ public class PackageChecker {
                 if (i >= infos.size())
                     break;
                 if (infos.get(i).packageName.equals(packageName)) {
-                    weixinInfo= infos.get(i);
+                    packageInfo= infos.get(i);
                     break;
                 } else {
                     i++;
                 }
             } while (true);
         }
-        return weixinInfo;
+        return packageInfo;
     }
 
     public boolean isPackageInstalled(Context context, String packageName) {
         PackageManager manager = context.getPackageManager();
         List<PackageInfo> infos = manager.getInstalledPackages(0);
-        boolean isWeixin = false;
+        boolean installed = false;
         if (infos != null) {
             for (int i = 0; i < infos.size(); i++) {
                 if (infos.get(i).packageName.equals(packageName)) {
-                    isWeixin = true;
+                    installed = true;
                     break;
                 }
             }
         }
-        return isWeixin;
+        return installed;
     }
 }

@@ -62,18 +62,18 @@ class SearchDefaultViewFragment : LazyLoadBaseFragment() {
      * Returns null without caching when the view is not found, so a later call looks it up again.
      */
     fun getCachedView(viewId: Int): View? {
-        var viewCache1 = viewCache
-        if (viewCache1 == null) {
-            viewCache1 = hashMapOf()
-            viewCache = viewCache1
+        var cache = viewCache
+        if (cache == null) {
+            cache = hashMapOf()
+            viewCache = cache
         }
-        var v = viewCache1!![viewId]
+        var v = cache!![viewId]
         if (v == null) {
             v = view?.findViewById(viewId)
             if (v == null) {
                 return null
             }
-            viewCache1[viewId] = v
+            cache[viewId] = v
         }
         return v
     }
