@@ -5,7 +5,7 @@ import okhttp3.Request
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
-abstract class ResultCallback<BaseData> {
+abstract class ResultCallback<T> {
     /**
      * Resolved once, on first use.
      */
@@ -18,10 +18,10 @@ abstract class ResultCallback<BaseData> {
         exception: Exception
     )
 
-    abstract fun onResponse(response: BaseData)
+    abstract fun onResponse(response: T)
 
     companion object {
-        // Reads the BaseData type argument that the concrete subclass declares.
+        // Reads the type argument that the concrete subclass declares.
         fun resolveTypeArgument(subclass: Class<*>): Type {
             // Only the direct superclass is read, so the subclass must extend ResultCallback<T>
             // itself; a deeper hierarchy would resolve the wrong argument.
