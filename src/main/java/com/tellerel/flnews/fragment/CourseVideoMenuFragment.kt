@@ -36,7 +36,6 @@ import com.tellerel.flnews.utils.ClickThrottle
 import com.tellerel.flnews.utils.NetworkUtils
 import com.tellerel.flnews.utils.SPUtils
 import com.tellerel.flnews.utils.logE
-import com.tellerel.flnews.utils.logE
 import com.google.gson.Gson
 import okhttp3.Request
 

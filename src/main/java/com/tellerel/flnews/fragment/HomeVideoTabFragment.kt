@@ -24,7 +24,6 @@ import com.tellerel.flnews.utils.ClickThrottle
 import com.tellerel.flnews.utils.NetworkUtils
 import com.tellerel.flnews.utils.SPUtils
 import com.tellerel.flnews.utils.logE
-import com.tellerel.flnews.utils.logE
 import com.flyco.tablayout.SlidingTabLayout
 import com.google.gson.Gson
 import okhttp3.Request

@@ -61,9 +61,9 @@ class MineFragment: LazyLoadBaseFragment() {
         // be sure a user is stored.
         val stringBuffer = SPUtils.get(requireContext(),"user", "").toString()
         val appContext = requireContext().applicationContext
-        val userBean: UserBean = Gson()!!.fromJson(stringBuffer, UserBean::class.java)
+        val userBean: UserBean = Gson().fromJson(stringBuffer, UserBean::class.java)
         val requestUserInfoBean: RequestUserInfoBean = RequestUserInfoBean(userBean.id)
-        val requestBody = Gson()!!.toJson(requestUserInfoBean)
+        val requestBody = Gson().toJson(requestUserInfoBean)
         val actionUrl = "https://api.sports.example/sport-api/myCenter/getUserInfo"
         HttpManager.postJsonAsync(actionUrl, requestBody,
             object : ResultCallback<BaseData>() {
@@ -80,10 +80,10 @@ class MineFragment: LazyLoadBaseFragment() {
                         // throws a ClassCastException here.
                         val json: String = response.data as String
                         logE(json)
-                        val responseUserDataBean: ResponseUserDataBean = Gson()!!.fromJson(json, ResponseUserDataBean::class.java)
+                        val responseUserDataBean: ResponseUserDataBean = Gson().fromJson(json, ResponseUserDataBean::class.java)
                         if (responseUserDataBean!!.ok) {
                             val userbean = responseUserDataBean.data
-                            val user = Gson()!!.toJson(userbean)
+                            val user = Gson().toJson(userbean)
                             // Only the VIP state is updated. A non-VIP response leaves the views
                             // as they were, unlike updateInfo, which resets them.
                             if(userbean.isVip==1 && view != null){
@@ -223,7 +223,7 @@ class MineFragment: LazyLoadBaseFragment() {
             // Marks the session as ready once a stored user is found, so other screens see the
             // logged-in state.
             SportsApplication.setLoggedIn(true)
-            val userBean: UserBean = Gson()!!.fromJson(json, UserBean::class.java)
+            val userBean: UserBean = Gson().fromJson(json, UserBean::class.java)
             nickname.setText(userBean.nickname)
             // isVip is compared with 1 only. Any other value counts as not VIP.
             if(userBean.isVip==1){

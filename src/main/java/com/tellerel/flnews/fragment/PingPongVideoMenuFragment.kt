@@ -315,7 +315,7 @@ class PingPongVideoMenuFragment : LazyLoadBaseFragment() {
         }
         val userJson = SPUtils.get(activity!!, "user", "").toString()
         // The user JSON is parsed even when the empty-id branch is used.
-        val bean = Gson().fromJson(userJson as String, UserBean::class.java)
+        val bean = Gson().fromJson(userJson, UserBean::class.java)
         val json = if (SportsApplication.isLoggedIn()) {
             Gson().toJson(RequestCourseDetail(item?.id!!,bean.id))
         }else{
@@ -356,7 +356,7 @@ class PingPongVideoMenuFragment : LazyLoadBaseFragment() {
             return
         }
         val userJson = SPUtils.get(activity!!, "user", "").toString()
-        val user = Gson().fromJson(userJson as String, UserBean::class.java)
+        val user = Gson().fromJson(userJson, UserBean::class.java)
         val json = if (SportsApplication.isLoggedIn()) {
             Gson().toJson(RequestCourseDetail(item?.id!!,user.id))
         }else{
