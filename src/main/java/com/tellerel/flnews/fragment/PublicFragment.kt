@@ -407,12 +407,11 @@ class PublicFragment : LazyLoadBaseFragment() {
                         if (bannerLiveBeans.size > 0) {
                             bannerView?.findViewById<FrameLayout>(R.id.ultra_viewpager2_layout)?.visibility =
                                 View.GONE
-                            matchAdapter?.notifyDataSetChanged()
                         } else {
                             bannerView?.findViewById<FrameLayout>(R.id.ultra_viewpager2_layout)?.visibility =
                                 View.GONE
-                            matchAdapter?.notifyDataSetChanged()
                         }
+                        matchAdapter?.notifyDataSetChanged()
                         // News is requested only after the live-match response returns code 200. A
                         // non-200 response ends the chain here.
                         getData(this@PublicFragment.currentPage)
