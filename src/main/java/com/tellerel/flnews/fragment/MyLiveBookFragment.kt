@@ -202,6 +202,7 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
 
 
                     logE(e)
+                    if (this@MyLiveBookFragment.view == null) return
 
                     // With rows already on screen, a failure keeps them and only ends the pending
                     // refresh or load-more. With nothing shown, the error view replaces the list
@@ -226,6 +227,7 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
                 }
 
                 override fun onResponse(response: BaseData) {
+                    if (this@MyLiveBookFragment.view == null) return
 
                     if (response.code == 200) {
                         val responseBean = Gson().fromJson<ResponseColumnLiveDataBean>(
