@@ -490,6 +490,8 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
      */
     inner class RefreshMyLiveBookStateBroad : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
+            // A page whose view is gone is built again, logged in or not, when its view comes back.
+            if (this@MyLiveBookFragment.view == null) return
             if (SportsApplication.isLoggedIn()) {
 
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(true)
