@@ -272,6 +272,9 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
                             // currentPage as is, so it always asks for the page after the last one
                             // that came back with rows.
                             currentPage++
+                        } else if (currentPage > 1) {
+                            // An empty later page keeps the rows shown and ends paging.
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(200, true, true)
                         } else {
                             // An empty page clears the adapter and shows the empty view. Because
                             // currentPage is left unchanged, the same page is asked for again next
