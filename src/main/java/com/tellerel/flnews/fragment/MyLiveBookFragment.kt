@@ -465,10 +465,9 @@ class MyLiveBookFragment : LazyLoadBaseFragment() {
                                 )
 
                                 if (bean.ok) {
-                                    // The row to remove is found by the holder's layout position
-                                    // at the moment the response arrives, not at the moment of the
-                                    // tap.
-                                    getData().removeAt(helper.getLayoutPosition())
+                                    // The cancelled live itself is removed, wherever its row is
+                                    // when the response arrives.
+                                    getData().remove(liveBean)
                                     adapter?.notifyDataSetChanged()
                                     (swipeMenuLayout as SwipeMenuLayout).quickClose()
                                 } else {
