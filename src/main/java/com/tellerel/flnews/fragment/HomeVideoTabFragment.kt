@@ -193,6 +193,7 @@ class HomeVideoTabFragment : LazyLoadBaseFragment() {
             object : ResultCallback<BaseData>() {
                 override fun onError(request: Request, e: Exception) {
                     logE(e)
+                    if (this@HomeVideoTabFragment.view == null) return
                     // Failure and offline share the same state so the user always gets a retry
                     // path.
                     requireView().findViewById<ProgressBar>(R.id.loading_progress).visibility = View.GONE
@@ -203,6 +204,7 @@ class HomeVideoTabFragment : LazyLoadBaseFragment() {
                 // Leaves the loading layout visible and re-enables retry on any code other than
                 // 200; only a 200 hides it and builds tabs.
                 override fun onResponse(baseData: BaseData) {
+                    if (this@HomeVideoTabFragment.view == null) return
                     if (baseData.code == 200) {
                         requireView().findViewById<FrameLayout>(R.id.loading_layout).visibility = View.GONE
                         // The payload arrives as a JSON string inside data and is parsed a second
