@@ -1,5 +1,6 @@
 package com.tellerel.flnews.fragment
 
+import android.content.Intent
 import android.graphics.Typeface
 import android.os.Bundle
 import android.view.View
@@ -168,6 +169,7 @@ class HomeVideoTabFragment : LazyLoadBaseFragment() {
                         }
                     }
                     HomeColumnActivity.setCallback(listener)
+                    startActivity(Intent(requireContext(), HomeColumnActivity::class.java).putExtra("column_list", subjectColumnList as java.io.Serializable))
                 }
             }
         })
