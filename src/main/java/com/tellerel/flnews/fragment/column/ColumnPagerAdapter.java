@@ -104,13 +104,11 @@ public class ColumnPagerAdapter extends BaseFragmentStatePagerAdapter<SubjectCol
      * 替换指定位置上的页面
      */
     public void replaceItem(int position, SubjectColumnBean item) {
-        // Invalid positions are ignored without notifying the pager.
+        // Invalid positions are ignored. The pager is notified so the shown page is rebuilt from
+        // the new column.
         if (position >= 0 && columns.size() > position) {
             columns.set(position, item);
-            LiveSportsFragment page = getPage(position);
-            if (page != null) {
-                page.updateColumn(item.getName(), item.getId());
-            }
+            notifyDataSetChanged();
         }
     }
 
