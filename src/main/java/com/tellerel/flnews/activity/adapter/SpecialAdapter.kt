@@ -158,7 +158,7 @@ class SpecialAdapter(private val context: Activity) : RecyclerView.Adapter<Recyc
             itemView.setOnClickListener {
                 val intent = Intent()
                 intent.setClass(parent.context, SpecialActivity::class.java)
-                intent.putExtra("special", intent.data)
+                intent.putExtra("special", data?.toJson())
                 parent.context.startActivity(intent)
             }
 
