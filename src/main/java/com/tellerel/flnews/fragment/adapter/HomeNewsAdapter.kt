@@ -23,7 +23,6 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.tellerel.flnews.AdHolder
 import com.tellerel.flnews.R
 import com.tellerel.flnews.activity.SpecialActivity
 import com.tellerel.flnews.activity.VideoDetailActivity
@@ -282,7 +281,7 @@ class HomeNewsAdapter(context: Activity, data: MutableList<NewsBean>) :
                 val unifiedNativeAdView: UnifiedNativeAdView =
                     context.getLayoutInflater()
                         .inflate(R.layout.item_recycleview_ad_unified, null) as UnifiedNativeAdView
-                populateUnifiedNativeAdView(unifiedNativeAd, unifiedNativeAdView)
+                populateUnifiedNativeAdView(unifiedNativeAd, unifiedNativeAdView, helper.itemView.findViewById(R.id.ad_frame))
                 // The frame is cleared before adding, so a rebound or recycled row shows only the
                 // latest ad view instead of stacking several.
                 helper.itemView.findViewById<FrameLayout>(R.id.ad_frame).removeAllViews()
@@ -382,17 +381,17 @@ class HomeNewsAdapter(context: Activity, data: MutableList<NewsBean>) :
 
     private fun populateUnifiedNativeAdView(
         nativeAd: UnifiedNativeAd,
-        adView: UnifiedNativeAdView
+        adView: UnifiedNativeAdView,
+        adFrame: FrameLayout
     ) {
-        // Only one native ad is kept alive across the whole list: the previously stored ad is
-        // destroyed before the new one is recorded, so any other row still showing the older ad is
-        // left holding a destroyed ad.
-        val oldAd: UnifiedNativeAd? = AdHolder.getLastNativeAd()
+        // Each ad row keeps its own ad on its frame: the ad this row showed before is destroyed,
+        // and ads shown by other rows stay alive.
+        val oldAd: UnifiedNativeAd? = adFrame.tag as UnifiedNativeAd?
         if (oldAd != null) { //销毁之前保存的广告
             oldAd.destroy()
         }
-        // Recorded after the old ad is destroyed, so the holder never points at a destroyed ad.
-        AdHolder.setLastNativeAd(nativeAd)
+        // Recorded after the old ad is destroyed, so the frame never points at a destroyed ad.
+        adFrame.tag = nativeAd
 
         // Set the media view.
         adView.setMediaView(adView.findViewById(R.id.ad_media))
