@@ -24,9 +24,9 @@ class WebViewActivity : BaseAppActivity() {
         webSettings.setAppCacheEnabled(true)
         web.webChromeClient = WebChromeClient()
 
-        // The page is fetched over plain HTTP and its identity comes from the fixed id query
+        // The page is fetched over HTTPS and its identity comes from the fixed id query
         // parameter.
-        val url  = "http://203.0.113.10/sport-api/news.html?id=6c01a7c08d794a4f9531f5c9e465478e"
+        val url  = "https://203.0.113.10/sport-api/news.html?id=6c01a7c08d794a4f9531f5c9e465478e"
         findViewById<WebView>(R.id.web).loadUrl(url)
     }
 }
