@@ -215,6 +215,7 @@ class LiveSportsFragment : LazyLoadBaseFragment() {
 
             override fun onError(request: Request, exception: Exception) {
                 logE(exception)
+                if (this@LiveSportsFragment.view == null) return
                 // If rows are already on screen, they stay and only the refresh or load state is
                 // closed. error_view replaces the list only when nothing has loaded yet.
                 if (items.size > 0) {
@@ -233,6 +234,7 @@ class LiveSportsFragment : LazyLoadBaseFragment() {
             }
 
             override fun onResponse(response: BaseData) {
+                if (this@LiveSportsFragment.view == null) return
                 if (response.code == 200) {
                     val responseBean = Gson().fromJson(response.data as String, ResponseColumnLiveDataBean::class.java)
                     // From here on, items refers only to the rows of this reply, not to everything
