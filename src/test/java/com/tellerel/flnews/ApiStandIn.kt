@@ -17,10 +17,14 @@ import okhttp3.RequestBody
 object ApiStandIn {
     fun start() {
         if (System.getProperty("flnews.api.running") != null) return
-        ApiServer.start()
+        System.getProperties()["flnews.api.server"] = ApiServer.start()
         System.setProperty("flnews.api.running", "true")
         if (System.getProperty("flnews.dns").isNullOrEmpty()) System.setProperty("flnews.dns", "127.0.0.1")
     }
+
+    /** The stand-in's reservations ("user|liveId"): a test gives a user more than the not-started lives it can reserve. */
+    @Suppress("UNCHECKED_CAST")
+    fun reserves() = System.getProperties()["flnews.api.server"]!!.let { s -> s.javaClass.getDeclaredField("reserves").apply { isAccessible = true }.get(s) as MutableSet<String> }
 
     /** A new user signed in by SMS (nickname 用户 and the phone's last four digits): its id. */
     fun smsUser(phone: String): String {

@@ -45,6 +45,12 @@ class AppDriver {
         do Thread.sleep(20) while (HttpManager.client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < until)
     }
 
+    /** Presses Back and closes what it finishes at once, before the app's queued work runs. */
+    fun back() {
+        current.onBackPressed()
+        follow()
+    }
+
     fun click(idName: String): Activity {
         val view = find(idName) ?: throw AssertionError("no view $idName in ${current.javaClass.simpleName}")
         view.performClick()

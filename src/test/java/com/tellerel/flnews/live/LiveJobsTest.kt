@@ -1,11 +1,13 @@
 package com.tellerel.flnews.live
 
+import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import cn.jzvd.JzvdStd
@@ -17,9 +19,12 @@ import com.netease.nimlib.sdk.RequestCallback
 import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder
 import com.netease.nimlib.sdk.chatroom.ChatRoomService
 import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomData
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.tellerel.flnews.*
 import com.tellerel.flnews.ApiStandIn.api
 import com.tellerel.flnews.activity.*
+import com.tellerel.flnews.fragment.MyLiveBookFragment
 import com.tellerel.flnews.model.LiveBean
 import com.tellerel.flnews.utils.ClickThrottle
 import com.tellerel.flnews.utils.SPUtils
@@ -107,6 +112,32 @@ class LiveJobsTest {
         tap(row("斯诺克公开赛 四分之一决赛").findViewById(R.id.live_state))
         assertEquals(listOf<String>(), reserved("u22"))
         assertFalse("斯诺克公开赛 四分之一决赛" in texts("recyclerView"))
+    }
+
+    @Test fun myReservationsPageCancelInPlaceAndLeaveWhileLoading() {
+        ApiStandIn.reserves().addAll((1..10).map { "u27|l%02d".format(it) })
+        liveTab("u27", channel = 2)
+        val all = titles("recyclerView")
+        assertEquals(10, all.size)
+        val refresh = d.find("refreshLayout") as SmartRefreshLayout
+        refresh.autoLoadMore(); d.settle(2000) // page 2 is empty: the ten stay, and paging ends
+        assertEquals(all, titles("recyclerView"))
+        assertEquals(RefreshState.None, refresh.state)
+        ClickThrottle::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+        row(all[0]).findViewById<Button>(R.id.btnDelete0).performClick()
+        (d.find("recyclerView") as RecyclerView).scrollBy(0, 5000) // its row is reused before the answer comes
+        d.settle(2000)
+        assertEquals(all.drop(1), titles("recyclerView"))
+        val again = AppDriver()
+        again.start(); again.settle(6000)
+        (again.find("main_tabs") as TabLayout).getTabAt(2)!!.select()
+        repeat(2) { again.find("main_pager")!!.computeScroll() }
+        fun booking() = (again.current as FragmentActivity).supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<MyLiveBookFragment>().firstOrNull()?.view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        var tasks = 20000 // one at a time, so its answer can't run in the step that sends the request
+        while (booking()?.state != RefreshState.Refreshing && tasks-- > 0) shadowOf(getMainLooper()).runOneTask()
+        again.back() // 我的预约 has asked for its list, and the answer comes after the screen is gone
+        Thread.sleep(1000); shadowOf(getMainLooper()).idle()
     }
 
     @Test fun openALiveThenAReplayOfItsAnchor() {

@@ -2,6 +2,7 @@ package com.tellerel.flnews.video
 
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -13,6 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.tellerel.flnews.*
+import com.tellerel.flnews.activity.HomeColumnActivity
 import com.tellerel.flnews.activity.LoginActivity
 import com.tellerel.flnews.activity.VideoDetailActivity
 import com.tellerel.flnews.model.NewsBean
@@ -67,6 +69,20 @@ class VideoJobsTest {
         assertEquals(hot[1], (d.find("video_title") as TextView).text)
         assertEquals("https://media.sportsapp.example/video/vt02.mp4", Jzvd.CURRENT_JZVD.jzDataSource.currentUrl)
         assertEquals(Jzvd.CURRENT_JZVD, d.find("jz_video"))
+    }
+
+    @Test fun theColumnMenuOpensAColumnAndLeavingBeforeTheColumnsComeIsNoCrash() {
+        videoTab()
+        tap(d.find("column_menu")!!)
+        assertTrue(d.current is HomeColumnActivity)
+        tap((d.find("recycler_view") as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView)
+        assertEquals("教学", (d.find("viewpage") as ViewPager).let { it.adapter!!.getPageTitle(it.currentItem) })
+        val again = AppDriver()
+        again.start(); again.settle(12000)
+        (again.find("main_tabs") as TabLayout).getTabAt(1)!!.select()
+        repeat(2) { again.find("main_pager")!!.computeScroll() } // the tab asks for its columns
+        again.back() // and the answer comes after the screen is gone
+        Thread.sleep(1000); shadowOf(getMainLooper()).idle()
     }
 
     @Test fun onWifiTheListPlaysTheFirstWholeVideoWhenScrolled() {
