@@ -127,6 +127,7 @@ class CourseFragment : LazyLoadBaseFragment(), AppBarLayout.OnOffsetChangedListe
         val json = Gson().toJson(columnRequestBody)
         HttpManager.postJsonAsync("https://api.newsapp.example/sport-api/cl/queryTypePages", json, object : ResultCallback<BaseData>() {
             override fun onError(request: Request, exception: Exception) {
+                if (this@CourseFragment.view == null) return
                 logE(exception)
                 loading_progress.visibility = View.GONE
                 loading_refresh.visibility = View.VISIBLE
@@ -134,6 +135,7 @@ class CourseFragment : LazyLoadBaseFragment(), AppBarLayout.OnOffsetChangedListe
             }
 
             override fun onResponse(response: BaseData) {
+                if (this@CourseFragment.view == null) return
                 if (response.code == 200) {
                     loading_layout.visibility = View.GONE
                     // The payload arrives as a JSON string inside the envelope and is parsed a

@@ -177,6 +177,7 @@ class PingPongCourseFragment : LazyLoadBaseFragment() {
             object : ResultCallback<BaseData>() {
 
                 override fun onError(request: Request, exception: Exception) {
+                    if (this@PingPongCourseFragment.view == null) return
                     logE(exception)
                     adapter?.setEmptyView(error_view)
                     refreshLayout.finishRefresh(false)
@@ -184,6 +185,7 @@ class PingPongCourseFragment : LazyLoadBaseFragment() {
                 }
 
                 override fun onResponse(response: BaseData) {
+                    if (this@PingPongCourseFragment.view == null) return
                     if (response.code == 200) {
                         val data = response.data as String
                         val sData = Gson().fromJson(data, ResponsePingPongBannerColumnData::class.java)
@@ -215,6 +217,7 @@ class PingPongCourseFragment : LazyLoadBaseFragment() {
             object : ResultCallback<BaseData>() {
 
                 override fun onError(request: Request, exception: Exception) {
+                    if (this@PingPongCourseFragment.view == null) return
                     logE(exception)
                     // Failure handling depends on what is already on screen. With banners or rows
                     // visible, only the refresh or load state is ended. With neither, the error
@@ -246,6 +249,7 @@ class PingPongCourseFragment : LazyLoadBaseFragment() {
                 }
 
                 override fun onResponse(response: BaseData) {
+                    if (this@PingPongCourseFragment.view == null) return
                     if (response.code == 200) {
                         val data = response.data as String
                         val sData =

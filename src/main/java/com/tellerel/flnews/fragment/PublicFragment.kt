@@ -377,6 +377,7 @@ class PublicFragment : LazyLoadBaseFragment() {
             object : ResultCallback<BaseData>() {
 
                 override fun onError(request: Request, e: Exception) {
+                    if (this@PublicFragment.view == null) return
                     e.logE()
                     // The error view replaces the list only while no banner items were loaded.
                     if (items.size <= 0) {
@@ -388,6 +389,7 @@ class PublicFragment : LazyLoadBaseFragment() {
                 }
 
                 override fun onResponse(response: BaseData) {
+                    if (this@PublicFragment.view == null) return
                     //请求返回值
                     if (response.code == 200) {
                         // This expects data to hold JSON text. Any other runtime type throws
@@ -442,6 +444,7 @@ class PublicFragment : LazyLoadBaseFragment() {
             object : ResultCallback<BaseData>() {
 
                 override fun onError(request: Request, e: Exception) {
+                    if (this@PublicFragment.view == null) return
                     e.logE()
                     // When neither banner nor live items exist, the error view appears only if the
                     // news list is also empty. Otherwise the failure is reported through
@@ -470,6 +473,7 @@ class PublicFragment : LazyLoadBaseFragment() {
                 }
 
                 override fun onResponse(response: BaseData) {
+                    if (this@PublicFragment.view == null) return
                     //请求返回值
                     if (response.code == 200) {
                         val json = response.data as String
@@ -538,6 +542,7 @@ class PublicFragment : LazyLoadBaseFragment() {
             object : ResultCallback<BaseData>() {
 
                 override fun onError(request: Request, e: Exception) {
+                    if (this@PublicFragment.view == null) return
                     e.logE()
                     adapter?.setEmptyView(errorView)
                     //请求异常以逻辑处理
@@ -546,6 +551,7 @@ class PublicFragment : LazyLoadBaseFragment() {
                 }
 
                 override fun onResponse(response: BaseData) {
+                    if (this@PublicFragment.view == null) return
                     //请求返回值
                     if (response.code == 200) {
                         val json = response.data as String
