@@ -6,6 +6,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.tellerel.flnews.net.HttpManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -49,6 +54,29 @@ class AppDriver {
     fun back() {
         current.onBackPressed()
         follow()
+    }
+
+    /**
+     * Runs the app's queued work a task at a time until [asked] holds (a request is out and not yet answered), then
+     * leaves with Back and lets the answer come after the screen is gone.
+     */
+    fun leaveOnceAsked(asked: () -> Boolean = { true }) {
+        val looper = shadowOf(Looper.getMainLooper())
+        var tasks = 20000
+        while (!asked() && tasks-- > 0) {
+            if (looper.isIdle) Thread.sleep(5) // nothing due: let the network answer
+            if (looper.isIdle) looper.idleFor(java.time.Duration.ofMillis(10)) else looper.runOneTask()
+        }
+        back()
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Whether a page of this class is refreshing: it has asked for its list and has no answer yet. */
+    fun refreshing(page: Class<out Fragment>): Boolean {
+        fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        return all((current as FragmentActivity).supportFragmentManager)
+            .any { page.isInstance(it) && it.view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.state == RefreshState.Refreshing }
     }
 
     fun click(idName: String): Activity {

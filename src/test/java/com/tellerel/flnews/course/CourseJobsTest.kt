@@ -16,6 +16,7 @@ import com.google.android.material.tabs.TabLayout
 import com.tellerel.flnews.*
 import com.tellerel.flnews.ApiStandIn.api
 import com.tellerel.flnews.activity.*
+import com.tellerel.flnews.fragment.PingPongCourseFragment
 import com.tellerel.flnews.utils.ClickThrottle
 import com.tellerel.flnews.utils.SPUtils
 import org.junit.Assert.*
@@ -69,6 +70,18 @@ class CourseJobsTest {
     @Test fun theYouYueTabListsThePingPongCourses() {
         youyueTab()
         assertTrue(texts("recyclerView").let { it.containsAll(listOf("乒乓球正手攻球", "乒乓球发球入门", "王老师", "共2集")) && "篮球基础运球" !in it })
+    }
+
+    @Test fun leavingTheYouYueOrCourseTabWhileItLoadsIsNoCrash() {
+        login(null); d.start(); d.settle(7000)
+        (d.find("main_tabs") as TabLayout).getTabAt(3)!!.select()
+        repeat(2) { d.find("main_pager")!!.computeScroll() }
+        d.leaveOnceAsked { d.refreshing(PingPongCourseFragment::class.java) } // 有约 asks for its courses
+        val again = AppDriver()
+        again.start(); again.settle(7000)
+        (again.find("main_tabs") as TabLayout).getTabAt(4)!!.select()
+        repeat(2) { again.find("main_pager")!!.computeScroll() } // 课程 asks for its categories
+        again.leaveOnceAsked()
     }
 
     @Test fun theCourseTabListsEachCategorysCourses() {

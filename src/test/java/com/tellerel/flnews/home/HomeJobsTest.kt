@@ -10,6 +10,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.tellerel.flnews.*
 import com.tellerel.flnews.ApiStandIn.api
 import com.tellerel.flnews.activity.WebNewsDetailActivity5
+import com.tellerel.flnews.fragment.PublicFragment
 import com.tellerel.flnews.model.LiveBean
 import com.tellerel.flnews.model.NewsBean
 import com.tellerel.flnews.utils.ClickThrottle
@@ -60,6 +61,12 @@ class HomeJobsTest {
         assertEquals(listOf<String>(), shown())
         fun texts(v: View): List<CharSequence> = listOfNotNull((v as? TextView)?.text) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } } ?: listOf())
         assertEquals(listOf("暂无数据"), texts(list()).map { it.toString() })
+    }
+
+    @Test fun leavingWhileAChannelLoadsIsNoCrash() {
+        d.start()
+        while (d.current !is MainAppActivity) d.settle(100)
+        d.leaveOnceAsked { d.refreshing(PublicFragment::class.java) } // 推荐 asks for its news
     }
 
     @Test fun aRefreshShowsEachUpcomingMatchOnce() {

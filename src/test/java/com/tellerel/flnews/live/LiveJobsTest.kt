@@ -1,13 +1,11 @@
 package com.tellerel.flnews.live
 
-import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import cn.jzvd.JzvdStd
@@ -132,12 +130,7 @@ class LiveJobsTest {
         again.start(); again.settle(6000)
         (again.find("main_tabs") as TabLayout).getTabAt(2)!!.select()
         repeat(2) { again.find("main_pager")!!.computeScroll() }
-        fun booking() = (again.current as FragmentActivity).supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
-            .filterIsInstance<MyLiveBookFragment>().firstOrNull()?.view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        var tasks = 20000 // one at a time, so its answer can't run in the step that sends the request
-        while (booking()?.state != RefreshState.Refreshing && tasks-- > 0) shadowOf(getMainLooper()).runOneTask()
-        again.back() // 我的预约 has asked for its list, and the answer comes after the screen is gone
-        Thread.sleep(1000); shadowOf(getMainLooper()).idle()
+        again.leaveOnceAsked { again.refreshing(MyLiveBookFragment::class.java) } // its list is asked for
     }
 
     @Test fun openALiveThenAReplayOfItsAnchor() {

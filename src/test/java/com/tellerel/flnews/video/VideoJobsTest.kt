@@ -2,7 +2,6 @@ package com.tellerel.flnews.video
 
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -81,8 +80,7 @@ class VideoJobsTest {
         again.start(); again.settle(12000)
         (again.find("main_tabs") as TabLayout).getTabAt(1)!!.select()
         repeat(2) { again.find("main_pager")!!.computeScroll() } // the tab asks for its columns
-        again.back() // and the answer comes after the screen is gone
-        Thread.sleep(1000); shadowOf(getMainLooper()).idle()
+        again.leaveOnceAsked()
     }
 
     @Test fun onWifiTheListPlaysTheFirstWholeVideoWhenScrolled() {
