@@ -281,12 +281,12 @@ class HomeNewsAdapter(context: Activity, data: MutableList<NewsBean>) :
                 val unifiedNativeAdView: UnifiedNativeAdView =
                     context.getLayoutInflater()
                         .inflate(R.layout.item_recycleview_ad_unified, null) as UnifiedNativeAdView
-                populateUnifiedNativeAdView(unifiedNativeAd, unifiedNativeAdView, helper.itemView.findViewById(R.id.ad_frame))
+                val adFrame = helper.itemView.findViewById<FrameLayout>(R.id.ad_frame)
+                populateUnifiedNativeAdView(unifiedNativeAd, unifiedNativeAdView, adFrame)
                 // The frame is cleared before adding, so a rebound or recycled row shows only the
                 // latest ad view instead of stacking several.
-                helper.itemView.findViewById<FrameLayout>(R.id.ad_frame).removeAllViews()
-                helper.itemView.findViewById<FrameLayout>(R.id.ad_frame)
-                    .addView(unifiedNativeAdView)
+                adFrame.removeAllViews()
+                adFrame.addView(unifiedNativeAdView)
             }
         })
             .withAdListener(object : AdListener() {
