@@ -64,12 +64,13 @@ class AppDriver {
         val looper = shadowOf(Looper.getMainLooper())
         var tasks = 20000
         while (!asked() && tasks-- > 0) {
-            if (looper.isIdle) Thread.sleep(5) // nothing due: let the network answer
-            if (looper.isIdle) looper.idleFor(java.time.Duration.ofMillis(10)) else looper.runOneTask()
+            if (looper.isIdle) Thread.sleep(5) // nothing due now: let the network answer
+            looper.runOneTask() // the next task, at its time: an answer can't run in the step that asks
         }
+        if (!asked()) throw AssertionError("the screen never asked")
         back()
         Thread.sleep(1000)
-        shadowOf(Looper.getMainLooper()).idle()
+        looper.idle()
     }
 
     /** Whether a page of this class is refreshing: it has asked for its list and has no answer yet. */

@@ -64,9 +64,9 @@ class HomeJobsTest {
     }
 
     @Test fun leavingWhileAChannelLoadsIsNoCrash() {
-        d.start()
-        while (d.current !is MainAppActivity) d.settle(100)
-        d.leaveOnceAsked { d.refreshing(PublicFragment::class.java) } // 推荐 asks for its news
+        d.start(); d.settle(12000)
+        (d.find("refreshLayout") as SmartRefreshLayout).autoRefresh()
+        d.leaveOnceAsked { d.refreshing(PublicFragment::class.java) } // 推荐 asks for its news again
     }
 
     @Test fun aRefreshShowsEachUpcomingMatchOnce() {
